@@ -1,0 +1,39 @@
+package app.audio;
+
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import com.yc.framework.core.YiCaiGameActivity;
+
+import java.util.HashMap;
+
+public final class SoundEffects {
+  private SoundPool soundPool;
+  private HashMap soundIds;
+  int volume;
+
+  public SoundEffects(){
+
+  }
+
+  public final void initialize(){
+    soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
+    soundIds = new HashMap();
+    AudioManager audioMgr =(AudioManager)YiCaiGameActivity.instance.getApplicationContext().
+         getSystemService(YiCaiGameActivity.instance.getApplicationContext().
+                          AUDIO_SERVICE);
+    volume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+  }
+
+  public final void playSound(int i){
+    if(MusicManager.musicEnabled){
+       volume = VolumeController.getVolume();
+       soundPool.play(((Integer) soundIds.get(i)).intValue(), volume, volume, 1,
+                   0, 1.0F);
+    }
+  }
+
+  public final void loadSound(int i, int j){
+    soundIds.put(j, Integer.valueOf(soundPool.load(YiCaiGameActivity.instance.getApplicationContext(), i, 1)));
+  }
+}

@@ -1,0 +1,73 @@
+package game.entity;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class IdleState extends Actor {
+    boolean started = false;
+
+    public IdleState(byte mode) {
+        started = false;
+    }
+
+    public IdleState() {
+
+    }
+
+    @Override
+    public final void onStateUpdate() {
+    }
+
+    @Override
+    public final void paint(Graphics graphics, int dx, int dy) {
+        if (12 == Game.itemTypes[attrs[0]] && (Game.sceneId == 8 || Game.sceneId == 9)) return;
+        Animation animation = getAnimation2();
+        if (animation != null) {
+            animation.paintOverlay(graphics, attrs[7],pathOffset[0], dx, dy, hasFlag(1));
+            if (!hasFlag(8192)) {
+                paintEffect(graphics, dx, dy - 50);
+            }
+            if (!hasFlag(8) && !hasFlag(4)) {
+                syncPosition();
+            }
+        }
+    }
+
+    @Override
+    public final void onAttrsBound() {
+        if (16 == Game.itemTypes[attrs[0]]) {
+            short target = Game.counters[8];
+            short current = this.attrs[15];
+            if (target == current) {
+                this.attrs[7] = 1;
+            } else if (target > current) {
+                this.attrs[7] = 2;
+            } else {
+                this.attrs[7] = 0;
+            }
+        }
+    }
+
+    @Override
+    public final void setDirection(short direction) {
+    }
+
+    @Override
+    public final byte[][] getHitBoxes() {
+        return null;
+    }
+
+    @Override
+    public final void syncDirection() {
+    }
+
+    @Override
+    public final boolean isSolid() {
+        return false;
+    }
+
+    @Override
+    public final boolean dispatchState() {
+        tryInteract();
+        return false;
+    }
+}

@@ -1,0 +1,1528 @@
+package game.entity;
+
+import app.audio.MusicManager;
+import app.audio.SoundId;
+
+import java.lang.reflect.Array;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster extends Actor {
+    public static final short[][] frameTable = {
+        new short[1],
+        {1},
+        {2},
+        {3},
+        {4},
+        {5},
+        {6},
+        {7},
+        {8},
+        {9},
+        {10},
+        {11},
+        {12},
+        {13},
+        {14},
+        {15},
+        {16},
+        {17},
+        {18},
+        {19},
+        {20},
+        {21},
+        {22},
+        {23},
+    };
+    
+    public static String[] monsterNames;//怪物名字，固定
+    
+    static {
+        String[] names= {"恶狼", "士兵", "法师", "天使", "术士", "僵尸", "强盗", "天使长", "暗天使长"};
+        monsterNames = names;
+    }
+    
+    public static boolean debugLogging = false;
+    boolean attacked;//本帧是否已命中英雄
+    public short groundY;//落地高度
+    public boolean falling;//是否正在下落
+    public short fallSpeed;//下落速度
+    public short fallAccel; //下落加速度
+    private boolean hurt;//是否受伤
+    private boolean burning;//是否燃烧中
+    private boolean burnDone;//燃烧效果是否结束
+    private int attackType;//AI行动类型
+    private boolean chargeReady;//目标方向与当前朝向相反
+    private int attackVariant;//攻击变体ID
+    private short[][] waypoints;//路径点集 【格式:{路径ID,重复次数,已重复次数,当前步索引,目标帧}】
+    private boolean exploded;//是否已死亡
+
+    private EffectSprite hurtSprite = new EffectSprite(Game.gameSprites, (short) 66, 0, 0, 0);//受伤特效
+    private EffectSprite burnSprite = new EffectSprite(Game.gameSprites, (short) 66, 0, 0, 0);//燃烧特效
+    private EffectSprite shieldSprite = new EffectSprite(Game.gameSprites, (short) 66, 0, 0, 0);//护盾
+    int effectTimer;//效果计时器
+    public int cooldownRight = -1;
+    public int cooldownLeft = -1;
+    public int cooldownDown = -1;
+    public int cooldownUp = -1;
+    public int cooldownFront = -1;
+    public int cooldownBack = -1;
+    public int cooldownDiag = -1;
+    private boolean aggressive = false; //是否激进模式
+    public boolean charmed = false;
+    private short savedFrame = 0;//固定状态下播放的帧
+    public boolean shielded;
+	public final short[] derivedStats=new short[12];
+	int burnDamage;
+    final int sightRange = 50;
+    private boolean summoned = false;
+    EffectSprite bodySprite;
+    EffectSprite overlaySprite;
+    public String label = null;//随机编号文字
+    public short[] auxValues = new short[2];//辅助数据数组
+    public int labelTimer = 0; //血条显示计时器
+    public boolean showingLabel = false; //是否显示血条
+    public int idleCounter;//闲置计时器
+    int lastDirection = -1;//最后朝向
+    int cycleCount;//循环次数
+    public int maxHp;//最大血量
+    public int hp;
+    boolean negative;//为 true 时伤害数字使用另一套图片
+
+    private short shiftRect(int targetX, int targetY) {
+        int angle = GameUtils.computeAngle(targetX - this.attrs[8], targetY - this.attrs[9]);
+        return 16 < angle && angle <= 48 ? (short) 7
+                : 48 < angle && angle <= 80 ? (short) 3
+                : 80 < angle && angle <= 112 ? (short) 6
+                : 112 < angle && angle <= 144 ? (short) 0
+                : 144 < angle && angle <= 176 ? (short) 4
+                : 176 < angle && angle <= 208 ? (short) 2 : 208 < angle && angle <= 240 ? (short) 5 : (short) 1;
+    }
+    
+    private void applyCommand(int ratio) {
+        for (int index = 14; index <= 33; ++index) {
+            short base = this.stats[index];
+            this.stats[index] = (short) (base * ratio / 100 + base);
+        }
+        short[] scaledSlots = new short[]{1, 2, 3, 4, 5, 6, 7, 8, 13};
+        
+        for (int index = 0; index < scaledSlots.length; ++index) {
+            short base = this.stats[scaledSlots[index]];
+            this.stats[scaledSlots[index]] = (short) (base * ratio / 100 + base);
+        }
+
+    }
+    
+    private void startFall() {
+        this.fallSpeed = (short)this.getFallSpeed();
+        this.fallAccel = (short)this.getFallAccel();
+        if (!this.falling) {
+            this.falling = true;
+            this.attrs[4] = 100;
+            this.groundY = this.attrs[9];
+        }
+    }
+    
+    private void attackTarget() {
+            if (this.isFrameEnd() && this.isAttackFrame()) { 
+                this.attacked = false;
+                if (Game.hero != null && Game.hero.isSolid() && this.isInRange(Game.hero) && GameUtils.rectsIntersect(this.getAttackBox(), Game.hero.getBodyBox())) {
+                    if (Game.hero.checkPlayer(this)) {
+                        int chance = this.derivedStats[7] - Game.hero.stats[41]; // 命中率减去英雄闪避
+                        if (chance < 0 || !GameUtils.rollPercent(chance)) {
+                            Game.popups.addElement(new Popup(15, -1, Game.hero.attrs[8], Game.hero.attrs[9]));
+                            return;
+                        }
+                        Game.hero.nextDirection = this.directionToward(Game.hero.attrs[8], this.attrs[8]); // 根据相对位置设置朝向
+                        Game.hero.nextFlip = (short)(this.attrs[16] == 0 ? 1 : 0);
+
+                        // 处理攻击特效
+                        Effect overlay = Effect.overlays[8]; // 当前屏幕上的特效
+                        int hitKind = 2;
+                        if (this.stats[51] != 0 && GameUtils.rollPercent(this.stats[51])) {
+                            int effectX = Game.hero.attrs[8] - Game.cameraX;
+                            int effectY = Game.hero.attrs[9] - Game.cameraY;
+
+                            switch (this.stats[43]) { // 攻击类型特效
+                                case 0:
+                                    if (overlay == null || overlay.isDone()) {
+                                        Effect.setSlot((byte)8, Game.gameSprites, (short)43, effectX, effectY, Game.hero, (byte)15);
+                                    }
+                                    break;
+                                case 1:
+                                    if (overlay == null || overlay.isDone()) {
+                                        Effect.setSlot((byte)8, Game.gameSprites, (short)44, effectX, effectY, Game.hero, (byte)15);
+                                    }
+                                    break;
+                                case 2:
+                                    effectY += 5;
+                                    hitKind = 6;
+                                    if (overlay == null || overlay.isDone()) {
+                                        Effect.setOverlay(Game.gameSprites, (short)45, effectX, effectY, (byte)4, (byte)6);
+                                    }
+                                    break;
+                                case 3: // 向上偏移
+                                    effectY -= 70;
+                                    hitKind = 5;
+                                    if (overlay == null || overlay.isDone()) {
+                                        Effect.setOverlay(Game.gameSprites, (short)48, effectX, effectY, (byte)10, (byte)5);
+                                    }
+                                    break;
+                            }
+                        }
+
+                        if ((overlay == null || overlay.isDone()) && this.getFrameIndexCount() <= 2) {
+                            Game.hero.setState((short) (this.getFrameIndexCount() + 12));
+                            MusicManager.soundEffects.play(SoundId.heroHit);
+                        }
+
+                        Game.hero.canPassThrough(this, this.stats[6]); // 触发英雄受击逻辑
+                        if (hitKind == 6) {
+                            Game.hero.onHeavyHit();
+                        }
+                    }
+
+                    if (Game.tileLayers[this.attrs[6]].getFrameType(this.attrs[7], this.frameInfo[0]) > 1) {
+                        Game.showMessage(1, 400);
+                    }
+                    this.attacked = true;
+                }
+
+                // 同时打击范围内的其他角色
+                for (int index = 0; index < Game.actorCount; ++index) {
+                    Actor other = Game.actors[Game.actorOrder[index]];
+                    if (other != null && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getAttackBox(), other.getBodyBox())) {
+                        other.canPassThrough(this, 0);
+                    }
+                }
+            }
+    }
+
+    @Override
+    public final void onStateUpdate() {
+        if (this.attrs[3] == 100) {
+            super.setFrame((short)1);
+        } else if (this.attrs[3] < frameTable.length) {
+            super.setFrame(frameTable[this.attrs[3]][0]);
+        }
+    }
+
+    @Override
+    public final void adjustOffsetX(int amount) {
+        int digit = 0;
+        this.hp += amount;
+        if (this.hp < 0) {
+            this.hp = 0;
+        } else if (this.hp > this.maxHp) {
+            this.hp = this.maxHp;
+        }
+
+        String text = String.valueOf(Math.abs(amount));
+        byte fontOffset;
+        if (this.negative) {
+            fontOffset = 10;
+        } else {
+            fontOffset = 0;
+        }
+
+        fontOffset += 0;
+        
+        for(; digit < text.length(); ++digit) {
+            Effect.addEffectWithOffset(Game.gameSprites, (short)(text.charAt(digit) + fontOffset - 48), this.attrs[8] + digit * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
+        }
+
+        if (this.hp <= 0) {
+            MusicManager.soundEffects.play(SoundId.monsterDeath);
+            this.setState((short)16);
+            this.startFall();
+            this.setFlag(16384);
+        }
+
+    }
+
+    @Override
+    public final void paint(Graphics g, int x, int y) {
+        Animation animation = this.getAnimation2();
+        if (animation != null) {
+            animation.drawFrame(g, this.attrs[7], this.frameInfo[0], x, y, this.attrs[16] == 0);
+            if (!this.hasFlag(8192)) {
+                if (this.labelTimer >= 0) {
+                    if (this.labelTimer == 0) {
+                        Game.hudValue = 0;
+                        Game.hudMax = 0;
+                        Game.hudText = "";
+                    } else {
+                        Game.hudValue = this.hp;
+                        Game.hudMax = this.maxHp;
+                        int index = this.attrs[6];
+                        if(label==null) {
+                        switch (GameUtils.randomRange(0,5)) {
+                        case 0:
+                       	 label="甲";
+                       	 break;
+                        case 1:
+                       	 label="乙";
+                       	 break;
+                        case 2:
+                       	 label="丙";
+                       	 break;
+                        case 3:
+                       	 label="丁";
+                       	 break;
+                        case 4:
+                       	 label="戊";
+                       	 break;
+                        case 5:
+                       	 label="戌";
+                       	 break;
+                        }
+                        }
+                        Game.hudText = index >= 15 && index <= 23 ? (index < 20 ? monsterNames[index - 15] : monsterNames[index - 15]) : "";
+                        MonsterUnit.showHud = true;
+                    }
+                    this.labelTimer--;
+                }
+
+                this.paintEffect(g, x, y - 50);
+            }
+
+            if(this.stats[49]==1) {
+                this.hasFlag(8192);
+            }
+
+            if(this.hurt) {
+                if (!this.hasFlag(8192)) {
+                    this.hurtSprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - 40 - Game.cameraY);
+                }
+            }
+
+            if(this.burning) {
+                this.burnSprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
+            }
+
+            if (this.shielded) {
+                this.shieldSprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
+            }
+
+            if(this.stats[2]<=0) {
+                if(this.overlaySprite!=null) {
+                	this.overlaySprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
+                }
+            }
+
+            if(this.stats[49]==1) {
+                this.bodySprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 16);
+            }
+
+        }
+    }
+
+    @Override
+    public final void setState(short state) {
+        this.previousState = this.attrs[3];
+        this.attrs[3] = state;
+        this.stateTicks = 0;
+        this.resetFrame();
+        this.applyDirection();
+        if (state == 3) {
+            MusicManager.soundEffects.play(SoundId.attack);
+            MusicManager.soundEffects.play(SoundId.attackShout);
+        }
+
+        switch(this.previousState) {
+        case 0:
+            this.attackVariant = 0;
+            break;
+        }
+
+        switch(this.attrs[3]) {
+            case 16:
+                // 更新对应怪物的击杀计数
+                if (Game.messageList != null) {
+                    for(int i = 0;i < Game.messageList.size();i+=4){
+                        short temp = Short.parseShort((String) Game.messageList.elementAt(i+1));
+                        if (this.stats[44] == temp) {
+                            int curr = Short.parseShort((String) Game.messageList.elementAt(i+3));
+                            if (curr != Short.parseShort((String) Game.messageList.elementAt(i+2))) {
+                                curr+=1;
+                                Game.messageList.setElementAt(curr+"",i+3);
+                            }
+                        }
+                    }
+                }
+                break;
+        }
+
+        this.onStateUpdate();
+        this.stats[1] = (short)this.getMoveSpeed();
+    }
+
+    @Override
+    public final boolean canPassThrough(Actor attacker, int damage) {
+        boolean accepted = true;
+        this.startFall();
+        if (!this.hasFlag(8192) && !this.hasFlag(16384)) {
+            if (this.stats[37] == 0) {
+                this.stats[37] = 1;
+            }
+
+            int realDamage = damage - this.stats[7];
+            if (Math.abs(damage) > Player.tick) {
+                Player.tick = Math.abs(damage);
+            }
+
+            if (realDamage <= 0) {
+                this.adjustOffsetX(-1);
+            } else {
+                this.stats[2] -= realDamage;
+                this.adjustOffsetX(-realDamage);
+            }
+
+            Player.showCombo = true;
+            if (this.idleCounter > 5) {
+                this.stats[15] = this.stats[14];
+            }
+
+            this.idleCounter = 0;
+            this.stats[15] -= attacker.stats[6];
+        } else {
+            this.setState((short)16);
+            this.startFall();
+            accepted = false;
+        }
+
+        return accepted;
+    }
+
+    @Override
+    public final void onAttrsBound() {
+        this.attrs[46] += SpawnController.levelBonus;
+        this.attrs[48] += SpawnController.levelBonus;
+        this.attrs[50] += SpawnController.levelBonus;
+        this.attrs[52] += SpawnController.levelBonus;
+        this.stats = new short[52];
+        this.nextDirection = this.attrs[15];
+        this.nextFlip = this.attrs[16];
+        this.stats[16] = 800;
+        this.stats[17] = 480;
+        this.stats[18] = this.attrs[27];
+        this.stats[19] = this.attrs[28];
+        this.stats[20] = this.attrs[29];
+        this.stats[21] = this.attrs[30];
+        this.stats[22] = this.attrs[31];
+        this.stats[23] = this.attrs[32];
+        this.stats[24] = this.attrs[33];
+        this.stats[25] = this.attrs[34];
+        this.stats[26] = this.attrs[35];
+        this.stats[27] = this.attrs[36];
+        this.stats[28] = this.attrs[37];
+        this.stats[31] = this.attrs[40];
+        this.stats[32] = this.attrs[41];
+        this.stats[29] = this.attrs[38];
+        this.stats[30] = this.attrs[39];
+        this.stats[13] = this.attrs[23];
+        this.stats[33] = this.attrs[42];
+        this.stats[34] = this.attrs[43];
+        this.stats[38] = this.attrs[44];
+        this.stats[39] = this.attrs[47];
+        this.stats[40] = this.attrs[48];
+        this.stats[41] = this.attrs[49];
+        this.stats[42] = this.attrs[50];
+        this.stats[43] = this.attrs[51];
+        this.stats[51] = this.attrs[52];
+        this.stats[44] = this.attrs[45];
+        this.stats[45] = this.attrs[46];
+        this.stats[46] = this.attrs[55];
+        this.stats[48] = this.attrs[56];
+        this.stats[49] = this.attrs[53];
+        this.stats[50] = this.attrs[54];
+        this.cooldownRight = -1;
+        this.cooldownLeft = -1;
+        this.cooldownDown = -1;
+        this.cooldownUp = -1;
+        this.cooldownFront = -1;
+        this.cooldownDiag = -1;
+        this.cooldownBack = -1;
+        short level = this.stats[45];
+        int index = 0;
+
+        // 按等级的三次多项式计算各项属性
+        while(index < 12) {
+            short cubic = DataLoader.frames[this.stats[44]][index][0];
+            short square = DataLoader.frames[this.stats[44]][index][1];
+            short linear = DataLoader.frames[this.stats[44]][index][2];
+            short constant = DataLoader.frames[this.stats[44]][index][3];
+            int value = cubic * (level * level * level) / 100 + square * (level * level) / 100 + linear * level / 100 + constant / 100;
+            if (index == 1) {
+                this.maxHp = value;
+            }
+
+            this.derivedStats[index] = (short)value;
+            ++index;
+        }
+
+        this.stats[3]=(this.derivedStats[1]);
+        this.stats[2] = this.stats[3];
+        this.hp = this.maxHp;
+        this.stats[5] = this.derivedStats[3];
+        this.stats[4] = this.stats[5];
+        this.stats[6] = this.derivedStats[4];
+        this.stats[7] = this.derivedStats[5];
+        this.stats[8] = this.derivedStats[6];
+        this.overlaySprite = new EffectSprite(Game.gameSprites, (short) 51, 0, 0, 0);
+        if (this.stats[49] == 1) {
+            this.bodySprite = new EffectSprite(Game.gameSprites, (short) 52, 0, 0, -1);
+        }
+
+        if (this.hasFlag(1024)) {
+            this.charmed = true;
+            this.savedFrame = this.attrs[7];
+        }
+
+        if (!this.charmed) {
+            if (this.attrs[21] != -1) {
+                int[] dimensions = new int[2];
+                short[][][] paths = LevelData.levelPaths;
+                dimensions[0] = paths[this.attrs[21]].length;
+                dimensions[1] = 5;
+                this.waypoints = (short[][]) Array.newInstance(short.class, dimensions);
+
+                for(int row = 0; row < this.waypoints.length; ++row) {
+                    for(int column = 0; column < this.waypoints[0].length; ++column) {
+                        this.waypoints[row][0] = paths[this.attrs[21]][row][0];
+                        this.waypoints[row][1] = paths[this.attrs[21]][row][1];
+                        this.waypoints[row][2] = 0;
+                        this.waypoints[row][3] = 1;
+                        this.waypoints[row][4] = paths[this.attrs[21]][row][2];
+                    }
+                }
+
+                this.setFrame(this.waypoints[0][4]);
+                this.stats[37] = 0;//沿路径移动
+            } else {
+                this.stats[37] = 1;//无漂移路线
+                this.setState(this.stats[38]);
+            }
+        }
+        if (Settings.scrollDir == 1) {          // 属性提升50%
+            applyCommand(50);
+        } else if (Settings.scrollDir == 2) {   // 属性提升100%
+            applyCommand(100);
+        }
+    }
+
+    @Override
+    public final byte[][] getHitBoxes() {
+        return null;
+    }
+
+    @Override
+    public final boolean isSolid() {
+        boolean solid = true;
+        if (this.stats != null && this.hp < 0 || this.attrs[3] == 16) {
+            solid = false;
+        } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || this.attrs[3] == 12 && this.getFrameCount() - this.getFrameIndexFromRange() >= 8 || this.attrs[3] == 15 || this.attrs[3] == 16) && !this.shielded) {
+            solid = false;
+        }
+
+        return solid;
+    }
+
+    @Override
+    public final boolean dispatchState() {
+        if (this.charmed) {
+            if (this.isIdle()) {
+                this.setFrame(this.savedFrame);
+            }
+        } else {
+            // 生命低于一半时召唤飞行单位（仅一次）
+            if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summoned && this.hp < this.maxHp / 2) {
+                for(int count = 0; count < this.stats[46]; ++count) {
+                    Actor blueprint = Game.spawnActor(ChaserActor.flyerTemplate);
+                    if (blueprint instanceof Flyer) {
+                        Flyer flyer = (Flyer)Game.takeActor(blueprint, false);
+                        if (flyer != null) {
+                            flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
+                            if (GameUtils.rollPercent(50)) {
+                                flyer.awake = true;
+                                flyer.setFrame((short)2);
+                            }
+                        }
+                    } else {
+                        System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
+                    }
+                }
+                this.summoned = true;
+            }
+
+            if (this.hurt) {
+                --this.effectTimer;
+                if (this.effectTimer > 0 && !this.hasFlag(8192)) {
+                    if (this.isIdle()) {
+                        this.setState((short)0);
+                    }
+
+                    if (this.effectTimer % (Game.tickPeriod >> 1) == 0L) {
+                        this.adjustOffsetX(-this.burnDamage);
+                    }
+                } else {
+                    this.hurt = false;
+                }
+            }
+
+            if (this.burning) {
+                --this.effectTimer;
+                this.burnDone = this.burnSprite == null || this.burnSprite.isFinished();
+                if (this.effectTimer <= 0) {
+                    this.burning = false;
+                }
+
+                if (this.effectTimer % (Game.tickPeriod >> 1) == 0L) {//>>即/2
+                    this.adjustOffsetX(-this.burnDamage);
+                }
+            }
+
+            if (this.shielded && this.attrs[9] == this.groundY) {
+                this.setFlag(4096);
+                this.effectTimer -= 2;
+                if (this.effectTimer <= 0) {
+                    this.clearFlag(4096);
+                    this.shielded = false;
+                }
+
+                if (this.effectTimer % (Game.tickPeriod >> 1) == 0L) {
+                    this.adjustOffsetX(-this.burnDamage);
+                }
+            }
+
+            if (this.falling) {
+                this.attrs[9] += this.fallSpeed;
+                this.fallSpeed += this.fallAccel;
+                if (this.attrs[9] >= this.groundY) {
+                    this.attrs[9] = this.groundY;
+                    this.attrs[4] = 0;
+                    this.falling = false;
+                }
+            } else {
+                this.groundY = this.attrs[9];
+            }
+
+            if (this.forceIdle && this.attrs[3] != 16 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14 && this.attrs[3] != 15 && this.attrs[3] != 16) {
+                this.setState((short)0);
+            }
+
+            if (this.stats[37] == 0) {
+            	if(this.stats[37]!=1) {
+                    // 沿路径点移动
+                    short[][] tilePaths = LevelData.tilePaths;
+                    short pathId = this.waypoints[this.stats[35]][0];
+                    short step = this.waypoints[this.stats[35]][3];
+                    int nextX = this.attrs[8] + tilePaths[pathId][step << 1];
+                    short currentY = this.attrs[9];
+                    int nextY = tilePaths[pathId][(step << 1) + 1] + currentY;
+                    if (nextX <= 0) {
+                        nextX = Game.map.getCellWidth() >> 1;
+                    } else if (nextX >= Game.map.getWidth()) {
+                        nextX = Game.map.getWidth() - (Game.map.getCellWidth() >> 1);
+                    }
+
+                    if (nextY <= 0) {
+                        nextY = Game.map.getCellHeight() >> 1;
+                    } else if (nextY >= Game.map.getHeight()) {
+                        nextY = Game.map.getHeight() - (Game.map.getCellHeight() >> 1);
+                    }
+                    this.setHome((short) nextX, (short) nextY);
+                    this.waypoints[this.stats[35]][3]++;
+                    if (this.waypoints[this.stats[35]][3] >= tilePaths[this.waypoints[this.stats[35]][0]].length / 2) {
+                        this.waypoints[this.stats[35]][2]++;
+                        if (this.waypoints[this.stats[35]][2] < this.waypoints[this.stats[35]][1]) {
+                            this.waypoints[this.stats[35]][3] = 1;
+                        } else {
+                            ++this.stats[35];
+                            if (this.stats[35] < this.waypoints.length) {
+                                this.waypoints[this.stats[35]][2] = 0;
+                                this.setFrame(this.waypoints[this.stats[35]][4]);
+                            } else if (this.stats[36] == -1) {
+                                this.stats[35] = 0;
+
+                                for(int row = 0; row < this.waypoints.length; ++row) {
+                                    for(int column = 0; column < this.waypoints[0].length; ++column) {
+                                        this.waypoints[row][2] = 0;
+                                        this.waypoints[row][3] = 1;
+                                    }
+                                }
+                            } else {
+                                if (this.stats[36] > this.cycleCount + 1) {
+                                    this.stats[35] = 0;
+
+                                    for(int row = 0; row < this.waypoints.length; ++row) {
+                                        for(int column = 0; column < this.waypoints[0].length; ++column) {
+                                            this.waypoints[row][2] = 0;
+                                            this.waypoints[row][3] = 1;
+                                        }
+                                    }
+
+                                    ++this.cycleCount;
+                                    return false;
+                                }
+                                this.stats[37] = 1;
+                                this.setState(this.stats[38]);
+                            }
+                        }
+                    }
+            	}
+            } else if (!this.tryInteract()) {
+                ++this.stateTicks;
+                ++this.idleCounter;
+                this.attackType = 0;
+                int distance = GameUtils.integerSqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));//勾股定理求距离
+                Math.abs(this.attrs[8] - Game.hero.attrs[8]);
+                int distanceY = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
+                if (!GameUtils.isRectOutsideBounds(this.attrs[8], this.attrs[9], new short[]{(short)(Game.bounds[0] - 10), Game.bounds[1], (short)(Game.bounds[2] + 10), Game.bounds[3]})) {
+                    this.cooldownRight = -1;
+                    this.cooldownDown = -1;
+                    this.cooldownUp = -1;
+                    this.cooldownFront = -1;
+                    this.cooldownBack = -1;
+                    this.cooldownDiag = -1;
+                    if (this.cooldownLeft < 0) {
+                        this.cooldownLeft = 15;
+                    } else if (this.cooldownLeft >= 0) {
+                        --this.cooldownLeft;
+                    }
+
+                    short heroDirection = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    if (GameUtils.rollChance(80, 100)) {
+                        if (Game.map.isBlocked(this.attrs[8] + 16, this.attrs[9]) || Game.map.isBlocked(this.attrs[8] - 16, this.attrs[9])) {
+                            this.attackType = 2;
+                        }
+
+                        switch(heroDirection) {
+                            case 0:
+                                this.attackType = 11;
+                                break;
+                            case 1:
+                                this.attackType = 12;
+                                break;
+                            case 2:
+                                this.attackType = 9;
+                                break;
+                            case 3:
+                                this.attackType = 10;
+                                break;
+                            case 4:
+                                this.attackType = 13;
+                                break;
+                            case 5:
+                                this.attackType = 14;
+                                break;
+                            case 6:
+                                this.attackType = 15;
+                                break;
+                            case 7:
+                                this.attackType = 16;
+                                break;
+                        }
+                    } else if (GameUtils.rollChance(80, 100)) {
+                        switch(heroDirection) {
+                            case 0:
+                                this.attackType = 3;
+                                break;
+                            case 1:
+                                this.attackType = 4;
+                                break;
+                            case 2:
+                                this.attackType = 1;
+                                break;
+                            case 3:
+                                this.attackType = 2;
+                                break;
+                            case 4:
+                                this.attackType = 5;
+                                break;
+                            case 5:
+                                this.attackType = 6;
+                                break;
+                            case 6:
+                                this.attackType = 7;
+                                break;
+                            case 7:
+                                this.attackType = 8;
+                                break;
+                        }
+                    } else if (!GameUtils.rollPercent(50) || !this.aggressive) {
+                        this.attackType = 18;
+                    }
+                } else if (this.cooldownLeft >= 0 && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.stats[16] / 2), (short)(this.attrs[9] - this.stats[17] / 2), (short)(this.attrs[8] + this.stats[16] / 2), (short)(this.attrs[9] + this.stats[17] / 2)}) && GameUtils.rollPercent(this.stats[28])
+                        && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
+                    if (distance <= 48 && distanceY <= 4) {
+                        this.cooldownLeft = -1;
+                        this.cooldownRight = -1;
+                        this.cooldownDown = -1;
+                        this.cooldownUp = -1;
+                        this.cooldownDiag = -1;
+                        this.cooldownBack = -1;
+                        if (this.cooldownFront < 0) {
+                            this.cooldownFront = 1;
+                        } else if (this.cooldownFront >= 0) {
+                            --this.cooldownFront;
+                        }
+
+                        if (!GameUtils.rollPercent(50) || !this.aggressive) {
+                            this.attackType = 18;
+                            this.attackVariant = GameUtils.randomBelow(3);
+                        }
+                    } else {
+                        this.cooldownRight = -1;
+                        this.cooldownDown = -1;
+                        this.cooldownUp = -1;
+                        this.cooldownFront = -1;
+                        this.cooldownBack = -1;
+                        this.cooldownDiag = -1;
+                        if (this.cooldownLeft < 0) {
+                            this.cooldownLeft = 15;
+                        } else if (this.cooldownLeft >= 0) {
+                            --this.cooldownLeft;
+                        }
+
+                        switch(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) {
+                            case 0:
+                                this.attackType = 3;
+                                break;
+                            case 1:
+                                this.attackType = 4;
+                                break;
+                            case 2:
+                                this.attackType = 1;
+                                break;
+                            case 3:
+                                this.attackType = 2;
+                                break;
+                            case 4:
+                                this.attackType = 5;
+                                break;
+                            case 5:
+                                this.attackType = 6;
+                                break;
+                            case 6:
+                                this.attackType = 7;
+                                break;
+                            case 7:
+                                this.attackType = 8;
+                                break;
+                        }
+                    }
+                } else if (this.cooldownRight >= 0 && this.cooldownLeft < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.stats[18] / 2), (short)(this.attrs[9] - this.stats[19] / 2), (short)(this.attrs[8] + this.stats[18] / 2), (short)(this.attrs[9] + this.stats[19] / 2)}) && GameUtils.rollPercent(this.stats[31])
+                        && this.cooldownLeft < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
+                    this.cooldownLeft = -1;
+                    this.cooldownDown = -1;
+                    this.cooldownUp = -1;
+                    this.cooldownFront = -1;
+                    this.cooldownDiag = -1;
+                    this.cooldownBack = -1;
+                    if (this.cooldownRight < 0) {
+                        this.cooldownRight = 15;
+                    } else if (this.cooldownRight >= 0) {
+                        --this.cooldownRight;
+                    }
+
+                    switch(this.reverseDirection(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]))) {
+                        case 0:
+                            this.attackType = 3;
+                            break;
+                        case 1:
+                            this.attackType = 4;
+                            break;
+                        case 2:
+                            this.attackType = 1;
+                            break;
+                        case 3:
+                            this.attackType = 2;
+                            break;
+                        case 4:
+                            this.attackType = 5;
+                            break;
+                        case 5:
+                            this.attackType = 6;
+                            break;
+                        case 6:
+                            this.attackType = 7;
+                            break;
+                        case 7:
+                            this.attackType = 8;
+                            break;
+                    }
+                } else if (this.cooldownFront >= 0 && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.stats[20] / 2), (short)(this.attrs[9] - this.stats[21] / 2), (short)(this.attrs[8] + this.stats[20] / 2), (short)(this.attrs[9] + this.stats[21] / 2)}) && GameUtils.rollPercent(this.stats[32])
+                        && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
+                    Player.engaged = true;
+                    if (distance <= 16 && distanceY <= 4) {
+                        this.cooldownLeft = -1;
+                        this.cooldownDown = -1;
+                        this.cooldownUp = -1;
+                        this.cooldownFront = -1;
+                        this.cooldownDiag = -1;
+                        this.cooldownBack = -1;
+                        if (this.cooldownRight < 0) {
+                            this.cooldownRight = 15;
+                        } else if (this.cooldownRight >= 0) {
+                            --this.cooldownRight;
+                        }
+                    } else {
+                        this.cooldownLeft = -1;
+                        this.cooldownRight = -1;
+                        this.cooldownDown = -1;
+                        this.cooldownUp = -1;
+                        this.cooldownDiag = -1;
+                        this.cooldownBack = -1;
+                        if (this.cooldownFront < 0) {
+                            this.cooldownFront = 5;
+                        } else if (this.cooldownFront >= 0) {
+                            --this.cooldownFront;
+                        }
+
+                        if (!GameUtils.rollPercent(50) || !this.aggressive) {
+                            this.attackType = 18;
+                            this.attackVariant = GameUtils.randomBelow(3);
+                        }
+                    }
+                } else if (this.cooldownUp >= 0 && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2)}) && GameUtils.rollPercent(this.stats[29])
+                        && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
+                    this.cooldownLeft = -1;
+                    this.cooldownRight = -1;
+                    this.cooldownDown = -1;
+                    this.cooldownFront = -1;
+                    this.cooldownDiag = -1;
+                    this.cooldownBack = -1;
+                    if (this.cooldownUp < 0) {
+                    	this.nextDirection = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    	this.cooldownUp = 5;
+                    } else if (this.cooldownUp >= 0) {
+                    	--this.cooldownUp;
+                    }
+                    this.attackType = 17;
+                } else if (this.cooldownDown >= 0 && this.cooldownRight < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.stats[24] / 2), (short)(this.attrs[9] - this.stats[25] / 2), (short)(this.attrs[8] + this.stats[24] / 2), (short)(this.attrs[9] + this.stats[25] / 2)}) && GameUtils.rollPercent(this.stats[30])
+                        && this.cooldownRight < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
+                    if (distance <= 48 && distanceY <= 4) {
+                        this.cooldownLeft = -1;
+                        this.cooldownRight = -1;
+                        this.cooldownDown = -1;
+                        this.cooldownUp = -1;
+                        this.cooldownDiag = -1;
+                        this.cooldownBack = -1;
+                        if (this.cooldownFront < 0) {
+                            this.cooldownFront = 1;
+                        } else if (this.cooldownFront >= 0) {
+                            --this.cooldownFront;
+                        }
+
+                        if (!GameUtils.rollPercent(50) || !this.aggressive) {
+                            this.attackType = 18;
+                            this.attackVariant = GameUtils.randomBelow(3);
+                        }
+                    } else {
+                        this.cooldownLeft = -1;
+                        this.cooldownRight = -1;
+                        this.cooldownFront = -1;
+                        this.cooldownUp = -1;
+                        this.cooldownDiag = -1;
+                        this.cooldownBack = -1;
+                        if (this.cooldownDown < 0) {
+                        	this.cooldownDown = 15;
+                        } else if (this.cooldownDown >= 0) {
+                        	--this.cooldownDown;
+                        }
+
+                        if (this.cooldownDown > 10) {
+                            this.lastDirection = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                        }
+
+                        switch(this.lastDirection) {
+                            case 0:
+                                this.attackType = 11;
+                                break;
+                            case 1:
+                                this.attackType = 12;
+                                break;
+                            case 2:
+                                this.attackType = 9;
+                                break;
+                            case 3:
+                                this.attackType = 10;
+                                break;
+                            case 4:
+                                this.attackType = 13;
+                                break;
+                            case 5:
+                                this.attackType = 14;
+                                break;
+                            case 6:
+                                this.attackType = 15;
+                                break;
+                            case 7:
+                                this.attackType = 16;
+                                break;
+                        }
+                    }
+                } else if (this.cooldownBack >= 0 && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownUp < 0 && this.cooldownDiag < 0
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.stats[26] / 2), (short)(this.attrs[9] - this.stats[27] / 2), (short)(this.attrs[8] + this.stats[26] / 2), (short)(this.attrs[9] + this.stats[27] / 2)}) && GameUtils.rollPercent(this.stats[33])
+                        && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownUp < 0 && this.cooldownDiag < 0) {
+                    this.cooldownLeft = -1;
+                    this.cooldownRight = -1;
+                    this.cooldownDown = -1;
+                    this.cooldownFront = -1;
+                    this.cooldownDiag = -1;
+                    this.cooldownUp = -1;
+                    if (this.cooldownBack < 0) {
+                    	this.cooldownBack = 5;
+                    } else if (this.cooldownBack >= 0) {
+                    	--this.cooldownBack;
+                    }
+
+                    this.nextDirection = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    this.attackType = 19;
+                } else if (distance <= 48 && distanceY <= 4) {
+                    this.cooldownLeft = -1;
+                    this.cooldownDown = -1;
+                    this.cooldownUp = -1;
+                    this.cooldownFront = -1;
+                    this.cooldownDiag = -1;
+                    this.cooldownBack = -1;
+                    if (this.cooldownRight < 0) {
+                        this.cooldownRight = 15;
+                    } else if (this.cooldownRight >= 0) {
+                        --this.cooldownRight;
+                    }
+                } else {
+                    this.cooldownLeft = -1;
+                    this.cooldownRight = -1;
+                    this.cooldownDown = -1;
+                    this.cooldownFront = -1;
+                    this.cooldownBack = -1;
+                    this.cooldownUp = -1;
+                    if (this.cooldownDiag < 0) {
+                    	this.cooldownDiag = 2;
+                    } else if (this.cooldownDiag >= 0) {
+                    	--this.cooldownDiag;
+                    }
+
+                    this.attackType = 0;
+                }
+
+                if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
+                	this.chargeReady = false;
+                    
+                    this.nextFlip = this.flipForDirection(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
+                    switch(this.attackType) {
+                    case 1:
+                    case 9:
+                    	this.nextDirection = 2;
+                    	break;
+                    
+                    case 2:
+                    case 10:
+                    	this.nextDirection = 3;
+                    	break;
+                    	
+                    case 3:
+                    case 11:
+                    	this.nextDirection = 0;
+                    	break;
+                    	
+                    case 4:
+                    case 12:
+                    	this.nextDirection = 1;
+                    	break;
+                    	
+                    case 5:
+                    case 13:
+                    	this.nextDirection = 4;
+                    	break;
+                    case 6:
+                    case 14:
+                    	this.nextDirection = 5;
+                    	break;
+                    case 7:
+                    case 15:
+                    	this.nextDirection = 6;
+                    	break;
+                    case 8:
+                    case 16:
+                    	this.nextDirection = 7;
+                    	break;
+                    }
+                    if(this.nextDirection==2 && this.attrs[15]==3) {//审视是否需要往反方向走
+                        this.chargeReady = true;
+                  	  
+                    }else if(this.nextDirection==3 && this.attrs[15]==2) {
+                        this.chargeReady = true;
+                  	  
+                    }else if(this.nextDirection==0 && this.attrs[15]==1) {
+                        this.chargeReady = true;
+                  	  
+                    }else if(this.nextDirection==1 && this.attrs[15]==0) {
+                        this.chargeReady = true;
+                    }else if(this.nextDirection==4 && this.attrs[15]==7) {
+                        this.chargeReady = true;
+                        
+                    }else if(this.nextDirection==7 && this.attrs[15]==4) {
+                        this.chargeReady = true;
+                  	  
+                    }else if(this.nextDirection==5 && this.attrs[15]==6) {
+                        this.chargeReady = true;
+                  	  
+                    }else if(this.nextDirection==6 && this.attrs[15]==5) {
+                        this.chargeReady = true;
+                    }
+                }
+            
+
+                if (this.isFrameEnd()) {//isFrameEnd表动画完
+                    this.paintMirrored();
+                    if (Game.tileLayers[this.attrs[6]].getFrameType(this.attrs[7], this.frameInfo[0]) == 7) {
+                        Raider.spawnGroup((short) (Game.tileLayers[this.attrs[6]].getFrameParam(this.attrs[7], this.frameInfo[0]) + 32), this);
+                    }
+                }
+
+                switch(this.attrs[3]) {
+                    case 0:
+                        if (!this.hurt) {
+                        	switch(this.attackType) {
+	                        	case 0:
+	                        		if (this.stateTicks > 40) {
+	                                    if (GameUtils.rollChance(70, 100)) {
+	                                        this.setState((short)1);
+	                                        break;
+	                                    }
+	                                    this.setState((short)2);
+	                                }
+	                        		break;
+	                        	case 1:
+	                        	case 2:
+	                        	case 3:
+	                        	case 4:
+	                        	case 5:
+	                        	case 6:
+	                        	case 7:
+	                        	case 8:
+	                        		if (this.attrs[15] != this.nextDirection) {
+	                        			this.resetFrame();//切换朝向
+	                        			this.applyDirection();
+	                        			break;
+	                        		}
+	                        		this.setState((short)1);//切换为走路状态
+	                        		break;
+	                        	case 9:
+	                        	case 10:
+	                        	case 11:
+	                        	case 12:
+	                        	case 13:
+	                        	case 14:
+	                        	case 15:
+	                        	case 16:
+	                        		this.setState((short)2);//切换为移动状态
+	                        		break;
+	                        	case 18:
+	                        		this.setState((short)(attackVariant+3));
+	                        		break;
+                        	}
+                        }
+                        break;
+                    case 1:
+                        this.onState1();
+                        break;
+                    case 2:
+                        if (this.chargeReady) {
+                            this.setState((short)0);
+                        }else {//走向英雄
+                            switch(this.attackType) {
+	                            case 0:
+	                            	this.setState((short)0);
+	                           		 break;
+	                            case 1:
+	                            case 2:
+	                            case 3:
+	                            case 4:
+	                            case 5:
+	                            case 6:
+	                            case 7:
+	                            case 8:
+	                            	if (this.attrs[15] != this.nextDirection) {
+		                       			this.resetFrame();//切换朝向
+		                       			this.applyDirection();
+		                       		}
+	                            	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+	                           		 break;
+	                            case 9:
+	                            case 10:
+	                            case 11:
+	                            case 12:
+	                            case 13:
+	                            case 14:
+	                            case 15:
+	                            case 16:
+	                            	if (this.attrs[15] != this.nextDirection) {
+		                       			this.resetFrame();//切换朝向
+		                       			this.applyDirection();
+		                       		}
+	                            	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+	                           		 break;
+	                            case 18:
+	                            	this.setState((short)7);
+	                            	break;
+                            }
+                            
+                            if (this.isFrameEnd()) {
+                                this.attackTarget();
+                            }
+                        }
+
+                        break;
+                    case 3:
+                    case 4:
+                    case 5:
+                    	this.nextDirection=this.directionForFlip(this.attrs[16]);
+	                    this.applyDirection();
+	                    this.move(this.attrs[15], this.stats[1], this.stats[1]);
+	                    if (this.isFrameEnd()) {
+	                        this.attackTarget();
+	                    }
+	                    switch(this.attackType) {
+	                    case 0:
+	                    	if(this.isIdle())
+	                    		this.setState((short)0);
+	                       break;
+	                    case 1:
+	                    case 2:
+	                    case 3:
+	                    case 4:
+	                    case 5:
+	                    case 6:
+	                    case 7:
+	                    case 8:
+	                    	if(this.isIdle())
+	                    		this.setState((short)1);
+	                    	if (this.attrs[15] != this.nextDirection) {
+	                    		this.resetFrame();//切换朝向
+	                    		this.applyDirection();
+	                    	}
+	                    	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+	                        break;
+	                    case 9:
+	                    case 10:
+	                    case 11:
+	                    case 12:
+	                    case 13:
+	                    case 14:
+	                    case 15:
+	                    case 16:
+	                    	if(this.isIdle())
+	                    		this.setState((short)2);
+	                 	    if (this.attrs[15] != this.nextDirection) {
+	                    		this.resetFrame();//切换朝向
+	                    		this.applyDirection();
+	                    	}
+	                        break;
+	                       
+	                    case 18:
+	                    	if(this.isIdle())
+	                    		this.setState((short)0);
+	                    	break;
+	                    }
+
+                        break;
+                        
+                    case 7:
+                    	if(this.isIdle())
+                    		this.setState((short)0);
+                    	
+                        this.move(this.attrs[15], this.getMoveSpeed(), this.stats[1]);
+                        if(this.isFrameEnd()) {
+                        	this.attackTarget();
+                        }
+                        break;
+                    case 10:
+                    	this.isAttackFrame();
+                    	this.nextDirection = (short) (this.flipForDirection(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]))==0?1:0);
+                    	this.applyDirection();
+                    	if(this.isIdle()) {
+                    		if (GameUtils.rollPercent(this.stats[34])) {
+	                            if (GameUtils.rollChance(30, 100) && this.stats[32] != 0) {
+	                                this.setState((short)3);
+	                            } else if (GameUtils.rollChance(30, 100) && this.stats[32] != 0) {
+	                                this.setState((short)4);
+	                            } else if (GameUtils.rollChance(30, 100)) {
+	                                short[] currentStats = this.stats;
+	                            }
+                    		}else {
+                                this.setState((short)0);
+                            }
+
+                    	}
+                    	
+                    	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+                        if(this.isFrameEnd()) {
+                        	this.attackTarget();
+                        }
+                    	break;
+                    case 12:
+                    case 13:
+                    case 14:
+                        this.labelTimer = 30;
+                        this.showingLabel = true;
+                        this.applyDirection();
+                        this.resetFrame();
+                        if (this.isIdle()) {
+                            this.attrs[9] = this.groundY;
+                            if (!this.falling) {
+                                if (GameUtils.rollPercent(50)) {
+                                    this.setState((short)(GameUtils.randomRange(0, 2) + 21));
+                                } else {
+                                    this.setState((short)0);
+                                }
+                            }
+                        }
+
+                        this.move(this.attrs[15], this.getMoveSpeed(), this.stats[1]);
+                        if (this.isFrameEnd() && this.getFrameSpeed() != 0) {
+                            if (Game.tileLayers[this.attrs[6]].getFrameType(this.attrs[7], this.frameInfo[0]) == 6) {
+                                this.stats[1] = (short)(-this.getFrameSpeed());
+                            } else {
+                                this.stats[1] = (short)this.getFrameSpeed();
+                            }
+                        }
+                        break;
+                    case 15:
+                        this.attackTarget();
+                        if (this.isIdle()) {
+                            this.setState((short)0);
+                        }
+                        break;
+                    case 16:
+                        this.onState8();
+                        break;
+                    case 17:
+                        this.labelTimer = 30;
+                        this.showingLabel = true;
+                        if (this.isIdle() && !this.falling) {
+                            this.setState((short)15);
+                        }
+                        break;
+                    case 18:
+                        if (this.isIdle()) {
+                            this.setState((short)0);
+                        }
+                        break;
+                    case 21:
+                    case 22:
+                    case 23:
+                        this.labelTimer = 30;
+                        this.showingLabel = true;
+                        if (this.isIdle() && !this.falling) {
+                            this.setState((short)0);
+                        }
+                        break;
+                	case 100:
+                		this.walkToTarget();
+                }
+
+                if (this.isFrameEnd() && !this.attacked) {
+                    this.frameInfo[1] += this.getFrameTicks();
+                }
+
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void onState8() {
+    	 int i = 0;
+         if(!this.exploded) {
+             this.hurt = false;
+             int reward = this.derivedStats[11];
+             int gained = Game.heroes[0].stats[0] + 6 < this.stats[45] ? reward + reward : reward;//怪物等级高出角色6级以上时经验翻倍
+             Game.hero.addVictory(gained);
+             ++Game.hero.killCount;
+             this.overlaySprite.restart(Game.gameSprites);
+             this.stateTicks = 2;
+             this.exploded = true;
+         } else if(this.isIdle()&&this.overlaySprite.isFinished()) {
+             Player.enemyKilled = true;
+             Game.hudValue = 0;
+             Game.hudMax = 0;
+             Game.hudText = "";
+             if(GameUtils.rollPercent(this.stats[40])) {
+                 Actor blueprint = Game.spawnActor(ChaserActor.itemTemplate);
+                 if(blueprint instanceof ChaserActor) {
+                     ChaserActor drop = (ChaserActor)Game.takeActor(blueprint, false);
+                     if(drop == null) {
+                         return;
+                     }
+                     drop.setHome((short)(this.attrs[8] + 0), (short)(this.groundY + 3));
+                     if(this.stats[39] >= DataLoader.boxStats.length) {
+                         drop.onState8();
+                         return;
+                     }
+                     drop.attrs[7] = DataLoader.boxStats[this.stats[39]][0];
+                     drop.stats[14] = 0;
+                     drop.stats[15] = this.stats[39];
+                     Level.minions.addElement(drop);
+                 } else {
+                     System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
+                 }
+             }
+             if(this.stats[46] != 0 && GameUtils.rollPercent(this.stats[48])) {
+                 for(int count = 0; count < this.stats[46] + 0; ++count) {
+                     Actor blueprint = Game.spawnActor(ChaserActor.flyerTemplate);
+                     if(blueprint instanceof Flyer) {
+                         Flyer flyer = (Flyer)Game.takeActor(blueprint, false);
+                         if(flyer != null) {
+                             flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
+                             Level.minions.addElement(flyer);
+                         }
+                     } else {
+                         System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
+                     }
+                 }
+             }
+             Player.engaged=false;
+             ++Game.clearCount;
+             Game.stageClear = true;
+             Game.stageDone = true;
+             this.setFlag(8192);
+             this.clearFlag(16);
+             this.clearFlag(8);
+             this.effectTimer = 0;
+             if(Game.spawnX >= 0) {
+                 int spawnY = Game.spawnY;
+             }
+             if(Game.spawnIndex>=0){
+             	i = Game.spawnIndex;
+             }
+             for(; i < Game.drawCount; ++i) {
+            	 Actor other = Game.actors[Game.drawOrder[i]];
+                 if(other != null) {
+                     if(other instanceof Monster) {
+                    	 other.setFlag(8192);
+                     }
+                     if(other instanceof Raider) {
+                    	 other.setFlag(8192);
+                     }
+                 }
+             }
+         }
+
+         this.move(this.attrs[15], this.getMoveSpeed(), this.stats[1]);
+    }
+
+    @Override
+    public final void onState1() {
+    	
+        if (this.chargeReady) {
+            this.setState((short)0);
+        } else {
+            switch(this.attackType) {
+                  case 0:
+                  	this.setState((short)0);
+                 		 break;
+                  case 1:
+                  case 2:
+                  case 3:
+                  case 4:
+                  case 5:
+                  case 6:
+                  case 7:
+                  case 8:
+                  	if (this.attrs[15] != this.nextDirection) {
+                 			this.resetFrame();//切换朝向
+                 			this.applyDirection();
+                 		}
+                  	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+                 		 break;
+                  case 9:
+                  case 10:
+                  case 11:
+                  case 12:
+                  case 13:
+                  case 14:
+                  case 15:
+                  case 16:
+                  		this.setState((short)2);
+                 		 break;
+                  case 18:
+                  	this.setState((short)(attackVariant+3));
+                  	break;
+           }
+
+        }
+    }
+
+    @Override
+    public final void walkToTarget() {//走向目标位置
+    	  int direction = 1;
+          if(this.attrs[8] >= this.targetX) {
+              if(this.attrs[8]>this.targetX) {
+                  direction = 0;
+              }else if(this.attrs[9]<this.targetY) {
+                  direction = 3;
+              }else if(this.attrs[9]>this.targetY) {
+                  direction = 2;
+              }
+          }
+
+          if(direction != this.attrs[15]) {
+              this.setDirection((short)direction);
+              this.nextFlip = this.flipForDirection((short)direction);
+              this.resetFrame();
+          }
+
+          if(!this.move(this.attrs[15], 0, 0)) {
+              ++this.stuckCount;
+          }
+
+          switch(this.attrs[15]) {
+          case 0:
+              if(this.movedX < this.targetX) {
+                  this.attrs[8] = this.targetX;
+              }
+              break;
+          case 1:
+              if(this.movedX > this.targetX) {
+                  this.attrs[8] = this.targetX;
+              }
+              break;
+          case 2:
+              if(this.movedY < this.targetY) {
+                  this.attrs[9] = this.targetY;
+              }
+              break;
+          case 3:
+              if(this.movedY > this.targetY) {
+                  this.attrs[9] = this.targetY;
+              }
+          }
+
+          if(this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
+              this.setState((short)0);
+              this.setDirection(this.arrivalDirection);
+              this.nextFlip = this.flipForDirection(this.arrivalDirection);
+              this.resetFrame();
+              if(this.hasFlag(2048)) {
+                  this.clearFlag(2048);
+                  --this.pendingMoves;
+              }
+          }
+    }
+}

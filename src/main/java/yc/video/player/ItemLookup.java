@@ -1,0 +1,5 @@
+package yc.video.player;
+
+public interface ItemLookup 
+{
+}
