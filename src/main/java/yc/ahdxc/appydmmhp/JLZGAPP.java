@@ -1,4 +1,4 @@
-package yc.video.player;
+package yc.ahdxc.appydmmhp;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
