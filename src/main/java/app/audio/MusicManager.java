@@ -18,6 +18,7 @@ public final class MusicManager {
 
   public static void loadSounds(){
      soundEffects.initialize();
+     VolumeController.init();
      VolumeController.setVolume(2);
      soundEffects.loadSound(R.raw.sound_bigskill, SoundId.BIG_SKILL);
      soundEffects.loadSound(R.raw.sound_boss_baozha, SoundId.BOSS_BAOZHA);
@@ -55,6 +56,10 @@ public final class MusicManager {
   public static void playScene(int i) {
     lastScene=currentScene;
     currentScene=i;
+    // the scene music replaces the menu music
+    if (menuPlayer != null && menuPlayer.isPlaying()) {
+      menuPlayer.pause();
+    }
     if (scenePlayer != null) {
       scenePlayer.stop();
       scenePlayer.release();
@@ -62,19 +67,19 @@ public final class MusicManager {
     }
     if (scenePlayer == null) {
       if(i==0){
-        scenePlayer = MediaPlayer.create(YiCaiGameActivity.instance.
+        scenePlayer = MediaPlayer.create(YiCaiGameActivity.currentActivity.
                                        getApplicationContext(),
                                        R.raw.scene_city0);
       }else if(i==1){
-        scenePlayer = MediaPlayer.create(YiCaiGameActivity.instance.
+        scenePlayer = MediaPlayer.create(YiCaiGameActivity.currentActivity.
                                        getApplicationContext(),
                                        R.raw.scene_city);
       }else if(i==2){
-        scenePlayer = MediaPlayer.create(YiCaiGameActivity.instance.
+        scenePlayer = MediaPlayer.create(YiCaiGameActivity.currentActivity.
                                        getApplicationContext(),
                                        R.raw.scene_scene0);
       }else if(i==3){
-        scenePlayer = MediaPlayer.create(YiCaiGameActivity.instance.
+        scenePlayer = MediaPlayer.create(YiCaiGameActivity.currentActivity.
                                        getApplicationContext(),
                                        R.raw.scene_boss);
       }
@@ -105,7 +110,7 @@ public final class MusicManager {
       scenePlayer.stop();
     }
     if (menuPlayer == null) {
-      menuPlayer = MediaPlayer.create(YiCaiGameActivity.instance.
+      menuPlayer = MediaPlayer.create(YiCaiGameActivity.currentActivity.
                                       getApplicationContext(),
                                       R.raw.scene_menu);
       menuPlayer.setLooping(true);

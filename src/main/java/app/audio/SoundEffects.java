@@ -19,13 +19,13 @@ public final class SoundEffects {
   public final void initialize(){
     soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
     soundIds = new HashMap();
-    AudioManager audioMgr =(AudioManager)YiCaiGameActivity.instance.getApplicationContext().
-         getSystemService(YiCaiGameActivity.instance.getApplicationContext().
+    AudioManager audioMgr =(AudioManager)YiCaiGameActivity.currentActivity.getApplicationContext().
+         getSystemService(YiCaiGameActivity.currentActivity.getApplicationContext().
                           AUDIO_SERVICE);
     volume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
   }
 
-  public final void playSound(int i){
+  public final void play(int i){
     if(MusicManager.musicEnabled){
        volume = VolumeController.getVolume();
        soundPool.play(((Integer) soundIds.get(i)).intValue(), volume, volume, 1,
@@ -34,6 +34,6 @@ public final class SoundEffects {
   }
 
   public final void loadSound(int i, int j){
-    soundIds.put(j, Integer.valueOf(soundPool.load(YiCaiGameActivity.instance.getApplicationContext(), i, 1)));
+    soundIds.put(j, Integer.valueOf(soundPool.load(YiCaiGameActivity.currentActivity.getApplicationContext(), i, 1)));
   }
 }

@@ -16,9 +16,9 @@ public final class VolumeController {
   public static void init() {
     levelCount = 6;
     levelSteps = 6;
-    audioManager = (AudioManager)YiCaiGameActivity.instance.
+    audioManager = (AudioManager)YiCaiGameActivity.currentActivity.
                             getApplicationContext()
-                            .getSystemService(YiCaiGameActivity.instance.
+                            .getSystemService(YiCaiGameActivity.currentActivity.
                             getApplicationContext().AUDIO_SERVICE);
     maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -31,7 +31,7 @@ public final class VolumeController {
   }
 
   public static void setVolume(int level) {
-    if(2>levelSteps){
+    if(level>levelSteps){
         volume = levelSteps;
     }else{
         volume = level;

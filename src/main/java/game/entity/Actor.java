@@ -49,6 +49,7 @@ public abstract class Actor {
     public short[] rect = new short[4];
     public boolean locked = false;
     public boolean hidden = false;
+    public boolean forceIdle;
     int animIndex;
     int subFrame;
 
@@ -64,15 +65,15 @@ public abstract class Actor {
         boolean blocked = false;
         if (this.hasCapability(2)) {
             this.shiftRect(horizontal ? delta : 0, horizontal ? 0 : delta);
-            Actor hero = Game.hero;
+            Actor hero = Game.player;
             boolean hit = hero != null && hero != this && hero.hasFlag(16) && hero.hasCapability(2)
-                    && GameUtils.intersects(this.rect, hero.rect);
+                    && GameUtils.rectsIntersect(this.rect, hero.rect);
             if (!hit) {
                 int index = Game.actors.length;
                 while (--index > 0) {
                     Actor other = Game.actors[index];
                     if (other != null && other != this && other.hasFlag(16) && other.hasCapability(2)) {
-                        if (GameUtils.intersects(this.rect, other.rect)) {
+                        if (GameUtils.rectsIntersect(this.rect, other.rect)) {
                             hit = true;
                         }
                         if (hit) {
@@ -115,7 +116,7 @@ public abstract class Actor {
                 break;
 
             case 8:
-                Game.startTimer(1, 400);
+                Game.shakeScreen(1, 400);
                 break;
 
             case 9:
@@ -160,16 +161,16 @@ public abstract class Actor {
         return (value & flag) != 0;
     }
 
-    public static short boolToShort(int lhs, int rhs) {
+    public static short greaterAsShort(int lhs, int rhs) {
         lhs = lhs > rhs ? 1 : 0;
         return (short)lhs;
     }
 
-    public static short boolToShort(short value) {
+    public static short isOne(short value) {
         return value != 1 ? (short) 0 : (short) 1;
     }
 
-    public static short hasStateFlag(short state) {
+    public static short isWalkState(short state) {
         short result = 0;
         switch (state) {
             case 1:
@@ -184,7 +185,7 @@ public abstract class Actor {
         return result;
     }
 
-    public static final byte getOpposite(int value) {
+    public static final byte oppositeDir(int value) {
         byte result = 0;
         switch (value) {
             case 0:
@@ -198,6 +199,18 @@ public abstract class Actor {
                 break;
             case 3:
                 result = 2;
+                break;
+            case 4:
+                result = 7;
+                break;
+            case 5:
+                result = 6;
+                break;
+            case 6:
+                result = 5;
+                break;
+            case 7:
+                result = 4;
                 break;
             default:
                 result = -1;
@@ -215,7 +228,7 @@ public abstract class Actor {
         this.clampRange();
     }
 
-    public final void adjustOffsetY(int amount) {
+    public final void addMana(int amount) {
         this.range[4] += amount;
         this.clampRange();
     }
@@ -242,8 +255,8 @@ public abstract class Actor {
         return this.boundsBuffer;
     }
 
-    public final boolean tryActivate() {
-        if (this.attrs[5] >= 0 && !this.done && !CodeDialog.isTriggered) {
+    public final boolean tryInteract() {
+        if (this.attrs[5] >= 0 && !this.done && !CodeDialog.initialized) {
             Game.activateDialog(this);
             if (this.done) {
                 return true;
@@ -268,7 +281,7 @@ public abstract class Actor {
 
     // Script entries are 9 bytes: time (2), frame (1), facing hint (1), x (2), y (2), flags (1).
     final void executeNextInstr() {
-        byte[] instr = Game.frameTable[Game.currentStage][this.animIndex];
+        byte[] instr = Game.frameTable[Game.currentLevel][this.animIndex];
         int entryCount = instr.length / 9;
         int offset;
         while (true) {
@@ -394,7 +407,7 @@ public abstract class Actor {
             if (animId >= 0 && frame >= 0) {
                 Animation anim = Game.animations[animId];
                 if (anim != null) {
-                    anim.setFrameRange(frame, this.pathOffset);
+                    anim.advance(frame, this.pathOffset);
                 }
 
             }
@@ -469,9 +482,9 @@ public abstract class Actor {
         Animation animation = this.getAnimation2();
         if (animation != null) {
             if (this.hasCapability(4)) {
-                animation.drawWithOverlay(g, this.attrs[7], this.pathOffset[0], drawY, animFrame, this.attrs.length <= 16 || this.attrs[16] == 0, this.overlay);
+                animation.draw(g, this.attrs[7], this.pathOffset[0], drawY, animFrame, this.attrs.length <= 16 || this.attrs[16] == 0, this.overlay);
             } else {
-                animation.drawFrame(g, this.attrs[7], this.pathOffset[0], drawY, animFrame, this.attrs.length <= 16 || this.attrs[16] == 0);
+                animation.draw(g, this.attrs[7], this.pathOffset[0], drawY, animFrame, this.attrs.length <= 16 || this.attrs[16] == 0);
             }
 
             if (!this.hasFlag(8192)) {
@@ -486,7 +499,7 @@ public abstract class Actor {
         this.oldState = this.attrs[3];
         this.savedState = this.attrs[3];
         this.attrs[3] = state;
-        if (!(this instanceof TimedActor)) {
+        if (!(this instanceof SpawnController)) {
             this.idleTime = 0;
         }
 
@@ -516,7 +529,7 @@ public abstract class Actor {
 
     public final boolean updateCombatState() {
         boolean flag = true;
-        int code = Game.animations[this.attrs[6]].codeAt(this.attrs[7], this.pathOffset[0]);
+        int code = Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]);
         if (this instanceof Player) {
             unpackAnimCode(code);
         } else if (code < 10) {
@@ -547,7 +560,7 @@ public abstract class Actor {
     }
 
     public final void syncDirectionFromState() {
-        this.attrs[15] = this.direction;
+        this.attrs[15] = this.defaultDirection;
     }
 
     public abstract void onAttrsBound();
@@ -583,20 +596,20 @@ public abstract class Actor {
         this.posX = startX;
         short startY = this.attrs[9];
         this.posY = startY;
-        int mapValue = Game.map.getTile(startX, startY);
+        int mapValue = Game.map.getOverlayAt(startX, startY);
         Game.map.setTile((byte) 1, startX, startY, (byte) -1);
         boolean flag = false;
         boolean flag1 = false;
         short type;
         if (option == 14) {
             type = this.attrs[15];
-            short[] bounds = Game.screen.getBounds();
+            short[] bounds = Game.playArea;
             if (this.posX - 25 < bounds[0] || this.posX + 25 > bounds[2]) {
                 dx = 0;
             }
 
-            if (Game.hero.focusIndex == -1) {
-                Game.hero.focusIndex = Game.hero.attrs[15];
+            if (Game.player.focusIndex == -1) {
+                Game.player.focusIndex = Game.player.attrs[15];
             }
 
             switch (type) {
@@ -614,7 +627,7 @@ public abstract class Actor {
 
                 case 2:
                 case 3:
-                    switch (Game.hero.focusIndex) {
+                    switch (Game.player.focusIndex) {
                         case 0:
                             if (this.posX < Game.map.width() - dx) {
                                 this.posX += (short)dx;
@@ -735,7 +748,7 @@ public abstract class Actor {
 
         if (this.attrs[4] != 100) {
             if (startX != this.posX) {
-                flag = Game.map.isPassable(this.posX, startY);
+                flag = Game.map.isBlocked(this.posX, startY);
                 if (!flag) {
                     flag = this.checkCollision(true, this.posX - startX);
                 }
@@ -752,19 +765,19 @@ public abstract class Actor {
             }
 
             if (startY != this.posY) {
-                flag1 = Game.map.isPassable(startX, this.posY);
+                flag1 = Game.map.isBlocked(startX, this.posY);
                 if (!flag1) {
                     flag1 = this.checkCollision(false, this.posY - startY);
                 }
             }
         } else if (this instanceof MonsterUnit && startX != this.posX) {
-            flag = Game.map.isPassable(this.posX, startY);
+            flag = Game.map.isBlocked(this.posX, startY);
             if (!flag) {
                 flag = this.checkCollision(true, this.posX - startX);
             }
         }
 
-        if (this instanceof Player && !(this instanceof ChaserAi) && !GameUtils.isInsideBounds(this.posX, this.posY, Game.playArea)) {
+        if (this instanceof Player && !(this instanceof ChaserAi) && !GameUtils.isRectOutsideBounds(this.posX, this.posY, Game.playArea)) {
             flag = true;
             flag1 = true;
         }
@@ -935,12 +948,12 @@ public abstract class Actor {
     }
 
     public int getFrameIndexCount() {
-        return Game.animations[this.attrs[6]].frameIndexCount(this.attrs[7], this.pathOffset[0]);
+        return Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]);
     }
 
     public void syncDirection() {
         if (this.attrs.length != 15) {
-            this.attrs[16] = this.defaultDirection;
+            this.attrs[16] = this.direction;
         }
 
     }
@@ -963,7 +976,7 @@ public abstract class Actor {
             }
         }
 
-        this.defaultDirection = hasStateFlag((short)direction);
+        this.direction = isWalkState((short)direction);
         this.syncDirection();
         if (!this.moveTowards(this.attrs[15], 0, 0)) {
             ++this.stepCount;
@@ -997,7 +1010,7 @@ public abstract class Actor {
         if (this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0);
             this.setDirection(this.finalState);
-            this.defaultDirection = hasStateFlag(this.finalState);
+            this.direction = isWalkState(this.finalState);
             this.syncDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);

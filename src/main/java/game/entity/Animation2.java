@@ -65,16 +65,16 @@ public final class Animation2 {
 			return false;
 		}
 
-		Animation anim = GameContext.animations[this.imageIndex];
+		Animation anim = Game.animations[this.imageIndex];
 		if (this.flipped) {
 			// World coordinates, shifted by the camera
-			anim.draw(g, this.frameId, this.offsets[0], this.x - GameContext.cameraX,
-					this.y - GameContext.cameraY, false);
+			anim.draw(g, this.frameId, this.offsets[0], this.x - Game.cameraX,
+					this.y - Game.cameraY, false);
 		} else if (anim != null) {
 			anim.draw(g, this.frameId, this.offsets[0], screenX + this.offsetX, screenY + this.offsetY, false);
 		}
 
-		GameContext.animations[this.imageIndex].advance(this.frameId, this.offsets);
+		Game.animations[this.imageIndex].advance(this.frameId, this.offsets);
 		if (this.isFinished()) {
 			if (this.loopsLeft != -1) {
 				--this.loopsLeft;

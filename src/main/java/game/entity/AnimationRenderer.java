@@ -7,12 +7,12 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public final class AnimationRenderer {
-    public static AnimationSet[] spriteSheets;
+    public static Animation[] spriteSheets;
     public static AnimationPlayer renderer;
     private static AnimationPlayer numberRenderer;
     public static short animId;
     public static SpriteSheet[] imageSets;
-    public static AnimationSet helper;
+    public static Animation helper;
     public static int cameraX;
     public static int cameraY;
     public static short currentFrame;
@@ -52,7 +52,7 @@ public final class AnimationRenderer {
 
     private static void loadResource(String path) {
         if (spriteSheets        == null) {
-            spriteSheets = new AnimationSet[300];
+            spriteSheets = new Animation[300];
             imageSets = new SpriteSheet[300];
             try {
                 DataInputStream in = new DataInputStream(GameUtils.openResource(path));
@@ -82,8 +82,8 @@ public final class AnimationRenderer {
 
     private static void initRenderers() {
         if (spriteSheets [  0] == null) {
-            helper = new AnimationSet();
-            AnimationSet.load(ResourcePaths.uiResPath, new int[1], spriteSheets        , imageSets);
+            helper = new Animation();
+            Animation.load(ResourcePaths.uiResPath, new int[1], spriteSheets        , imageSets);
             renderer = new AnimationPlayer(spriteSheets        [  0]);
             numberRenderer = new AnimationPlayer(spriteSheets             [  0]);
         }
@@ -207,7 +207,7 @@ public final class AnimationRenderer {
                 }
             }
 
-            AnimationSet.images = imageSets;
+            Animation.images = imageSets;
             numberRenderer.paint(g);
             numberRenderer.update();
             valueCache.put(key, "" + numberRenderer.frame + "|" + numberRenderer.frameTick);

@@ -73,9 +73,9 @@ public final class Bomb extends Actor {
             ++player.stepCount2;
             if (this.range[2] <= 0) {
                 final int luckBonus = Game.players[0].range[34] >> 1;
-                final Actor actor = Game.findActor(ChaserActor.animStartFrame);
+                final Actor actor = Game.findActor(ChaserActor.key1);
                 if (actor instanceof ChaserActor) {
-                    final ChaserActor chaserActor = (ChaserActor)Game.takeActor(actor, false);
+                    final ChaserActor chaserActor = (ChaserActor)Game.cloneActor(actor, false);
                     if (chaserActor != null) {
                         chaserActor.setHome(this.attrs[8], (short)(this.attrs[9] + 3));
                         short[] itemPool;
@@ -96,7 +96,7 @@ public final class Bomb extends Actor {
                             chaserActor.range[15] = (short)itemId;
                             if (chaserActor.range[14] == 1) {
                                 chaserActor.attrs[7] = DataLoader.cardStats[itemId][0];
-                                chaserActor.frameSeq = new int[] { this.range[17], this.range[18], this.range[19] };
+                                chaserActor.values = new int[] { this.range[17], this.range[18], this.range[19] };
                             }
                             else {
                                 chaserActor.attrs[7] = DataLoader.boxStats[itemId][0];
@@ -116,9 +116,9 @@ public final class Bomb extends Actor {
                 }
                 if (this.range[22] != 0 && GameUtils.rollPercent(this.range[22] + luckBonus)) {
                     for (int i = 0; i < this.range[21]; ++i) {
-                        final Actor actor2 = Game.findActor(ChaserActor.animEndFrame);
+                        final Actor actor2 = Game.findActor(ChaserActor.key2);
                         if (actor2 instanceof Flyer) {
-                            final Flyer flyer = (Flyer)Game.takeActor(actor2, false);
+                            final Flyer flyer = (Flyer)Game.cloneActor(actor2, false);
                             if (flyer != null) {
                                 flyer.setHome(this.attrs[8], this.attrs[9]);
                                 Monster2.minions.addElement(flyer);

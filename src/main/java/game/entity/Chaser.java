@@ -31,7 +31,7 @@ public final class Chaser extends Actor {
             this.acted = true;
         }
         for (int i = 0; i < Game.actorCount; ++i) {
-            final Actor actor = Game.findActor(Game.actorIds[i]);
+            final Actor actor = Game.findActor(Game.actorOrder[i]);
             if (actor != null && !actor.hasFlag(8192) && actor.isSolid() && this.isInRange(actor) && GameUtils.rectsIntersect(spriteRect, actor.getSpriteRectOrNull())) {
                 if (actor instanceof MonsterUnit) {
                     actor.defaultDirection = greaterAsShort(actor.attrs[8], this.attrs[8]);
@@ -66,7 +66,7 @@ public final class Chaser extends Actor {
                     this.syncDirection();
                     this.syncDirectionFromState();
                     this.moveTowards(this.attrs[15], this.range[1], this.range[1]);
-                    if (this.attrs[8] >= Game.sceneBounds[0] - 40 && this.attrs[8] <= Game.sceneBounds[2] + 40) {
+                    if (this.attrs[8] >= Game.viewRect[0] - 40 && this.attrs[8] <= Game.viewRect[2] + 40) {
                         break;
                     }
                     this.setFlag(8192);
@@ -106,8 +106,8 @@ public final class Chaser extends Actor {
                 }
                 case 3: {
                     if (this.isFrameEnd() && this.updateCombatState()) {
-                        if (Game.tileLayers[this.attrs[6]].tileAt(this.attrs[7], this.pathOffset[0]) > 1) {
-                            Game.triggerEvent(2, 1200);
+                        if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) > 1) {
+                            Game.shakeScreen(2, 1200);
                         }
                         this.seekPrey();
                     }
@@ -199,14 +199,14 @@ public final class Chaser extends Actor {
             this.setState((short) 3);
         }
         if (this.range[1] > 0) {
-            if (this.attrs[8] < Game.sceneBounds[0] - 20) {
+            if (this.attrs[8] < Game.viewRect[0] - 20) {
                 this.direction = 1;
                 this.defaultDirection = 1;
                 this.syncDirection();
                 this.syncDirectionFromState();
                 this.attrs[9] = Game.player.attrs[9];
             }
-            else if (this.attrs[8] > Game.sceneBounds[2] + 20) {
+            else if (this.attrs[8] > Game.viewRect[2] + 20) {
                 this.direction = 0;
                 this.defaultDirection = 0;
                 this.syncDirection();
@@ -318,7 +318,7 @@ public final class Chaser extends Actor {
             if (facing != 0) {
                 flip = false;
             }
-            animation2.paintFrame(graphics, animId, frameIndex, x, y, flip);
+            animation2.draw(graphics, animId, frameIndex, x, y, flip);
             if (!this.hasFlag(8192)) {
                 this.paintEffect(graphics, x, y - 50);
             }

@@ -57,7 +57,7 @@ public class ChaserActor extends Actor {
   public void enterScene(Player player) {
     if (this.range[14] == 0) {
       ChaserActor.eq = Equipment.createItem((short) 0, this.range[15]);
-      Game.scenes[0].addItem(ChaserActor.eq, true, this);
+      Game.players[0].addItem(ChaserActor.eq, true, this);
     }
     this.clearFlag(16);
     this.clearFlag(8);
@@ -74,14 +74,14 @@ public class ChaserActor extends Actor {
     if (n < 0) {
       n = (short)(Game.map.getTileWidth() >> 1);
     }
-    if (n > Game.map.getMaxX()) {
-      n = (short)(Game.map.getMaxX() - (Game.map.getTileWidth() >> 1));
+    if (n > Game.map.width()) {
+      n = (short)(Game.map.width() - (Game.map.getTileWidth() >> 1));
     }
     if (n2 < 0) {
       n2 = (short)(Game.map.getTileHeight() >> 1);
     }
-    if (n2 > Game.map.getMaxY()) {
-      n2 = (short)(Game.map.getMaxY() - (Game.map.getTileHeight() >> 1));
+    if (n2 > Game.map.height()) {
+      n2 = (short)(Game.map.height() - (Game.map.getTileHeight() >> 1));
     }
     final int tileWidth = Game.map.getTileWidth();
     final int tileHeight = Game.map.getTileHeight();
@@ -158,7 +158,7 @@ public class ChaserActor extends Actor {
                   super.setState((short)2);
                   if (this.range[14] == 0) {
                     ChaserActor.eq = Equipment.createItem((short) 0, this.range[15]);
-                    Game.scenes[0].addItem(ChaserActor.eq, true, this);
+                    Game.players[0].addItem(ChaserActor.eq, true, this);
                   }
                   this.clearFlag(16);
                   this.clearFlag(8);

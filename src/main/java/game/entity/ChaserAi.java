@@ -12,6 +12,7 @@ public final class ChaserAi extends Player {
     public byte idleTimer = -1;
 
     private byte hitFlashTimer = 0;
+    private short[] overlayEffects;
 
     @Override
     public final void paint(Graphics graphics, int x, int y) {
@@ -20,7 +21,7 @@ public final class ChaserAi extends Player {
             this.hitFlashTimer--;
             int hp = this.range[2];
             int maxHp = this.range[3];
-            if (Game.screenMode == 9) {
+            if (Game.gameState == 9) {
                 return;
             }
             if (hp <= 0) {
@@ -66,7 +67,7 @@ public final class ChaserAi extends Player {
             this.range[41] = Short.parseShort(Game.enemyParams[9]);
 
             for (int i = 0; i < 6; ++i) {
-                this.equipment = new int[]{Integer.parseInt(Game.enemyParams[i + 10])};
+                this.equipSlots[i] = Integer.parseInt(Game.enemyParams[i + 10]);
             }
 
             int count = Integer.parseInt(Game.enemyParams[16]);
@@ -111,8 +112,8 @@ public final class ChaserAi extends Player {
         short[] range = this.range;
         this.range[5] = 9999;
         range[4] = 9999;
-        this.attrs[8] = (short) (Game.tileMap.getColumnCount() * 25 + (Game.tileMap.getColumnCount() >> 1));
-        this.attrs[9] = (short) (Game.tileMap.getRowCount() * 15 + (Game.tileMap.getRowCount() >> 1));
+        this.attrs[8] = (short) (Game.map.getColumnCount() * 25 + (Game.map.getColumnCount() >> 1));
+        this.attrs[9] = (short) (Game.map.getRowCount() * 15 + (Game.map.getRowCount() >> 1));
     }
 
     // Maps the angle towards the given point to one of eight direction indices.
@@ -157,20 +158,20 @@ public final class ChaserAi extends Player {
             }
 
             boolean hit = false;
-            if (Game.player != null && Game.player.isAlive() && this.isInRange(Game.player) && (GameUtils.rectsIntersect(getSpriteRect(), Game.player.getSpriteRectOrNull()) || force)) {
+            if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && (GameUtils.rectsIntersect(getSpriteRect(), Game.player.getSpriteRectOrNull()) || force)) {
                 if (GameUtils.rollPercent((int) this.range[41])) {
                     Game.floatTexts.addElement(new FloatText(15, -1, (int) Game.player.attrs[8], (int) Game.player.attrs[9]));
                 } else {
                     Game.player.defaultDirection = this.greaterAsShort(Game.player.attrs[8], this.attrs[8]);
                     Game.player.direction = (short) ((this.attrs[16] == 0) ? 1 : 0);
-                    Effect effect = Effect.instances[8];
+                    Effect effect = Effect.overlays[8];
                     if (effect == null || effect.isFinished()) {
                         Game.player.setState((short) (this.getFrameIndexCount() + 12));
                     }
 
                     Game.player.canPassThrough(this, this.range[6]);
-                    if (Game.sprites[this.attrs[6]].getFrameAttr(this.attrs[7], this.pathOffset[0]) > 1) {
-                        Game.startShake(1, 400);
+                    if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) > 1) {
+                        Game.shakeScreen(1, 400);
                     }
 
                     hit = true;
@@ -256,11 +257,11 @@ public final class ChaserAi extends Player {
         }
 
         this.action = 0;
-        int distance = GameUtils.isqrt(Math.abs((this.attrs[8] - Game.player.attrs[8]) * (this.attrs[8] - Game.player.attrs[8]) + (this.attrs[9] - Game.player.attrs[9]) * (this.attrs[9] - Game.player.attrs[9])));
+        int distance = GameUtils.integerSqrt(Math.abs((this.attrs[8] - Game.player.attrs[8]) * (this.attrs[8] - Game.player.attrs[8]) + (this.attrs[9] - Game.player.attrs[9]) * (this.attrs[9] - Game.player.attrs[9])));
         Math.abs(this.attrs[8] - Game.player.attrs[8]);
         int verticalGap = Math.abs(this.attrs[9] - Game.player.attrs[9]);
         // Each timer keeps the chosen behaviour running for a few ticks before another one may start.
-        if (!GameUtils.pointInRect(this.attrs[8], this.attrs[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
+        if (!GameUtils.isRectOutsideBounds(this.attrs[8], this.attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
             this.nearTimer = -1;
             this.sideTimer = -1;
             this.diagTimer = -1;
@@ -275,7 +276,7 @@ public final class ChaserAi extends Player {
 
             short dir = this.directionTo(Game.player.attrs[8], Game.player.attrs[9]);
             if (GameUtils.rollChance(80, 100)) {
-                if (Game.tileMap.isBlocked(this.attrs[8] + 16, this.attrs[9]) || Game.tileMap.isBlocked(this.attrs[8] - 16, this.attrs[9])) {
+                if (Game.map.isBlocked(this.attrs[8] + 16, this.attrs[9]) || Game.map.isBlocked(this.attrs[8] - 16, this.attrs[9])) {
                     this.action = 2;
                 }
 
@@ -488,26 +489,26 @@ public final class ChaserAi extends Player {
             case 4:
             case 5:
             case 6:
-                this.onState3();
+                this.retreatState();
                 break;
             case 7:
             case 8:
             case 9:
-                this.onState7();
+                this.chaseState();
                 break;
             case 10:
-                this.onState10();
+                this.deadState();
                 break;
             case 11:
-                this.onState11();
+                this.onState2();
                 break;
             case 12:
             case 13:
                 this.hitFlashTimer = 30;
-                this.onState12();
+                this.landState();
                 break;
             case 15:
-                this.onState15();
+                this.stopState();
                 break;
             case 16:
                 this.hitFlashTimer = 30;
@@ -515,7 +516,7 @@ public final class ChaserAi extends Player {
                 break;
             case 17:
                 this.hitFlashTimer = 30;
-                this.onState17();
+                this.onConfirm();
                 break;
             case 19:
             case 20:
@@ -532,14 +533,14 @@ public final class ChaserAi extends Player {
                 this.castState();
                 break;
             case 100:
-                this.onState100();
+                this.walkToTarget();
                 break;
             default:
                 break;
         }
 
         if (this.isFrameEnd() && !this.attacked) {
-            this.pathOffset[1] += this.getMoveSpeed();
+            this.pathOffset[1] += this.getFrameCountLeft();
         }
 
         return false;
@@ -575,7 +576,7 @@ public final class ChaserAi extends Player {
     @Override
     public final void updateKeyMap() {
         this.blocked = false;
-        this.direction = this.facingFor(this.directionTo(Game.player.attrs[8], Game.player.attrs[9]));
+        this.direction = this.isWalkState(this.directionTo(Game.player.attrs[8], Game.player.attrs[9]));
         switch (this.action) {
             case 1:
             case 9:

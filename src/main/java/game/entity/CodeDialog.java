@@ -86,25 +86,25 @@ public final class CodeDialog extends Actor {
 
     public final void drawDialog(Graphics g) {
         if (this.textMode) {
-            int by = Game.screenId == 17 ? 15 : 230;
+            int by = Game.gameState == 17 ? 15 : 230;
             if (blinkCounter++ > 5) {
                 blinkCounter = 0;
                 blinkColor = (blinkColor == 0x2FF6EF) ? -1 : 0x2FF6EF;
             }
-            GameUtils.fillRect(g, 0, by, 640, FontRenderer.lineHeight + 10, -1409286144);
+            GameUtils.fillRect(g, 0, by, 640, Layout.lineHeight + 10, -1409286144);
             StringBuffer buf = new StringBuffer();
             if (this.finished) {
                 if (++this.waitTicks > 10) {
                     this.reset();
                 } else {
                     buf.append(Game.strings[this.titleIndex]);
-                    FontRenderer.drawText(g, buf.toString(), 320, by + 5, 17, blinkColor);
+                    TextRenderer2.drawText(g, buf.toString(), 320, by + 5, 17, blinkColor);
                 }
             } else {
                 buf.append(Game.strings[this.codes[this.codeIndex * 3 + 0]]);
                 String text = buf.toString();
                 CodeDialog.scrolling = false;
-                if (text.length() * TextMetrics.charWidth > 635) {
+                if (text.length() * Layout.charWidth > 635) {
                     CodeDialog.scrolling = true;
                 }
                 if (CodeDialog.scrolling) {
@@ -113,7 +113,7 @@ public final class CodeDialog extends Actor {
                 if (CodeDialog.scrollOffset > 640) {
                     CodeDialog.scrollOffset = -640;
                 }
-                FontRenderer.drawText(g, buf.toString(),
+                TextRenderer2.drawText(g, buf.toString(),
                         CodeDialog.scrolling ? 320 - CodeDialog.scrollOffset : 320,
                         by + 5,
                         17, blinkColor);

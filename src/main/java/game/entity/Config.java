@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 public final class Config {
 
 	public static Config[] entries = new Config[127];
-	public static int lastIndex = -1;
+	public static int selected = -1;
 	public static String introLabel = "任务简介:";
 	public static String rewardLabel = "任务奖励:";
 	public byte category = -1;
@@ -31,7 +31,7 @@ public final class Config {
 	// === 物品奖励(类别 1) ===
 	public short extraType = -32768;
 	public short extraAmount;
-	public short sortOrder;
+	public short status;
 
 	public static void loadAll(DataInputStream inputStream) throws Exception {
 		int i = 0;

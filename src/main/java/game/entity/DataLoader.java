@@ -31,7 +31,7 @@ public final class DataLoader {
    public static short[][] objectStats;
    public static short[][] objectA;
    public static short[][] objectB;
-   public static short[][] objectC;
+   public static short[][] objectValues;
    public static String[][] cardNames;
    public static short[][] cardStats;
    public static short[][] cardA;
@@ -76,7 +76,7 @@ public final class DataLoader {
          values[i] = stream.readShort();
       }
 
-      values[12] = 0;
+      values[length - 1] = 0;
       return values;
    }
 
@@ -144,7 +144,7 @@ public final class DataLoader {
       objectStats = new short[count][12];
       objectA = new short[count][];
       objectB = new short[count][];
-      objectC = new short[count][];
+      objectValues = new short[count][];
 
       for (int i = 0; i < count; ++i) {
          objectNames[i][0] = stream.readUTF();
@@ -163,7 +163,7 @@ public final class DataLoader {
          objectStats[i][10] = stream.readShort();
          objectStats[i][11] = stream.readShort();
          objectA[i] = readPrefixedShorts(stream);
-         objectC[i] = readShortsPlusOne(stream);
+         objectValues[i] = readShortsPlusOne(stream);
          objectB[i] = readDoubledShorts(stream);
       }
    }

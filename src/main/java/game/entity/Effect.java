@@ -59,6 +59,16 @@ public final class Effect {
 		overlays[slot] = effect;
 	}
 
+	public static void reset() {
+		for (int i = 0; i < effects.length; i++) {
+			effects[i] = null;
+		}
+
+		for (int i = 0; i < overlays.length; i++) {
+			overlays[i] = null;
+		}
+	}
+
 	public static void renderAll(Graphics g) {
 		for (int i = 89; i >= 0; i--) {
 			if (effects[i] != null && effects[i].updateAndDraw(g)) {
@@ -122,7 +132,7 @@ public final class Effect {
 
 	// Moves and draws the effect; returns true when it should be removed
 	private boolean updateAndDraw(Graphics g) {
-		if (GameContext.player != null && GameContext.player.range[2] <= 0) {
+		if (Game.player != null && Game.player.range[2] <= 0) {
 			return false;
 		}
 		if (this.timer == 0) {
@@ -132,8 +142,8 @@ public final class Effect {
 		switch (this.mode) {
 		case 1:
 			if (this.anchor != null) {
-				this.x = this.anchor.attrs[8] - GameContext.cameraX;
-				this.y = this.anchor.attrs[9] - GameContext.cameraY;
+				this.x = this.anchor.attrs[8] - Game.cameraX;
+				this.y = this.anchor.attrs[9] - Game.cameraY;
 			}
 			break;
 		case 2:
@@ -154,18 +164,18 @@ public final class Effect {
 			break;
 		}
 
-		Animation anim = GameContext.animations[this.imageIndex];
+		Animation anim = Game.animations[this.imageIndex];
 		if (anim == null) {
 			return true;
 		}
 
 		if (this.mode == 4) {
-			anim.draw(g, this.frameId, this.offset[0], this.x - GameContext.cameraX, this.y - GameContext.cameraY, false);
+			anim.draw(g, this.frameId, this.offset[0], this.x - Game.cameraX, this.y - Game.cameraY, false);
 		} else {
 			anim.draw(g, this.frameId, this.offset[0], this.x, this.y, false);
 		}
 
-		GameContext.animations[this.imageIndex].advance(this.frameId, this.offset);
+		Game.animations[this.imageIndex].advance(this.frameId, this.offset);
 		if (this.isFinished()) {
 			if (this.frameId == 45) {
 				++this.frameId;
@@ -173,12 +183,12 @@ public final class Effect {
 				if (this.timer != -1) {
 					--this.timer;
 					if (this.timer % 4 == 0 && this.frameId == 43) {
-						GameContext.player.canPassThrough(GameContext.player, GameContext.player.range[2] * 2 / 100);
+						Game.player.canPassThrough(Game.player, Game.player.range[2] * 2 / 100);
 					}
 
 					if (this.timer % 4 == 0 && this.frameId == 44) {
-						GameContext.player.canPassThrough(GameContext.player, GameContext.player.range[2] * 2 / 100);
-						GameContext.player.setState((short) 12);
+						Game.player.canPassThrough(Game.player, Game.player.range[2] * 2 / 100);
+						Game.player.setState((short) 12);
 					}
 				}
 
@@ -188,7 +198,7 @@ public final class Effect {
 						++this.frameId;
 					} else {
 						if (this.mode == 6) {
-							GameContext.player.clearFlag(4096);
+							Game.player.clearFlag(4096);
 						}
 
 						return true;

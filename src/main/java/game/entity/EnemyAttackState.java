@@ -13,7 +13,7 @@ public final class EnemyAttackState extends MonsterUnit {
     private int waitLimit = 0;
 
     private void setState(byte state) {
-        previousState = attrs[3];
+        savedState = attrs[3];
         attrs[3] = state;
         syncDirection();
         syncDirectionFromState();
@@ -23,7 +23,7 @@ public final class EnemyAttackState extends MonsterUnit {
     @Override
     public final void onStateUpdate() {
         if (attrs[3] < STATE_ANIMATIONS.length) {
-            super.playAnimation(STATE_ANIMATIONS[attrs[3]][0]);
+            super.setFrame(STATE_ANIMATIONS[attrs[3]][0]);
         }
     }
 
@@ -31,7 +31,7 @@ public final class EnemyAttackState extends MonsterUnit {
     public final void paint(Graphics g, int dx, int dy) {
         attrs[15] = 1;
         // 绘制动画
-        getAnimation2().paintOverlay(g, attrs[7], pathOffset[0], dx, dy,attrs[16] == 1);
+        getAnimation2().draw(g, attrs[7], pathOffset[0], dx, dy,attrs[16] == 1);
 
         // 绘制特效
         if (!hasFlag(8192)) {
@@ -41,13 +41,13 @@ public final class EnemyAttackState extends MonsterUnit {
         // 绘制提示信息
         if (messageTimer >= 0) {
             if (messageTimer == 0) {
-                Game.hintX = 0;
-                Game.hintY = 0; // Hint position
-                Game.hintText = "";
+                Game.targetHp = 0;
+                Game.targetMaxHp = 0; // Hint position
+                Game.targetName = "";
             } else {
-                Game.hintX = range[2]; // HP
-                Game.hintY = range[3]; // Max HP
-                Game.hintText= describeValue((int) attrs[6]);
+                Game.targetHp = range[2]; // HP
+                Game.targetMaxHp = range[3]; // Max HP
+                Game.targetName= applyCommand((int) attrs[6]);
             }
             messageTimer--;
         }
@@ -65,7 +65,7 @@ public final class EnemyAttackState extends MonsterUnit {
         // Display numeric damage feedback
         for (int i = 0; i < hurt.length(); i++) {
             short c = (short) hurt.charAt(i);
-            Effect.addEffectWithOffset(Game.effects, (short) (c + 0 - 48), attrs[8] + (i * 15) - Game.viewX, attrs[9] - 90 - Game.viewY);
+            Effect.addEffectWithOffset(Game.layer, (short) (c + 0 - 48), attrs[8] + (i * 15) - Game.cameraX, attrs[9] - 90 - Game.cameraY);
         }
 
         Player.showCombo = true; // Show combo effect
@@ -144,7 +144,7 @@ public final class EnemyAttackState extends MonsterUnit {
         attackPhase = 0;
         short[] threat = {(short) (attrs[8] - 400), (short) (attrs[9] - 200), (short) (attrs[8] + 400), (short) (attrs[9] + 200)};
         // 如果玩家在攻击范围内
-        if (GameUtils.rectsIntersect(Game.player.getBodyRect(), threat)) {
+        if (GameUtils.rectsIntersect(Game.player.getSpriteRectOrNull(), threat)) {
             // 确定到下次攻击的时间
             if (waitLimit == 0) {
                 waitLimit = GameUtils.randomBelow(50);
@@ -226,11 +226,10 @@ public final class EnemyAttackState extends MonsterUnit {
             }
             // 执行帧动作
             if (isFrameEnd()) {
-                executeFrameAction();
-                executeFrameAction();
-                if (Game.frameActions[attrs[6]].getActionType(attrs[7], pathOffset[0]) == 7) {
+                paintMirrored();
+                if (Game.animations[attrs[6]].getFrameEvent(attrs[7], pathOffset[0]) == 7) {
                     // 发射
-                    Raider.spawnGroup((short) (Game.frameActions[attrs[6]].getActionParam(attrs[7], pathOffset[0]) + 32), this);
+                    Raider.spawnGroup((short) (Game.animations[attrs[6]].getEventParam(attrs[7], pathOffset[0]) + 32), this);
                 }
             }
             // 执行动画效果
@@ -257,9 +256,9 @@ public final class EnemyAttackState extends MonsterUnit {
             clearFlag(16);
             clearFlag(8);
             // Reset hint
-            Game.hintX = 0;
-            Game.hintY = 0;
-            Game.hintText = ""; // No text
+            Game.targetHp = 0;
+            Game.targetMaxHp = 0;
+            Game.targetName = ""; // No text
         }
     }
 }

@@ -359,7 +359,7 @@ public final class Equipment {
       return buffer.toString();
    }
 
-   public final short getType() {
+   public final short getKind() {
       return this.attrs[0];
    }
 
@@ -391,11 +391,11 @@ public final class Equipment {
          }
 
          if(mode == 1) {
-            if(Game.gems < this.getRequiredLevel()) {
+            if(Game.diamonds < this.getRequiredLevel()) {
                return 3;
             }
 
-            Game.gems -= this.getRequiredLevel();
+            Game.diamonds -= this.getRequiredLevel();
             if(this.attrs[14] < 5) {
                ++this.attrs[14];
             }
@@ -462,7 +462,7 @@ public final class Equipment {
    }
 
    public final int getValue() {
-      return this.getBasePrice() + (this.attrs[12] * 5 + this.attrs[14]) * 1500;
+      return this.getPrice() + (this.attrs[12] * 5 + this.attrs[14]) * 1500;
    }
 
    public final int getRequiredLevel() {
@@ -488,7 +488,7 @@ public final class Equipment {
       return description;
    }
 
-   public final short getBasePrice() {
+   public final short getPrice() {
       short price;
       switch(this.attrs[0]) {
       case 0:
@@ -576,7 +576,7 @@ public final class Equipment {
          stats = this.baseStats;
          break;
       case 2:
-         stats = DataLoader.objectC[this.attrs[1]];
+         stats = DataLoader.objectValues[this.attrs[1]];
          break;
       default:
          stats = null;

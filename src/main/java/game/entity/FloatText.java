@@ -58,17 +58,17 @@ public final class FloatText {
           slotUsedTop[i] = 1;
           break;
         }
-      this.textWidth = Fonts.font.stringWidth(text);
+      this.textWidth = Layout.font.stringWidth(text);
       this.baseX = 0;
       // Start off screen on the left, one long line's width away
-      this.posX = 0 - Fonts.font.stringWidth("这么多字够了把。还不够你也太恶心了把 ");
+      this.posX = 0 - Layout.font.stringWidth("这么多字够了把。还不够你也太恶心了把 ");
     } else if (kind == 19) {
-      this.textWidth = Fonts.font.stringWidth(text);
+      this.textWidth = Layout.font.stringWidth(text);
       this.baseX = 640 - this.textWidth;
       this.posX = 640 + 40;
       this.slot = 2;
     } else if (kind == 20) {
-      this.textWidth = Fonts.font.stringWidth(text);
+      this.textWidth = Layout.font.stringWidth(text);
       this.baseX = 640 - this.textWidth;
       this.posX = 640 + 40;
       this.slot = 3;
@@ -91,7 +91,7 @@ public final class FloatText {
       if (barSprite == null) {
         barSprite = GameUtils.loadImage("tiao");
       }
-      this.textWidth = Fonts.font.stringWidth(text);
+      this.textWidth = Layout.font.stringWidth(text);
       this.baseX = 640 - this.textWidth;
       this.posX = 640 + barSprite.getWidth() - this.textWidth;
     }
@@ -158,7 +158,7 @@ public final class FloatText {
       }
       g.drawImage(
           giftSprite,
-          320 - (Fonts.font.stringWidth(this.text) + FloatText.giftSprite.getWidth()) / 2,
+          320 - (Layout.font.stringWidth(this.text) + FloatText.giftSprite.getWidth()) / 2,
           this.baseY,
           0);
     }
@@ -179,20 +179,20 @@ public final class FloatText {
     }
     if (!this.text.equals("")) {
       if (this.isMarquee()) {
-        int offX = 320 - this.slotIndex * Fonts.font.getHeight();
+        int offX = 320 - this.slotIndex * Layout.font.getHeight();
         int offY = this.posX;
         g.drawImage(FloatText.barSprite, offY - (FloatText.barSprite.getWidth() - this.textWidth - 10), offX - 126, 0);
         if (this.owner != null) {
           if (this.kind == 3) {
-            this.owner.getAnimation2().drawIcon(g, this.owner.attrs[7], 2, offY + this.textWidth, offX + 12 - 130, false);
+            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 2, offY + this.textWidth, offX + 12 - 130, false);
           } else {
-            this.owner.getAnimation2().drawIcon(g, this.owner.attrs[7], 0, offY + this.textWidth, offX + 5 - 124, false);
+            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 0, offY + this.textWidth, offX + 5 - 124, false);
           }
         }
         GameUtils.drawTextWithOutline(g, this.text, offY - 10, offX - 125, 0, (this.kind == 4) ? 16756217 : 11395071, (this.kind == 4) ? 6030647 : 334940);
       } else if (this.kind == 19 || this.kind == 20 || this.kind == 17) {
         int offY = this.posX;
-        int offX = this.slot * Fonts.font.getHeight() + 100;
+        int offX = this.slot * Layout.font.getHeight() + 100;
         if (this.kind == 19) {
           GameUtils.drawTextWithOutline(g, this.text, offY, offX, 20, 16511911, -1);
         } else if (this.kind == 20) {
@@ -201,9 +201,9 @@ public final class FloatText {
           GameUtils.drawTextWithOutline(g, this.text, offY, offX, 20, 11395071, 334940);
         }
       } else if (this.kind == 18) {
-        GameUtils.drawTextWithOutline(g, this.text, 320 - Fonts.font.stringWidth(this.text) / 2 + FloatText.giftSprite.getWidth() / 2 + 10, this.baseY - Game.cameraY + 1, 0, 11395071, 334940);
+        GameUtils.drawTextWithOutline(g, this.text, 320 - Layout.font.stringWidth(this.text) / 2 + FloatText.giftSprite.getWidth() / 2 + 10, this.baseY - Game.cameraY + 1, 0, 11395071, 334940);
       } else if (this.kind == 16) {
-        GameUtils.drawTextWithOutline(g, this.text, 320 - Fonts.font.stringWidth(this.text) / 2, this.baseY - Game.cameraY + 1, 0, 11395071, 334940);
+        GameUtils.drawTextWithOutline(g, this.text, 320 - Layout.font.stringWidth(this.text) / 2, this.baseY - Game.cameraY + 1, 0, 11395071, 334940);
       } else {
         GameUtils.drawTextWithOutline(g, this.text, (this.kind == 4 || this.kind == 5) ? (this.baseX + 58 - Game.cameraX) : (this.baseX + 34 - Game.cameraX), this.baseY - Game.cameraY - 2, 0, 11395071, 334940);
       }

@@ -11,7 +11,7 @@ public final class Flyer extends ChaserActor {
 
 	@Override
 	public final boolean dispatchState() {
-		idleTicks++;
+		cd++;
 		switch (attrs[3]) {
 			case 0:
 				if (Game.player != null) {
@@ -34,7 +34,7 @@ public final class Flyer extends ChaserActor {
 						break;
 					}
 					setState((short) 2);
-					Game.player.gainGold(range[14] * (FrameManager.scrollDir + 1), this);
+					Game.player.addEquip(range[14] * (Settings.scrollDir + 1), this);
 					Game.spawnPending = 0;
 					for (int i = 0; i < Monster2.minions.size(); i++) {
 						ChaserActor chaserActor = (ChaserActor) Monster2.minions.elementAt(i);
@@ -70,7 +70,7 @@ public final class Flyer extends ChaserActor {
 	@Override
 	public final void onStateUpdate() {
 		if (attrs[3] == 1) {
-			idleTicks = 0;
+			cd = 0;
 			int roll = GameUtils.randomBelow(9);
 			velocityY = roll - 18;
 			accelY = 2;
@@ -106,12 +106,12 @@ public final class Flyer extends ChaserActor {
 		if (Game.player.partner != null) {
 			Monster2 monster2 = Game.player.partner;
 			if (monster2.range[14] == 3) {
-				int baseGold = this.range[14] * (FrameManager.scrollDir + 1);
-				int bonusBase = this.range[14] * (FrameManager.scrollDir + 1);
-				player.gainGold((short) ((monster2.range[0] * 10 + 10) * bonusBase / 100) + baseGold, this);
+				int baseGold = this.range[14] * (Settings.scrollDir + 1);
+				int bonusBase = this.range[14] * (Settings.scrollDir + 1);
+				player.addEquip((short) ((monster2.range[0] * 10 + 10) * bonusBase / 100) + baseGold, this);
 			}
 		} else {
-			player.gainGold(this.range[14] * (FrameManager.scrollDir + 1), this);
+			player.addEquip(this.range[14] * (Settings.scrollDir + 1), this);
 		}
 		Game.spawnPending = 0;
 		this.clearFlag(16);

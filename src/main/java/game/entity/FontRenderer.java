@@ -21,7 +21,7 @@ public final class FontRenderer {
   public static final int stringWidth(String str) {
     int n = 0;
     if (str != null)
-      if (!TextRenderer2.useOutline) n = Fonts.font.stringWidth(str);
+      if (!TextRenderer2.useOutline) n = Layout.font.stringWidth(str);
       else {
         // ASCII glyphs are half as wide as the others
         for (int j = str.length() - 1; j >= 0; j--)

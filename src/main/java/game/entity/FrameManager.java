@@ -22,6 +22,11 @@ public final class FrameManager {
 	public static byte tabIndex;
 	public static Equipment dragPanel;
 	public static int lastFrame;
+	public static boolean flagE;
+	public static int offsetX;
+	public static int offsetY;
+	public static int offsetW;
+	public static int offsetH;
 	private static byte stateStep;
 	private static String[] mapNames;
 	private static boolean keepShop;
@@ -206,7 +211,7 @@ public final class FrameManager {
 		frameCount = 0;
 		stateStep = 0;
 		frameFlag = 0;
-		Effects.reset();
+		Effect.reset();
 	}
 
 	public static void setFrame(int type) {
@@ -234,7 +239,7 @@ public final class FrameManager {
 
 	    AnimationRenderer.init();
 
-	    if (Game.stage == 17) {
+	    if (Game.gameState == 17) {
 
 	        if (Game.tipImage == null) {
 
@@ -260,7 +265,7 @@ public final class FrameManager {
 	    	} else if(2 == currentFrame && i == 3) {
 	    		continue;
 	    	}
-	    	if(6 != currentFrame || i != 11 || Game.panelState.activeOverlay != overlay) {
+	    	if(6 != currentFrame || i != 11 || Game.player.partner != overlay) {
 	    		AnimationRenderer.drawAnimation(g, 27, i);
 	    	}
 	    }
@@ -278,7 +283,7 @@ public final class FrameManager {
 	    
 	    for (int i = 0; i < AnimationRenderer.frameData[animId].length; i++) {
 
-	        AnimationRenderer.drawFrame(g, animId, i, px, py);
+	        AnimationRenderer.drawAnimationAt(g, animId, i, px, py);
 
 	    }
 
@@ -304,13 +309,13 @@ public final class FrameManager {
 				 }
 				 break;
 			 case 1:
-				 HudRenderer.slotX[0] = (69 - AnimationRenderer.roleX);
-				 HudRenderer.slotY[0] = (78 - AnimationRenderer.roleY);
+				 HudRenderer.slotX[0] = (69 - AnimationRenderer.cameraX);
+				 HudRenderer.slotY[0] = (78 - AnimationRenderer.cameraY);
 				 if(savedEquip == null) {
-					 savedEquip = new short[(Game.players[0]).equipSnapshot.length];
+					 savedEquip = new short[(Game.players[0]).range.length];
 				 }
 				 for(int i=0; i<savedEquip.length; i++) {
-					 savedEquip[i] = (Game.players[0]).equipSnapshot[i];
+					 savedEquip[i] = (Game.players[0]).range[i];
 				 }
 				 pendingImage = GameUtils.loadImage("dian");
 				 break;
@@ -406,14 +411,14 @@ public final class FrameManager {
 				 slotItems = new short[6][];
 				 switch(tabMode) {
 					 case 0: {
-						 slotItems[0] = DataLoader.shopEquips[shopIndex];
-						 shopValue = (short)(DataLoader.shopInfo[shopIndex][0] * 10);
+						 slotItems[0] = DataLoader.slotsC[shopIndex];
+						 shopValue = (short)(DataLoader.menuValues[shopIndex][0] * 10);
 						 // group the shop's item ids by the type column of the item table
-						 short[][] grouped = new short[5][DataLoader.shopItems[shopIndex].length];
+						 short[][] grouped = new short[5][DataLoader.slotsB[shopIndex].length];
 						 short[] counts = new short[5];
 						 for(int i=0; i<grouped[0].length; i++) {
-							 short itemId = DataLoader.shopItems[shopIndex][i];
-							 short type = DataLoader.itemTable[itemId][3];
+							 short itemId = DataLoader.slotsB[shopIndex][i];
+							 short type = DataLoader.cardStats[itemId][3];
 							 grouped[type][counts[type]++] = itemId;
 						 }
 						 for(int i=0; i<5; i++) {
@@ -430,7 +435,7 @@ public final class FrameManager {
 						 while(bagItems.hasMoreElements()) {
 							 Equipment item = (Equipment)bagItems.nextElement();
 							 if(item.getCategory() == 0) {
-								 equipItems[count] = item.getItemId();
+								 equipItems[count] = item.getCode();
 								 count++;
 							 }
 						 }
@@ -441,8 +446,8 @@ public final class FrameManager {
 						 Enumeration inventoryItems = (Game.players[0]).inventory.elements();
 						 while(inventoryItems.hasMoreElements()) {
 							 Equipment item = (Equipment)inventoryItems.nextElement();
-							 short type = DataLoader.itemTable[item.getTemplateId()][3];
-							 grouped[type][counts[type]++] = item.getItemId();
+							 short type = DataLoader.cardStats[item.getId()][3];
+							 grouped[type][counts[type]++] = item.getCode();
 						 }
 						 for(int i=0; i<5; i++) {
 							 slotItems[i + 1] = new short[counts[i]];
@@ -451,23 +456,23 @@ public final class FrameManager {
 						 return;
 					 }
 					 case 3: {
-						 slotItems[0] = new short[Warehouse.equipment.size()];
-						 Enumeration storedEquips = Warehouse.equipment.elements();
+						 slotItems[0] = new short[MainMenu.imageCache.size()];
+						 Enumeration storedEquips = MainMenu.imageCache.elements();
 						 int count = 0;
 						 while(storedEquips.hasMoreElements()) {
 							 Equipment item = (Equipment)storedEquips.nextElement();
 							 if(item.getCategory() == 0) {
-								 slotItems[0][count] = item.getItemId();
+								 slotItems[0][count] = item.getCode();
 								 count++;
 							 }
 						 }
-						 short[][] grouped = new short[5][Warehouse.items.size()];
+						 short[][] grouped = new short[5][MainMenu.textCache.size()];
 						 short[] counts = new short[5];
-						 Enumeration storedItems = Warehouse.items.elements();
+						 Enumeration storedItems = MainMenu.textCache.elements();
 						 while(storedItems.hasMoreElements()) {
 							 Equipment item = (Equipment)storedItems.nextElement();
-							 short type = DataLoader.itemTable[item.getTemplateId()][3];
-							 grouped[type][counts[type]++] = item.getItemId();
+							 short type = DataLoader.cardStats[item.getId()][3];
+							 grouped[type][counts[type]++] = item.getCode();
 						 }
 						 for(int i=0; i<5; i++) {
 							 slotItems[i + 1] = new short[counts[i]];
@@ -498,33 +503,32 @@ public final class FrameManager {
 				 shopArrow=GameUtils.loadImage("shopjiantou");
 				 break;
 			 case 32:
-				 String sourcePath=Resources.talkPath;
+				 String sourcePath=ResourcePaths.resPath;
 				 Game.loadScreen(sourcePath, new int[]{0, 1},Game.screenX, Game.screenY);
-				 Animation.setFrame(Game.screenY);
 				 pendingHide = false;
 				 break;
 			 case 33:
 				 Config[] mods = Config.entries;
 				 list = new Vector();
 				 for(int i=0; i<mods.length; i++) {
-					 if(mods[i] != null && mods[i].kind == 1) {
+					 if(mods[i] != null && mods[i].status == 1) {
 						 list.addElement(mods[i]);
 					 }
 				 }
 				 for(int i=0; i<mods.length; i++) {
-					 if(mods[i] != null && mods[i].kind == 99) {
-						 if(mods[i].label.indexOf("(") == -1) {
+					 if(mods[i] != null && mods[i].status == 99) {
+						 if(mods[i].title.indexOf("(") == -1) {
 							 Config mod0 = mods[i];
-							 mod0.label = (new StringBuilder(String.valueOf(mod0.label))).append("(未提交)").toString();
+							 mod0.title = (new StringBuilder(String.valueOf(mod0.title))).append("(未提交)").toString();
 						 }
 						 list.addElement(mods[i]);
 					 }
 				 }
 				 for(int i=0; i<mods.length; i++) {
-					 if(mods[i] != null && mods[i].kind == 100) {
-						 if(mods[i].label.indexOf("(") == -1) {
+					 if(mods[i] != null && mods[i].status == 100) {
+						 if(mods[i].title.indexOf("(") == -1) {
 							 Config mod0 = mods[i];
-							 mod0.label = (new StringBuilder(String.valueOf(mod0.label))).append("(已完成)").toString();
+							 mod0.title = (new StringBuilder(String.valueOf(mod0.title))).append("(已完成)").toString();
 						 }
 						 list.addElement(mods[i]);
 					 }
@@ -552,18 +556,12 @@ public final class FrameManager {
 				 break;
 			 case 35:
 				 int mapSequence=Integer.parseInt((DataLoader.cardNames)[menuCodes[menuPage]][2]);
-				 Game.players[0].setStatValue(2, mapSequence);
-				 Game.players[0].setStatValue(3, mapSequence);
+				 Game.players[0].setAuxPixel(2, mapSequence);
+				 Game.players[0].setAuxPixel(3, mapSequence);
 				 confirmState = 0;
 				 break;
 			 case 36:
 				 if(suitItems == null) {
-					 if((Game.players[0]).suitSource == null) {
-						 suitItems = (Game.players[0]).collectSuits().toArray();
-					 } else {
-						 suitItems = new short[(Game.players[0]).suitSource.length];
-						 System.arraycopy((Game.players[0]).suitSource, 0, suitItems, 0, (Game.players[0]).suitSource.length);
-					 }
 					 menuCodes = new byte[]{50, 54, 58, 62, 66, 70, 37};
 					 suitNames = (new String[]{"幸运套装", "不死套装", "战神套装", "海王套装", "暗黑套装", "幽龙套装", "套装宝箱"});
 					 suitImage=GameUtils.loadImage("suit");

@@ -21,6 +21,7 @@ public final class GameMidlet extends MIDlet {
 
    @Override
    public final void startApp() {
+      midlet = this;
       if(game == null) {
          game = new Game();
       }

@@ -13,13 +13,13 @@ public final class Halo {
         int gold = 0;
 
         if (Halo.haloLevels[index] < 9) {
-            if (GameContext.gold < GameTables.upgradeTable[index][Halo.haloLevels[index] + 1][2]) {
+            if (Game.gold < GameTables.upgradeTable[index][Halo.haloLevels[index] + 1][2]) {
                 gold = 3;
             } else if (Halo.haloLevels[index] < 9) {
-                GameContext.gold -= GameTables.upgradeTable[index][Halo.haloLevels[index]][2];
+                Game.gold -= GameTables.upgradeTable[index][Halo.haloLevels[index]][2];
                 Halo.haloLevels[index]++;
 
-                GameContext.player.updateStats((byte) 1);
+                Game.player.recalcStats((byte) 1);
 
                 gold = 4;
             }
@@ -35,7 +35,7 @@ public final class Halo {
 
     public static void resetHalos() {}
 
-    public static void unlockHalo(final byte index) {
+    public static void activate(final byte index) {
         switch (index) {
             case 0:
                 Halo.haloUnlocked[0] = true;
@@ -59,10 +59,10 @@ public final class Halo {
                 break;
         }
 
-        GameContext.player.updateStats((byte) 1);
+        Game.player.recalcStats((byte) 1);
 
-        int state = GameContext.state;
-        GameUpdater.update();
+        int state = Game.gameState;
+        GameMenu.update();
     }
 
     public static String getHaloName(final byte index) {

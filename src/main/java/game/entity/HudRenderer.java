@@ -213,23 +213,23 @@ public final class HudRenderer
                     switch(l)
                     {
                     case 1: // '\001'
-                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(aword0[l] >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.hero.displayStats[3] + (aword0[l] - aword1[l]))).toString(), 44);
+                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(aword0[l] >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.player.range[3] + (aword0[l] - aword1[l]))).toString(), 44);
                         break;
 
                     case 3: // '\003'
-                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(aword0[l] >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.hero.displayStats[5] + (aword0[l] - aword1[l]))).toString(), 45);
+                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(aword0[l] >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.player.range[5] + (aword0[l] - aword1[l]))).toString(), 45);
                         break;
 
                     case 4: // '\004'
-                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(aword0[l] >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.hero.displayStats[6] + ((aword0[l] + ((aword0[l] * Halo.haloLevels[0]) / 100)) - aword1[l]))).toString(), 46);
+                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(aword0[l] >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.player.range[6] + ((aword0[l] + ((aword0[l] * Halo.haloLevels[0]) / 100)) - aword1[l]))).toString(), 46);
                         break;
 
                     case 5: // '\005'
-                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(word1 >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.hero.displayStats[7] + (word1 - aword1[l]))).toString(), 47);
+                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(word1 >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.player.range[7] + (word1 - aword1[l]))).toString(), 47);
                         break;
 
                     case 6: // '\006'
-                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(aword0[l] >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.hero.displayStats[8] + (aword0[l] - aword1[l]))).toString(), 48);
+                        drawDeltaBadge(graphics, new StringBuilder(String.valueOf(aword0[l] >= aword1[l] ? "+" : "-")).append(String.valueOf(Game.player.range[8] + (aword0[l] - aword1[l]))).toString(), 48);
                         break;
                     }
                 }
@@ -237,7 +237,7 @@ public final class HudRenderer
         }
         for(int i1 = 0; i1 < GameMenu.statIcons.length; i1++)
         {
-            drawTextAt(graphics, new StringBuilder(String.valueOf(Game.hero.displayStats[GameMenu.statIcons[i1]])).toString(), 1, i1 + 44, 2);
+            drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[GameMenu.statIcons[i1]])).toString(), 1, i1 + 44, 2);
         }
 
     }
@@ -272,7 +272,7 @@ public final class HudRenderer
             rectBuffer = AnimationRenderer.getFrameRect(i, j);
             int l = (rectBuffer[0] + rectBuffer[2] / 2) - AnimationRenderer.cameraX;
             int i1 = (rectBuffer[1] + rectBuffer[3] / 2) - AnimationRenderer.cameraY;
-            iconRenderer.drawFrame(graphics, k, 0, l, i1, false);
+            iconRenderer.draw(graphics, k, 0, l, i1, false);
         }
     }
 
@@ -322,7 +322,7 @@ public final class HudRenderer
 
     static 
     {
-        iconRenderer = Game.animations[Game.animationIndex];
+        iconRenderer = Game.animations[Game.layer];
         rectBuffer = new short[4];
         iconImages = new Image[4];
         pageIndex = 0;

@@ -19,23 +19,23 @@ public final class IdleState extends Actor {
 
     @Override
     public final void paint(Graphics graphics, int dx, int dy) {
-        if (12 == Game.itemTypes[attrs[0]] && (Game.sceneId == 8 || Game.sceneId == 9)) return;
+        if (12 == Game.entityTypes[attrs[0]] && (Game.gameState == 8 || Game.gameState == 9)) return;
         Animation animation = getAnimation2();
         if (animation != null) {
-            animation.paintOverlay(graphics, attrs[7],pathOffset[0], dx, dy, hasFlag(1));
+            animation.draw(graphics, attrs[7],pathOffset[0], dx, dy, hasFlag(1));
             if (!hasFlag(8192)) {
                 paintEffect(graphics, dx, dy - 50);
             }
             if (!hasFlag(8) && !hasFlag(4)) {
-                syncPosition();
+                refreshAnimation();
             }
         }
     }
 
     @Override
     public final void onAttrsBound() {
-        if (16 == Game.itemTypes[attrs[0]]) {
-            short target = Game.counters[8];
+        if (16 == Game.entityTypes[attrs[0]]) {
+            short target = Game.varValues[8];
             short current = this.attrs[15];
             if (target == current) {
                 this.attrs[7] = 1;

@@ -71,7 +71,7 @@ public final class MainMenu {
         cursor = 0;
         SaveManager.useSlotArg = true;
         introFrame = 0;
-        Game.gameVars[44] = 0;
+        Game.varValues[44] = 0;
         menuBackground = GameUtils.loadImageIfMissing("mainmenu", menuBackground);
         moreGameImage = GameUtils.loadImageIfMissing("moregame", moreGameImage);
         hasSave = SaveManager.load("RMS_SJL_ROL_HD2", SaveManager.currentSlot);
@@ -91,13 +91,13 @@ public final class MainMenu {
                                         break;
                                     }
 
-                                    FrameManager.lastFrameState = 0;
+                                    FrameManager.lastFrame = 0;
                                     Game.resetProgress();
                                     FrameManager.resetState();
                                     Game.slotFlags[SaveManager.currentSlot - 1] = new boolean[30];
                                     Game.purchaseCount = 0;
                                     SaveManager.slotPlayTime[SaveManager.currentSlot - 1] = 0;
-                                    Game.slotStarted[SaveManager.currentSlot - 1] = false;
+                                    Game.unlockFlags[SaveManager.currentSlot - 1] = false;
                                     SaveManager.save("RMS_SJL_PUB_HD2", SaveManager.currentSlot);
 
                                     if (!SaveManager.load("RMS_SJL_ROL_HD2", SaveManager.currentSlot)) {
@@ -224,7 +224,7 @@ public final class MainMenu {
                             ShopManager.claimedRewards[i] = false;
                         }
 
-                        Game.gameVars[51] = 0;
+                        Game.varValues[51] = 0;
                         SaveManager.save("RMS_SJF_SMS", SaveManager.currentSlot);
                     }
 
@@ -247,13 +247,13 @@ public final class MainMenu {
                     pauseBackground = GameUtils.loadImage("pauseback");
                 }
                 graphics.drawImage(pauseBackground, 0, 0, 0);
-                GameMenu.drawPage(graphics, 20);
-                GameMenu.drawPage(graphics, 34);
-                AnimationRenderer.drawFrame(graphics, 20, cursor);
+                GameMenu.drawPanel(graphics, 20);
+                GameMenu.drawPanel(graphics, 34);
+                AnimationRenderer.drawNumberAt(graphics, 20, cursor);
                 break;
             case 3:
                 Game.drawBackground(graphics, 0);
-                GameMenu.drawPage(graphics, 34);
+                GameMenu.drawPanel(graphics, 34);
                 TextRenderer.drawWrappedLines(graphics, "游戏：暗黑地下城&游戏类型：动作横版&公司名称：示例游戏工作室&客服邮箱： support@mail.example&QQ群：123456789&客服电话：012-3456789", -1, 92, 85, 447, 203, 17, -1, 255);
                 break;
             case 4:
@@ -261,24 +261,24 @@ public final class MainMenu {
                     graphics.drawImage(helpImage, 0, 0, 0);
                 }
 
-                GameMenu.drawPage(graphics, 34);
+                GameMenu.drawPanel(graphics, 34);
                 break;
             case 5:
                 paintMenu(graphics);
-                GameMenu.drawPage(graphics, 14);
-                AnimationRenderer.drawFrameText(graphics, "确定删除存档？", 14, 4, 17, 16774656, 0);
+                GameMenu.drawPanel(graphics, 14);
+                AnimationRenderer.drawTextByMode(graphics, "确定删除存档？", 14, 4, 17, 16774656, 0);
         }
 
         if (messageType != 0) {
             switch (messageType) {
                 case 1:
-                    AnimationRenderer.drawFrame(graphics, 25, 1);
+                    AnimationRenderer.drawNumberAt(graphics, 25, 1);
                     break;
                 case 2:
-                    AnimationRenderer.drawFrame(graphics, 25, 2);
+                    AnimationRenderer.drawNumberAt(graphics, 25, 2);
                     break;
                 case 3:
-                    AnimationRenderer.drawFrame(graphics, 25, 3);
+                    AnimationRenderer.drawNumberAt(graphics, 25, 3);
             }
 
             --messageTimer;
@@ -500,15 +500,15 @@ public final class MainMenu {
     private static void paintMenu(Graphics graphics) {
         Game.drawBackground(graphics, 0);
         graphics.drawImage(menuBackground, 0, 0, 0);
-        GameMenu.drawPage(graphics, 25);
+        GameMenu.drawPanel(graphics, 25);
         int i;
         if (hasSave) {
             FrameManager.paintLayer(graphics, 33, 25, 5);
-            AnimationRenderer.drawFrameAt(graphics, 33, 1, 25, 5);
+            AnimationRenderer.drawNumberOffset(graphics, 33, 1, 25, 5);
         }
 
         for (i = 1; i <= 5; ++i) {
-            AnimationRenderer.drawFrame(graphics, 25, i);
+            AnimationRenderer.drawNumberAt(graphics, 25, i);
         }
     }
 

@@ -57,9 +57,9 @@ public final class Monster extends Actor {
     private short[][] waypoints;//路径点集 【格式:{路径ID,重复次数,已重复次数,当前步索引,目标帧}】
     private boolean exploded;//是否已死亡
 
-    private EffectSprite hurtSprite = new EffectSprite(Game.gameSprites, (short) 66, 0, 0, 0);//受伤特效
-    private EffectSprite burnSprite = new EffectSprite(Game.gameSprites, (short) 66, 0, 0, 0);//燃烧特效
-    private EffectSprite shieldSprite = new EffectSprite(Game.gameSprites, (short) 66, 0, 0, 0);//护盾
+    private Animation2 hurtSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//受伤特效
+    private Animation2 burnSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//燃烧特效
+    private Animation2 shieldSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//护盾
     int effectTimer;//效果计时器
     public int cooldownRight = -1;
     public int cooldownLeft = -1;
@@ -76,8 +76,8 @@ public final class Monster extends Actor {
 	int burnDamage;
     final int sightRange = 50;
     private boolean summoned = false;
-    EffectSprite bodySprite;
-    EffectSprite overlaySprite;
+    Animation2 bodySprite;
+    Animation2 overlaySprite;
     public String label = null;//随机编号文字
     public short[] auxValues = new short[2];//辅助数据数组
     public int labelTimer = 0; //血条显示计时器
@@ -101,21 +101,21 @@ public final class Monster extends Actor {
     
     private void applyCommand(int ratio) {
         for (int index = 14; index <= 33; ++index) {
-            short base = this.stats[index];
-            this.stats[index] = (short) (base * ratio / 100 + base);
+            short base = this.range[index];
+            this.range[index] = (short) (base * ratio / 100 + base);
         }
         short[] scaledSlots = new short[]{1, 2, 3, 4, 5, 6, 7, 8, 13};
         
         for (int index = 0; index < scaledSlots.length; ++index) {
-            short base = this.stats[scaledSlots[index]];
-            this.stats[scaledSlots[index]] = (short) (base * ratio / 100 + base);
+            short base = this.range[scaledSlots[index]];
+            this.range[scaledSlots[index]] = (short) (base * ratio / 100 + base);
         }
 
     }
     
     private void startFall() {
-        this.fallSpeed = (short)this.getFallSpeed();
-        this.fallAccel = (short)this.getFallAccel();
+        this.fallSpeed = (short)this.getFrameWidth();
+        this.fallAccel = (short)this.getFrameHeight();
         if (!this.falling) {
             this.falling = true;
             this.attrs[4] = 100;
@@ -124,66 +124,66 @@ public final class Monster extends Actor {
     }
     
     private void attackTarget() {
-            if (this.isFrameEnd() && this.isAttackFrame()) { 
+            if (this.isFrameEnd() && this.updateCombatState()) { 
                 this.attacked = false;
-                if (Game.hero != null && Game.hero.isSolid() && this.isInRange(Game.hero) && GameUtils.rectsIntersect(this.getAttackBox(), Game.hero.getBodyBox())) {
-                    if (Game.hero.checkPlayer(this)) {
-                        int chance = this.derivedStats[7] - Game.hero.stats[41]; // 命中率减去英雄闪避
+                if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
+                    if (Game.player.inRange(this)) {
+                        int chance = this.derivedStats[7] - Game.player.range[41]; // 命中率减去英雄闪避
                         if (chance < 0 || !GameUtils.rollPercent(chance)) {
-                            Game.popups.addElement(new Popup(15, -1, Game.hero.attrs[8], Game.hero.attrs[9]));
+                            Game.floatTexts.addElement(new FloatText(15, -1, Game.player.attrs[8], Game.player.attrs[9]));
                             return;
                         }
-                        Game.hero.nextDirection = this.directionToward(Game.hero.attrs[8], this.attrs[8]); // 根据相对位置设置朝向
-                        Game.hero.nextFlip = (short)(this.attrs[16] == 0 ? 1 : 0);
+                        Game.player.defaultDirection = this.greaterAsShort(Game.player.attrs[8], this.attrs[8]); // 根据相对位置设置朝向
+                        Game.player.direction = (short)(this.attrs[16] == 0 ? 1 : 0);
 
                         // 处理攻击特效
                         Effect overlay = Effect.overlays[8]; // 当前屏幕上的特效
                         int hitKind = 2;
-                        if (this.stats[51] != 0 && GameUtils.rollPercent(this.stats[51])) {
-                            int effectX = Game.hero.attrs[8] - Game.cameraX;
-                            int effectY = Game.hero.attrs[9] - Game.cameraY;
+                        if (this.range[51] != 0 && GameUtils.rollPercent(this.range[51])) {
+                            int effectX = Game.player.attrs[8] - Game.cameraX;
+                            int effectY = Game.player.attrs[9] - Game.cameraY;
 
-                            switch (this.stats[43]) { // 攻击类型特效
+                            switch (this.range[43]) { // 攻击类型特效
                                 case 0:
-                                    if (overlay == null || overlay.isDone()) {
-                                        Effect.setSlot((byte)8, Game.gameSprites, (short)43, effectX, effectY, Game.hero, (byte)15);
+                                    if (overlay == null || overlay.isFinished()) {
+                                        Effect.setSlot((byte)8, Game.layer, (short)43, effectX, effectY, Game.player, (byte)15);
                                     }
                                     break;
                                 case 1:
-                                    if (overlay == null || overlay.isDone()) {
-                                        Effect.setSlot((byte)8, Game.gameSprites, (short)44, effectX, effectY, Game.hero, (byte)15);
+                                    if (overlay == null || overlay.isFinished()) {
+                                        Effect.setSlot((byte)8, Game.layer, (short)44, effectX, effectY, Game.player, (byte)15);
                                     }
                                     break;
                                 case 2:
                                     effectY += 5;
                                     hitKind = 6;
-                                    if (overlay == null || overlay.isDone()) {
-                                        Effect.setOverlay(Game.gameSprites, (short)45, effectX, effectY, (byte)4, (byte)6);
+                                    if (overlay == null || overlay.isFinished()) {
+                                        Effect.setOverlay(Game.layer, (short)45, effectX, effectY, (byte)4, (byte)6);
                                     }
                                     break;
                                 case 3: // 向上偏移
                                     effectY -= 70;
                                     hitKind = 5;
-                                    if (overlay == null || overlay.isDone()) {
-                                        Effect.setOverlay(Game.gameSprites, (short)48, effectX, effectY, (byte)10, (byte)5);
+                                    if (overlay == null || overlay.isFinished()) {
+                                        Effect.setOverlay(Game.layer, (short)48, effectX, effectY, (byte)10, (byte)5);
                                     }
                                     break;
                             }
                         }
 
-                        if ((overlay == null || overlay.isDone()) && this.getFrameIndexCount() <= 2) {
-                            Game.hero.setState((short) (this.getFrameIndexCount() + 12));
+                        if ((overlay == null || overlay.isFinished()) && this.getFrameIndexCount() <= 2) {
+                            Game.player.setState((short) (this.getFrameIndexCount() + 12));
                             MusicManager.soundEffects.play(SoundId.heroHit);
                         }
 
-                        Game.hero.canPassThrough(this, this.stats[6]); // 触发英雄受击逻辑
+                        Game.player.canPassThrough(this, this.range[6]); // 触发英雄受击逻辑
                         if (hitKind == 6) {
-                            Game.hero.onHeavyHit();
+                            Game.player.startAnimation();
                         }
                     }
 
-                    if (Game.tileLayers[this.attrs[6]].getFrameType(this.attrs[7], this.frameInfo[0]) > 1) {
-                        Game.showMessage(1, 400);
+                    if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) > 1) {
+                        Game.shakeScreen(1, 400);
                     }
                     this.attacked = true;
                 }
@@ -191,7 +191,7 @@ public final class Monster extends Actor {
                 // 同时打击范围内的其他角色
                 for (int index = 0; index < Game.actorCount; ++index) {
                     Actor other = Game.actors[Game.actorOrder[index]];
-                    if (other != null && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getAttackBox(), other.getBodyBox())) {
+                    if (other != null && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
                         other.canPassThrough(this, 0);
                     }
                 }
@@ -228,7 +228,7 @@ public final class Monster extends Actor {
         fontOffset += 0;
         
         for(; digit < text.length(); ++digit) {
-            Effect.addEffectWithOffset(Game.gameSprites, (short)(text.charAt(digit) + fontOffset - 48), this.attrs[8] + digit * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
+            Effect.addEffectWithOffset(Game.layer, (short)(text.charAt(digit) + fontOffset - 48), this.attrs[8] + digit * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
         }
 
         if (this.hp <= 0) {
@@ -244,16 +244,16 @@ public final class Monster extends Actor {
     public final void paint(Graphics g, int x, int y) {
         Animation animation = this.getAnimation2();
         if (animation != null) {
-            animation.drawFrame(g, this.attrs[7], this.frameInfo[0], x, y, this.attrs[16] == 0);
+            animation.draw(g, this.attrs[7], this.pathOffset[0], x, y, this.attrs[16] == 0);
             if (!this.hasFlag(8192)) {
                 if (this.labelTimer >= 0) {
                     if (this.labelTimer == 0) {
-                        Game.hudValue = 0;
-                        Game.hudMax = 0;
-                        Game.hudText = "";
+                        Game.targetHp = 0;
+                        Game.targetMaxHp = 0;
+                        Game.targetName = "";
                     } else {
-                        Game.hudValue = this.hp;
-                        Game.hudMax = this.maxHp;
+                        Game.targetHp = this.hp;
+                        Game.targetMaxHp = this.maxHp;
                         int index = this.attrs[6];
                         if(label==null) {
                         switch (GameUtils.randomRange(0,5)) {
@@ -277,8 +277,8 @@ public final class Monster extends Actor {
                        	 break;
                         }
                         }
-                        Game.hudText = index >= 15 && index <= 23 ? (index < 20 ? monsterNames[index - 15] : monsterNames[index - 15]) : "";
-                        MonsterUnit.showHud = true;
+                        Game.targetName = index >= 15 && index <= 23 ? (index < 20 ? monsterNames[index - 15] : monsterNames[index - 15]) : "";
+                        MonsterUnit.inDialog = true;
                     }
                     this.labelTimer--;
                 }
@@ -286,32 +286,32 @@ public final class Monster extends Actor {
                 this.paintEffect(g, x, y - 50);
             }
 
-            if(this.stats[49]==1) {
+            if(this.range[49]==1) {
                 this.hasFlag(8192);
             }
 
             if(this.hurt) {
                 if (!this.hasFlag(8192)) {
-                    this.hurtSprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - 40 - Game.cameraY);
+                    this.hurtSprite.draw(g, this.attrs[8] - Game.cameraX, this.attrs[9] - 40 - Game.cameraY);
                 }
             }
 
             if(this.burning) {
-                this.burnSprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
+                this.burnSprite.draw(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
             }
 
             if (this.shielded) {
-                this.shieldSprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
+                this.shieldSprite.draw(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
             }
 
-            if(this.stats[2]<=0) {
+            if(this.range[2]<=0) {
                 if(this.overlaySprite!=null) {
-                	this.overlaySprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
+                	this.overlaySprite.draw(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
                 }
             }
 
-            if(this.stats[49]==1) {
-                this.bodySprite.paint(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 16);
+            if(this.range[49]==1) {
+                this.bodySprite.draw(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 16);
             }
 
         }
@@ -319,17 +319,17 @@ public final class Monster extends Actor {
 
     @Override
     public final void setState(short state) {
-        this.previousState = this.attrs[3];
+        this.savedState = this.attrs[3];
         this.attrs[3] = state;
-        this.stateTicks = 0;
-        this.resetFrame();
-        this.applyDirection();
+        this.idleTime = 0;
+        this.syncDirection();
+        this.syncDirectionFromState();
         if (state == 3) {
             MusicManager.soundEffects.play(SoundId.attack);
             MusicManager.soundEffects.play(SoundId.attackShout);
         }
 
-        switch(this.previousState) {
+        switch(this.savedState) {
         case 0:
             this.attackVariant = 0;
             break;
@@ -338,14 +338,14 @@ public final class Monster extends Actor {
         switch(this.attrs[3]) {
             case 16:
                 // 更新对应怪物的击杀计数
-                if (Game.messageList != null) {
-                    for(int i = 0;i < Game.messageList.size();i+=4){
-                        short temp = Short.parseShort((String) Game.messageList.elementAt(i+1));
-                        if (this.stats[44] == temp) {
-                            int curr = Short.parseShort((String) Game.messageList.elementAt(i+3));
-                            if (curr != Short.parseShort((String) Game.messageList.elementAt(i+2))) {
+                if (Game.questProgress != null) {
+                    for(int i = 0;i < Game.questProgress.size();i+=4){
+                        short temp = Short.parseShort((String) Game.questProgress.elementAt(i+1));
+                        if (this.range[44] == temp) {
+                            int curr = Short.parseShort((String) Game.questProgress.elementAt(i+3));
+                            if (curr != Short.parseShort((String) Game.questProgress.elementAt(i+2))) {
                                 curr+=1;
-                                Game.messageList.setElementAt(curr+"",i+3);
+                                Game.questProgress.setElementAt(curr+"",i+3);
                             }
                         }
                     }
@@ -354,7 +354,7 @@ public final class Monster extends Actor {
         }
 
         this.onStateUpdate();
-        this.stats[1] = (short)this.getMoveSpeed();
+        this.range[1] = (short)this.getFrameDuration();
     }
 
     @Override
@@ -362,11 +362,11 @@ public final class Monster extends Actor {
         boolean accepted = true;
         this.startFall();
         if (!this.hasFlag(8192) && !this.hasFlag(16384)) {
-            if (this.stats[37] == 0) {
-                this.stats[37] = 1;
+            if (this.range[37] == 0) {
+                this.range[37] = 1;
             }
 
-            int realDamage = damage - this.stats[7];
+            int realDamage = damage - this.range[7];
             if (Math.abs(damage) > Player.tick) {
                 Player.tick = Math.abs(damage);
             }
@@ -374,17 +374,17 @@ public final class Monster extends Actor {
             if (realDamage <= 0) {
                 this.adjustOffsetX(-1);
             } else {
-                this.stats[2] -= realDamage;
+                this.range[2] -= realDamage;
                 this.adjustOffsetX(-realDamage);
             }
 
             Player.showCombo = true;
             if (this.idleCounter > 5) {
-                this.stats[15] = this.stats[14];
+                this.range[15] = this.range[14];
             }
 
             this.idleCounter = 0;
-            this.stats[15] -= attacker.stats[6];
+            this.range[15] -= attacker.range[6];
         } else {
             this.setState((short)16);
             this.startFall();
@@ -400,42 +400,42 @@ public final class Monster extends Actor {
         this.attrs[48] += SpawnController.levelBonus;
         this.attrs[50] += SpawnController.levelBonus;
         this.attrs[52] += SpawnController.levelBonus;
-        this.stats = new short[52];
-        this.nextDirection = this.attrs[15];
-        this.nextFlip = this.attrs[16];
-        this.stats[16] = 800;
-        this.stats[17] = 480;
-        this.stats[18] = this.attrs[27];
-        this.stats[19] = this.attrs[28];
-        this.stats[20] = this.attrs[29];
-        this.stats[21] = this.attrs[30];
-        this.stats[22] = this.attrs[31];
-        this.stats[23] = this.attrs[32];
-        this.stats[24] = this.attrs[33];
-        this.stats[25] = this.attrs[34];
-        this.stats[26] = this.attrs[35];
-        this.stats[27] = this.attrs[36];
-        this.stats[28] = this.attrs[37];
-        this.stats[31] = this.attrs[40];
-        this.stats[32] = this.attrs[41];
-        this.stats[29] = this.attrs[38];
-        this.stats[30] = this.attrs[39];
-        this.stats[13] = this.attrs[23];
-        this.stats[33] = this.attrs[42];
-        this.stats[34] = this.attrs[43];
-        this.stats[38] = this.attrs[44];
-        this.stats[39] = this.attrs[47];
-        this.stats[40] = this.attrs[48];
-        this.stats[41] = this.attrs[49];
-        this.stats[42] = this.attrs[50];
-        this.stats[43] = this.attrs[51];
-        this.stats[51] = this.attrs[52];
-        this.stats[44] = this.attrs[45];
-        this.stats[45] = this.attrs[46];
-        this.stats[46] = this.attrs[55];
-        this.stats[48] = this.attrs[56];
-        this.stats[49] = this.attrs[53];
-        this.stats[50] = this.attrs[54];
+        this.range = new short[52];
+        this.defaultDirection = this.attrs[15];
+        this.direction = this.attrs[16];
+        this.range[16] = 800;
+        this.range[17] = 480;
+        this.range[18] = this.attrs[27];
+        this.range[19] = this.attrs[28];
+        this.range[20] = this.attrs[29];
+        this.range[21] = this.attrs[30];
+        this.range[22] = this.attrs[31];
+        this.range[23] = this.attrs[32];
+        this.range[24] = this.attrs[33];
+        this.range[25] = this.attrs[34];
+        this.range[26] = this.attrs[35];
+        this.range[27] = this.attrs[36];
+        this.range[28] = this.attrs[37];
+        this.range[31] = this.attrs[40];
+        this.range[32] = this.attrs[41];
+        this.range[29] = this.attrs[38];
+        this.range[30] = this.attrs[39];
+        this.range[13] = this.attrs[23];
+        this.range[33] = this.attrs[42];
+        this.range[34] = this.attrs[43];
+        this.range[38] = this.attrs[44];
+        this.range[39] = this.attrs[47];
+        this.range[40] = this.attrs[48];
+        this.range[41] = this.attrs[49];
+        this.range[42] = this.attrs[50];
+        this.range[43] = this.attrs[51];
+        this.range[51] = this.attrs[52];
+        this.range[44] = this.attrs[45];
+        this.range[45] = this.attrs[46];
+        this.range[46] = this.attrs[55];
+        this.range[48] = this.attrs[56];
+        this.range[49] = this.attrs[53];
+        this.range[50] = this.attrs[54];
         this.cooldownRight = -1;
         this.cooldownLeft = -1;
         this.cooldownDown = -1;
@@ -443,15 +443,15 @@ public final class Monster extends Actor {
         this.cooldownFront = -1;
         this.cooldownDiag = -1;
         this.cooldownBack = -1;
-        short level = this.stats[45];
+        short level = this.range[45];
         int index = 0;
 
         // 按等级的三次多项式计算各项属性
         while(index < 12) {
-            short cubic = DataLoader.frames[this.stats[44]][index][0];
-            short square = DataLoader.frames[this.stats[44]][index][1];
-            short linear = DataLoader.frames[this.stats[44]][index][2];
-            short constant = DataLoader.frames[this.stats[44]][index][3];
+            short cubic = DataLoader.frames[this.range[44]][index][0];
+            short square = DataLoader.frames[this.range[44]][index][1];
+            short linear = DataLoader.frames[this.range[44]][index][2];
+            short constant = DataLoader.frames[this.range[44]][index][3];
             int value = cubic * (level * level * level) / 100 + square * (level * level) / 100 + linear * level / 100 + constant / 100;
             if (index == 1) {
                 this.maxHp = value;
@@ -461,17 +461,17 @@ public final class Monster extends Actor {
             ++index;
         }
 
-        this.stats[3]=(this.derivedStats[1]);
-        this.stats[2] = this.stats[3];
+        this.range[3]=(this.derivedStats[1]);
+        this.range[2] = this.range[3];
         this.hp = this.maxHp;
-        this.stats[5] = this.derivedStats[3];
-        this.stats[4] = this.stats[5];
-        this.stats[6] = this.derivedStats[4];
-        this.stats[7] = this.derivedStats[5];
-        this.stats[8] = this.derivedStats[6];
-        this.overlaySprite = new EffectSprite(Game.gameSprites, (short) 51, 0, 0, 0);
-        if (this.stats[49] == 1) {
-            this.bodySprite = new EffectSprite(Game.gameSprites, (short) 52, 0, 0, -1);
+        this.range[5] = this.derivedStats[3];
+        this.range[4] = this.range[5];
+        this.range[6] = this.derivedStats[4];
+        this.range[7] = this.derivedStats[5];
+        this.range[8] = this.derivedStats[6];
+        this.overlaySprite = new Animation2(Game.layer, (short) 51, 0, 0, 0);
+        if (this.range[49] == 1) {
+            this.bodySprite = new Animation2(Game.layer, (short) 52, 0, 0, -1);
         }
 
         if (this.hasFlag(1024)) {
@@ -482,7 +482,7 @@ public final class Monster extends Actor {
         if (!this.charmed) {
             if (this.attrs[21] != -1) {
                 int[] dimensions = new int[2];
-                short[][][] paths = LevelData.levelPaths;
+                short[][][] paths = LevelData.patrolRoutes;
                 dimensions[0] = paths[this.attrs[21]].length;
                 dimensions[1] = 5;
                 this.waypoints = (short[][]) Array.newInstance(short.class, dimensions);
@@ -498,10 +498,10 @@ public final class Monster extends Actor {
                 }
 
                 this.setFrame(this.waypoints[0][4]);
-                this.stats[37] = 0;//沿路径移动
+                this.range[37] = 0;//沿路径移动
             } else {
-                this.stats[37] = 1;//无漂移路线
-                this.setState(this.stats[38]);
+                this.range[37] = 1;//无漂移路线
+                this.setState(this.range[38]);
             }
         }
         if (Settings.scrollDir == 1) {          // 属性提升50%
@@ -519,7 +519,7 @@ public final class Monster extends Actor {
     @Override
     public final boolean isSolid() {
         boolean solid = true;
-        if (this.stats != null && this.hp < 0 || this.attrs[3] == 16) {
+        if (this.range != null && this.hp < 0 || this.attrs[3] == 16) {
             solid = false;
         } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || this.attrs[3] == 12 && this.getFrameCount() - this.getFrameIndexFromRange() >= 8 || this.attrs[3] == 15 || this.attrs[3] == 16) && !this.shielded) {
             solid = false;
@@ -537,10 +537,10 @@ public final class Monster extends Actor {
         } else {
             // 生命低于一半时召唤飞行单位（仅一次）
             if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summoned && this.hp < this.maxHp / 2) {
-                for(int count = 0; count < this.stats[46]; ++count) {
-                    Actor blueprint = Game.spawnActor(ChaserActor.flyerTemplate);
+                for(int count = 0; count < this.range[46]; ++count) {
+                    Actor blueprint = Game.findActor(ChaserActor.key2);
                     if (blueprint instanceof Flyer) {
-                        Flyer flyer = (Flyer)Game.takeActor(blueprint, false);
+                        Flyer flyer = (Flyer)Game.cloneActor(blueprint, false);
                         if (flyer != null) {
                             flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
                             if (GameUtils.rollPercent(50)) {
@@ -562,7 +562,7 @@ public final class Monster extends Actor {
                         this.setState((short)0);
                     }
 
-                    if (this.effectTimer % (Game.tickPeriod >> 1) == 0L) {
+                    if (this.effectTimer % (Game.fps >> 1) == 0L) {
                         this.adjustOffsetX(-this.burnDamage);
                     }
                 } else {
@@ -577,7 +577,7 @@ public final class Monster extends Actor {
                     this.burning = false;
                 }
 
-                if (this.effectTimer % (Game.tickPeriod >> 1) == 0L) {//>>即/2
+                if (this.effectTimer % (Game.fps >> 1) == 0L) {//>>即/2
                     this.adjustOffsetX(-this.burnDamage);
                 }
             }
@@ -590,7 +590,7 @@ public final class Monster extends Actor {
                     this.shielded = false;
                 }
 
-                if (this.effectTimer % (Game.tickPeriod >> 1) == 0L) {
+                if (this.effectTimer % (Game.fps >> 1) == 0L) {
                     this.adjustOffsetX(-this.burnDamage);
                 }
             }
@@ -611,39 +611,39 @@ public final class Monster extends Actor {
                 this.setState((short)0);
             }
 
-            if (this.stats[37] == 0) {
-            	if(this.stats[37]!=1) {
+            if (this.range[37] == 0) {
+            	if(this.range[37]!=1) {
                     // 沿路径点移动
-                    short[][] tilePaths = LevelData.tilePaths;
-                    short pathId = this.waypoints[this.stats[35]][0];
-                    short step = this.waypoints[this.stats[35]][3];
+                    short[][] tilePaths = LevelData.movePaths;
+                    short pathId = this.waypoints[this.range[35]][0];
+                    short step = this.waypoints[this.range[35]][3];
                     int nextX = this.attrs[8] + tilePaths[pathId][step << 1];
                     short currentY = this.attrs[9];
                     int nextY = tilePaths[pathId][(step << 1) + 1] + currentY;
                     if (nextX <= 0) {
-                        nextX = Game.map.getCellWidth() >> 1;
-                    } else if (nextX >= Game.map.getWidth()) {
-                        nextX = Game.map.getWidth() - (Game.map.getCellWidth() >> 1);
+                        nextX = Game.map.getTileWidth() >> 1;
+                    } else if (nextX >= Game.map.width()) {
+                        nextX = Game.map.width() - (Game.map.getTileWidth() >> 1);
                     }
 
                     if (nextY <= 0) {
-                        nextY = Game.map.getCellHeight() >> 1;
-                    } else if (nextY >= Game.map.getHeight()) {
-                        nextY = Game.map.getHeight() - (Game.map.getCellHeight() >> 1);
+                        nextY = Game.map.getTileHeight() >> 1;
+                    } else if (nextY >= Game.map.height()) {
+                        nextY = Game.map.height() - (Game.map.getTileHeight() >> 1);
                     }
                     this.setHome((short) nextX, (short) nextY);
-                    this.waypoints[this.stats[35]][3]++;
-                    if (this.waypoints[this.stats[35]][3] >= tilePaths[this.waypoints[this.stats[35]][0]].length / 2) {
-                        this.waypoints[this.stats[35]][2]++;
-                        if (this.waypoints[this.stats[35]][2] < this.waypoints[this.stats[35]][1]) {
-                            this.waypoints[this.stats[35]][3] = 1;
+                    this.waypoints[this.range[35]][3]++;
+                    if (this.waypoints[this.range[35]][3] >= tilePaths[this.waypoints[this.range[35]][0]].length / 2) {
+                        this.waypoints[this.range[35]][2]++;
+                        if (this.waypoints[this.range[35]][2] < this.waypoints[this.range[35]][1]) {
+                            this.waypoints[this.range[35]][3] = 1;
                         } else {
-                            ++this.stats[35];
-                            if (this.stats[35] < this.waypoints.length) {
-                                this.waypoints[this.stats[35]][2] = 0;
-                                this.setFrame(this.waypoints[this.stats[35]][4]);
-                            } else if (this.stats[36] == -1) {
-                                this.stats[35] = 0;
+                            ++this.range[35];
+                            if (this.range[35] < this.waypoints.length) {
+                                this.waypoints[this.range[35]][2] = 0;
+                                this.setFrame(this.waypoints[this.range[35]][4]);
+                            } else if (this.range[36] == -1) {
+                                this.range[35] = 0;
 
                                 for(int row = 0; row < this.waypoints.length; ++row) {
                                     for(int column = 0; column < this.waypoints[0].length; ++column) {
@@ -652,8 +652,8 @@ public final class Monster extends Actor {
                                     }
                                 }
                             } else {
-                                if (this.stats[36] > this.cycleCount + 1) {
-                                    this.stats[35] = 0;
+                                if (this.range[36] > this.cycleCount + 1) {
+                                    this.range[35] = 0;
 
                                     for(int row = 0; row < this.waypoints.length; ++row) {
                                         for(int column = 0; column < this.waypoints[0].length; ++column) {
@@ -665,20 +665,20 @@ public final class Monster extends Actor {
                                     ++this.cycleCount;
                                     return false;
                                 }
-                                this.stats[37] = 1;
-                                this.setState(this.stats[38]);
+                                this.range[37] = 1;
+                                this.setState(this.range[38]);
                             }
                         }
                     }
             	}
             } else if (!this.tryInteract()) {
-                ++this.stateTicks;
+                ++this.idleTime;
                 ++this.idleCounter;
                 this.attackType = 0;
-                int distance = GameUtils.integerSqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));//勾股定理求距离
-                Math.abs(this.attrs[8] - Game.hero.attrs[8]);
-                int distanceY = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
-                if (!GameUtils.isRectOutsideBounds(this.attrs[8], this.attrs[9], new short[]{(short)(Game.bounds[0] - 10), Game.bounds[1], (short)(Game.bounds[2] + 10), Game.bounds[3]})) {
+                int distance = GameUtils.integerSqrt(Math.abs((this.attrs[8] - Game.player.attrs[8]) * (this.attrs[8] - Game.player.attrs[8]) + (this.attrs[9] - Game.player.attrs[9]) * (this.attrs[9] - Game.player.attrs[9])));//勾股定理求距离
+                Math.abs(this.attrs[8] - Game.player.attrs[8]);
+                int distanceY = Math.abs(this.attrs[9] - Game.player.attrs[9]);
+                if (!GameUtils.isRectOutsideBounds(this.attrs[8], this.attrs[9], new short[]{(short)(Game.viewRect[0] - 10), Game.viewRect[1], (short)(Game.viewRect[2] + 10), Game.viewRect[3]})) {
                     this.cooldownRight = -1;
                     this.cooldownDown = -1;
                     this.cooldownUp = -1;
@@ -691,7 +691,7 @@ public final class Monster extends Actor {
                         --this.cooldownLeft;
                     }
 
-                    short heroDirection = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    short heroDirection = this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]);
                     if (GameUtils.rollChance(80, 100)) {
                         if (Game.map.isBlocked(this.attrs[8] + 16, this.attrs[9]) || Game.map.isBlocked(this.attrs[8] - 16, this.attrs[9])) {
                             this.attackType = 2;
@@ -754,8 +754,8 @@ public final class Monster extends Actor {
                         this.attackType = 18;
                     }
                 } else if (this.cooldownLeft >= 0 && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
-                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                        new short[]{(short)(this.attrs[8] - this.stats[16] / 2), (short)(this.attrs[9] - this.stats[17] / 2), (short)(this.attrs[8] + this.stats[16] / 2), (short)(this.attrs[9] + this.stats[17] / 2)}) && GameUtils.rollPercent(this.stats[28])
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.range[16] / 2), (short)(this.attrs[9] - this.range[17] / 2), (short)(this.attrs[8] + this.range[16] / 2), (short)(this.attrs[9] + this.range[17] / 2)}) && GameUtils.rollPercent(this.range[28])
                         && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
                     if (distance <= 48 && distanceY <= 4) {
                         this.cooldownLeft = -1;
@@ -787,7 +787,7 @@ public final class Monster extends Actor {
                             --this.cooldownLeft;
                         }
 
-                        switch(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) {
+                        switch(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9])) {
                             case 0:
                                 this.attackType = 3;
                                 break;
@@ -815,8 +815,8 @@ public final class Monster extends Actor {
                         }
                     }
                 } else if (this.cooldownRight >= 0 && this.cooldownLeft < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
-                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                        new short[]{(short)(this.attrs[8] - this.stats[18] / 2), (short)(this.attrs[9] - this.stats[19] / 2), (short)(this.attrs[8] + this.stats[18] / 2), (short)(this.attrs[9] + this.stats[19] / 2)}) && GameUtils.rollPercent(this.stats[31])
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.range[18] / 2), (short)(this.attrs[9] - this.range[19] / 2), (short)(this.attrs[8] + this.range[18] / 2), (short)(this.attrs[9] + this.range[19] / 2)}) && GameUtils.rollPercent(this.range[31])
                         && this.cooldownLeft < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
                     this.cooldownLeft = -1;
                     this.cooldownDown = -1;
@@ -830,7 +830,7 @@ public final class Monster extends Actor {
                         --this.cooldownRight;
                     }
 
-                    switch(this.reverseDirection(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]))) {
+                    switch(this.oppositeDir(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]))) {
                         case 0:
                             this.attackType = 3;
                             break;
@@ -857,10 +857,10 @@ public final class Monster extends Actor {
                             break;
                     }
                 } else if (this.cooldownFront >= 0 && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
-                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                        new short[]{(short)(this.attrs[8] - this.stats[20] / 2), (short)(this.attrs[9] - this.stats[21] / 2), (short)(this.attrs[8] + this.stats[20] / 2), (short)(this.attrs[9] + this.stats[21] / 2)}) && GameUtils.rollPercent(this.stats[32])
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.range[20] / 2), (short)(this.attrs[9] - this.range[21] / 2), (short)(this.attrs[8] + this.range[20] / 2), (short)(this.attrs[9] + this.range[21] / 2)}) && GameUtils.rollPercent(this.range[32])
                         && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownUp < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
-                    Player.engaged = true;
+                    Player.underThreat = true;
                     if (distance <= 16 && distanceY <= 4) {
                         this.cooldownLeft = -1;
                         this.cooldownDown = -1;
@@ -892,8 +892,8 @@ public final class Monster extends Actor {
                         }
                     }
                 } else if (this.cooldownUp >= 0 && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
-                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                        new short[]{(short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2)}) && GameUtils.rollPercent(this.stats[29])
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.range[22] / 2), (short)(this.attrs[9] - this.range[23] / 2), (short)(this.attrs[8] + this.range[22] / 2), (short)(this.attrs[9] + this.range[23] / 2)}) && GameUtils.rollPercent(this.range[29])
                         && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
                     this.cooldownLeft = -1;
                     this.cooldownRight = -1;
@@ -902,15 +902,15 @@ public final class Monster extends Actor {
                     this.cooldownDiag = -1;
                     this.cooldownBack = -1;
                     if (this.cooldownUp < 0) {
-                    	this.nextDirection = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    	this.defaultDirection = this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]);
                     	this.cooldownUp = 5;
                     } else if (this.cooldownUp >= 0) {
                     	--this.cooldownUp;
                     }
                     this.attackType = 17;
                 } else if (this.cooldownDown >= 0 && this.cooldownRight < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0
-                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                        new short[]{(short)(this.attrs[8] - this.stats[24] / 2), (short)(this.attrs[9] - this.stats[25] / 2), (short)(this.attrs[8] + this.stats[24] / 2), (short)(this.attrs[9] + this.stats[25] / 2)}) && GameUtils.rollPercent(this.stats[30])
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.range[24] / 2), (short)(this.attrs[9] - this.range[25] / 2), (short)(this.attrs[8] + this.range[24] / 2), (short)(this.attrs[9] + this.range[25] / 2)}) && GameUtils.rollPercent(this.range[30])
                         && this.cooldownRight < 0 && this.cooldownUp < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownBack < 0 && this.cooldownDiag < 0) {
                     if (distance <= 48 && distanceY <= 4) {
                         this.cooldownLeft = -1;
@@ -943,7 +943,7 @@ public final class Monster extends Actor {
                         }
 
                         if (this.cooldownDown > 10) {
-                            this.lastDirection = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                            this.lastDirection = this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]);
                         }
 
                         switch(this.lastDirection) {
@@ -974,8 +974,8 @@ public final class Monster extends Actor {
                         }
                     }
                 } else if (this.cooldownBack >= 0 && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownUp < 0 && this.cooldownDiag < 0
-                        || GameUtils.rectsIntersect(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                        new short[]{(short)(this.attrs[8] - this.stats[26] / 2), (short)(this.attrs[9] - this.stats[27] / 2), (short)(this.attrs[8] + this.stats[26] / 2), (short)(this.attrs[9] + this.stats[27] / 2)}) && GameUtils.rollPercent(this.stats[33])
+                        || GameUtils.rectsIntersect(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]},
+                        new short[]{(short)(this.attrs[8] - this.range[26] / 2), (short)(this.attrs[9] - this.range[27] / 2), (short)(this.attrs[8] + this.range[26] / 2), (short)(this.attrs[9] + this.range[27] / 2)}) && GameUtils.rollPercent(this.range[33])
                         && this.cooldownRight < 0 && this.cooldownDown < 0 && this.cooldownFront < 0 && this.cooldownLeft < 0 && this.cooldownUp < 0 && this.cooldownDiag < 0) {
                     this.cooldownLeft = -1;
                     this.cooldownRight = -1;
@@ -989,7 +989,7 @@ public final class Monster extends Actor {
                     	--this.cooldownBack;
                     }
 
-                    this.nextDirection = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    this.defaultDirection = this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]);
                     this.attackType = 19;
                 } else if (distance <= 48 && distanceY <= 4) {
                     this.cooldownLeft = -1;
@@ -1022,66 +1022,66 @@ public final class Monster extends Actor {
                 if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
                 	this.chargeReady = false;
                     
-                    this.nextFlip = this.flipForDirection(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
+                    this.direction = this.isWalkState(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
                     switch(this.attackType) {
                     case 1:
                     case 9:
-                    	this.nextDirection = 2;
+                    	this.defaultDirection = 2;
                     	break;
                     
                     case 2:
                     case 10:
-                    	this.nextDirection = 3;
+                    	this.defaultDirection = 3;
                     	break;
                     	
                     case 3:
                     case 11:
-                    	this.nextDirection = 0;
+                    	this.defaultDirection = 0;
                     	break;
                     	
                     case 4:
                     case 12:
-                    	this.nextDirection = 1;
+                    	this.defaultDirection = 1;
                     	break;
                     	
                     case 5:
                     case 13:
-                    	this.nextDirection = 4;
+                    	this.defaultDirection = 4;
                     	break;
                     case 6:
                     case 14:
-                    	this.nextDirection = 5;
+                    	this.defaultDirection = 5;
                     	break;
                     case 7:
                     case 15:
-                    	this.nextDirection = 6;
+                    	this.defaultDirection = 6;
                     	break;
                     case 8:
                     case 16:
-                    	this.nextDirection = 7;
+                    	this.defaultDirection = 7;
                     	break;
                     }
-                    if(this.nextDirection==2 && this.attrs[15]==3) {//审视是否需要往反方向走
+                    if(this.defaultDirection==2 && this.attrs[15]==3) {//审视是否需要往反方向走
                         this.chargeReady = true;
                   	  
-                    }else if(this.nextDirection==3 && this.attrs[15]==2) {
+                    }else if(this.defaultDirection==3 && this.attrs[15]==2) {
                         this.chargeReady = true;
                   	  
-                    }else if(this.nextDirection==0 && this.attrs[15]==1) {
+                    }else if(this.defaultDirection==0 && this.attrs[15]==1) {
                         this.chargeReady = true;
                   	  
-                    }else if(this.nextDirection==1 && this.attrs[15]==0) {
+                    }else if(this.defaultDirection==1 && this.attrs[15]==0) {
                         this.chargeReady = true;
-                    }else if(this.nextDirection==4 && this.attrs[15]==7) {
+                    }else if(this.defaultDirection==4 && this.attrs[15]==7) {
                         this.chargeReady = true;
                         
-                    }else if(this.nextDirection==7 && this.attrs[15]==4) {
+                    }else if(this.defaultDirection==7 && this.attrs[15]==4) {
                         this.chargeReady = true;
                   	  
-                    }else if(this.nextDirection==5 && this.attrs[15]==6) {
+                    }else if(this.defaultDirection==5 && this.attrs[15]==6) {
                         this.chargeReady = true;
                   	  
-                    }else if(this.nextDirection==6 && this.attrs[15]==5) {
+                    }else if(this.defaultDirection==6 && this.attrs[15]==5) {
                         this.chargeReady = true;
                     }
                 }
@@ -1089,8 +1089,8 @@ public final class Monster extends Actor {
 
                 if (this.isFrameEnd()) {//isFrameEnd表动画完
                     this.paintMirrored();
-                    if (Game.tileLayers[this.attrs[6]].getFrameType(this.attrs[7], this.frameInfo[0]) == 7) {
-                        Raider.spawnGroup((short) (Game.tileLayers[this.attrs[6]].getFrameParam(this.attrs[7], this.frameInfo[0]) + 32), this);
+                    if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
+                        Raider.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
                     }
                 }
 
@@ -1099,7 +1099,7 @@ public final class Monster extends Actor {
                         if (!this.hurt) {
                         	switch(this.attackType) {
 	                        	case 0:
-	                        		if (this.stateTicks > 40) {
+	                        		if (this.idleTime > 40) {
 	                                    if (GameUtils.rollChance(70, 100)) {
 	                                        this.setState((short)1);
 	                                        break;
@@ -1115,9 +1115,9 @@ public final class Monster extends Actor {
 	                        	case 6:
 	                        	case 7:
 	                        	case 8:
-	                        		if (this.attrs[15] != this.nextDirection) {
-	                        			this.resetFrame();//切换朝向
-	                        			this.applyDirection();
+	                        		if (this.attrs[15] != this.defaultDirection) {
+	                        			this.syncDirection();//切换朝向
+	                        			this.syncDirectionFromState();
 	                        			break;
 	                        		}
 	                        		this.setState((short)1);//切换为走路状态
@@ -1157,11 +1157,11 @@ public final class Monster extends Actor {
 	                            case 6:
 	                            case 7:
 	                            case 8:
-	                            	if (this.attrs[15] != this.nextDirection) {
-		                       			this.resetFrame();//切换朝向
-		                       			this.applyDirection();
+	                            	if (this.attrs[15] != this.defaultDirection) {
+		                       			this.syncDirection();//切换朝向
+		                       			this.syncDirectionFromState();
 		                       		}
-	                            	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+	                            	this.moveTowards(this.attrs[15], this.range[1], this.range[1]);
 	                           		 break;
 	                            case 9:
 	                            case 10:
@@ -1171,11 +1171,11 @@ public final class Monster extends Actor {
 	                            case 14:
 	                            case 15:
 	                            case 16:
-	                            	if (this.attrs[15] != this.nextDirection) {
-		                       			this.resetFrame();//切换朝向
-		                       			this.applyDirection();
+	                            	if (this.attrs[15] != this.defaultDirection) {
+		                       			this.syncDirection();//切换朝向
+		                       			this.syncDirectionFromState();
 		                       		}
-	                            	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+	                            	this.moveTowards(this.attrs[15], this.range[1], this.range[1]);
 	                           		 break;
 	                            case 18:
 	                            	this.setState((short)7);
@@ -1191,9 +1191,9 @@ public final class Monster extends Actor {
                     case 3:
                     case 4:
                     case 5:
-                    	this.nextDirection=this.directionForFlip(this.attrs[16]);
-	                    this.applyDirection();
-	                    this.move(this.attrs[15], this.stats[1], this.stats[1]);
+                    	this.defaultDirection=this.isOne(this.attrs[16]);
+	                    this.syncDirectionFromState();
+	                    this.moveTowards(this.attrs[15], this.range[1], this.range[1]);
 	                    if (this.isFrameEnd()) {
 	                        this.attackTarget();
 	                    }
@@ -1212,11 +1212,11 @@ public final class Monster extends Actor {
 	                    case 8:
 	                    	if(this.isIdle())
 	                    		this.setState((short)1);
-	                    	if (this.attrs[15] != this.nextDirection) {
-	                    		this.resetFrame();//切换朝向
-	                    		this.applyDirection();
+	                    	if (this.attrs[15] != this.defaultDirection) {
+	                    		this.syncDirection();//切换朝向
+	                    		this.syncDirectionFromState();
 	                    	}
-	                    	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+	                    	this.moveTowards(this.attrs[15], this.range[1], this.range[1]);
 	                        break;
 	                    case 9:
 	                    case 10:
@@ -1228,9 +1228,9 @@ public final class Monster extends Actor {
 	                    case 16:
 	                    	if(this.isIdle())
 	                    		this.setState((short)2);
-	                 	    if (this.attrs[15] != this.nextDirection) {
-	                    		this.resetFrame();//切换朝向
-	                    		this.applyDirection();
+	                 	    if (this.attrs[15] != this.defaultDirection) {
+	                    		this.syncDirection();//切换朝向
+	                    		this.syncDirectionFromState();
 	                    	}
 	                        break;
 	                       
@@ -1246,23 +1246,23 @@ public final class Monster extends Actor {
                     	if(this.isIdle())
                     		this.setState((short)0);
                     	
-                        this.move(this.attrs[15], this.getMoveSpeed(), this.stats[1]);
+                        this.moveTowards(this.attrs[15], this.getFrameDuration(), this.range[1]);
                         if(this.isFrameEnd()) {
                         	this.attackTarget();
                         }
                         break;
                     case 10:
-                    	this.isAttackFrame();
-                    	this.nextDirection = (short) (this.flipForDirection(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]))==0?1:0);
-                    	this.applyDirection();
+                    	this.updateCombatState();
+                    	this.defaultDirection = (short) (this.isWalkState(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]))==0?1:0);
+                    	this.syncDirectionFromState();
                     	if(this.isIdle()) {
-                    		if (GameUtils.rollPercent(this.stats[34])) {
-	                            if (GameUtils.rollChance(30, 100) && this.stats[32] != 0) {
+                    		if (GameUtils.rollPercent(this.range[34])) {
+	                            if (GameUtils.rollChance(30, 100) && this.range[32] != 0) {
 	                                this.setState((short)3);
-	                            } else if (GameUtils.rollChance(30, 100) && this.stats[32] != 0) {
+	                            } else if (GameUtils.rollChance(30, 100) && this.range[32] != 0) {
 	                                this.setState((short)4);
 	                            } else if (GameUtils.rollChance(30, 100)) {
-	                                short[] currentStats = this.stats;
+	                                short[] currentStats = this.range;
 	                            }
                     		}else {
                                 this.setState((short)0);
@@ -1270,7 +1270,7 @@ public final class Monster extends Actor {
 
                     	}
                     	
-                    	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+                    	this.moveTowards(this.attrs[15], this.range[1], this.range[1]);
                         if(this.isFrameEnd()) {
                         	this.attackTarget();
                         }
@@ -1280,8 +1280,8 @@ public final class Monster extends Actor {
                     case 14:
                         this.labelTimer = 30;
                         this.showingLabel = true;
-                        this.applyDirection();
-                        this.resetFrame();
+                        this.syncDirectionFromState();
+                        this.syncDirection();
                         if (this.isIdle()) {
                             this.attrs[9] = this.groundY;
                             if (!this.falling) {
@@ -1293,12 +1293,12 @@ public final class Monster extends Actor {
                             }
                         }
 
-                        this.move(this.attrs[15], this.getMoveSpeed(), this.stats[1]);
+                        this.moveTowards(this.attrs[15], this.getFrameDuration(), this.range[1]);
                         if (this.isFrameEnd() && this.getFrameSpeed() != 0) {
-                            if (Game.tileLayers[this.attrs[6]].getFrameType(this.attrs[7], this.frameInfo[0]) == 6) {
-                                this.stats[1] = (short)(-this.getFrameSpeed());
+                            if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 6) {
+                                this.range[1] = (short)(-this.getFrameSpeed());
                             } else {
-                                this.stats[1] = (short)this.getFrameSpeed();
+                                this.range[1] = (short)this.getFrameSpeed();
                             }
                         }
                         break;
@@ -1337,7 +1337,7 @@ public final class Monster extends Actor {
                 }
 
                 if (this.isFrameEnd() && !this.attacked) {
-                    this.frameInfo[1] += this.getFrameTicks();
+                    this.pathOffset[1] += this.getFrameCountLeft();
                 }
 
             }
@@ -1352,55 +1352,55 @@ public final class Monster extends Actor {
          if(!this.exploded) {
              this.hurt = false;
              int reward = this.derivedStats[11];
-             int gained = Game.heroes[0].stats[0] + 6 < this.stats[45] ? reward + reward : reward;//怪物等级高出角色6级以上时经验翻倍
-             Game.hero.addVictory(gained);
-             ++Game.hero.killCount;
-             this.overlaySprite.restart(Game.gameSprites);
-             this.stateTicks = 2;
+             int gained = Game.players[0].range[0] + 6 < this.range[45] ? reward + reward : reward;//怪物等级高出角色6级以上时经验翻倍
+             Game.player.addVictory(gained);
+             ++Game.player.stepCount2;
+             this.overlaySprite.restart(Game.layer);
+             this.idleTime = 2;
              this.exploded = true;
          } else if(this.isIdle()&&this.overlaySprite.isFinished()) {
-             Player.enemyKilled = true;
-             Game.hudValue = 0;
-             Game.hudMax = 0;
-             Game.hudText = "";
-             if(GameUtils.rollPercent(this.stats[40])) {
-                 Actor blueprint = Game.spawnActor(ChaserActor.itemTemplate);
+             Player.bossFlag = true;
+             Game.targetHp = 0;
+             Game.targetMaxHp = 0;
+             Game.targetName = "";
+             if(GameUtils.rollPercent(this.range[40])) {
+                 Actor blueprint = Game.findActor(ChaserActor.key1);
                  if(blueprint instanceof ChaserActor) {
-                     ChaserActor drop = (ChaserActor)Game.takeActor(blueprint, false);
+                     ChaserActor drop = (ChaserActor)Game.cloneActor(blueprint, false);
                      if(drop == null) {
                          return;
                      }
                      drop.setHome((short)(this.attrs[8] + 0), (short)(this.groundY + 3));
-                     if(this.stats[39] >= DataLoader.boxStats.length) {
+                     if(this.range[39] >= DataLoader.boxStats.length) {
                          drop.onState8();
                          return;
                      }
-                     drop.attrs[7] = DataLoader.boxStats[this.stats[39]][0];
-                     drop.stats[14] = 0;
-                     drop.stats[15] = this.stats[39];
-                     Level.minions.addElement(drop);
+                     drop.attrs[7] = DataLoader.boxStats[this.range[39]][0];
+                     drop.range[14] = 0;
+                     drop.range[15] = this.range[39];
+                     Monster2.minions.addElement(drop);
                  } else {
                      System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                  }
              }
-             if(this.stats[46] != 0 && GameUtils.rollPercent(this.stats[48])) {
-                 for(int count = 0; count < this.stats[46] + 0; ++count) {
-                     Actor blueprint = Game.spawnActor(ChaserActor.flyerTemplate);
+             if(this.range[46] != 0 && GameUtils.rollPercent(this.range[48])) {
+                 for(int count = 0; count < this.range[46] + 0; ++count) {
+                     Actor blueprint = Game.findActor(ChaserActor.key2);
                      if(blueprint instanceof Flyer) {
-                         Flyer flyer = (Flyer)Game.takeActor(blueprint, false);
+                         Flyer flyer = (Flyer)Game.cloneActor(blueprint, false);
                          if(flyer != null) {
                              flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
-                             Level.minions.addElement(flyer);
+                             Monster2.minions.addElement(flyer);
                          }
                      } else {
                          System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                      }
                  }
              }
-             Player.engaged=false;
-             ++Game.clearCount;
-             Game.stageClear = true;
-             Game.stageDone = true;
+             Player.underThreat=false;
+             ++Game.killCount;
+             Game.hudDirty = true;
+             Game.questDirty = true;
              this.setFlag(8192);
              this.clearFlag(16);
              this.clearFlag(8);
@@ -1411,8 +1411,8 @@ public final class Monster extends Actor {
              if(Game.spawnIndex>=0){
              	i = Game.spawnIndex;
              }
-             for(; i < Game.drawCount; ++i) {
-            	 Actor other = Game.actors[Game.drawOrder[i]];
+             for(; i < Game.actorCount; ++i) {
+            	 Actor other = Game.actors[Game.actorOrder[i]];
                  if(other != null) {
                      if(other instanceof Monster) {
                     	 other.setFlag(8192);
@@ -1424,7 +1424,7 @@ public final class Monster extends Actor {
              }
          }
 
-         this.move(this.attrs[15], this.getMoveSpeed(), this.stats[1]);
+         this.moveTowards(this.attrs[15], this.getFrameDuration(), this.range[1]);
     }
 
     @Override
@@ -1445,11 +1445,11 @@ public final class Monster extends Actor {
                   case 6:
                   case 7:
                   case 8:
-                  	if (this.attrs[15] != this.nextDirection) {
-                 			this.resetFrame();//切换朝向
-                 			this.applyDirection();
+                  	if (this.attrs[15] != this.defaultDirection) {
+                 			this.syncDirection();//切换朝向
+                 			this.syncDirectionFromState();
                  		}
-                  	this.move(this.attrs[15], this.stats[1], this.stats[1]);
+                  	this.moveTowards(this.attrs[15], this.range[1], this.range[1]);
                  		 break;
                   case 9:
                   case 10:
@@ -1484,44 +1484,44 @@ public final class Monster extends Actor {
 
           if(direction != this.attrs[15]) {
               this.setDirection((short)direction);
-              this.nextFlip = this.flipForDirection((short)direction);
-              this.resetFrame();
+              this.direction = this.isWalkState((short)direction);
+              this.syncDirection();
           }
 
-          if(!this.move(this.attrs[15], 0, 0)) {
-              ++this.stuckCount;
+          if(!this.moveTowards(this.attrs[15], 0, 0)) {
+              ++this.stepCount;
           }
 
           switch(this.attrs[15]) {
           case 0:
-              if(this.movedX < this.targetX) {
+              if(this.posX < this.targetX) {
                   this.attrs[8] = this.targetX;
               }
               break;
           case 1:
-              if(this.movedX > this.targetX) {
+              if(this.posX > this.targetX) {
                   this.attrs[8] = this.targetX;
               }
               break;
           case 2:
-              if(this.movedY < this.targetY) {
+              if(this.posY < this.targetY) {
                   this.attrs[9] = this.targetY;
               }
               break;
           case 3:
-              if(this.movedY > this.targetY) {
+              if(this.posY > this.targetY) {
                   this.attrs[9] = this.targetY;
               }
           }
 
-          if(this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
+          if(this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
               this.setState((short)0);
-              this.setDirection(this.arrivalDirection);
-              this.nextFlip = this.flipForDirection(this.arrivalDirection);
-              this.resetFrame();
+              this.setDirection(this.finalState);
+              this.direction = this.isWalkState(this.finalState);
+              this.syncDirection();
               if(this.hasFlag(2048)) {
                   this.clearFlag(2048);
-                  --this.pendingMoves;
+                  --pendingCount;
               }
           }
     }

@@ -42,17 +42,17 @@ public final class Monster2 extends Actor {
 		short level = range[0];
 		int monsterType = range[14];
 
-		int defenseBase = GameTables.growthCurves[monsterType][11][0] * (level * level * level) / 100
-				+ (GameTables.growthCurves[monsterType][11][1] * (level * level)) / 100
-				+ (GameTables.growthCurves[monsterType][11][2] * level) / 100
-				+ GameTables.growthCurves[monsterType][11][3] / 100;
+		int defenseBase = DataLoader.frames[monsterType][11][0] * (level * level * level) / 100
+				+ (DataLoader.frames[monsterType][11][1] * (level * level)) / 100
+				+ (DataLoader.frames[monsterType][11][2] * level) / 100
+				+ DataLoader.frames[monsterType][11][3] / 100;
 		range[16] = (short) defenseBase;
 		clampRange();
 	}
 
 	private int distanceToPlayer() {
-		int deltaX = attrs[8] - GameContext.heroes[0].attrs[8];
-		int deltaY = attrs[9] - GameContext.heroes[0].attrs[9];
+		int deltaX = attrs[8] - Game.players[0].attrs[8];
+		int deltaY = attrs[9] - Game.players[0].attrs[9];
 		return GameUtils.integerSqrt(deltaX * deltaX + deltaY * deltaY);
 	}
 
@@ -66,11 +66,11 @@ public final class Monster2 extends Actor {
 
 	@Override
 	public final void paint(Graphics g, int screenX, int screenY) {
-		if (!hasFlag(16) || hasFlag(8192) || GameContext.player.frozen) {
+		if (!hasFlag(16) || hasFlag(8192) || Game.player.inMenu) {
 			return;
 		}
 
-		Animation sprite = getAnimation();
+		Animation sprite = getAnimation2();
 		if (sprite == null) {
 			return;
 		}
@@ -90,7 +90,7 @@ public final class Monster2 extends Actor {
 		// Allowed while range[2] > 10, or for states 0, 2 and 16,
 		// or for state 1 unless the target is a monster
 		if (range[2] > 10 || newState == 0 || (newState == 1 && targetKind != 1) || newState == 2 || newState == 16) {
-			newState_ = newState;
+			this.newState = newState;
 			oldState = attrs[3];
 			savedState = attrs[3];
 			attrs[3] = newState;
@@ -137,12 +137,12 @@ public final class Monster2 extends Actor {
 		range[2] = range[3];
 
 		// Spawn position: random offset from the first hero
-		if (GameContext.heroes[0] != null) {
+		if (Game.players[0] != null) {
 			short offsetX = (short) (GameUtils.randomBelow(11) - 15);
 			short offsetY = (short) (GameUtils.randomBelow(11) - 15);
 
-			attrs[8] = (short) (offsetX + GameContext.heroes[0].attrs[8]);
-			attrs[9] = (short) (offsetY + GameContext.heroes[0].attrs[9]);
+			attrs[8] = (short) (offsetX + Game.players[0].attrs[8]);
+			attrs[9] = (short) (offsetY + Game.players[0].attrs[9]);
 
 			velX = 0;
 			velY = 0;
@@ -169,7 +169,7 @@ public final class Monster2 extends Actor {
 			}
 		}
 
-		if (!hasFlag(16) || hasFlag(8192) || GameContext.player.frozen) {
+		if (!hasFlag(16) || hasFlag(8192) || Game.player.inMenu) {
 			return false;
 		}
 
@@ -179,12 +179,12 @@ public final class Monster2 extends Actor {
 		// Pick a target by priority
 		if (distanceToPlayer() >= 300) {
 			targetKind = 0; // player
-			target = GameContext.player;
+			target = Game.player;
 			aiMode = 1;
-		} else if (GameContext.player.isInCombat() && range[2] > 10) {
+		} else if (Game.player.isAttackingState() && range[2] > 10) {
 			// Look for a moving, solid actor
-			for (petCount = 0; petCount < GameContext.activeCount; petCount++) {
-				Actor monster = GameContext.actors[GameContext.activeIndices[petCount]];
+			for (petCount = 0; petCount < Game.actorCount; petCount++) {
+				Actor monster = Game.actors[Game.actorOrder[petCount]];
 				if (monster != null && monster.isMoving() && monster.isSolid()) {
 					target = monster;
 					targetKind = 1; // monster
@@ -197,8 +197,8 @@ public final class Monster2 extends Actor {
 			for (petCount = 0; petCount < minions.size(); petCount++) {
 				ChaserActor pet = (ChaserActor) minions.elementAt(petCount);
 				if (pet.attrs[3] == 0) {
-					int petDX = GameContext.player.attrs[8] - pet.attrs[8];
-					int petDY = GameContext.player.attrs[9] - pet.attrs[9];
+					int petDX = Game.player.attrs[8] - pet.attrs[8];
+					int petDY = Game.player.attrs[9] - pet.attrs[9];
 					if (GameUtils.integerSqrt(petDX * petDX + petDY * petDY) < 300) {
 						target = pet;
 						targetKind = 2; // minion
@@ -223,8 +223,8 @@ public final class Monster2 extends Actor {
 				setState((short) 1);
 				break;
 			case 1:
-				setHome((short) (GameContext.player.attrs[8] + 15), (short) (GameContext.player.attrs[9] - 2));
-				direction = GameContext.player.attrs[16];
+				setHome((short) (Game.player.attrs[8] + 15), (short) (Game.player.attrs[9] - 2));
+				direction = Game.player.attrs[16];
 				defaultDirection = isOne(direction);
 				if (attrs[15] != defaultDirection) {
 					syncDirection();
@@ -234,7 +234,7 @@ public final class Monster2 extends Actor {
 				break;
 			case 4:
 				// Chase the player
-				target = GameContext.player;
+				target = Game.player;
 				targetKind = 0;
 				setState((short) 1);
 				break;
@@ -269,12 +269,12 @@ public final class Monster2 extends Actor {
 					}
 
 					this.targetKind = 0;
-					this.target = GameContext.player;
+					this.target = Game.player;
 					aiMode = 4;
 					break;
 				case 0:
-					if (GameContext.player.attrs[3] == 0 || GameContext.player.attrs[3] == 3 || GameContext.player.attrs[3] == 4
-							|| GameContext.player.attrs[3] == 5 || GameContext.player.attrs[3] == 6) {
+					if (Game.player.attrs[3] == 0 || Game.player.attrs[3] == 3 || Game.player.attrs[3] == 4
+							|| Game.player.attrs[3] == 5 || Game.player.attrs[3] == 6) {
 						this.setState((short) 0);
 					}
 					break;
@@ -309,7 +309,7 @@ public final class Monster2 extends Actor {
 						if (minion.hasFlag(8192)) {
 							minions.removeElementAt(i);
 						} else if (minion.isNear(this)) {
-							minion.isNear(GameContext.player);
+							minion.isNear(Game.player);
 							minions.removeElementAt(i);
 							break;
 						}

@@ -58,7 +58,7 @@ public class MonsterUnit extends Actor {
 		// shows the damage as digit sprites above the unit
 		final String value = String.valueOf(Math.abs(x));
 		for (int n = 0, begin = inverted ? 10 : 0; n < value.length(); ++n) {
-			Effect.addEffectWithOffset(Game.effectSprite, (short) (value.charAt(n) + begin - 48),
+			Effect.addEffectWithOffset(Game.layer, (short) (value.charAt(n) + begin - 48),
 					this.attrs[8] + n * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
 		}
 		if (hp <= 0) {
@@ -72,7 +72,7 @@ public class MonsterUnit extends Actor {
 	public void paint(final Graphics graphics, final int n, final int n2) {
 		final Animation animation = this.getAnimation2();
 		if (animation != null) {
-			animation.drawFrame(graphics, this.attrs[7], this.pathOffset[0], n, n2, this.attrs[16] == 0);
+			animation.draw(graphics, this.attrs[7], this.pathOffset[0], n, n2, this.attrs[16] == 0);
 			if (!this.hasFlag(8192)) {
 				if (this.messageTimer >= 0) {
 					if (this.messageTimer == 0) {
@@ -177,7 +177,7 @@ public class MonsterUnit extends Actor {
 
 	public void recalcStats() {
 		final short n = this.range[45];
-		final int n2 = n + MainCanvas.copyDiff * 5;
+		final int n2 = n + GameMenu.copyDiff * 5;
 		// each stat is a cubic polynomial of the effective level
 		for (int i = 0; i < 12; ++i) {
 			final int n3 = DataLoader.frames[this.range[44]][i][0] * n2 * n2 * n2 / 100
@@ -241,16 +241,16 @@ public class MonsterUnit extends Actor {
 	public void onAttrsBound() {
 		final short[] attrs = this.attrs;
 		final short n = 46;
-		attrs[n] += GameConfig.levelBonus;
+		attrs[n] += SpawnController.levelBonus;
 		final short[] attrs2 = this.attrs;
 		final short n2 = 48;
-		attrs2[n2] += GameConfig.levelBonus;
+		attrs2[n2] += SpawnController.levelBonus;
 		final short[] attrs3 = this.attrs;
 		final short n3 = 50;
-		attrs3[n3] += GameConfig.levelBonus;
+		attrs3[n3] += SpawnController.levelBonus;
 		final short[] attrs4 = this.attrs;
 		final short n4 = 52;
-		attrs4[n4] += GameConfig.levelBonus;
+		attrs4[n4] += SpawnController.levelBonus;
 		this.range = new short[52];
 		this.defaultDirection = this.attrs[15];
 		this.direction = this.attrs[16];
@@ -295,9 +295,9 @@ public class MonsterUnit extends Actor {
 		this.retreatCooldown = -1;
 		this.jumpCooldown = -1;
 		this.recalcStats();
-		this.deathEffect = new Animation2(Game.effectSprite, (short) 51, 0, 0, 0);
+		this.deathEffect = new Animation2(Game.layer, (short) 51, 0, 0, 0);
 		if (this.range[49] == 1) {
-			this.eliteAura = new Animation2(Game.effectSprite, (short) 52, 0, 0, -1);
+			this.eliteAura = new Animation2(Game.layer, (short) 52, 0, 0, -1);
 			this.range[2] = (this.range[3] = (short) (this.range[2] * 3));
 			this.hp = (this.maxHp = this.range[2]);
 		}
@@ -367,7 +367,7 @@ public class MonsterUnit extends Actor {
 						+ (this.attrs[9] - Game.player.attrs[9]) * (this.attrs[9] - Game.player.attrs[9])));
 		Math.abs(this.attrs[8] - Game.player.attrs[8]);
 		final int abs2 = Math.abs(this.attrs[9] - Game.player.attrs[9]);
-		if (!GameUtils.isPointInRect(this.attrs[8], this.attrs[9],
+		if (!GameUtils.isRectOutsideBounds(this.attrs[8], this.attrs[9],
 				new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10),
 						Game.viewRect[3]})) {
 			this.upCooldown = -1;
@@ -794,9 +794,9 @@ public class MonsterUnit extends Actor {
 		} else {
 			if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summonedMinions && this.hp < this.maxHp / 2) {
 				for (int i = 0; i < this.range[46]; ++i) {
-					final Actor addEnemy = Game.getTemplate(ChaserActor.flyerTemplate);
+					final Actor addEnemy = Game.findActor(ChaserActor.key2);
 					if (addEnemy instanceof Flyer) {
-						final Flyer flyer = (Flyer) Game.spawnFrom(addEnemy, false);
+						final Flyer flyer = (Flyer) Game.cloneActor(addEnemy, false);
 						if (flyer != null) {
 							flyer.setHome(this.attrs[8], (short) (this.groundY + 3));
 							if (GameUtils.rollPercent(50)) {
@@ -870,13 +870,13 @@ public class MonsterUnit extends Actor {
 					// keeps the next waypoint inside the map
 					if (n6 <= 0) {
 						n6 = Game.map.getTileWidth() >> 1;
-					} else if (n6 >= Game.map.getPixelWidth()) {
-						n6 = Game.map.getPixelWidth() - (Game.map.getTileWidth() >> 1);
+					} else if (n6 >= Game.map.width()) {
+						n6 = Game.map.width() - (Game.map.getTileWidth() >> 1);
 					}
 					if (n7 <= 0) {
 						n7 = Game.map.getTileHeight() >> 1;
-					} else if (n7 >= Game.map.getPixelHeight()) {
-						n7 = Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1);
+					} else if (n7 >= Game.map.height()) {
+						n7 = Game.map.height() - (Game.map.getTileHeight() >> 1);
 					}
 					this.setHome((short) n6, (short) n7);
 					++this.patrolRoute[this.range[35]][3];
@@ -1194,14 +1194,14 @@ public class MonsterUnit extends Actor {
 			final int n = this.scaledStats[11];
 			int n2;
 			// double reward when the monster is more than six levels above the hero
-			if (Game.heroes[0].range[0] + 6 < this.range[45]) {
+			if (Game.players[0].range[0] + 6 < this.range[45]) {
 				n2 = n + n;
 			} else {
 				n2 = n;
 			}
 			Game.player.addVictory(n2);
 			++Game.player.stepCount2;
-			this.deathEffect.restart(Game.effectSprite);
+			this.deathEffect.restart(Game.layer);
 			this.idleTime = 2;
 			this.dying = true;
 		} else if (this.isIdle() && this.deathEffect.isFinished()) {
@@ -1210,9 +1210,9 @@ public class MonsterUnit extends Actor {
 			Game.targetMaxHp = 0;
 			Game.targetName = "";
 			if (GameUtils.rollPercent(Math.abs(this.range[40] - 10)) && this.range[40] != 0 && this.range[39] >= 0) {
-				final Actor addEnemy = Game.getTemplate(ChaserActor.itemTemplate);
+				final Actor addEnemy = Game.findActor(ChaserActor.key1);
 				if (addEnemy instanceof ChaserActor) {
-					final ChaserActor chaserActor = (ChaserActor) Game.spawnFrom(addEnemy, false);
+					final ChaserActor chaserActor = (ChaserActor) Game.cloneActor(addEnemy, false);
 					if (chaserActor == null) {
 						return;
 					}
@@ -1235,9 +1235,9 @@ public class MonsterUnit extends Actor {
 			}
 			if (this.range[46] != 0 && GameUtils.rollPercent(this.range[48]) && this.range[48] != 0) {
 				for (int i = 0; i < this.range[46] + 0; ++i) {
-					final Actor addEnemy2 = Game.getTemplate(ChaserActor.flyerTemplate);
+					final Actor addEnemy2 = Game.findActor(ChaserActor.key2);
 					if (addEnemy2 instanceof Flyer) {
-						final Flyer flyer = (Flyer) Game.spawnFrom(addEnemy2, false);
+						final Flyer flyer = (Flyer) Game.cloneActor(addEnemy2, false);
 						if (flyer == null) {
 							continue;
 						}
@@ -1379,14 +1379,14 @@ public class MonsterUnit extends Actor {
 						switch (this.range[43]) {
 							case 0 :
 								if (effect == null || effect.isFinished()) {
-									Effect.setSlot((byte) 8, Game.effectSprite, (short) 43, n2, n3, Game.player,
+									Effect.setSlot((byte) 8, Game.layer, (short) 43, n2, n3, Game.player,
 											(byte) 15);
 									overlayId = 2;
 								}
 								break;
 							case 1 :
 								if (effect == null || effect.isFinished()) {
-									Effect.setSlot((byte) 8, Game.effectSprite, (short) 44, n2, n3, Game.player,
+									Effect.setSlot((byte) 8, Game.layer, (short) 44, n2, n3, Game.player,
 											(byte) 15);
 									overlayId = 2;
 								}
@@ -1394,7 +1394,7 @@ public class MonsterUnit extends Actor {
 							case 2 :
 								final int n4 = n3 + 5;
 								if (effect == null || effect.isFinished()) {
-									Effect.setOverlay(Game.effectSprite, (short) 45, n2, n4, (byte) 4, (byte) 6);
+									Effect.setOverlay(Game.layer, (short) 45, n2, n4, (byte) 4, (byte) 6);
 									overlayId = 6;
 								} else {
 									overlayId = 6;
@@ -1404,7 +1404,7 @@ public class MonsterUnit extends Actor {
 								final int n5 = n3 - 70;
 								overlayId = 5;
 								if (effect == null || effect.isFinished()) {
-									Effect.setOverlay(Game.effectSprite, (short) 48, n2, n5, (byte) 10, (byte) 5);
+									Effect.setOverlay(Game.layer, (short) 48, n2, n5, (byte) 10, (byte) 5);
 									break;
 								}
 								break;
@@ -1412,8 +1412,8 @@ public class MonsterUnit extends Actor {
 					}
 					if ((effect == null || effect.isFinished())
 							&& (GameUtils.rollPercent(10) || this.range[49] == 1)) {
-						if (this.getComboStage() <= 2) {
-							Game.player.setState((short) (this.getComboStage() + 12));
+						if (this.getFrameIndexCount() <= 2) {
+							Game.player.setState((short) (this.getFrameIndexCount() + 12));
 						} else {
 							Game.player.setState((short) 14);
 						}
@@ -1421,7 +1421,7 @@ public class MonsterUnit extends Actor {
 					}
 					Game.player.canPassThrough(this, this.range[6]);
 					if (overlayId == 6) {
-						Game.player.stagger();
+						Game.player.startAnimation();
 					}
 				}
 				if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) > 1) {
@@ -1429,8 +1429,8 @@ public class MonsterUnit extends Actor {
 				}
 				this.attacking = true;
 			}
-			for (int i = 0; i < Game.enemyCount; ++i) {
-				final Actor actor = Game.actors[Game.enemyIndices[i]];
+			for (int i = 0; i < Game.actorCount; ++i) {
+				final Actor actor = Game.actors[Game.actorOrder[i]];
 				actor.canPassThrough(this, 0);
 				if (actor != null && !actor.hasFlag(8) && this.isInRange(actor) && actor.isSolid()) {
 					GameUtils.rectsIntersect(this.getSpriteRect(), actor.getSpriteRectOrNull());
@@ -1476,9 +1476,9 @@ public class MonsterUnit extends Actor {
 	public short[] buffs;
 	public int messageTimer;
 	int lastSector;
-	private Animation2 burnEffect = new Animation2(Game.effectSprite, (short) 66, 0, 0, 0);
-	private Animation2 hideEffect = new Animation2(Game.effectSprite, (short) 66, 0, 0, 0);
-	private Animation2 slowEffect = new Animation2(Game.effectSprite, (short) 66, 0, 0, 0);
+	private Animation2 burnEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
+	private Animation2 hideEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
+	private Animation2 slowEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
 	public int upCooldown = -1;
 	public int downCooldown = -1;
 	public int leftCooldown = -1;

@@ -17,6 +17,10 @@ public class Player extends Actor {
    static boolean critPending;
    /** 上一次为普通命中. */
    static boolean normalHit;
+   /** 掉落物自动拾取. */
+   public static boolean autoPickup;
+   /** 有敌人正在攻击玩家. */
+   public static boolean underThreat;
    static int frameCounter;
    static int effectX;
    static int effectY;
@@ -203,7 +207,7 @@ public class Player extends Actor {
     * 累计受到的总伤害值.
     */
    int damageTaken;
-   public int target = -1;
+   public int focusIndex = -1;
    public int[] counters = new int[5];
    public boolean[] learned = new boolean[30];
    /**
@@ -372,7 +376,7 @@ public class Player extends Actor {
     * 读取方向键与按键序列，得出本帧的动作.
     */
    private void updateAutoAttack() {
-      if (Effect.overlays[8] == null || Effect.overlays[8].type != 5) {
+      if (Effect.overlays[8] == null || Effect.overlays[8].mode != 5) {
          this.prevAction = this.action;
          if (Game.gameState != 4) {
             this.action = 0;
@@ -539,7 +543,7 @@ public class Player extends Actor {
          this.range[prop + 42] = 0;
       }
 
-      stats = eq.specialStats;
+      stats = eq.resistStats;
       if (stats != null) {
          for (prop = 0; prop < stats.length; prop += 2) {
             short id = stats[prop];
@@ -580,10 +584,10 @@ public class Player extends Actor {
    }
 
    public final void attackNearby() {
-      for (int i = 0; i < Game.activeCount; ++i) {
-         Actor other = Game.entities[Game.activeIndex[i]];
+      for (int i = 0; i < Game.actorCount; ++i) {
+         Actor other = Game.actors[Game.actorOrder[i]];
          if (other != null && !(other instanceof Monster2) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-            other.canPassThrough(this, (Game.animations[this.attrs[6]].getAction(this.attrs[7], this.pathOffset[0]) - 1) * 20);
+            other.canPassThrough(this, (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) - 1) * 20);
             int flash = GameUtils.randomBelow(6) + 31;
             Effect.addFlashEffect(Game.layer, (short)flash, other.attrs[8], other.attrs[9]);
             this.attacked = true;
@@ -621,13 +625,13 @@ public class Player extends Actor {
    public final void attachPartner() {
       if (this.partner != null) {
          int emptySlot;
-         if (this.partner.attrs[1] >= Game.entities.length || !(Game.entities[this.partner.attrs[1]] instanceof Monster2)) {
+         if (this.partner.attrs[1] >= Game.actors.length || !(Game.actors[this.partner.attrs[1]] instanceof Monster2)) {
             emptySlot = Game.findFreeSlot();
             if (emptySlot == -1) {
                return;
             }
 
-            Game.entities[emptySlot] = this.partner;
+            Game.actors[emptySlot] = this.partner;
             this.partner.attrs[1] = (short)emptySlot;
          }
 
@@ -650,7 +654,7 @@ public class Player extends Actor {
     * 将角色重置为一级的新角色.
     */
    public final void resetForNewStage() {
-      if (ShopManager.unlocked[3]) {
+      if (ShopManager.owned[3]) {
          fastMode = true;
       } else {
          fastMode = false;
@@ -690,7 +694,7 @@ public class Player extends Actor {
       this.peakFame = 0;
       this.skills = new Skill[7];
       this.skillCosts = new short[7];
-      short[] ids = DataLoader.skillIds[this.range[20]];
+      short[] ids = DataLoader.pageB[this.range[20]];
       for (int i = 0; i < 7; ++i) {
          this.skills[i] = new Skill(ids[i * 2], i);
          this.skillCosts[i] = ids[i * 2];
@@ -741,7 +745,7 @@ public class Player extends Actor {
     *         否则返回物品表中相同 ID 物品的堆叠数量
     */
    public final short countItemsOfKind(Equipment eq) {
-      short kind = eq.getType();
+      short kind = eq.getKind();
       short id = eq.getId();
       short count = 0;
       Enumeration items;
@@ -771,9 +775,9 @@ public class Player extends Actor {
    @Override
    public final void onStateUpdate() {
       if (this.attrs[3] == 100) {
-         super.setAnimation((short)1);
+         super.setFrame((short)1);
       } else if (this.attrs[3] == 16) {
-         super.setAnimation((short)16);
+         super.setFrame((short)16);
       } else if (stateToAnimIndex[this.attrs[3]][0] >= 0) {
          short state = this.attrs[3];
          if (state == 25 || state == 26 || state == 27) {
@@ -796,7 +800,7 @@ public class Player extends Actor {
             MusicManager.soundEffects.play(SoundId.SKILL_5);
          }
 
-         super.setAnimation(stateToAnimIndex[this.attrs[3]][0]);
+         super.setFrame(stateToAnimIndex[this.attrs[3]][0]);
       }
 
    }
@@ -810,7 +814,7 @@ public class Player extends Actor {
    public final void adjustOffsetX(int offset) {
       if (offset != 0) {
          this.range[2] += offset;
-         Game.hudEvents.addElement(new FloatText(0, offset, this.attrs[8], this.attrs[9]));
+         Game.floatTexts.addElement(new FloatText(0, offset, this.attrs[8], this.attrs[9]));
          this.clampRange();
       }
    }
@@ -824,7 +828,7 @@ public class Player extends Actor {
    public final void addEquip(int money, ChaserActor source) {
       this.onParam(money);
       if (money > 0) {
-         Game.hudEvents.addElement(new FloatText(3, "+ " + money + "金币", this.attrs[8], this.attrs[9], source));
+         Game.floatTexts.addElement(new FloatText(3, "+ " + money + "金币", this.attrs[8], this.attrs[9], source));
       }
 
    }
@@ -852,8 +856,8 @@ public class Player extends Actor {
          for (int i = 0; i < Halo.haloTexts.length; ++i) {
             if (Halo.haloUnlocked[i]) {
                a = Game.animations[Game.layer];
-               a.drawSprite(g, i + 64, this.hpIcon[0], cameraXOffset, cameraYOffset, false);
-               a.setPalette((short)(i + 64), this.hpIcon);
+               a.draw(g, i + 64, this.hpIcon[0], cameraXOffset, cameraYOffset, false);
+               a.advance((short)(i + 64), this.hpIcon);
             }
          }
 
@@ -874,17 +878,17 @@ public class Player extends Actor {
                this.screenX += this.screenX < cameraXOffset ? offset + (cameraXOffset - this.screenX + 3) >> 2 : offset + (cameraXOffset - this.screenX - 3) >> 2;
                this.screenY += this.screenY < cameraXOffset ? cameraYOffset - this.screenY + 3 - 10 >> 2 : cameraYOffset - this.screenY - 3 - 10 >> 2;
                if (hudEvents.getId() != 35 && hudEvents.getId() != 41) {
-                  a.drawSprite(g, hudEvents.getId() + 69 - 25, this.mpIcon[0], this.screenX, this.screenY, this.attrs[15] == 0);
-                  a.setPalette((short)(hudEvents.getId() + 69 - 25), this.mpIcon);
+                  a.draw(g, hudEvents.getId() + 69 - 25, this.mpIcon[0], this.screenX, this.screenY, this.attrs[15] == 0);
+                  a.advance((short)(hudEvents.getId() + 69 - 25), this.mpIcon);
                } else {
                   if (hudEvents.getId() == 35) {
-                     a.drawSprite(g, 70, this.mpIcon[0], this.screenX, this.screenY, this.attrs[15] == 0);
-                     a.setPalette((short)70, this.mpIcon);
+                     a.draw(g, 70, this.mpIcon[0], this.screenX, this.screenY, this.attrs[15] == 0);
+                     a.advance((short)70, this.mpIcon);
                   }
 
                   if (hudEvents.getId() == 41) {
-                     a.drawSprite(g, 73, this.mpIcon[0], this.screenX, this.screenY, this.attrs[15] == 0);
-                     a.setPalette((short)73, this.mpIcon);
+                     a.draw(g, 73, this.mpIcon[0], this.screenX, this.screenY, this.attrs[15] == 0);
+                     a.advance((short)73, this.mpIcon);
                   }
                }
             }
@@ -900,20 +904,20 @@ public class Player extends Actor {
             }
             this.trailX += this.trailX < cameraXOffset ? offset + (cameraXOffset - this.trailX + 3) >> 2 : offset + (cameraXOffset - this.trailX - 3) >> 2;
             this.trailY += this.trailY < cameraXOffset ? cameraYOffset - this.trailY + 3 - 30 >> 2 : cameraYOffset - this.trailY - 3 - 30 >> 2;
-            a.drawSprite(g, 74, this.fameIcon[0], this.trailX, this.trailY, this.attrs[15] == 0);
-            a.setPalette((short)74, this.fameIcon);
+            a.draw(g, 74, this.fameIcon[0], this.trailX, this.trailY, this.attrs[15] == 0);
+            a.advance((short)74, this.fameIcon);
          }
 
          a = this.getAnimation2();
          if (a != null) {
-            a.drawFrame(g, this.attrs[7], this.pathOffset[0], cameraXOffset, cameraYOffset, this.attrs[16] == 0, this.overlay);
+            a.draw(g, this.attrs[7], this.pathOffset[0], cameraXOffset, cameraYOffset, this.attrs[16] == 0, this.overlay);
             if (!this.hasFlag(8192)) {
                this.paintEffect(g, cameraXOffset, cameraYOffset - 50);
             }
 
             if (this.attackCounter >= this.maxAttacks) {
                this.levelUp(1);
-               Game.hudEvents.addElement(new FloatText(20, "点击系统按钮，在状态界面培养人物属性！", Game.party[0].attrs[8], Game.party[0].attrs[9]));
+               Game.floatTexts.addElement(new FloatText(20, "点击系统按钮，在状态界面培养人物属性！", Game.players[0].attrs[8], Game.players[0].attrs[9]));
                Effect.setSlot((byte)0, Game.layer, (short)40, 320, 192, null, (byte)1);
                frameCounter = 0;
             }
@@ -941,7 +945,7 @@ public class Player extends Actor {
             if (critPending && !this.effectPlaying) {
                int effectId = GameUtils.randomBelow(3) + 37;
                Effect.setLayerEffect(Game.layer, (short)effectId, effectX, effectY);
-               Game.pulse(2, 400);
+               Game.shakeScreen(2, 400);
                critPending = false;
             }
 
@@ -1020,7 +1024,7 @@ public class Player extends Actor {
          this.newState = state;
          this.oldState = this.attrs[3];
          int kind = 21;
-         this.resetFlags();
+         this.resetToggles();
          this.savedState = this.attrs[3];
          this.attrs[3] = state;
          this.idleTime = 0;
@@ -1109,17 +1113,17 @@ public class Player extends Actor {
                   kind = 6;
                }
 
-               this.defaultDirection = greaterAsShort(this.attrs[16]);
+               this.defaultDirection = isOne(this.attrs[16]);
                this.syncDirectionFromState();
                short hp = this.skills[kind].computeValues(this.skills[kind].getLevel())[0];
                if (!this.skills[kind].isActive()) {
-                  Game.hudEvents.addElement(new FloatText(13, -1, this.attrs[8], this.attrs[9]));
+                  Game.floatTexts.addElement(new FloatText(13, -1, this.attrs[8], this.attrs[9]));
                   state = 0;
                   continue;
                }
 
                if (this.range[4] - hp < 0) {
-                  Game.hudEvents.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
+                  Game.floatTexts.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
                   state = 0;
                   continue;
                }
@@ -1161,7 +1165,7 @@ public class Player extends Actor {
                this.pendingHit = false;
                if (this.range[4] < this.range[17]) {
                   this.setState((short)0);
-                  Game.hudEvents.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
+                  Game.floatTexts.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
                   return;
                }
                break;
@@ -1191,7 +1195,7 @@ public class Player extends Actor {
                }
 
                short hp = this.skills[kind].computeValues(this.skills[kind].getLevel())[0];
-               if (ShopManager.activated || Game.flags[51] == 0) {
+               if (ShopManager.activated || Game.varValues[51] == 0) {
                   this.addMana(-hp);
                }
                break;
@@ -1201,7 +1205,7 @@ public class Player extends Actor {
          }
 
          this.onStateUpdate();
-         this.range[1] = (short)(this.getBaseSpeed() * 2);
+         this.range[1] = (short)(this.getFrameDuration() * 2);
          break;
       }
 
@@ -1285,7 +1289,7 @@ public class Player extends Actor {
     * @param count 需要减少的数量
     * @return 物品存在时返回 true
     */
-   public final boolean consumeEquip(int id, int count) {
+   public final boolean removeEquipByCode(int id, int count) {
       Equipment eq = (Equipment)this.bag.get(String.valueOf(id));
       if (eq == null) {
          System.out.println("丢弃的物品不存在，id =  " + (id & 0xFFF));
@@ -1310,24 +1314,24 @@ public class Player extends Actor {
     * @return 可攻击时返回 true
     */
    public final boolean inRange(Actor other) {
-      if (other instanceof Enemy) {
-         if ((((Enemy)other).range[50]) == 100) {
+      if (other instanceof MonsterUnit) {
+         if ((((MonsterUnit)other).range[50]) == 100) {
             return true;
          }
 
-         Enemy enemy = (Enemy)other;
-         if ((other instanceof LargeEnemy) || (other instanceof Boss) || Math.abs(this.baseY - enemy.attrs[9]) <= 14) {
+         MonsterUnit enemy = (MonsterUnit)other;
+         if ((other instanceof EnemyAttackState) || (other instanceof Monster) || Math.abs(this.baseY - enemy.attrs[9]) <= 14) {
             return true;
          }
       }
 
-      if (other instanceof Boss) {
-         if ((((Boss)other).range[50]) == 100) {
+      if (other instanceof Monster) {
+         if ((((Monster)other).range[50]) == 100) {
             return true;
          }
 
-         Boss boss = (Boss)other;
-         if ((other instanceof Boss) || Math.abs(this.baseY - boss.attrs[9]) <= 14) {
+         Monster boss = (Monster)other;
+         if ((other instanceof Monster) || Math.abs(this.baseY - boss.attrs[9]) <= 14) {
             return true;
          }
       }
@@ -1361,12 +1365,12 @@ public class Player extends Actor {
             defenseValue = GameUtils.randomBelow(6);
          }
 
-         if (Game.flags[51] == 0) {
+         if (Game.varValues[51] == 0) {
             defenseValue = 0;
          }
 
          this.lockTimer = 5;
-         if (Game.flags[44] > 0 && this.range[2] < defenseValue) {
+         if (Game.varValues[44] > 0 && this.range[2] < defenseValue) {
             this.range[2] = 1;
          } else {
             this.range[2] -= defenseValue;
@@ -1374,7 +1378,7 @@ public class Player extends Actor {
 
          Game.syncTimers();
          this.damageTaken += defenseValue;
-         Game.hudEvents.addElement(new FloatText(14, defenseValue, this.attrs[8] - 20, this.attrs[9]));
+         Game.floatTexts.addElement(new FloatText(14, defenseValue, this.attrs[8] - 20, this.attrs[9]));
          if (this.range[2] <= 0) {
             MusicManager.soundEffects.play(SoundId.HURT);
             this.setState((short)16);
@@ -1382,11 +1386,11 @@ public class Player extends Actor {
          }
 
          if (this.targetIndex != -1) {
-            Game.entities[this.targetIndex].setState((short)0);
+            Game.actors[this.targetIndex].setState((short)0);
             this.targetIndex = -1;
          }
 
-         if (!(this instanceof PlayerClone)) {
+         if (!(this instanceof ChaserAi)) {
             Game.damaged = true;
          }
 
@@ -1403,7 +1407,7 @@ public class Player extends Actor {
     * @param count 减少的数量
     * @return true 表示已减少
     */
-   public final boolean addItem(Equipment eq, int count) {
+   public final boolean removeEquipment(Equipment eq, int count) {
       if (eq == null) {
          return false;
       } else {
@@ -1447,7 +1451,7 @@ public class Player extends Actor {
       eq.attrs[2] = 1;
       this.inventory.put(String.valueOf(eq.getCode()), eq);
       if (isExecuteEvents) {
-         Game.hudEvents.addElement(new FloatText(5, eq.getName(), this.attrs[8], this.attrs[9], null));
+         Game.floatTexts.addElement(new FloatText(5, eq.getName(), this.attrs[8], this.attrs[9], null));
       }
 
       return true;
@@ -1459,10 +1463,10 @@ public class Player extends Actor {
       while (keys.hasMoreElements()) {
          String key = (String)keys.nextElement();
          Equipment owned = (Equipment)this.bag.get(key);
-         if (Equipment.matches(owned, itm)) {
+         if (Equipment.isSameName(owned, itm)) {
             ++owned.attrs[2];
             if (isExecuteEvents) {
-               Game.hudEvents.addElement(new FloatText(4, itm.getName(), this.attrs[8], this.attrs[9], chaserActor));
+               Game.floatTexts.addElement(new FloatText(4, itm.getName(), this.attrs[8], this.attrs[9], chaserActor));
             }
 
             return true;
@@ -1472,7 +1476,7 @@ public class Player extends Actor {
       ++itm.attrs[2];
       this.bag.put(String.valueOf(itm.getCode()), itm);
       if (isExecuteEvents) {
-         Game.hudEvents.addElement(new FloatText(4, itm.getName(), this.attrs[8], this.attrs[9], chaserActor));
+         Game.floatTexts.addElement(new FloatText(4, itm.getName(), this.attrs[8], this.attrs[9], chaserActor));
       }
 
       return true;
@@ -1502,10 +1506,10 @@ public class Player extends Actor {
     *
     * @return 0 可以穿戴，1 等级不够，3 已经穿上
     */
-   public final int checkEquippable(Equipment eq) {
+   public final int checkEquip(Equipment eq) {
       int result = 0;
       if (eq.attrs[6] != 1) {
-         short[] jobs = DataLoader.equipTable[this.range[20]];
+         short[] jobs = DataLoader.pageA[this.range[20]];
          for (int i = 0; i < jobs.length; ++i) {
          }
 
@@ -1520,7 +1524,7 @@ public class Player extends Actor {
    }
 
    @Override
-   public void initCharacter() {
+   public void onAttrsBound() {
       statsDirty = false;
       isGoddess = false;
       this.range = new short[48];
@@ -1544,7 +1548,7 @@ public class Player extends Actor {
       this.peakFame = Game.gold;
       this.skills = new Skill[7];
       this.skillCosts = new short[7];
-      short[] ids = DataLoader.skillIds[this.range[20]];
+      short[] ids = DataLoader.pageB[this.range[20]];
       for (int i = 0; i < 7; ++i) {
          this.skills[i] = new Skill(ids[i * 2], i);
          this.skillCosts[i] = ids[i * 2];
@@ -1581,7 +1585,7 @@ public class Player extends Actor {
       this.range[2] = this.range[3];
       this.range[4] = this.range[5];
       Game.gold = 50000;
-      Game.points = 500;
+      Game.diamonds = 500;
       fastMode = true;
    }
 
@@ -1612,7 +1616,7 @@ public class Player extends Actor {
          if (target.attrs[9] != target.baseY) {
             other.canPassThrough(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
             if (frameAction > 4) {
-               Game.pulse(5, 400);
+               Game.shakeScreen(5, 400);
             }
 
             this.attacked = true;
@@ -1672,7 +1676,7 @@ public class Player extends Actor {
 
          other.canPassThrough(this, damage);
          if (frameAction > 4) {
-            Game.pulse(5, 400);
+            Game.shakeScreen(5, 400);
          }
 
          this.attacked = true;
@@ -1686,7 +1690,7 @@ public class Player extends Actor {
     * @param medicineKind 0 为 ID 0~2 的药品，1 为 ID 3~5 的药品
     * @return 使用成功返回 true
     */
-   public final boolean useMedicineOfKind(byte medicineKind) {
+   public final boolean useItem(byte medicineKind) {
       boolean used;
       if (!this.hasFlag(8192) && !this.hasFlag(16384)) {
          switch (medicineKind) {
@@ -1737,13 +1741,13 @@ public class Player extends Actor {
     *
     * @return 始终返回 true
     */
-   public final boolean addItemCount(Equipment itm, int count) {
+   public final boolean addStack(Equipment itm, int count) {
       if (itm.getCategory() != 3 && itm.getCategory() != 2) {
          Enumeration keys = this.bag.keys();
          while (keys.hasMoreElements()) {
             String key = (String)keys.nextElement();
             Equipment owned = (Equipment)this.bag.get(key);
-            if (Equipment.matches(owned, itm)) {
+            if (Equipment.isSameName(owned, itm)) {
                owned.attrs[2] += count;
                return true;
             }
@@ -1921,7 +1925,7 @@ public class Player extends Actor {
       }
 
       boolean[] unlocked = Halo.haloUnlocked;
-      if (ShopManager.fullPowerActive) {
+      if (ShopManager.fullPowerActive && this == Game.player) {
          Game.player.range[5] += Game.player.range[5] / 2;
          Game.player.range[3] += Game.player.range[3] / 2;
          short[] stats = Game.player.range;
@@ -1941,7 +1945,7 @@ public class Player extends Actor {
       }
 
       this.clampRange();
-      Halo.refresh();
+      Halo.resetHalos();
    }
 
    /**
@@ -2067,9 +2071,9 @@ public class Player extends Actor {
       Game.showMessage("等级已满");
    }
 
-   public final boolean equipItem2(Equipment eq, int amount) {
+   public final boolean removeItem(Equipment eq, int amount) {
       short code = eq.getCode();
-      return this.consumeEquip(code, amount);
+      return this.removeEquipByCode(code, amount);
    }
 
    /**
@@ -2114,7 +2118,7 @@ public class Player extends Actor {
 
    public final void gainExp(int amount) {
       this.range[4] += amount;
-      Game.hudEvents.addElement(new FloatText(1, amount, this.attrs[8], this.attrs[9]));
+      Game.floatTexts.addElement(new FloatText(1, amount, this.attrs[8], this.attrs[9]));
       this.clampRange();
    }
 
@@ -2133,6 +2137,19 @@ public class Player extends Actor {
     */
    public final void addVictory(int n) {
       this.attackCounter += n;
+   }
+
+   /**
+    * 按连击数更新评级与最佳评级.
+    */
+   public final void updateCombo() {
+      if (this.combo / 50 > this.rank) {
+         this.rank = this.combo / 50;
+      }
+
+      if (this.rank > bestRank) {
+         bestRank = this.rank;
+      }
    }
 
    /**
@@ -2243,13 +2260,7 @@ public class Player extends Actor {
 
          this.updateAutoAttack();
          this.updateKeyMap();
-         if (this.combo / 50 > this.rank) {
-            this.rank = this.combo / 50;
-         }
-
-         if (this.rank > bestRank) {
-            bestRank = this.rank;
-         }
+         this.updateCombo();
 
          if (this.heartbeat % 50 == 49) {
             this.combo = 0;
@@ -2381,7 +2392,7 @@ public class Player extends Actor {
       }
    }
 
-   public final boolean useSkill(Equipment eq) {
+   public final boolean unequip(Equipment eq) {
       return this.unequipItem(eq.getCode());
    }
 
@@ -2483,7 +2494,7 @@ public class Player extends Actor {
     */
    @Override
    public final int getFrameIndexCount() {
-      return Game.animations[this.attrs[6]].getFrameCount(this.attrs[7], this.pathOffset[0]);
+      return Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]);
    }
 
    public final int getEquipId(int slot) {
@@ -2497,15 +2508,15 @@ public class Player extends Actor {
       if (this.isIdle()) {
          if (!Game.debugMode) {
             Game.player.setState((short)17);
-            Game.dialogX = 0;
-            Game.dialogY = 0;
-            Game.dialogText = "";
+            Game.targetHp = 0;
+            Game.targetMaxHp = 0;
+            Game.targetName = "";
             Game.returnToMenu = true;
-            GameMenu.changeState(99);
-            Game.changeScene((byte)17);
-            GameMenu.selectEntry(6);
+            GameMenu.switchState(99);
+            Game.setGameState((byte)17);
+            GameMenu.showProductPopup(6);
          } else {
-            Game.changeScene((byte)78);
+            Game.setGameState((byte)78);
          }
 
       }
@@ -2533,24 +2544,24 @@ public class Player extends Actor {
          this.targetIndex = -1;
          boolean found = false;
 
-         for (int i = 0; i < Game.targetCount; ++i) {
-            Actor other = Game.entities[Game.targetIndices[i]];
+         for (int i = 0; i < Game.actorCount; ++i) {
+            Actor other = Game.actors[Game.actorOrder[i]];
             if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-               this.targetIndex = Game.targetIndices[i];
+               this.targetIndex = Game.actorOrder[i];
                found = true;
                break;
             }
          }
 
          if (found) {
-            Game.entities[this.targetIndex].direction = this.attrs[16] == 0 ? (short)1 : (short) flag;
+            Game.actors[this.targetIndex].direction = this.attrs[16] == 0 ? (short)1 : (short) flag;
             if (this.attrs[16] == 0) {
-               Game.entities[this.targetIndex].attrs[8] = (short)(this.attrs[8] - 1);
+               Game.actors[this.targetIndex].attrs[8] = (short)(this.attrs[8] - 1);
             } else {
-               Game.entities[this.targetIndex].attrs[8] = (short)(this.attrs[8] + 1);
+               Game.actors[this.targetIndex].attrs[8] = (short)(this.attrs[8] + 1);
             }
 
-            Game.entities[this.targetIndex].attrs[9] = (short)(this.attrs[9] - 1);
+            Game.actors[this.targetIndex].attrs[9] = (short)(this.attrs[9] - 1);
             return;
          }
       }
@@ -2783,28 +2794,28 @@ public class Player extends Actor {
          case 19:
             if (this.hotkeys[0] != -1) {
                short base = cooldownLevels[this.hotkeys[0]];
-               next = (short)(Game.party[0].skills[this.hotkeys[0]].level / 5 + base);
+               next = (short)(Game.players[0].skills[this.hotkeys[0]].level / 5 + base);
                this.setState((short)next);
             }
             break;
          case 20:
             if (this.hotkeys[1] != -1) {
                short base = cooldownLevels[this.hotkeys[1]];
-               next = (short)(Game.party[0].skills[this.hotkeys[1]].level / 5 + base);
+               next = (short)(Game.players[0].skills[this.hotkeys[1]].level / 5 + base);
                this.setState((short)next);
             }
             break;
          case 21:
             if (this.hotkeys[2] != -1) {
                short base = cooldownLevels[this.hotkeys[2]];
-               next = (short)(Game.party[0].skills[this.hotkeys[2]].level / 5 + base);
+               next = (short)(Game.players[0].skills[this.hotkeys[2]].level / 5 + base);
                this.setState((short)next);
             }
             break;
          case 22:
             if (this.hotkeys[3] != -1) {
                short base = cooldownLevels[this.hotkeys[3]];
-               next = (short)(Game.party[0].skills[this.hotkeys[3]].level / 5 + base);
+               next = (short)(Game.players[0].skills[this.hotkeys[3]].level / 5 + base);
                this.setState((short)next);
             }
       }
@@ -2888,7 +2899,7 @@ public class Player extends Actor {
       if (this.isFrameEnd()) {
          this.clampRange();
          this.checkAreaAttack();
-         this.defaultDirection = greaterAsShort(this.attrs[16]);
+         this.defaultDirection = isOne(this.attrs[16]);
          this.syncDirectionFromState();
       }
 
@@ -2956,22 +2967,22 @@ public class Player extends Actor {
             break;
          case 19:
             if (this.hotkeys[0] != -1) {
-               this.setState((short) (cooldownLevels[this.hotkeys[0]] + Game.party[0].skills[this.hotkeys[0]].level / 5));
+               this.setState((short) (cooldownLevels[this.hotkeys[0]] + Game.players[0].skills[this.hotkeys[0]].level / 5));
             }
             break;
          case 20:
             if (this.hotkeys[1] != -1) {
-               this.setState((short) (cooldownLevels[this.hotkeys[1]] + Game.party[0].skills[this.hotkeys[1]].level / 5));
+               this.setState((short) (cooldownLevels[this.hotkeys[1]] + Game.players[0].skills[this.hotkeys[1]].level / 5));
             }
             break;
          case 21:
             if (this.hotkeys[2] != -1) {
-               this.setState((short) (cooldownLevels[this.hotkeys[2]] + Game.party[0].skills[this.hotkeys[2]].level / 5));
+               this.setState((short) (cooldownLevels[this.hotkeys[2]] + Game.players[0].skills[this.hotkeys[2]].level / 5));
             }
             break;
          case 22:
             if (this.hotkeys[3] != -1) {
-               this.setState((short) (cooldownLevels[this.hotkeys[3]] + Game.party[0].skills[this.hotkeys[3]].level / 5));
+               this.setState((short) (cooldownLevels[this.hotkeys[3]] + Game.players[0].skills[this.hotkeys[3]].level / 5));
             }
             break;
          default:
@@ -3255,8 +3266,8 @@ public class Player extends Actor {
    public final void checkAreaAttack() {
       if (this.isFrameEnd() && this.updateCombatState()) {
          if (this.attrs[3] == 22 || this.attrs[3] == 23 || this.attrs[3] == 24) {
-            for (int i = 0; i < Game.party[0].skills[1].level / 5 * 3 + 3; ++i) {
-               Missile missile = (Missile) Game.spawnActor((Missile) Game.templateAt(Game.missileTypes[0]), false);
+            for (int i = 0; i < Game.players[0].skills[1].level / 5 * 3 + 3; ++i) {
+               Actor missile = Game.cloneActor(Game.findActor(Game.missileTypes[0]), false);
                if (missile != null) {
                   missile.setHome((short)(this.defaultDirection == 0 ? this.attrs[8] - 10 : this.attrs[8] + GameUtils.randomRange(10, 20)), this.attrs[9]);
                   missile.setFlag(16);
@@ -3266,28 +3277,28 @@ public class Player extends Actor {
             }
          }
 
-         int frameAction = Game.animations[this.attrs[6]].getAction(this.attrs[7], this.pathOffset[0]);
+         int frameAction = Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]);
          if (frameAction == 2) {
-            int step = (short) Game.animations[this.attrs[6]].getMoveStep(this.attrs[7], this.pathOffset[0]);
+            int step = (short) Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]);
             if (this.attrs[15] == 0) {
-               if (GameUtils.isRectOutsideBounds(this.attrs[8] + step, this.attrs[9], Game.mapBounds)) {
+               if (GameUtils.isRectOutsideBounds(this.attrs[8] + step, this.attrs[9], Game.playArea)) {
                   short x = this.attrs[8];
                   this.setHome((short)((this.attrs[15] != 0 ? -step : step) + x), this.attrs[9]);
                }
-            } else if (GameUtils.isRectOutsideBounds(this.attrs[8] - step, this.attrs[9], Game.mapBounds)) {
+            } else if (GameUtils.isRectOutsideBounds(this.attrs[8] - step, this.attrs[9], Game.playArea)) {
                short x = this.attrs[8];
                this.setHome((short)((this.attrs[15] != 0 ? -step : step) + x), this.attrs[9]);
             }
          }
 
          if (frameAction == 7) {
-            int frame = Game.animations[this.attrs[6]].getFrameCount(this.attrs[7], this.pathOffset[0]);
+            int frame = Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]);
             Raider.spawnGroup((short)(this.range[20] == 1 ? frame + 16 : frame), this);
          }
 
          if (this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9) {
             if (this.range[4] < this.range[17]) {
-               Game.hudEvents.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
+               Game.floatTexts.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
             } else {
                this.addMana(-this.range[17]);
             }
@@ -3295,15 +3306,15 @@ public class Player extends Actor {
 
          this.attacked = false;
 
-         for (int i = 0; i < Game.targetCount; ++i) {
-            Actor other = Game.entities[Game.targetIndices[i]];
+         for (int i = 0; i < Game.actorCount; ++i) {
+            Actor other = Game.actors[Game.actorOrder[i]];
             if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-               if (!(this instanceof PlayerClone) && other instanceof PlayerClone) {
+               if (!(this instanceof ChaserAi) && other instanceof ChaserAi) {
                   this.attackTarget(other, frameAction);
-               } else if (this instanceof PlayerClone) {
-                  ((PlayerClone)this).attackTarget(false);
-               } else if (other instanceof Destructible) {
-                  ((Destructible)other).takeDamage();
+               } else if (this instanceof ChaserAi) {
+                  ((ChaserAi)this).attackTarget(false);
+               } else if (other instanceof Summoner) {
+                  ((Summoner)other).takeDamage();
                } else {
                   int dodged;
                   if ((other.attrs[3] != 3 && other.attrs[3] != 4 && other.attrs[3] != 5 && other.attrs[3] != 7
@@ -3311,11 +3322,11 @@ public class Player extends Actor {
                         || other.attrs[3] == 7 || !GameUtils.rollChance(other.range[13], 100))) {
                      dodged = 0;
                   } else {
-                     Enemy enemy;
-                     if (other instanceof Enemy && (enemy = (Enemy)other).attrs[9] != enemy.groundY) {
+                     MonsterUnit enemy;
+                     if (other instanceof MonsterUnit && (enemy = (MonsterUnit)other).attrs[9] != enemy.groundY) {
                         other.canPassThrough(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
                         if (frameAction > 4) {
-                           Game.pulse(5, 400);
+                           Game.shakeScreen(5, 400);
                         }
 
                         this.attacked = true;
@@ -3332,7 +3343,7 @@ public class Player extends Actor {
 
                   if (dodged == 0) {
                      other.defaultDirection = greaterAsShort(other.attrs[8], this.attrs[8]);
-                     if (!(other instanceof LargeEnemy) && !(other instanceof StaticEnemy)) {
+                     if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
                         if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7) {
                            Effect.addEffectWithOffset(Game.layer, (short)(GameUtils.randomBelow(3) + 37), 320, 192);
                         }
@@ -3350,16 +3361,16 @@ public class Player extends Actor {
                         damage <<= 1;
                         critPending = true;
                         normalHit = false;
-                        if (other instanceof Enemy) {
-                           ((Enemy)other).inverted = true;
+                        if (other instanceof MonsterUnit) {
+                           ((MonsterUnit)other).inverted = true;
                         }
                      } else {
                         critPending = false;
                         normalHit = true;
                         int flash = GameUtils.randomBelow(6) + 31;
                         Effect.addFlashEffect(Game.layer, (short)flash, effectX, effectY);
-                        if (other instanceof Enemy) {
-                           ((Enemy)other).inverted = false;
+                        if (other instanceof MonsterUnit) {
+                           ((MonsterUnit)other).inverted = false;
                         }
                      }
 
@@ -3382,7 +3393,7 @@ public class Player extends Actor {
 
                      other.canPassThrough(this, damage);
                      if (frameAction > 4) {
-                        Game.pulse(5, 400);
+                        Game.shakeScreen(5, 400);
                      }
 
                      this.attacked = true;

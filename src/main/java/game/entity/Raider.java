@@ -130,7 +130,7 @@ public final class Raider extends Actor {
             deactivate();
             return true;
         }
-        if (!GameUtils.isRectOutsideBounds(attrs[8], attrs[9], Game.bounds)) {
+        if (!GameUtils.isRectOutsideBounds(attrs[8], attrs[9], Game.viewRect)) {
             deactivate();
             return true;
         }
@@ -151,7 +151,7 @@ public final class Raider extends Actor {
                 onUpdate();
                 break;
             default:
-                if (!applyCommand(1) && !GameUtils.isRectOutsideBounds(attrs[8], attrs[9], Game.bounds)) {
+                if (!applyCommand(1) && !GameUtils.isRectOutsideBounds(attrs[8], attrs[9], Game.viewRect)) {
                     onState8();
                 }
                 onState1();
@@ -195,7 +195,6 @@ public final class Raider extends Actor {
         }
     }
 
-    @Override
     public final void onUpdate() {
         if (!this.isFrameEnd() || !this.updateCombatState()) {
             return;
@@ -208,7 +207,7 @@ public final class Raider extends Actor {
                     && (this.isInRange(Game.player)
                     || this.target.range[50] == 100
                     || alwaysHits != 0)) {
-                if (!GameUtils.isRectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
+                if (!GameUtils.rectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
                     return;
                 }
                 if (this.target instanceof ChaserAi) {
@@ -218,7 +217,7 @@ public final class Raider extends Actor {
                         return;
                     }
                     if (this.target instanceof MonsterUnit) {
-                        short[] atkStats = ((MonsterUnit) this.target).stats;
+                        short[] atkStats = ((MonsterUnit) this.target).range;
                         short[] defStats = Game.player.range;
                     }
                     Game.player.defaultDirection = this.greaterAsShort(
@@ -275,21 +274,21 @@ public final class Raider extends Actor {
                         this.setState((short) 8);
                     }
                     if (hitType == 6) {
-                        Game.player.resetCombo();
+                        Game.player.startAnimation();
                     }
                 }
             }
         } else if (this.target instanceof Player) {
             Player player = Game.player;
-            player.hitLanded = false;
-            int frameDuration = Game.animations[attrs[6]].frameDuration(attrs[7], pathOffset[0]);
+            player.attacked = false;
+            int frameDuration = Game.animations[attrs[6]].getFrameEvent(attrs[7], pathOffset[0]);
             int alwaysHits = this.range[31] == 44 ? 1 : 0;
             for (int index = 0; index < Game.actorCount; index++) {
                 Actor other = Game.actors[Game.actorOrder[index]];
-                if (other != null && (this.isInRange(other) || alwaysHits != 0) && other.isAlive()
+                if (other != null && (this.isInRange(other) || alwaysHits != 0) && other.isMoving()
                         && other.isSolid()
-                        && GameUtils.isRectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-                    if (!applyCommand(2) && nextState != 8) {
+                        && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+                    if (!applyCommand(2) && newState != 8) {
                         setState((short) 8);
                         if (this.range[31] == 43) {
                             MusicManager.soundEffects.play(SoundId.IMPACT);
@@ -298,7 +297,7 @@ public final class Raider extends Actor {
                     if (other instanceof Summoner) {
                         ((Summoner) other).takeDamage();
                     } else if (!(this.target instanceof ChaserAi) && other instanceof ChaserAi) {
-                        player.attackChaser(other, frameDuration);
+                        player.attackTarget(other, frameDuration);
                     } else {
                         int dodged = 0;
                         if ((other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7)
@@ -313,50 +312,50 @@ public final class Raider extends Actor {
                                 if (frameDuration > 4) {
                                     Game.shakeScreen(5, 400);
                                 }
-                                player.hitLanded = true;
+                                player.attacked = true;
                             } else {
                                 dodged = 1;
                             }
                             if (dodged != 0) {
                                 other.setState((short) 10);
-                                Effect.spawnAt(Game.layer, (short) 54, other.attrs[8], other.attrs[9] - 40);
+                                Effect.addFlashEffect(Game.layer, (short) 54, other.attrs[8], other.attrs[9] - 40);
                             }
                         }
                         if (dodged == 0) {
                             other.defaultDirection = greaterAsShort(other.attrs[8], attrs[8]);
-                            if (!(other instanceof Structure) && !(other instanceof Obstacle)) {
+                            if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
                                 if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5
                                         || other.attrs[3] == 7) {
-                                    Effect.playAt(Game.layer, (short) (GameUtils.randomInt(3) + 37), 320, 192);
+                                    Effect.addEffectWithOffset(Game.layer, (short) (GameUtils.randomBelow(3) + 37), 320, 192);
                                 }
                                 other.setState((short) (getFrameIndexCount() + 12));
                             }
-                            int damage = GameUtils.randomInt(10) * Game.player.range[6] / 100
+                            int damage = GameUtils.randomBelow(10) * Game.player.range[6] / 100
                                     + (player.range[6] + this.range[30]);
                             if (this.range[31] == 43) {
-                                damage += GameUtils.randomInt(20) * Game.player.range[6] / 100;
+                                damage += GameUtils.randomBelow(20) * Game.player.range[6] / 100;
                             }
                             short critChance = this.range[8];
-                            Player.hitX = other.attrs[8];
-                            Player.hitY = other.attrs[9];
+                            Player.effectX = other.attrs[8];
+                            Player.effectY = other.attrs[9];
                             if (GameUtils.rollPercent(critChance)) {
                                 damage <<= 1;
-                                Player.critical = true;
+                                Player.critPending = true;
                                 Player.normalHit = false;
                                 if (other instanceof MonsterUnit) {
-                                    ((MonsterUnit) other).critHit = true;
+                                    ((MonsterUnit) other).inverted = true;
                                 }
                             } else {
-                                Player.critical = false;
+                                Player.critPending = false;
                                 Player.normalHit = true;
-                                int effectId = GameUtils.randomInt(6) + 31;
-                                Effect.spawnAt(Game.layer, (short) effectId, Player.hitX, Player.hitY);
+                                int effectId = GameUtils.randomBelow(6) + 31;
+                                Effect.addFlashEffect(Game.layer, (short) effectId, Player.effectX, Player.effectY);
                                 if (other instanceof MonsterUnit) {
-                                    ((MonsterUnit) other).critHit = false;
+                                    ((MonsterUnit) other).inverted = false;
                                 }
                             }
                             // combo bonus
-                            int comboLevel = player.comboScore / 50;
+                            int comboLevel = player.combo / 50;
                             if (comboLevel >= 200) {
                                 damage = damage * 150 / 100;
                             } else if (comboLevel >= 150) {
@@ -370,7 +369,7 @@ public final class Raider extends Actor {
                             }
                             if (player.attrs[3] >= 19 && player.attrs[3] <= 30) {
                                 short[] skillData = player.skills[player.attrs[3] - 19]
-                                        .levelData(player.skills[player.attrs[3] - 19].level);
+                                        .computeValues(player.skills[player.attrs[3] - 19].level);
                                 int flatDamage = damage + skillData[1];
                                 short power = player.range[6];
                                 damage = flatDamage + skillData[2] * power / 100;
@@ -379,16 +378,16 @@ public final class Raider extends Actor {
                             if (frameDuration > 4) {
                                 Game.shakeScreen(5, 400);
                             }
-                            player.hitLanded = true;
-                            player.comboScore += 50;
-                            if (Game.player.companion != null && Game.player.companion.range[14] != 3) {
-                                if (Game.player.companion.range[0] < 6) {
-                                    player.comboScore += 2;
+                            player.attacked = true;
+                            player.combo += 50;
+                            if (Game.player.partner != null && Game.player.partner.range[14] != 3) {
+                                if (Game.player.partner.range[0] < 6) {
+                                    player.combo += 2;
                                 } else {
-                                    player.comboScore += 3;
+                                    player.combo += 3;
                                 }
                             }
-                            player.comboTimer = 0;
+                            player.heartbeat = 0;
                         }
                         player.updateCombo();
                     }

@@ -30,7 +30,7 @@ public final class ResourcePaths {
 
     public static void skipHtmlHeader() {
         try {
-            DataInputStream din = ImageUtil.openDataStream("/bin/ani/reName");
+            DataInputStream din = GameUtils.openDataStream("/bin/ani/reName");
             BufferedReader reader = new BufferedReader(new InputStreamReader(din));
 
             String line;

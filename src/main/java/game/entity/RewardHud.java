@@ -11,7 +11,7 @@ public final class RewardHud {
   }
 
   public static void drawTimer(Graphics g) {
-    long cal = (remainingTime * Game.timeScale / 1000);
+    long cal = (remainingTime * Game.frameMillis / 1000);
     long temp = cal / 60;
     long tm = cal % 60;
     String stm2 = new StringBuilder(temp + "").toString();

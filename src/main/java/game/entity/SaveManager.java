@@ -119,7 +119,7 @@ public final class SaveManager {
 
          Player.bestRank = in.readInt();
          Player.tick = in.readInt();
-         Game.stageId = in.readShort();
+         Game.currentLevel = in.readShort();
 
          // Create and assign a new Player for this slot
          slots[slotIdx] = null;
@@ -131,8 +131,8 @@ public final class SaveManager {
          slots[slotIdx].attackCounter = in.readInt();
          slots[slotIdx].maxAttacks = in.readInt();
          slots[slotIdx].elapsed = in.readInt();
-         Game.playerX = in.readShort();
-         Game.playerY = in.readShort();
+         Game.heroX = in.readShort();
+         Game.heroY = in.readShort();
 
          // Read range block
          int rangeLen = in.readInt();
@@ -245,7 +245,7 @@ public final class SaveManager {
          // Read global game data
          if (storeName.equals("RMS_SJL_ROL_HD2")) {
             Game.gold = in.readInt();
-            Game.fame = in.readInt();
+            Game.diamonds = in.readInt();
             slots[slotIdx].peakFame = Game.gold;
 
             for (int i = 0; i < Game.stageFlags.length; i++) {
@@ -265,7 +265,6 @@ public final class SaveManager {
          int cc = in.readInt();
          Game.continueCount = cc;
          if (cc > 0) {
-            Config.continueCount = cc;
             Game.nextScene = 2;
             Game.nextState = 0xC2;
          }
@@ -277,21 +276,21 @@ public final class SaveManager {
          int cfgLen = in.readInt();
          for (int i = 0; i < cfgLen; i++) {
             if (Config.entries[i] != null) {
-               Config.entries[i].value = in.readShort();
+               Config.entries[i].status = in.readShort();
             }
          }
          return true;
       } else if (storeName.equals("RMS_SJL_PUB_HD2")) {
          // Public flags and caches
          Game.pubCount = in.readInt();
-         for (int i = 0; i < Game.flagsA.length; i++) {
-            Game.flagsA[i] = in.readBoolean();
+         for (int i = 0; i < Game.slotFlags[0].length; i++) {
+            Game.slotFlags[0][i] = in.readBoolean();
          }
-         for (int i = 0; i < Game.flagsB.length; i++) {
-            Game.flagsB[i] = in.readBoolean();
+         for (int i = 0; i < Game.slotFlags[1].length; i++) {
+            Game.slotFlags[1][i] = in.readBoolean();
          }
-         for (int i = 0; i < Game.flagsC.length; i++) {
-            Game.flagsC[i] = in.readBoolean();
+         for (int i = 0; i < Game.slotFlags[2].length; i++) {
+            Game.slotFlags[2][i] = in.readBoolean();
          }
          Game.varValues[52] = in.readShort();
          // Load unlockFlags from public store
@@ -332,14 +331,14 @@ public final class SaveManager {
             Player.statBonus[i] = in.readInt();
          }
       } else if (storeName.equals("RMS_SJF_BATTLE")) {
-         for (int i = 0; i < Game.battleStats.length; i++) {
-            for (int j = 0; j < Game.battleStats[i].length; j++) {
-               Game.battleStats[i][j] = in.readInt();
+         for (int i = 0; i < Game.dungeonStars.length; i++) {
+            for (int j = 0; j < Game.dungeonStars[i].length; j++) {
+               Game.dungeonStars[i][j] = in.readInt();
             }
          }
-         for (int i = 0; i < Game.battleFlags.length; i++) {
-            for (int j = 0; j < Game.battleFlags[i].length; j++) {
-               Game.battleFlags[i][j] = in.readBoolean();
+         for (int i = 0; i < Game.dungeonUnlocked.length; i++) {
+            for (int j = 0; j < Game.dungeonUnlocked[i].length; j++) {
+               Game.dungeonUnlocked[i][j] = in.readBoolean();
             }
          }
          return true;
@@ -349,7 +348,7 @@ public final class SaveManager {
          Player.fastMode = in.readBoolean();
          ShopManager.totalSpent = in.readInt();
          Game.gold = in.readInt();
-         Game.fame = in.readInt();
+         Game.diamonds = in.readInt();
          for (int i = 0; i < ShopManager.owned.length; i++) {
             ShopManager.owned[i] = in.readBoolean();
          }
@@ -437,7 +436,7 @@ public final class SaveManager {
 
          out.writeInt(Player.bestRank);
          out.writeInt(Player.tick);
-         out.writeShort(Game.stageId);
+         out.writeShort(Game.currentLevel);
          out.writeInt(Game.player.attackCounter);
          out.writeInt(Game.player.maxAttacks);
          out.writeInt(Game.player.elapsed);
@@ -493,7 +492,7 @@ public final class SaveManager {
             out.writeShort(sk.getBonusPoints());
             out.writeShort(sk.getMaxLevel());
             out.writeShort(sk.getInterval());
-            out.writeShort(sk.getEnhanceCount());
+            out.writeShort(sk.getCooldownLevel());
          }
 
          // Write attr array
@@ -554,7 +553,7 @@ public final class SaveManager {
          // Write gold, fame and stage flags
          if (storeName.equals("RMS_SJL_ROL_HD2")) {
             out.writeInt(Game.gold);
-            out.writeInt(Game.fame);
+            out.writeInt(Game.diamonds);
             for (int i = 0; i < Game.stageFlags.length; i++) {
                for (int j = 0; j < Game.stageFlags[i].length; j++) {
                   out.writeBoolean(Game.stageFlags[i][j]);
@@ -576,7 +575,7 @@ public final class SaveManager {
          out.writeInt(Config.entries.length);
          for (int i = 0; i < Config.entries.length; i++) {
             if (Config.entries[i] != null) {
-               out.writeShort(Config.entries[i].value);
+               out.writeShort(Config.entries[i].status);
             }
          }
          slots[slotNo - 1] = Game.player;
@@ -587,14 +586,14 @@ public final class SaveManager {
          return baos.toByteArray();
       } else if (storeName.equals("RMS_SJL_PUB_HD2")) {
          out.writeInt(Game.pubCount);
-         for (int i = 0; i < Game.flagsA.length; i++) {
-            out.writeBoolean(Game.flagsA[i]);
+         for (int i = 0; i < Game.slotFlags[0].length; i++) {
+            out.writeBoolean(Game.slotFlags[0][i]);
          }
-         for (int i = 0; i < Game.flagsB.length; i++) {
-            out.writeBoolean(Game.flagsB[i]);
+         for (int i = 0; i < Game.slotFlags[1].length; i++) {
+            out.writeBoolean(Game.slotFlags[1][i]);
          }
-         for (int i = 0; i < Game.flagsC.length; i++) {
-            out.writeBoolean(Game.flagsC[i]);
+         for (int i = 0; i < Game.slotFlags[2].length; i++) {
+            out.writeBoolean(Game.slotFlags[2][i]);
          }
          out.writeShort(Game.varValues[52]);
          // Write unlockFlags to public store
@@ -642,14 +641,14 @@ public final class SaveManager {
          }
          return baos.toByteArray();
       } else if (storeName.equals("RMS_SJF_BATTLE")) {
-         for (int i = 0; i < Game.battleStats.length; i++) {
-            for (int j = 0; j < Game.battleStats[i].length; j++) {
-               out.writeInt(Game.battleStats[i][j]);
+         for (int i = 0; i < Game.dungeonStars.length; i++) {
+            for (int j = 0; j < Game.dungeonStars[i].length; j++) {
+               out.writeInt(Game.dungeonStars[i][j]);
             }
          }
-         for (int i = 0; i < Game.battleFlags.length; i++) {
-            for (int j = 0; j < Game.battleFlags[i].length; j++) {
-               out.writeBoolean(Game.battleFlags[i][j]);
+         for (int i = 0; i < Game.dungeonUnlocked.length; i++) {
+            for (int j = 0; j < Game.dungeonUnlocked[i].length; j++) {
+               out.writeBoolean(Game.dungeonUnlocked[i][j]);
             }
          }
          return baos.toByteArray();
@@ -659,7 +658,7 @@ public final class SaveManager {
          out.writeBoolean(Player.fastMode);
          out.writeInt(ShopManager.totalSpent);
          out.writeInt(Game.gold);
-         out.writeInt(Game.fame);
+         out.writeInt(Game.diamonds);
          for (int i = 0; i < ShopManager.owned.length; i++) {
             out.writeBoolean(ShopManager.owned[i]);
          }

@@ -56,7 +56,7 @@ public final class Skill {
         return string;
     }
 
-    public final int getEnhanceCount() {
+    public final int getCooldownLevel() {
         return enhanceCount;
     }
 
@@ -164,8 +164,8 @@ public final class Skill {
     public final short[] computeValues(int level) {
         short[] values = new short[7];
         int i = 0;
-        for (int j = 0; j < GameContext.player.skillIds.length; ++j) {
-            if (GameContext.player.skillIds[j] == skillId) {
+        for (int j = 0; j < Game.player.skillCosts.length; ++j) {
+            if (Game.player.skillCosts[j] == skillId) {
                 i = j;
                 break;
             }
@@ -272,7 +272,7 @@ public final class Skill {
         }
     }
 
-    public final int levelUp() {
+    public final int upgrade() {
         ++level;
         return 0;
     }
@@ -283,7 +283,7 @@ public final class Skill {
 
     public final String getRequirementText() {
         StringBuffer stringBuffer = new StringBuffer();
-        if (GameContext.actors[0].range[0] >= GameTables.rowTables[skillId][level]) {
+        if (Game.actors[0].range[0] >= GameTables.rowTables[skillId][level]) {
             stringBuffer.append("#0技能：" + getName() + "&");
             stringBuffer.append("#0需等级：" + GameTables.rowTables[skillId][level]);
         } else {

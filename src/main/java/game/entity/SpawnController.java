@@ -7,6 +7,7 @@ public final class SpawnController extends Actor {
     public short spawnedCount;                           // 开始计数
     public short[] spawnIds = new short[300];            //刷新的怪物id
     public static int activeCount = 0;           //刷新顺序
+    public static int levelBonus;                //关卡加成, 加到怪物属性 46/48/50/52
     byte clearLimit = 3;                               //触发波次
     static int clearedCount;                           //已经触发的波次
     boolean ready = true;                                 //等待刷波
@@ -179,7 +180,7 @@ public final class SpawnController extends Actor {
                         if (attrs.length > 34 && attrs[34] == 1 && spawnType == 0) {
                             clearedCount++;
                             Game.loadLevel(Game.currentLevel);
-                            Game.levelData.updateScaling();
+                            Game.map.updateScaling();
                             Monster2.minions.removeAllElements();
                         } else {
                             if (range[22] <= 0) {
@@ -277,8 +278,8 @@ public final class SpawnController extends Actor {
             activeCount = 0;
             if (Game.player != null) {
                 Game.player.setDirection((short) 0);
-                Game.player.secondaryValue = Player.valueFor((short) 0);
-                Game.player.primaryValue = Player.valueFor((short) 0);
+                Game.player.direction = Player.isWalkState((short) 0);
+                Game.player.defaultDirection = Player.isWalkState((short) 0);
                 Game.player.setState((short) 0);
 
             }

@@ -155,13 +155,13 @@ public final class SpriteSheet
 	
 	if(image == null)
         {
-            GameContext.drawRegion(g, frameImages[frameCount * currentPalette + frameNum], 0, 0, w, h, x, y, transform);
+            Game.drawRegion(g, frameImages[frameCount * currentPalette + frameNum], 0, 0, w, h, x, y, transform);
             return;
         } else
         {
             short u = offsets[frameNum << 1];
             short v = offsets[(frameNum << 1) + 1];
-            GameContext.drawRegion(g, image, u, v, w, h, x, y, transform);
+            Game.drawRegion(g, image, u, v, w, h, x, y, transform);
             return;
         }
     }

@@ -19,16 +19,16 @@ public final class StatusBar extends Actor {
    @Override
    public final void paint(Graphics graphics, int x, int y) {
       // Type 12 entities stay hidden while the game is in state 8 or 9
-      if (12 != Game.entityTypes[this.attrs[0]] || Game.state != 8 && Game.state != 9) {
+      if (12 != Game.entityTypes[this.attrs[0]] || Game.gameState != 8 && Game.gameState != 9) {
          Animation animation = this.getAnimation2();
          if (animation != null) {
             animation.draw(graphics, this.attrs[7], this.pathOffset[0], x, y, this.hasFlag(1));
             if (!this.hasFlag(8192)) {
-               this.drawGauge(graphics, x, y - 50);
+               this.paintEffect(graphics, x, y - 50);
             }
 
             if (!this.hasFlag(8) && !this.hasFlag(4)) {
-               this.updateInactive();
+               this.refreshAnimation();
             }
          }
       }
@@ -37,7 +37,7 @@ public final class StatusBar extends Actor {
    @Override
    public final void onAttrsBound() {
       if (16 == Game.entityTypes[this.attrs[0]]) {
-         short current = Game.variables[8];
+         short current = Game.varValues[8];
          short target = this.attrs[15];
          if (current == target) {
             this.attrs[7] = 1;

@@ -47,12 +47,12 @@ public final class Summoner extends Actor {
             this.range[9 + index * 2] = this.attrs[30 + index * 2];
         }
 
-        this.remaining = (long)(this.range[5] * 1000 / Game.tickMs);
-        this.remainingMs = this.remaining * ((long) Game.tickMs) / 1000L;
+        this.remaining = (long)(this.range[5] * 1000 / Game.frameMillis);
+        this.remainingMs = this.remaining * ((long) Game.frameMillis) / 1000L;
         if (this.range[5] > 0) {
             this.showTimer = true;
         } else {
-            this.remainingMs = 9999000L / (long)Game.tickMs * (long)Game.tickMs / 1000L;
+            this.remainingMs = 9999000L / (long)Game.frameMillis * (long)Game.frameMillis / 1000L;
         }
 
         this.lastSpawnMs = this.remainingMs;
@@ -110,7 +110,7 @@ public final class Summoner extends Actor {
 
                                 for(int index = 0; index < entryCount; ++index) {
                                     if (GameUtils.rollChance(this.range[9 + index * 2], roll)) {
-                                        template = Game.templateFor(this.range[8 + index * 2]);
+                                        template = Game.findActor(this.range[8 + index * 2]);
                                         break;
                                     }
                                 }
@@ -180,8 +180,8 @@ public final class Summoner extends Actor {
     public final void paint(Graphics graphics, int x, int y) {
         Animation animation = this.getAnimation2();
         if (animation != null) {
-            animation.drawFrame(graphics, this.attrs[7], this.pathOffset[0], x, y, this.attrs[16] == 0);
-            this.remainingMs = this.remaining * ((long)Game.tickMs) / 1000L;
+            animation.draw(graphics, this.attrs[7], this.pathOffset[0], x, y, this.attrs[16] == 0);
+            this.remainingMs = this.remaining * ((long)Game.frameMillis) / 1000L;
             if (this.showTimer) {
                 long minutes = this.remainingMs / 60L;
                 long seconds = this.remainingMs % 60L;
@@ -205,20 +205,20 @@ public final class Summoner extends Actor {
 
             if (!this.hasFlag(8192) && this.flashTimer >= 0) {
                 if (this.flashTimer == 0) {
-                    Game.msgIconX = 0;
-                    Game.msgIconY = 0;
-                    Game.msgText = "";
+                    Game.targetHp = 0;
+                    Game.targetMaxHp = 0;
+                    Game.targetName = "";
                     MonsterUnit.inDialog = false;
                 } else {
-                    Game.msgText = "召唤门";
-                    Game.msgIconX = this.range[3];
-                    Game.msgIconY = this.range[2];
+                    Game.targetName = "召唤门";
+                    Game.targetHp = this.range[3];
+                    Game.targetMaxHp = this.range[2];
                 }
 
                 --this.flashTimer;
             }
 
-            if (Game.showMessage) {
+            if (Game.messageVisible) {
                 HudRenderer.showMessageBox(graphics, Game.messageText);
             }
         }

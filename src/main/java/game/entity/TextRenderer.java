@@ -130,7 +130,7 @@ public final class TextRenderer {
 			g.setClip(box.left, box.top, box.width - 3, box.height);
 			TextRenderer2.drawOutlinedText(g, text, box.left - scrollOffset + 1, box.top, 20, textColor, outlineColor);
 			scrollOffset = (short) (scrollOffset + 3);
-			if (scrollOffset > TextMetrics.stringWidth(text)) {
+			if (scrollOffset > FontRenderer.stringWidth(text)) {
 				scrollOffset = (short) (-box.width);
 			}
 

@@ -193,7 +193,7 @@ public final class TileMap {
       return this.overlayTiles[index];
    }
 
-   public final short setLayerTileAt(byte layer, int pixelX, int pixelY, byte value) {
+   public final short setTile(byte layer, int pixelX, int pixelY, byte value) {
       int index = pixelY / this.tileWidth * this.columns + pixelX / this.tileHeight;
       if (index < 0) {
          index = 0;
@@ -518,19 +518,19 @@ public final class TileMap {
          }
       }
 
-      if (Actor.screenBlackout) {
+      if (Actor.flagH) {
          graphics.setColor(0);
          graphics.setClip(0, 0, 640, 384);
          graphics.fillRect(0, 0, 640, 384);
       }
 
-      if (Actor.redFlash && Game.frameCounter % 2 == 0) {
+      if (Actor.flagI && Game.frameCounter % 2 == 0) {
          graphics.setColor(16711680);
          graphics.setClip(0, 0, 640, 384);
          graphics.fillRect(0, 0, 640, 384);
       }
 
-      if (Actor.whiteFlash && Game.frameCounter % 2 == 0) {
+      if (Actor.flagJ && Game.frameCounter % 2 == 0) {
          graphics.setColor(16777215);
          graphics.setClip(0, 0, 640, 384);
          graphics.fillRect(0, 0, 640, 384);
@@ -549,11 +549,11 @@ public final class TileMap {
       return index < 0 || index >= this.baseTiles.length || this.flagTiles[index] == 1;
    }
 
-   public final int getPixelWidth() {
+   public final int width() {
       return this.pixelWidth;
    }
 
-   public final int getPixelHeight() {
+   public final int height() {
       return this.pixelHeight;
    }
 
@@ -563,5 +563,13 @@ public final class TileMap {
 
    public final int getTileHeight() {
       return this.tileHeight;
+   }
+
+   public final int getColumnCount() {
+      return this.columns;
+   }
+
+   public final int getRowCount() {
+      return this.rows;
    }
 }

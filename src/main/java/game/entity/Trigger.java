@@ -41,7 +41,7 @@ public final class Trigger extends Actor {
                     Game.activeTrigger.clearFlag(16);
                 }
 
-                Game.activeObject = Game.lookupActor(this.attrs[1]);
+                Game.activeObject = Game.findActor(this.attrs[1]);
                 Game.activeTrigger = this;
                 return true;
             }

@@ -59,8 +59,8 @@ public final class Wanderer extends Actor {
 			if (this.getFrameSpeed() != 0) {
 				this.range[1] = (short) this.getFrameSpeed();
 			}
-			if (Game.tileLayers[this.attrs[6]].tileAt(this.attrs[7], this.pathOffset[0]) == 7) {
-				Raider.spawnGroup((short) (Game.tileLayers[this.attrs[6]].tileOffsetAt(this.attrs[7], this.pathOffset[0]) + 32), this);
+			if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
+				Raider.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
 			}
 		}
 		if (!this.tryInteract()) {
@@ -137,7 +137,7 @@ public final class Wanderer extends Actor {
 			} else {
 				flip = this.hasFlag(1);
 			}
-			animation2.paintFrame(graphics, this.attrs[7], this.pathOffset[0], x, y, flip);
+			animation2.draw(graphics, this.attrs[7], this.pathOffset[0], x, y, flip);
 			if (!this.hasFlag(8192)) {
 				this.paintEffect(graphics, x, y - 50);
 			}

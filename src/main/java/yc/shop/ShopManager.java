@@ -5,7 +5,7 @@ import game.entity.GameMenu;
 import game.entity.GameUtils;
 import game.entity.Game;
 import game.entity.Halo;
-import yc.game.KeyInput;
+import game.entity.KeyInput;
 import game.entity.Player;
 import game.entity.SaveManager;
 import yc.ahdxc.appydmmhp.JLZGAPP;
@@ -101,7 +101,7 @@ public final class ShopManager {
       if (item == 12) {
         fullPowerActive = true;
         fullPowerEnabled = true;
-        Game.hero.recalcStats((byte) 0);
+        Game.player.recalcStats((byte) 0);
         Player.fastMode = true;
         totalSpent += 6;
         Game.paused = false;
@@ -109,12 +109,12 @@ public final class ShopManager {
       }
       if (item == 6) {
         KeyInput.reset();
-        Game.hero.clearFlag(16384);
-        Game.hero.clearFlag(8192);
-        Game.hero.range[4] = Game.hero.range[5];
-        Game.hero.range[2] = Game.hero.range[3];
-        Game.hero.setState((short) 15);
-        Game.hero.lockTimer = 60;
+        Game.player.clearFlag(16384);
+        Game.player.clearFlag(8192);
+        Game.player.range[4] = Game.player.range[5];
+        Game.player.range[2] = Game.player.range[3];
+        Game.player.setState((short) 15);
+        Game.player.lockTimer = 60;
         Game.paused = false;
         Game.setGameState((byte) 4);
         Game.showMessage("复活啦");
@@ -159,7 +159,7 @@ public final class ShopManager {
         SaveManager.save("RMS_SJL_ROL_HD2", SaveManager.currentSlot);
       }
       if (item == 10) {
-        GameMenu.equipItem.upgradeQuality(0);
+        GameMenu.equipItem.upgrade(0);
         totalSpent += 2;
         SaveManager.save("RMS_SJL_ROL_HD2", SaveManager.currentSlot);
       }
@@ -184,7 +184,7 @@ public final class ShopManager {
         GameMenu.rankMode = 1;
       } else {
         if (item == 9) {
-          Game.players[0].skills[GameMenu.skillSel].shortenCooldown();
+          Game.players[0].skills[GameMenu.skillSel].enhance();
           totalSpent += 2;
           SaveManager.save("RMS_SJL_ROL_HD2", SaveManager.currentSlot);
         }
@@ -220,7 +220,7 @@ public final class ShopManager {
           GameMenu.exitTimer = 4;
         }
         if (item == 5) {
-          Game.hero.levelUp(5);
+          Game.player.levelUp(5);
           totalSpent += 4;
           SaveManager.save("RMS_SJF_HEROSMS", SaveManager.currentSlot);
         }
@@ -234,14 +234,15 @@ public final class ShopManager {
     // -1: the payment failed; a declined revive sends the hero back to the home map
     if (Billing.getResult() == -1) {
       Billing.result = 0;
+      Game.showMessage("购买失败！");
       if (selectedItem == 6) {
         KeyInput.reset();
-        Game.hero.clearFlag(16384);
-        Game.hero.clearFlag(8192);
-        Game.respawnHp = Game.hero.range[5];
-        Game.respawnMp = Game.hero.range[3];
+        Game.player.clearFlag(16384);
+        Game.player.clearFlag(8192);
+        Game.savedHp = Game.player.range[5];
+        Game.savedMp = Game.player.range[3];
         Game.paused = false;
-        Game.loadMap(Game.homeMap, 146, 293, 1, false);
+        Game.loadMap(Game.currentMap, 146, 293, 1, false);
       }
     }
   }
@@ -277,11 +278,11 @@ public final class ShopManager {
       } else if (index != 5 && index != 6) {
         if (index == 7) {
           for (int slot = 0; slot < 7; ++slot) {
-            Game.hero.skills[slot].setCooldown(0);
+            Game.player.skills[slot].setEnergy(0);
           }
         }
       }
-      Game.hero.recalcStats((byte) 1);
+      Game.player.recalcStats((byte) 1);
       owned[index] = true;
       Game.showMessage(purchaseMessages[2]);
       SaveManager.save("RMS_SJF_SMS", SaveManager.currentSlot);
@@ -296,19 +297,19 @@ public final class ShopManager {
   public static void activateGame() {
     activated = true;
     Game.setGameState((byte) 4);
-    if (Game.stage == 0) {
+    if (Game.currentLevel == 0) {
       Game.initStage();
-      Game.saveState();
+      Game.saveGame();
     }
-    Game.respawnHp = Game.hero.range[4];
-    Game.respawnMp = Game.hero.range[2];
+    Game.savedHp = Game.player.range[4];
+    Game.savedMp = Game.player.range[2];
     Game.setGameState((byte) 4);
     Game.loadMap(1, 146, 293, 1, false);
     Game.heroX = 146;
     Game.heroY = 293;
-    Game.hero.attrs[8] = Game.heroX;
-    Game.hero.attrs[9] = Game.heroY;
-    Game.saveState();
+    Game.player.attrs[8] = Game.heroX;
+    Game.player.attrs[9] = Game.heroY;
+    Game.saveGame();
   }
 
   public static int claimSpendReward(int index) {
@@ -318,32 +319,32 @@ public final class ShopManager {
         if (index == 0 && activated) {
           Game.diamonds += 5;
           Equipment equip1 = Equipment.createItem((short) 0, (short) 1);
-          Game.hero.addStack(equip1, 10);
+          Game.player.addStack(equip1, 10);
           Equipment equip2 = Equipment.createItem((short) 0, (short) 4);
-          Game.hero.addStack(equip2, 10);
+          Game.player.addStack(equip2, 10);
         }
         if (index == 1) {
           claimedRewards[1] = true;
           Game.diamonds += 10;
           Equipment equip1 = Equipment.createItem((short) 0, (short) 2);
-          Game.hero.addStack(equip1, 20);
+          Game.player.addStack(equip1, 20);
           Equipment equip2 = Equipment.createItem((short) 0, (short) 5);
-          Game.hero.addStack(equip2, 20);
+          Game.player.addStack(equip2, 20);
         } else if (index == 2) {
           claimedRewards[2] = true;
           Game.diamonds += 15;
           Equipment equip1 = Equipment.createItem((short) 0, (short) 2);
-          Game.hero.addStack(equip1, 30);
+          Game.player.addStack(equip1, 30);
           Equipment equip2 = Equipment.createItem((short) 0, (short) 5);
-          Game.hero.addStack(equip2, 30);
+          Game.player.addStack(equip2, 30);
         } else if (index == 3) {
           claimedRewards[3] = true;
           Game.gold += 30000;
           Game.diamonds += 15;
           Equipment equip1 = Equipment.createItem((short) 0, (short) 2);
-          Game.hero.addStack(equip1, 30);
+          Game.player.addStack(equip1, 30);
           Equipment equip2 = Equipment.createItem((short) 0, (short) 5);
-          Game.hero.addStack(equip2, 30);
+          Game.player.addStack(equip2, 30);
         } else if (index == 4) {
           claimedRewards[4] = true;
           Game.gold += 70000;
@@ -357,17 +358,17 @@ public final class ShopManager {
           Game.gold += 300000;
           Game.diamonds += 70;
           Equipment equip1 = Equipment.createItem((short) 0, (short) 2);
-          Game.hero.addStack(equip1, 50);
+          Game.player.addStack(equip1, 50);
           Equipment equip2 = Equipment.createItem((short) 0, (short) 5);
-          Game.hero.addStack(equip2, 50);
+          Game.player.addStack(equip2, 50);
         } else if (index == 7) {
           claimedRewards[7] = true;
           Game.gold += 500000;
           Game.diamonds += 100;
           Equipment equip1 = Equipment.createItem((short) 0, (short) 2);
-          Game.hero.addStack(equip1, 100);
+          Game.player.addStack(equip1, 100);
           Equipment equip2 = Equipment.createItem((short) 0, (short) 5);
-          Game.hero.addStack(equip2, 100);
+          Game.player.addStack(equip2, 100);
         }
         claimedRewards[index] = true;
         Game.showMessage("恭喜获得礼包");

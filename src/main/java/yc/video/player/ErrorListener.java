@@ -30,7 +30,8 @@ final class ErrorListener implements MediaPlayer.OnErrorListener
 		{
 			videoView.context.getResources();
 		}
-		return true;
+		// 返回 false：播放器接着调用播放完成的处理，游戏不会停在视频上
+		return false;
 	}
 
 	final VideoPlayerView videoView;

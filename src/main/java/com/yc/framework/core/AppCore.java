@@ -2,6 +2,11 @@ package com.yc.framework.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.gsm.SmsMessage;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -9,6 +14,7 @@ import com.yc.framework.platform.GameListener;
 import com.yc.framework.platform.MidletAccess;
 import com.yc.framework.platform.Platform;
 import com.yc.framework.plugin.gcf.util.GcfUtil;
+import com.yc.framework.plugin.gcf.util.SmsReceiver;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,6 +69,7 @@ public final class AppCore {
 	private Platform activity;
 
 	private GameListener listener;
+	private final Vector smsReceivers = new Vector();
 	private static final int[] scratchBuffer = new int[100];
 	private static AppCore instance;
 
@@ -143,7 +151,7 @@ public final class AppCore {
 
 			if (this.midlets.isEmpty()) {
 				Log.w("JAM", "No midlets found in MANIFEST.MF.");
-                Toast.makeText(this.activity.getActivity(), "", 1);
+                Toast.makeText(this.activity.getActivity(), "", 1).show();
 			} else {
 				if (this.midlets.size() == 1) {
 					this.mainClassName = (String)this.midlets.values().toArray()[0];
@@ -200,6 +208,7 @@ public final class AppCore {
 	public final void pauseApp() {
 		if ((this.midletAccess != null) && !paused) {
 			paused = true;
+			this.midletAccess.pauseApp();
 			StateTracker.update();
 			if (DeviceManager.device.getCurrentDisplayable() != null) {
 				DeviceManager.device.pauseDisplay();
@@ -214,6 +223,7 @@ public final class AppCore {
 	public final void resumeApp() {
 		if ((this.midletAccess != null) && paused) {
 			paused = false;
+			launch(this.midletAccess);
 			StateTracker.update();
 			javax.microedition.lcdui.Displayable localDisplayable1 = DeviceManager.device.getCurrentDisplayable();
 			if ((localDisplayable1 != null) && (localDisplayable1.getView() != null)) {
@@ -234,6 +244,26 @@ public final class AppCore {
 
 	public final Platform getActivity() {
 		return this.activity;
+	}
+
+	/**
+	 * 登记短信接收者，收到的短信分发给每个接收者
+	 */
+	public final void addSmsReceiver(SmsReceiver receiver) {
+		if (this.smsReceivers.isEmpty()) {
+			this.activity.getActivity().registerReceiver(new BroadcastReceiver() {
+				public void onReceive(Context context, Intent intent) {
+					Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+					for (int i = 0; i < pdus.length; i++) {
+						SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[i]);
+						for (int j = 0; j < smsReceivers.size(); j++) {
+							((SmsReceiver) smsReceivers.elementAt(j)).onSmsReceived(sms);
+						}
+					}
+				}
+			}, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+		}
+		this.smsReceivers.addElement(receiver);
 	}
 
 	public final GcfUtil getGcfUtil() {

@@ -100,6 +100,7 @@ public class YiCaiGameActivity extends Activity
 	 * 释放资源
 	 */
     private void freeResources() {
+    	gameManager.destroyApp();
     	getNotificationManager().cancel(254);
     	getNotificationManager().cancel(255);
     	
@@ -229,10 +230,8 @@ public class YiCaiGameActivity extends Activity
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		if (currentActivity == null) {
 			super.onCreate(savedInstanceState);
 			currentActivity = this;
-		}
 		
         Log.d("DroidLib", "OnCreate.");
 

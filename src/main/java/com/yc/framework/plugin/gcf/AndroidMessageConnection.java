@@ -126,8 +126,9 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
     @Override
     public void send(Message msg) throws IOException, InterruptedIOException {
 	if (needConfirm) {
+	    confirmResult = 0;
 	    synchronized (this) {
-		AppCore.getInstance().getPlatform().getHandler().post(new ConfirmDialogTask(this));
+		AppCore.getInstance().getActivity().getHandler().post(new ConfirmDialogTask(this));
 		while (confirmResult == 0) {
 		    try {
 			this.wait(200);
@@ -140,7 +141,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 		}
 	    }
 	}
-	Activity activity = AppCore.getInstance().getPlatform().getActivity();
+	Activity activity = AppCore.getInstance().getActivity().getActivity();
 	sendStatus = 0;
 
 	sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent("SMS_SENT"), 0);
@@ -162,7 +163,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 	    if (p != -1) {
 		port = Short.parseShort(address.substring(p + 1));
 	    }
-	    String destinationAddress = message.getAddress();
+	    String destinationAddress = p != -1 ? address.substring(0, p) : address;
 	    byte[] data = message.getPayloadData();
 	    SmsManager smsManager = SmsManager.getDefault();
 	    smsManager.sendDataMessage(destinationAddress, null, port, data,

@@ -18,13 +18,13 @@ final class ConfirmDialogTask implements Runnable {
 
 	@Override
 	public final void run() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(AppCore.getInstance().getPlatform()
+		AlertDialog.Builder builder = new AlertDialog.Builder(AppCore.getInstance().getActivity()
 				.getActivity());
 		// 标题
-		builder.setTitle("退出");
-		builder.setMessage("");
-		builder.setPositiveButton("", new PositiveClickListener(this));
-		builder.setNegativeButton("", new NegativeClickListener(this));
+		builder.setTitle("发送短信");
+		builder.setMessage("确定发送短信");
+		builder.setPositiveButton("是", new PositiveClickListener(this));
+		builder.setNegativeButton("否", new NegativeClickListener(this));
 		builder.setCancelable(false);
 		builder.create().show();
 	}

@@ -28,7 +28,7 @@ public final class HttpConnectionImpl implements HttpConnection {
 
     private HttpURLConnection connection;
 
-    public HttpConnectionImpl(String url, int mode, boolean timeout) {
+    public HttpConnectionImpl(String url, int mode, boolean timeout) throws IOException {
 	try {
 	    if (isNetworkAvailable()) {
 		this.url = new URL(url);
@@ -38,8 +38,10 @@ public final class HttpConnectionImpl implements HttpConnection {
 	    }
 	} catch (MalformedURLException e) {
 	    e.printStackTrace();
+	    throw e;
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    throw e;
 	}
 	connection.setDoInput(true);
 	if (mode != Connector.READ) {
@@ -52,7 +54,7 @@ public final class HttpConnectionImpl implements HttpConnection {
 
     private static boolean isNetworkAvailable() {
 	try {
-		ConnectivityManager connectivityManager = AppCore.getInstance().getPlatform().getConnectivityManager();
+		ConnectivityManager connectivityManager = AppCore.getInstance().getActivity().getConnectivityManager();
 	    if (connectivityManager != null) {
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {

@@ -1,0 +1,11 @@
+package javax.wireless.messaging;
+
+/**
+ * 短信
+ */
+public interface Message {
+
+	String getAddress();
+
+	void setAddress(String address);
+}
