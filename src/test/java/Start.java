@@ -6,17 +6,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.yc.framework.J2meTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import yc.ahdxc.appydmmhp.JLZGAPP;
 
@@ -46,6 +47,8 @@ public class Start {
 	public void run() throws Exception {
 		File out = new File(System.getProperty("out", "target/screens"));
 		out.mkdirs();
+		// the device's media decoder: every sound and the opening video play for one second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		top = Robolectric.buildActivity(JLZGAPP.class).setup().get();
 		String[] steps = System.getProperty("steps", "wait:2000").trim().split("\\s+");
 		for (int i = 0; i < steps.length; i++) {
@@ -108,13 +111,21 @@ public class Start {
 	private void run(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Intent next = shadowOf(top).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				Uri video = Uri.parse("android.resource://" + top.getPackageName() + "/2130968576");
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(top, video), new ShadowMediaPlayer.MediaInfo(1000, 0));
 				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				Activity started = Robolectric.buildActivity(c, next).setup().get();
+				View content = started.getWindow().getDecorView().findViewById(android.R.id.content);
+				View v = ((android.view.ViewGroup) content).getChildAt(0);
+				if (v instanceof SurfaceView) {
+					// the window system creates the video's surface
+					SurfaceHolder h = ((SurfaceView) v).getHolder();
+					for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+						cb.surfaceCreated(h);
+						cb.surfaceChanged(h, 0, 640, 384);
+					}
+				}
 				if (!started.isFinishing()) {
 					top = started;
 				}
