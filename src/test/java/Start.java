@@ -47,6 +47,10 @@ public class Start {
 	public void run() throws Exception {
 		File out = new File(System.getProperty("out", "target/screens"));
 		out.mkdirs();
+		// the screens of an earlier run go
+		for (File old : out.listFiles((dir, name) -> name.endsWith(".png"))) {
+			old.delete();
+		}
 		// the device's media decoder: every sound and the opening video play for one second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		top = Robolectric.buildActivity(JLZGAPP.class).setup().get();

@@ -976,6 +976,7 @@ public abstract class Actor {
             }
         }
 
+        this.setDirection((short)direction);
         this.direction = isWalkState((short)direction);
         this.syncDirection();
         if (!this.moveTowards(this.attrs[15], 0, 0)) {

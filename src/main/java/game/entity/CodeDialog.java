@@ -152,7 +152,7 @@ public final class CodeDialog extends Actor {
             this.codes[i * 3 + 0] = this.attrs[i * 3 + 19];
             this.codes[i * 3 + 1] = this.attrs[i * 3 + 20];
             this.codes[i * 3 + 2] = this.attrs[i * 3 + 21];
-            if (this.codes[2] > 0) {
+            if (this.codes[i * 3 + 2] > 0) {
                 this.addPopup(Game.layer, this.codes[i * 3 + 2], 0, 0, (byte) (-1));
                 this.hintIndex = (byte) (this.hintIndex + 1);
             }

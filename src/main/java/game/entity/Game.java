@@ -236,6 +236,7 @@ public final class Game extends Canvas implements Runnable {
          effectCursors = new short[animations[layer].actionCount()][2];
       }
       TileMap.sprites = new SpriteSheet[spriteCount];
+      TileMap.loadedFlags = null; // 新的表: 下次载入地图时重新读入图块
       frameImage = GameUtils.loadImage("frame");
       hudImage = GameUtils.loadImage("hud");
       equippedMark = GameUtils.loadImage("equipped");
@@ -311,12 +312,29 @@ public final class Game extends Canvas implements Runnable {
             a.executeNextInstr();
          }
          if (a.hasFlag(16)) {
+            if (a instanceof CodeDialog) {
+               ((CodeDialog) a).attach(a);
+            }
             a.dispatchState();
             a.refreshAnimation();
+         } else if (a instanceof SpawnController && activeSpawner == null && GameUtils.isRectOutsideBounds(player.attrs[8], player.attrs[9], a.getBounds())) {
+            // 英雄走进刷怪区域, 开始这一波
+            ((SpawnController) a).startWave();
          }
       }
       if (activeTrigger != null && !activeTrigger.done) {
          activateDialog(activeTrigger);
+      }
+      if (questDirty) {
+         questDirty = false;
+         // 杀够数量的任务待提交: 每个任务4项 id, 怪物类型, 目标数, 当前数
+         for (int i = 0; i + 3 < questProgress.size(); i += 4) {
+            Config quest = Config.entries[Integer.parseInt((String) questProgress.elementAt(i))];
+            if (quest.status < 99 && questProgress.elementAt(i + 2).equals(questProgress.elementAt(i + 3))) {
+               quest.status = 99;
+               showMessage(quest.title + "完成");
+            }
+         }
       }
       if (activeSpawner != null && (activeSpawner.hasFlag(8192) || !activeSpawner.hasFlag(16))) {
          activeSpawner = null;
@@ -435,7 +453,8 @@ public final class Game extends Canvas implements Runnable {
             floatTexts.removeElementAt(i);
          }
       }
-      if (CodeDialog.instance != null) {
+      // 静态块里的空对话框没有内容, attach 之后才画
+      if (CodeDialog.initialized) {
          CodeDialog.instance.drawDialog(g);
       }
       FrameManager.paintFrame(g);
@@ -476,6 +495,9 @@ public final class Game extends Canvas implements Runnable {
       }
       if (pendingDialog != null && (gameState == 4 || gameState == 8)) {
          closeDialog();
+      }
+      if (CodeDialog.initialized && (gameState == 4 || gameState == 8)) {
+         CodeDialog.instance.applyCommand(keyCode);
       }
    }
 
@@ -607,6 +629,10 @@ public final class Game extends Canvas implements Runnable {
             if (player != null) {
                setCameraTarget(player, 1);
             }
+            // 回到游戏时接着放场景音乐: 菜单里可能放了菜单音乐
+            if (MusicManager.musicEnabled && MusicManager.currentScene >= 0 && (MusicManager.scenePlayer == null || !MusicManager.scenePlayer.isPlaying())) {
+               MusicManager.playScene(MusicManager.currentScene);
+            }
             break;
          case 8:
             frameTick = 0;
@@ -654,6 +680,16 @@ public final class Game extends Canvas implements Runnable {
    }
 
    public static void activateDialog(Actor a) {
+      // NPC (attrs[14] = 它代表的菜单状态): 英雄走进它的范围时说话, 离开后才再说
+      if (a instanceof Idler && a.attrs[14] > 0) {
+         boolean near = GameUtils.isRectOutsideBounds(player.attrs[8], player.attrs[9], a.getBounds());
+         if (!near || a == activeObject) {
+            if (!near && a == activeObject) {
+               activeObject = null;
+            }
+            return;
+         }
+      }
       if (a.attrs[5] < strings.length) {
          dialogLines = split(strings[a.attrs[5]]);
          pendingDialog = a;
@@ -663,8 +699,26 @@ public final class Game extends Canvas implements Runnable {
    }
 
    private static void closeDialog() {
+      Actor a = (Actor) pendingDialog;
       pendingDialog = null;
       dialogLines = null;
+      if (a instanceof Idler && a.attrs[14] > 0) {
+         a.done = false;
+         // 任务NPC: 接下未开始的任务, 其 怪物类型&目标数 在 strings[9 + 任务id]
+         for (int i = 0; a.attrs[14] == 6 && i < Config.entries.length && 9 + i < strings.length; i++) {
+            if (Config.entries[i] != null && Config.entries[i].status == 0) {
+               String[] goal = split(strings[9 + i]);
+               Config.entries[i].status = 1;
+               questProgress.addElement(String.valueOf(i));
+               questProgress.addElement(goal[0]);
+               questProgress.addElement(goal[1]);
+               questProgress.addElement("0");
+            }
+         }
+         resumeState = gameState;
+         setGameState((byte) 17);
+         GameMenu.switchState(a.attrs[14]);
+      }
    }
 
    private static String[] split(String s) {
@@ -861,6 +915,8 @@ public final class Game extends Canvas implements Runnable {
       player = new Player();
       players[0] = player;
       loadLevel(level);
+      // 新游戏: 绑定后的英雄重置为一级的新角色
+      player.resetForNewStage();
       RewardHud.resetTimer();
       setGameState((byte) 4);
    }
@@ -882,6 +938,8 @@ public final class Game extends Canvas implements Runnable {
 
    public static void loadLevel(int level) {
       resetWorld();
+      // 上一关没做完的按键教学不带进新关
+      CodeDialog.initialized = false;
       Vector rows = new Vector();
       short[] scripts = new short[0];
       int mapId = level;
@@ -942,6 +1000,12 @@ public final class Game extends Canvas implements Runnable {
             a.setAttrs(attrs);
          } else {
             registerActor(a);
+         }
+      }
+      // 波次怪的 attrs[20] 是它的刷怪器 (数据约定)
+      for (int i = 0; i < spawnTable.length; i++) {
+         if (actors[i] != null && actors[i].attrs.length > 20 && findActor(actors[i].attrs[20]) instanceof SpawnController) {
+            ((SpawnController) findActor(actors[i].attrs[20])).addSpawned(actors[i]);
          }
       }
       frameTick = 0;

@@ -2,6 +2,7 @@ package game.entity;
 
 import java.lang.reflect.Array;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -367,6 +368,7 @@ public final class GameMenu {
             case 6:
                 paintQuests(graphics);
                 break;
+            case 7:
             case 8:
                 paintShop(graphics);
                 break;
@@ -456,7 +458,7 @@ public final class GameMenu {
             messageShown = false;
         } else if (!diamondLacking && !goldLacking) {
             if (buyPending) {
-                if (HudRenderer.isPointInCell(38, 2, x, y)) {
+                if (HudRenderer.isPointInCell(14, 2, x, y)) {
                     buyPending = false;
                     if (subTab == 0) {
                         showProductPopup(subRow);
@@ -467,7 +469,7 @@ public final class GameMenu {
                     }
                 }
 
-                if (HudRenderer.isPointInCell(38, 3, x, y)) {
+                if (HudRenderer.isPointInCell(14, 3, x, y)) {
                     buyPending = false;
                 }
             } else {
@@ -482,7 +484,6 @@ public final class GameMenu {
                         if (HudRenderer.isPointInCell(0, tab + 5, x, y)) {
                             if (state != tab) {
                                 MusicManager.soundEffects.play(SoundId.click);
-                                state = tab;
                                 switchState(tab);
                             }
                             return;
@@ -493,7 +494,7 @@ public final class GameMenu {
                 switch (state) {
                     case 0:
                         if (trainReady) {
-                            if (HudRenderer.isPointInCellOffset(39, 1, 1, 53, pointerX, pointerY) && Game.varValues[80] > 2) {
+                            if (HudRenderer.isPointInCellOffset(39, 1, 0, 40, pointerX, pointerY) && Game.varValues[80] > 2) {
                                 switchState(5);
                                 trainPending = true;
                             }
@@ -1013,7 +1014,7 @@ public final class GameMenu {
                                 }
                             }
 
-                            if (HudRenderer.isPointInCellOffset(42, 1, 2, 34, pointerX, pointerY) && Game.players[0].skills[skillSel].getLevel() == 0) {
+                            if (HudRenderer.isPointInCellOffset(skillSel < 4 ? 42 : 46, 1, 2, 34, pointerX, pointerY) && Game.players[0].skills[skillSel].getLevel() == 0) {
                                 if (skillSel < 4) {
                                     if (Game.gold >= 1000) {
                                         Game.gold -= 1000;
@@ -1156,6 +1157,7 @@ public final class GameMenu {
                     case 6:
                         handleQuestTouch(x, y);
                         break;
+                    case 7:
                     case 8: {
                         if (HudRenderer.isPointInCell(7, 23, x, y)) {
                             MusicManager.soundEffects.play(SoundId.click);
@@ -1165,7 +1167,7 @@ public final class GameMenu {
 
                         if (HudRenderer.isPointInCell(7, 25, x, y)) {
                             MusicManager.soundEffects.play(SoundId.select);
-                            shopMode = 1;
+                            shopMode = (byte) (state == 7 ? 3 : 1);
                             pageIndex = 0;
                             quantity = 1;
                             buildShopLists();
@@ -1175,7 +1177,7 @@ public final class GameMenu {
 
                         if (HudRenderer.isPointInCell(7, 24, x, y)) {
                             MusicManager.soundEffects.play(SoundId.select);
-                            shopMode = 0;
+                            shopMode = (byte) (state == 7 ? 2 : 0);
                             pageIndex = 0;
                             quantity = 1;
                             buildShopLists();
@@ -1200,8 +1202,7 @@ public final class GameMenu {
                             if ((selectedSlot = slot + pageIndex * 4) < itemLists[categoryIndex].length) {
                                 quantity = 1;
                                 detailItem = shopMode == 0 ? Equipment.createItem(categoryIndex == 5 || categoryIndex == 6 ? (short) 0 : (short) itemKind, itemLists[categoryIndex][selectedSlot])
-                                        : categoryIndex != 5 && categoryIndex != 6 ? (Equipment) Game.players[0].inventory.get("" + (int) itemLists[categoryIndex][selectedSlot])
-                                        : (Equipment) Game.players[0].bag.get("" + (int) itemLists[categoryIndex][selectedSlot]);
+                                        : (Equipment) listTable(categoryIndex).get("" + (int) itemLists[categoryIndex][selectedSlot]);
                                 return;
                             }
 
@@ -1320,6 +1321,37 @@ public final class GameMenu {
                                     Game.showMessage(lastMessage);
                                 }
                             }
+
+                            // 仓库: 存入把背包中的一件移到仓库, 取出移回背包
+                            if (shopMode > 1 && detailItem != null) {
+                                boolean isEquip = categoryIndex != 5 && categoryIndex != 6;
+                                Hashtable store = isEquip ? MainMenu.textCache : MainMenu.imageCache;
+                                String key = String.valueOf(detailItem.getCode());
+                                if (shopMode == 2) {
+                                    if (!(isEquip ? Game.players[0].removeEquipment(detailItem, 1) : Game.players[0].removeItem(detailItem, 1))) {
+                                        Game.showMessage(lastMessage = "不能存入正在使用的装备!");
+                                        break;
+                                    }
+
+                                    Equipment kept = (Equipment) store.get(key);
+                                    if (kept == null) {
+                                        store.put(key, kept = isEquip ? detailItem : Equipment.createItem((short) 0, detailItem.attrs[1]));
+                                    }
+                                    kept.attrs[2]++;
+                                } else if (isEquip) {
+                                    store.remove(key);
+                                    Game.players[0].addEquip(detailItem, false);
+                                } else {
+                                    Game.players[0].addStack(Equipment.createItem((short) 0, detailItem.attrs[1]), 1);
+                                    if (--detailItem.attrs[2] <= 0) {
+                                        store.remove(key);
+                                    }
+                                }
+
+                                Game.showMessage(lastMessage = actionLabels[shopMode] + "成功!");
+                                buildShopLists();
+                                detailItem = null;
+                            }
                         }
 
                         int categoryCount = shopMode == 0 ? 6 : 7;
@@ -1337,15 +1369,14 @@ public final class GameMenu {
                                     break;
                                 }
 
-                                if (shopMode == 1 && itemLists[categoryIndex].length == 0) {
+                                if (shopMode != 0 && itemLists[categoryIndex].length == 0) {
                                     detailItem = null;
                                     selectedSlot = -1;
                                     break;
                                 }
 
                                 detailItem = shopMode == 0 ? Equipment.createItem(categoryIndex != 5 && categoryIndex != 6 ? (short) 1 : (short) 0, itemLists[categoryIndex][selectedSlot])
-                                        : categoryIndex != 5 && categoryIndex != 6 ? (Equipment) Game.players[0].inventory.get("" + (int) itemLists[categoryIndex][selectedSlot])
-                                        : (Equipment) Game.players[0].bag.get("" + (int) itemLists[categoryIndex][selectedSlot]);
+                                        : (Equipment) listTable(categoryIndex).get("" + (int) itemLists[categoryIndex][selectedSlot]);
                             }
                         }
                         break;
@@ -1485,7 +1516,6 @@ public final class GameMenu {
         switch (newState) {
             case 0: {
                 focusedIndex = -1;
-                Player.statBonus = new int[4];
                 statValues = new int[4];
                 maxStats = new int[4];
                 maxStats[0] = Game.player.range[0] * 100 + 600;
@@ -1510,7 +1540,7 @@ public final class GameMenu {
                 } else if (level > 60 && level <= 70) {
                     costTier = 6;
                 } else if (level > 70) {
-                    costTier = 71;
+                    costTier = 7;
                 }
 
                 costs[0] = GameTables.priceTable[costTier];
@@ -1536,10 +1566,11 @@ public final class GameMenu {
             case 6:
                 buildQuestList();
                 break;
+            case 7:
             case 8:
                 selectedSlot = -1;
                 categoryIndex = 0;
-                shopMode = 0;
+                shopMode = (byte) (newState == 7 ? 2 : 0);
                 buildShopLists();
                 break;
             case 9:
@@ -1873,6 +1904,7 @@ public final class GameMenu {
                     boolean affordable = Game.gold - upgradeCosts[option] >= 0;
                     if (affordable) {
                         MusicManager.soundEffects.play(SoundId.coin);
+                        Game.gold -= upgradeCosts[option];
                         switch (option) {
                             case 0:
                                 Game.saveGame();
@@ -1894,7 +1926,6 @@ public final class GameMenu {
                                 break;
                         }
 
-                        Game.gold -= upgradeCosts[option];
                         Game.showMessage("成功存档");
                         MusicManager.soundEffects.play(SoundId.click);
                         exitTimer = 4;
@@ -2062,7 +2093,7 @@ public final class GameMenu {
         itemLists = new short[7][];
         lastSelected = shopMode;
 
-        switch (shopMode) {
+        switch (shopMode == 3 ? 2 : shopMode) {
             case 0: {
                 selectedSlot = -1;
                 categoryIndex = 0;
@@ -2106,10 +2137,10 @@ public final class GameMenu {
             }
             case 1:
             case 2: {
-                int[] dims = {5, Game.players[0].inventory.size()};
+                int[] dims = {5, listTable(0).size()};
                 short[][] grouped = (short[][]) Array.newInstance(short.class, dims);
                 short[] counts = new short[5];
-                Enumeration equipment = Game.players[0].inventory.elements();
+                Enumeration equipment = listTable(0).elements();
 
                 while (equipment.hasMoreElements()) {
                     Equipment item = (Equipment) equipment.nextElement();
@@ -2122,10 +2153,10 @@ public final class GameMenu {
                     System.arraycopy(grouped[k], 0, itemLists[k], 0, counts[k]);
                 }
 
-                int[] itemDims = {2, Game.players[0].bag.size()};
+                int[] itemDims = {2, listTable(5).size()};
                 short[][] itemGroups = (short[][]) Array.newInstance(short.class, itemDims);
                 short[] itemCounts = new short[2];
-                Enumeration items = Game.players[0].bag.elements();
+                Enumeration items = listTable(5).elements();
 
                 while (items.hasMoreElements()) {
                     Equipment item = (Equipment) items.nextElement();
@@ -2503,14 +2534,21 @@ public final class GameMenu {
             return;
         }
 
-        if (shopMode == 1) {
+        if (shopMode != 0) {
             for (int k = 0; k < slotItems.length; k++) {
                 if (pageIndex * 4 + k < itemLists[categoryIndex].length) {
-                    slotItems[k] = categoryIndex != 5 && categoryIndex != 6 ? (Equipment) Game.players[0].inventory.get("" + (int) itemLists[categoryIndex][pageIndex * 4 + k])
-                            : (Equipment) Game.players[0].bag.get("" + (int) itemLists[categoryIndex][pageIndex * 4 + k]);
+                    slotItems[k] = (Equipment) listTable(categoryIndex).get("" + (int) itemLists[categoryIndex][pageIndex * 4 + k]);
                 }
             }
         }
+    }
+
+    // 出售/存入列出背包, 取出列出仓库 (MainMenu.textCache 装备, imageCache 物品)
+    private static Hashtable listTable(int category) {
+        if (category != 5 && category != 6) {
+            return shopMode == 3 ? MainMenu.textCache : Game.players[0].inventory;
+        }
+        return shopMode == 3 ? MainMenu.imageCache : Game.players[0].bag;
     }
 
     private static void paintShop(Graphics graphics) {
@@ -2558,12 +2596,11 @@ public final class GameMenu {
                 if (shopMode == 0) {
                     icon = categoryIndex != 5 && categoryIndex != 6 ? DataLoader.cardStats[itemLists[categoryIndex][k]][0] : DataLoader.boxStats[itemLists[categoryIndex][k]][0];
                     item = null;
-                } else if (shopMode != 1 && shopMode != 2) {
+                } else if (shopMode > 3) {
                     item = null;
                     icon = -1;
                 } else {
-                    item = (Equipment) (categoryIndex != 5 && categoryIndex != 6 ? Game.players[0].inventory.get("" + (int) itemLists[categoryIndex][k])
-                            : Game.players[0].bag.get("" + (int) itemLists[categoryIndex][k]));
+                    item = (Equipment) listTable(categoryIndex).get("" + (int) itemLists[categoryIndex][k]);
                     icon = -1;
                 }
 
@@ -2921,7 +2958,7 @@ public final class GameMenu {
                     int cell = k % 16 + 20;
                     HudRenderer.drawIconInCell(graphics, 1, cell, item.getMainStat());
                     HudRenderer.drawDigitsAtSlot(graphics, new StringBuilder(String.valueOf(item.attrs[2])).toString(), cell);
-                    if (rowSel == k) {
+                    if (rowSel == k % 16) {
                         selectedItem = item;
                         if (subFocus != 2 && subFocus != 1) {
                             AnimationRenderer.drawTextByMode(graphics, item.describe(true), 1, 52, 20, 62203, -1);

@@ -98,9 +98,9 @@ public final class MainMenu {
                                     Game.purchaseCount = 0;
                                     SaveManager.slotPlayTime[SaveManager.currentSlot - 1] = 0;
                                     Game.unlockFlags[SaveManager.currentSlot - 1] = false;
-                                    SaveManager.save("RMS_SJL_PUB_HD2", SaveManager.currentSlot);
 
                                     if (!SaveManager.load("RMS_SJL_ROL_HD2", SaveManager.currentSlot)) {
+                                        SaveManager.save("RMS_SJL_PUB_HD2", SaveManager.currentSlot);
                                         resetToMain();
 
                                         Game.currentLevel = 0;

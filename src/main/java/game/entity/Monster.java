@@ -1401,6 +1401,8 @@ public final class Monster extends Actor {
              ++Game.killCount;
              Game.hudDirty = true;
              Game.questDirty = true;
+             // 头目死亡即过关, 开启副本
+             Game.initStage();
              this.setFlag(8192);
              this.clearFlag(16);
              this.clearFlag(8);

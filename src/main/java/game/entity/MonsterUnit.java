@@ -1217,7 +1217,7 @@ public class MonsterUnit extends Actor {
 						return;
 					}
 					chaserActor.setHome((short) (this.attrs[8] + 0), (short) (this.groundY + 3));
-					if (this.range[39] > DataLoader.boxStats.length) {
+					if (this.range[39] >= DataLoader.boxStats.length) {
 						chaserActor.onState8();
 						return;
 					}
@@ -1431,9 +1431,8 @@ public class MonsterUnit extends Actor {
 			}
 			for (int i = 0; i < Game.actorCount; ++i) {
 				final Actor actor = Game.actors[Game.actorOrder[i]];
-				actor.canPassThrough(this, 0);
-				if (actor != null && !actor.hasFlag(8) && this.isInRange(actor) && actor.isSolid()) {
-					GameUtils.rectsIntersect(this.getSpriteRect(), actor.getSpriteRectOrNull());
+				if (actor != null && !actor.hasFlag(8) && this.isInRange(actor) && actor.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), actor.getSpriteRectOrNull())) {
+					actor.canPassThrough(this, 0);
 				}
 			}
 		}

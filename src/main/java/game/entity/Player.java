@@ -2012,51 +2012,51 @@ public class Player extends Actor {
             } while (second == first);
 
             if (first == 1) {
-               Game.player.range[3] += 3;
+               this.range[3] += 3;
             }
 
             if (first == 2) {
-               Game.player.range[5] += 3;
+               this.range[5] += 3;
             }
 
             if (first == 3) {
-               ++Game.player.range[6];
+               ++this.range[6];
             }
 
             if (first == 4) {
-               ++Game.player.range[7];
+               ++this.range[7];
             }
 
             if (first == 5) {
-               ++Game.player.range[8];
+               ++this.range[8];
             }
 
             if (first == 6) {
-               ++Game.player.range[13];
+               ++this.range[13];
             }
 
             if (second == 1) {
-               Game.player.range[3] += 3;
+               this.range[3] += 3;
             }
 
             if (second == 2) {
-               Game.player.range[5] += 3;
+               this.range[5] += 3;
             }
 
             if (second == 3) {
-               ++Game.player.range[6];
+               ++this.range[6];
             }
 
             if (second == 4) {
-               ++Game.player.range[7];
+               ++this.range[7];
             }
 
             if (second == 5) {
-               ++Game.player.range[8];
+               ++this.range[8];
             }
 
             if (second == 6) {
-               ++Game.player.range[13];
+               ++this.range[13];
             }
          }
 

@@ -59,7 +59,7 @@ public final class SaveManager {
          slotStatus[slotNo - 1] = "此存档尚未使用!";
          slots[slotNo - 1] = null;
 
-         if (storeName == "RMS_SJL_ROL_HD2" && storeName == "RMS_SJL_SEN_HD2") {
+         if (storeName == "RMS_SJL_ROL_HD2" || storeName == "RMS_SJL_SEN_HD2") {
             // Clear player record
             RecordStore rs = RecordStore.openRecordStore("RMS_SJL_ROL_HD2", false);
             if (rs != null) {

@@ -98,7 +98,7 @@ public final class SpawnController extends Actor {
     public final void onAttrsBound() {
         if (attrs[34] == 1) {
             clearLimit = (byte) 10;
-        } else if (attrs[34] == 1) {
+        } else if (attrs[34] == 0) {
             clearLimit = (byte) 3;
         }
         ready=true;
@@ -253,7 +253,7 @@ public final class SpawnController extends Actor {
                         MonsterUnit monster2 = (MonsterUnit) monster;
                         monster2.buildPatrolRoute();
                         monster2.pinned = false;
-                        clearFlag(1024);
+                        monster2.clearFlag(1024);
                     }
                     monster.setStateBits();
                 }

@@ -24,6 +24,7 @@ public abstract class Canvas extends Displayable {
 	private final Bitmap buffer = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 	private final Graphics graphics = new Graphics(buffer);
 	private volatile boolean repaintPending;
+	private volatile boolean invalidatePending;
 	private volatile CanvasView view;
 
 	public View getView() {
@@ -64,9 +65,7 @@ public abstract class Canvas extends Displayable {
 	 */
 	public final void repaint() {
 		repaintPending = true;
-		if (view != null) {
-			view.postInvalidate();
-		}
+		postInvalidate();
 	}
 
 	/**
@@ -75,9 +74,23 @@ public abstract class Canvas extends Displayable {
 	public final void serviceRepaints() {
 		if (repaintPending) {
 			paintBuffer();
-			if (view != null) {
-				view.postInvalidate();
-			}
+			postInvalidate();
+		}
+	}
+
+	/**
+	 * 通知View刷新；上一次的刷新还没执行时不再发消息，免得界面线程忙时消息越积越多
+	 */
+	private void postInvalidate() {
+		final CanvasView v = view;
+		if (v != null && !invalidatePending) {
+			invalidatePending = true;
+			v.post(new Runnable() {
+				public void run() {
+					invalidatePending = false;
+					v.invalidate();
+				}
+			});
 		}
 	}
 

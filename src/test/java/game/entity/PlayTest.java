@@ -1,0 +1,247 @@
+package game.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import app.audio.MusicManager;
+import com.yc.framework.J2meTestRunner;
+import com.yc.framework.core.YiCaiGameActivity;
+import yc.shop.ShopManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Play in level 0 and the dungeon: keys through Game.keyPressed, frames through Game's own update and paint. */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest {
+    private static Game game;
+    private static Method update;
+    private Graphics g;
+    private Player hero;
+
+    @Before
+    public void setUp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        RecordStore.initRecordStore(activity);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Game.unlockFlags = new boolean[3];
+        if (game == null) {
+            game = new Game();
+            Game.canvas = null; // ends the loop: the test drives the frames
+            Field thread = Game.class.getDeclaredField("thread");
+            thread.setAccessible(true);
+            ((Thread) thread.get(null)).join();
+            update = Game.class.getDeclaredMethod("update");
+            update.setAccessible(true);
+        }
+        YiCaiGameActivity.currentActivity = activity;
+        MusicManager.loadSounds();
+        g = Image.createImage(640, 384).getGraphics();
+        Game.resetProgress();
+        Game.resetBattle();
+        Game.introShown = true;
+        Game.paused = false;
+        Game.videoPlaying = false;
+        Game.messageVisible = false;
+        Config.entries[0].status = 0;
+        KeyInput.reset();
+        KeyInput.fallbackKeys = 0;
+        ShopManager.activated = false;
+        Game.enterLevel(0);
+        hero = Game.player;
+    }
+
+    @After
+    public void tearDown() {
+        YiCaiGameActivity.currentActivity = null;
+    }
+
+    private void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            update.invoke(null);
+            game.paint(g);
+        }
+    }
+
+    private void hold(int key, int n) throws Exception {
+        game.keyPressed(key);
+        frames(n);
+        game.keyReleased(key);
+        frames(1);
+    }
+
+    // taps fire every 4th frame for n frames
+    private void attack(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            if (i % 4 == 0) game.keyPressed(53);
+            frames(1);
+            if (i % 4 == 0) game.keyReleased(53);
+        }
+    }
+
+    @Test
+    public void heroWalksAttacksWithCombosTheCameraFollowsAndWallsStopHim() throws Exception {
+        hold(3, 30);
+        int x = hero.attrs[8];
+        hold(3, 10);
+        assertEquals(x, hero.attrs[8]); // the wall block at x 64..112
+        assertTrue("x " + x, x > 112 && x < 146);
+        hold(4, 60);
+        assertTrue(hero.attrs[8] > 400);
+        assertTrue(Game.cameraX > 0 && hero.attrs[8] - Game.cameraX >= 0 && hero.attrs[8] - Game.cameraX < 640);
+        hold(2, 10);
+        assertTrue(hero.attrs[9] > 293);
+        StringBuilder states = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            attack(1);
+            states.append(hero.attrs[3]);
+        }
+        assertTrue(states.toString(), states.indexOf("345") >= 0 || states.indexOf("3") >= 0 && states.indexOf("4") > states.indexOf("3") && states.indexOf("5") > states.indexOf("4"));
+    }
+
+    @Test
+    public void banditChasesHitsIsHitDiesDropsAndTheHeroPicksUp() throws Exception {
+        MonsterUnit bandit = (MonsterUnit) Game.actors[1];
+        int far = bandit.attrs[8] - hero.attrs[8];
+        frames(40);
+        assertTrue(bandit.attrs[8] - hero.attrs[8] < far);
+        hero.setHome((short) (bandit.attrs[8] - 40), bandit.attrs[9]);
+        hero.range[2] = hero.range[3];
+        int full = bandit.range[2];
+        attack(8);
+        assertTrue(bandit.range[2] < full);
+        assertTrue(Game.floatTexts.size() > 0);
+        assertTrue(Game.targetMaxHp > 0);
+        for (int i = 0; i < 40 && !bandit.hasFlag(8192); i++) {
+            hero.setHome((short) (bandit.attrs[8] - 40), bandit.attrs[9]);
+            attack(8);
+        }
+        frames(40);
+        assertTrue(bandit.hasFlag(8192));
+        String drops = Monster2.minions.toString();
+        assertTrue(drops, drops.contains("ChaserActor")); // gold (Flyer) drops with chance attrs[56]
+        // the gold roll is random: one more piece as MonsterUnit.onState8 drops it
+        Flyer coin = (Flyer) Game.cloneActor(Game.findActor(ChaserActor.key2), false);
+        coin.setHome(bandit.attrs[8], bandit.attrs[9]);
+        Monster2.minions.addElement(coin);
+        int gold = Game.gold;
+        int goods = hero.bag.size() + hero.inventory.size();
+        for (int i = 0; i < 6 && Monster2.minions.size() > 0; i++) {
+            Actor drop = (Actor) Monster2.minions.elementAt(0);
+            hero.setHome(drop.attrs[8], drop.attrs[9]);
+            hold(53, 2);
+            frames(30);
+        }
+        assertTrue(Game.gold > gold);
+        assertTrue(hero.bag.size() + hero.inventory.size() > goods);
+    }
+
+    @Test
+    public void theBossClearsTheStageAndOpensTheDungeon() throws Exception {
+        Actor boss = Game.actors[4];
+        boss.range[2] = 1;
+        hero.setHome((short) (boss.attrs[8] - 40), boss.attrs[9]);
+        Game.dungeonUnlocked[0][0] = false;
+        boss.range[2] = 0;
+        boss.setState((short) 16); // Monster's death state
+        frames(200);
+        assertTrue(boss.hasFlag(8192));
+        assertTrue(Game.dungeonUnlocked[0][0]);
+    }
+
+    @Test
+    public void aWaveStartsWhenTheHeroEntersItsSpawner() throws Exception {
+        assertFalse(Game.actors[10].hasFlag(16));
+        hero.setHome((short) 400, (short) 300);
+        frames(2);
+        assertEquals(Game.actors[9], Game.activeSpawner);
+        assertTrue(Game.actors[10].hasFlag(16));
+        assertFalse(Game.actors[11].hasFlag(16));
+        frames(105);
+        assertTrue(Game.actors[11].hasFlag(16));
+        Game.actors[10].range[2] = 0;
+        Game.actors[10].setState((short) 16);
+        Game.actors[11].setState((short) 16);
+        frames(120);
+        assertNull(Game.activeSpawner);
+    }
+
+    @Test
+    public void theQuestGiverOpensTheQuestsAndKillsCount() throws Exception {
+        frames(1);
+        game.keyPressed(53); // the key tutorial first: 按5键攻击
+        game.keyReleased(53);
+        frames(65); // the giver's script makes him active at 3 s
+        assertFalse(CodeDialog.initialized);
+        hero.setHome((short) 160, (short) 150);
+        frames(2);
+        assertEquals(Game.actors[16], Game.pendingDialog);
+        game.pointerPressed(320, 300);
+        assertEquals(17, Game.gameState);
+        assertEquals(6, GameMenu.state);
+        assertEquals(1, Config.entries[0].status);
+        assertEquals("1", Game.questProgress.elementAt(1));
+        Game.setGameState((byte) 4);
+        MonsterUnit bandit = (MonsterUnit) Game.actors[1];
+        bandit.range[2] = 0;
+        bandit.setState((short) 16);
+        assertEquals("1", Game.questProgress.elementAt(3));
+    }
+
+    @Test
+    public void theTriggerAndTheKeyTutorialRunTheirDialogs() throws Exception {
+        frames(1);
+        assertTrue(CodeDialog.initialized);
+        game.keyPressed(53);
+        game.keyReleased(53);
+        assertTrue(CodeDialog.instance.finished);
+        frames(15);
+        assertFalse(CodeDialog.initialized);
+        hero.setHome((short) 650, (short) 300);
+        frames(2);
+        assertEquals(Game.strings[1], Game.dialogLines[0]);
+        game.keyPressed(53);
+        assertNull(Game.pendingDialog);
+    }
+
+    @Test
+    public void loadMapAndExitToMapChangeTheMap() throws Exception {
+        Game.loadMap(1, 146, 293, 1, true);
+        assertEquals(1, Game.currentLevel);
+        assertEquals(0, Game.currentMap);
+        assertEquals(800, Game.map.width());
+        Game.exitToMap(0);
+        assertEquals(0, Game.currentLevel);
+        assertEquals(960, Game.map.width());
+    }
+
+    @Test
+    public void levelUpCurveDamageAndDropRoll() throws Exception {
+        int level = hero.range[0];
+        int next = hero.maxAttacks;
+        hero.addVictory(next);
+        frames(1);
+        assertEquals(level + 1, hero.range[0]);
+        assertTrue(hero.maxAttacks > next);
+        assertTrue(GameUtils.rollPercent(100));
+        assertFalse(GameUtils.rollPercent(0));
+    }
+}
