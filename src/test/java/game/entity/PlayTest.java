@@ -114,17 +114,16 @@ public class PlayTest {
             attack(1);
             states.append(hero.attrs[3]);
         }
-        assertTrue(states.toString(), states.indexOf("345") >= 0 || states.indexOf("3") >= 0 && states.indexOf("4") > states.indexOf("3") && states.indexOf("5") > states.indexOf("4"));
+        assertTrue(states.toString(), states.indexOf("3") >= 0 && states.indexOf("4") > states.indexOf("3") && states.indexOf("5") > states.indexOf("4")); // the combo 3, 4, 5
     }
 
     @Test
-    public void banditChasesHitsIsHitDiesDropsAndTheHeroPicksUp() throws Exception {
+    public void banditChasesIsHitDiesDropsAndTheHeroPicksUp() throws Exception {
         MonsterUnit bandit = (MonsterUnit) Game.actors[1];
         int far = bandit.attrs[8] - hero.attrs[8];
         frames(40);
         assertTrue(bandit.attrs[8] - hero.attrs[8] < far);
         hero.setHome((short) (bandit.attrs[8] - 40), bandit.attrs[9]);
-        hero.range[2] = hero.range[3];
         int full = bandit.range[2];
         attack(8);
         assertTrue(bandit.range[2] < full);
