@@ -243,4 +243,60 @@ public class PlayTest {
         assertTrue(GameUtils.rollPercent(100));
         assertFalse(GameUtils.rollPercent(0));
     }
+
+    @Test
+    public void aBanditNextToTheHeroAttacksAndVar51GatesTheDamage() throws Exception {
+        MonsterUnit bandit = (MonsterUnit) Game.actors[1];
+        hero.setHome((short) (bandit.attrs[8] - 40), bandit.attrs[9]);
+        int hp = hero.range[2];
+        StringBuilder states = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            frames(1);
+            states.append(bandit.attrs[3]);
+        }
+        assertTrue(states.toString(), states.indexOf("3") >= 0 || states.indexOf("4") >= 0 || states.indexOf("5") >= 0);
+        assertEquals(hp, hero.range[2]); // Player.canPassThrough: no damage while varValues[51] == 0
+        Game.varValues[51] = 1;
+        for (int i = 0; i < 100 && hero.range[2] == hp; i++) {
+            hero.setHome((short) (bandit.attrs[8] - 40), bandit.attrs[9]);
+            frames(1);
+        }
+        assertTrue(hero.range[2] < hp);
+    }
+
+    @Test
+    public void aHotkeySkillSpendsManaAndCoolsDown() throws Exception {
+        hero.skills[0].level = 1;
+        hero.hotkeys[0] = 0; // as GameMenu's skill page assigns it
+        ShopManager.activated = true; // without it Player clears the cooldown
+        int mp = hero.range[4];
+        game.keyPressed(49);
+        frames(1);
+        game.keyReleased(49);
+        assertEquals(19, hero.attrs[3]);
+        assertTrue(hero.range[4] < mp);
+        int texts = Game.floatTexts.size();
+        frames(20);
+        hold(49, 1); // too little mana left: float text 9
+        assertEquals(texts + 1, Game.floatTexts.size());
+        hero.range[4] = hero.range[5];
+        hold(49, 1);
+        assertEquals("技能还在冷却中", Game.messageText);
+        assertEquals(hero.range[5], hero.range[4]);
+    }
+
+    @Test
+    public void deathOpensTheDeathScreenAndReturningPutsTheHeroOnTheMap() throws Exception {
+        Game.varValues[51] = 1;
+        hero.canPassThrough(Game.actors[1], 10000);
+        for (int i = 0; i < 200 && Game.gameState != 17; i++) frames(1);
+        assertEquals(17, Game.gameState);
+        assertEquals(99, GameMenu.state);
+        game.pointerPressed(400, 242); // 取消 on the offer popup
+        game.pointerPressed(400, 242); // 否: back to the map
+        frames(10);
+        assertEquals(4, Game.gameState);
+        assertEquals(146, Game.player.attrs[8]);
+        assertTrue(Game.player.range[2] > 0);
+    }
 }
