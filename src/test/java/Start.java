@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,10 +24,12 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import yc.ahdxc.appydmmhp.JLZGAPP;
 
@@ -51,8 +54,9 @@ public class Start {
 		for (File old : out.listFiles((dir, name) -> name.endsWith(".png"))) {
 			old.delete();
 		}
-		// the device's media decoder: every sound and the opening video play for one second
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the device's media decoder: the opening video plays for one second, the looping music for an hour
+		DataSource opening = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://yc.ahdxc.appydmmhp/" + yc.ahdxc.appydmmhp.R.raw.opening));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(opening) ? 1000 : 3600000, 0));
 		top = Robolectric.buildActivity(JLZGAPP.class).setup().get();
 		String[] steps = System.getProperty("steps", "wait:2000").trim().split("\\s+");
 		for (int i = 0; i < steps.length; i++) {

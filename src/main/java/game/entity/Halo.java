@@ -13,7 +13,7 @@ public final class Halo {
         int gold = 0;
 
         if (Halo.haloLevels[index] < 9) {
-            if (Game.gold < GameTables.upgradeTable[index][Halo.haloLevels[index] + 1][2]) {
+            if (Game.gold < GameTables.upgradeTable[index][Halo.haloLevels[index]][2]) {
                 gold = 3;
             } else if (Halo.haloLevels[index] < 9) {
                 Game.gold -= GameTables.upgradeTable[index][Halo.haloLevels[index]][2];

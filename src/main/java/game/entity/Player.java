@@ -1365,7 +1365,7 @@ public class Player extends Actor {
             defenseValue = GameUtils.randomBelow(6);
          }
 
-         if (Game.varValues[51] == 0) {
+         if (Game.varValues[51] != 0) {
             defenseValue = 0;
          }
 

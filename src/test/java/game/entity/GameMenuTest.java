@@ -235,11 +235,13 @@ public class GameMenuTest {
         assertFalse(GameMenu.popupShown);
         Halo.haloUnlocked[1] = true;
         Halo.haloLevels[1] = 1;
-        Game.gold = 1000000;
+        Game.gold = Halo.getHaloValue(1, 2); // just the price shown beside the button
         tap(374, 82);
         tap(575, 288);
         assertEquals(2, Halo.haloLevels[1]);
-        assertTrue(Game.gold < 1000000);
+        assertEquals(0, Game.gold);
+        tap(575, 288);
+        assertEquals(2, Halo.haloLevels[1]); // 金币不足
     }
 
     @Test

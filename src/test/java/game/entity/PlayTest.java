@@ -65,6 +65,7 @@ public class PlayTest {
         KeyInput.reset();
         KeyInput.fallbackKeys = 0;
         ShopManager.activated = false;
+        GameUtils.random.setSeed(7); // the same rolls in every run
         Game.enterLevel(0);
         hero = Game.player;
     }
@@ -120,6 +121,7 @@ public class PlayTest {
     @Test
     public void banditChasesIsHitDiesDropsAndTheHeroPicksUp() throws Exception {
         MonsterUnit bandit = (MonsterUnit) Game.actors[1];
+        Game.varValues[51] = 1; // the hero takes no hits here
         int far = bandit.attrs[8] - hero.attrs[8];
         frames(40);
         assertTrue(bandit.attrs[8] - hero.attrs[8] < far);
@@ -153,6 +155,62 @@ public class PlayTest {
         assertTrue(hero.bag.size() + hero.inventory.size() > goods);
     }
 
+    // hits the actor from dx until it dies (flag 8192), as the fire key does
+    private boolean beatUp(Actor a, int dx) throws Exception {
+        for (int i = 0; i < 40 && !a.hasFlag(8192); i++) {
+            hero.setHome((short) (a.attrs[8] + dx), a.attrs[9]);
+            attack(8);
+        }
+        frames(40);
+        return a.hasFlag(8192);
+    }
+
+    @Test
+    public void theTurretTheChaserAndTheArchersArrowsHurtTheHeroAndDie() throws Exception {
+        hero.range[3] = hero.range[2] = 30000;
+        Actor turret = Game.actors[5], chaser = Game.actors[6], archer = Game.actors[3];
+        hero.setHome((short) (archer.attrs[8] + 120), archer.attrs[9]);
+        int hp = hero.range[2], x;
+        Raider arrow = null;
+        for (int i = 0; i < 100 && arrow == null; i++) {
+            frames(1);
+            for (int j = 0; j < Game.actors.length; j++) {
+                if (Game.actors[j] instanceof Raider) arrow = (Raider) Game.actors[j];
+            }
+        }
+        assertNotNull(arrow); // the archer's shot, spawn group 32
+        x = arrow.attrs[8];
+        frames(5);
+        assertTrue(arrow.attrs[8] > x);
+        frames(60);
+        assertTrue(hero.range[2] < hp);
+        hero.setHome((short) (turret.attrs[8] - 60), turret.attrs[9]);
+        hp = hero.range[2];
+        frames(200);
+        assertTrue(hero.range[2] < hp); // EnemyAttackState
+        assertTrue(beatUp(turret, -40));
+        x = chaser.attrs[8];
+        hero.setHome((short) (x - 100), chaser.attrs[9]);
+        frames(100);
+        assertTrue(chaser.attrs[8] != x); // the Chaser runs across the view
+        assertTrue(beatUp(chaser, -40));
+    }
+
+    @Test
+    public void theSummonerGateCallsBanditsAndTheCrateBreaksIntoLoot() throws Exception {
+        hero.range[3] = hero.range[2] = 30000;
+        Actor gate = Game.actors[8], crate = Game.actors[7];
+        hero.setHome((short) (gate.attrs[8] + 100), gate.attrs[9]);
+        frames(200);
+        assertTrue(Game.actorList.size() > 0);
+        assertTrue(Game.actorList.elementAt(0) instanceof MonsterUnit);
+        assertTrue(beatUp(gate, -40));
+        int drops = Monster2.minions.size();
+        assertTrue(beatUp(crate, -40));
+        assertEquals(6, crate.attrs[3]);
+        assertTrue(Monster2.minions.size() > drops);
+    }
+
     @Test
     public void theBossClearsTheStageAndOpensTheDungeon() throws Exception {
         Actor boss = Game.actors[4];
@@ -169,6 +227,7 @@ public class PlayTest {
     @Test
     public void aWaveStartsWhenTheHeroEntersItsSpawner() throws Exception {
         assertFalse(Game.actors[10].hasFlag(16));
+        Game.varValues[51] = 1; // the wave's enemies don't kill him meanwhile
         hero.setHome((short) 400, (short) 300);
         frames(2);
         assertEquals(Game.actors[9], Game.activeSpawner);
@@ -245,7 +304,7 @@ public class PlayTest {
     }
 
     @Test
-    public void aBanditNextToTheHeroAttacksAndVar51GatesTheDamage() throws Exception {
+    public void aBanditNextToTheHeroAttacksAndHurtsHimUnlessVar51IsSet() throws Exception {
         MonsterUnit bandit = (MonsterUnit) Game.actors[1];
         hero.setHome((short) (bandit.attrs[8] - 40), bandit.attrs[9]);
         int hp = hero.range[2];
@@ -255,13 +314,16 @@ public class PlayTest {
             states.append(bandit.attrs[3]);
         }
         assertTrue(states.toString(), states.indexOf("3") >= 0 || states.indexOf("4") >= 0 || states.indexOf("5") >= 0);
-        assertEquals(hp, hero.range[2]); // Player.canPassThrough: no damage while varValues[51] == 0
-        Game.varValues[51] = 1;
         for (int i = 0; i < 100 && hero.range[2] == hp; i++) {
             hero.setHome((short) (bandit.attrs[8] - 40), bandit.attrs[9]);
             frames(1);
         }
         assertTrue(hero.range[2] < hp);
+        hp = hero.range[2];
+        Game.varValues[51] = 1; // the perk that MainMenu's delete clears with the purchases
+        hero.lockTimer = 0;
+        hero.canPassThrough(bandit, 10000);
+        assertEquals(hp, hero.range[2]);
     }
 
     @Test
@@ -287,7 +349,6 @@ public class PlayTest {
 
     @Test
     public void deathOpensTheDeathScreenAndReturningPutsTheHeroOnTheMap() throws Exception {
-        Game.varValues[51] = 1;
         hero.canPassThrough(Game.actors[1], 10000);
         for (int i = 0; i < 200 && Game.gameState != 17; i++) frames(1);
         assertEquals(17, Game.gameState);
