@@ -281,12 +281,17 @@ public class PlayTest {
     }
 
     @Test
-    public void loadMapAndExitToMapChangeTheMap() throws Exception {
-        Game.loadMap(1, 146, 293, 1, true);
+    public void theDungeonsExitLeadsBackToTheTown() throws Exception {
+        Game.loadMap(1, 146, 293, 1, true); // as the dungeon screen enters it
         assertEquals(1, Game.currentLevel);
         assertEquals(0, Game.currentMap);
         assertEquals(800, Game.map.width());
-        Game.exitToMap(0);
+        Game.player.setHome((short) 100, (short) 293); // the exit NPC
+        frames(2);
+        assertEquals(Game.actors[5], Game.pendingDialog);
+        game.pointerPressed(320, 300);
+        assertEquals(97, GameMenu.state);
+        game.pointerPressed(240, 242); // 确定退出副本
         assertEquals(0, Game.currentLevel);
         assertEquals(960, Game.map.width());
     }
