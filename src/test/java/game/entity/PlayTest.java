@@ -306,6 +306,14 @@ public class PlayTest {
         assertTrue(hero.maxAttacks > next);
         assertTrue(GameUtils.rollPercent(100));
         assertFalse(GameUtils.rollPercent(0));
+        int hp = hero.range[2]; // damage: the attack less the defence
+        hero.lockTimer = 0;
+        hero.canPassThrough(Game.actors[1], hero.range[7] + 10);
+        assertEquals(hp - 10, hero.range[2]);
+        hp = hero.range[2]; // no more than the defence: a graze of 0..5
+        hero.lockTimer = 0;
+        hero.canPassThrough(Game.actors[1], hero.range[7]);
+        assertTrue(hp - hero.range[2] >= 0 && hp - hero.range[2] < 6);
     }
 
     @Test
