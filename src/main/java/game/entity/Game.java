@@ -1086,7 +1086,6 @@ public final class Game extends Canvas implements Runnable {
    public static void resetBattle() {
       dungeonStars = new int[dungeonStars.length][dungeonStars[0].length];
       dungeonUnlocked = new boolean[dungeonUnlocked.length][dungeonUnlocked[0].length];
-      dungeonUnlocked[0][0] = true;
    }
 
    public static void resetWorld() {

@@ -216,7 +216,7 @@ public class PlayTest {
         Actor boss = Game.actors[4];
         boss.range[2] = 1;
         hero.setHome((short) (boss.attrs[8] - 40), boss.attrs[9]);
-        Game.dungeonUnlocked[0][0] = false;
+        assertFalse(Game.dungeonUnlocked[0][0]);
         boss.range[2] = 0;
         boss.setState((short) 16); // Monster's death state
         frames(200);
