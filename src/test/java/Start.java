@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import yc.ahdxc.appydmmhp.JLZGAPP;
+import yc.ahdxc.appydmmhp.R;
 
 /**
  * The start command (see README): the Android host's part only. It launches the manifest's launcher
@@ -55,7 +56,7 @@ public class Start {
 			old.delete();
 		}
 		// the device's media decoder: the opening video plays for one second, the looping music for an hour
-		DataSource opening = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://yc.ahdxc.appydmmhp/" + yc.ahdxc.appydmmhp.R.raw.opening));
+		DataSource opening = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://yc.ahdxc.appydmmhp/" + R.raw.opening));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(opening) ? 1000 : 3600000, 0));
 		top = Robolectric.buildActivity(JLZGAPP.class).setup().get();
 		String[] steps = System.getProperty("steps", "wait:2000").trim().split("\\s+");
