@@ -84,6 +84,7 @@ public final class Game extends Canvas implements Runnable {
    public static Vector questProgress = new Vector();
    public static int killCount;
    public static boolean hudDirty;
+   public static boolean stageClear;
    public static boolean questDirty;
    public static boolean enemyDefeated;
    public static boolean damaged;
@@ -335,6 +336,16 @@ public final class Game extends Canvas implements Runnable {
                showMessage(quest.title + "完成");
             }
          }
+      }
+      if (stageClear) {
+         stageClear = false;
+         // 头目死亡即过关: 副本里记下通过的难度, 然后领取通关奖励
+         if (GameMenu.selectedRow >= 0 && currentLevel == Integer.parseInt(dungeonInfo[GameMenu.selectedRow][0]) && dungeonStars[chapter][GameMenu.selectedRow] < GameMenu.copyDiff + 1) {
+            dungeonStars[chapter][GameMenu.selectedRow] = Math.min(3, GameMenu.copyDiff + 1);
+         }
+         resumeState = gameState;
+         setGameState((byte) 17);
+         GameMenu.switchState(10);
       }
       if (activeSpawner != null && (activeSpawner.hasFlag(8192) || !activeSpawner.hasFlag(16))) {
          activeSpawner = null;

@@ -1399,10 +1399,8 @@ public final class Monster extends Actor {
              }
              Player.underThreat=false;
              ++Game.killCount;
-             Game.hudDirty = true;
+             Game.stageClear = true;
              Game.questDirty = true;
-             // 头目死亡即过关, 开启副本
-             Game.initStage();
              this.setFlag(8192);
              this.clearFlag(16);
              this.clearFlag(8);

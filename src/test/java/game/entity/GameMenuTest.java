@@ -358,7 +358,7 @@ public class GameMenuTest {
     @Test
     public void dungeonDifficultyThenEnter() {
         Game.dungeonStars[0][0] = 2;
-        Game.initStage(); // as the town boss's death opens it
+        Game.initStage(); // as activation opens it
         open(9);
         tap(575, 352);
         assertEquals(0, Game.currentLevel);

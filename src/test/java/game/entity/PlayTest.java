@@ -65,6 +65,7 @@ public class PlayTest {
         KeyInput.reset();
         KeyInput.fallbackKeys = 0;
         ShopManager.activated = false;
+        GameMenu.copyDiff = 0; // the dungeon screen leaves -1, which MonsterUnit's stats read
         GameUtils.random.setSeed(7); // the same rolls in every run
         Game.enterLevel(0);
         hero = Game.player;
@@ -212,16 +213,38 @@ public class PlayTest {
     }
 
     @Test
-    public void theBossClearsTheStageAndOpensTheDungeon() throws Exception {
+    public void theBossClearsTheStageWithTheRewardAndTheDungeonsStayLocked() throws Exception {
         Actor boss = Game.actors[4];
-        boss.range[2] = 1;
         hero.setHome((short) (boss.attrs[8] - 40), boss.attrs[9]);
-        assertFalse(Game.dungeonUnlocked[0][0]);
         boss.range[2] = 0;
         boss.setState((short) 16); // Monster's death state
-        frames(200);
+        for (int i = 0; i < 200 && Game.gameState != 17; i++) frames(1);
         assertTrue(boss.hasFlag(8192));
-        assertTrue(Game.dungeonUnlocked[0][0]);
+        assertEquals(10, GameMenu.state); // the stage-clear reward
+        assertFalse(Game.dungeonUnlocked[0][0]);
+        assertEquals(0, Game.dungeonStars[0][0]);
+    }
+
+    @Test
+    public void aDungeonsBossRecordsTheDifficultyClearedAndTheNextOneOpens() throws Exception {
+        ShopManager.activateGame(); // the test's own call: dungeons open only after activation
+        Game.setGameState((byte) 17);
+        GameMenu.switchState(9);
+        game.pointerPressed(75, 90); // 幽暗洞穴, the first difficulty
+        game.pointerPressed(575, 352);
+        assertEquals(1, Game.currentLevel);
+        Actor boss = null;
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (Game.actors[i] instanceof Monster) boss = Game.actors[i];
+        }
+        boss.range[2] = 0;
+        boss.setState((short) 16);
+        for (int i = 0; i < 200 && Game.gameState != 17; i++) frames(1);
+        assertEquals(10, GameMenu.state);
+        assertEquals(1, Game.dungeonStars[0][0]);
+        GameMenu.switchState(9);
+        game.pointerPressed(75, 90);
+        assertEquals(1, GameMenu.maxDifficulty); // 困难 is offered now
     }
 
     @Test

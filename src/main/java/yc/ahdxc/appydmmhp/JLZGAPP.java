@@ -54,17 +54,13 @@ public class JLZGAPP extends YiCaiGameActivity
 				int ret = 0;
 				try {
 					ret = Integer.parseInt(obj.toString());
-				} catch (Exception e) {
-					e.printStackTrace();
-					ret = 5000;
-				}
-				try {
 					int thirdpartCredit = Integer.parseInt(data.getExtras().getString("credit_amount"));
 					if(thirdpartCredit > 0){
 						Status.reset();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ret = 5000;
 				}
 				
 				gold = ret;

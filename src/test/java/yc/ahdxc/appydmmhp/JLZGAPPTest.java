@@ -17,10 +17,12 @@ import yc.shop.Billing;
 public class JLZGAPPTest {
 
   @Test
-  public void aChargeResultWithoutCreditAmountReachesTheShop() {
+  public void aChargeResultCountsOnlyWithItsCreditAmount() {
     JLZGAPP app = Robolectric.buildActivity(JLZGAPP.class).get();
     Billing.result = 0;
     app.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("ChargeResult", "100"));
+    assertEquals(-1, Billing.getResult()); // no credit_amount: 5000, unpaid
+    app.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("ChargeResult", "100").putExtra("credit_amount", "2"));
     assertEquals(100, Billing.getResult());
     app.onActivityResult(1, Activity.RESULT_CANCELED, null);
     assertEquals(-1, Billing.getResult());
