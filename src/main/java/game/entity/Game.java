@@ -724,6 +724,29 @@ public final class Game extends Canvas implements Runnable {
                questProgress.addElement(goal[0]);
                questProgress.addElement(goal[1]);
                questProgress.addElement("0");
+            } else if (Config.entries[i] != null && Config.entries[i].status == 99) {
+               // 交任务: 发放任务描述的奖励 (类型同 Config.describeReward)
+               Config quest = Config.entries[i];
+               quest.status = 100;
+               short[][] rewards = {{quest.bonusType, quest.bonusAmount}, {quest.rewardType, quest.rewardAmount}};
+               for (int k = 0; k < rewards.length; k++) {
+                  if (rewards[k][0] == 0) {
+                     player.levelUp(rewards[k][1]);
+                  } else if (rewards[k][0] == 9) {
+                     player.addVictory(rewards[k][1]);
+                  } else if (rewards[k][0] == 10) {
+                     player.onParam(rewards[k][1]);
+                  } else if (rewards[k][0] > 0) {
+                     player.range[rewards[k][0]] += rewards[k][1];
+                     player.clampRange();
+                  }
+               }
+               if (quest.itemType != Short.MIN_VALUE) {
+                  player.addStack(Equipment.createItem((short) 0, quest.itemType), quest.itemAmount);
+               }
+               for (int k = 0; quest.extraType != Short.MIN_VALUE && k < quest.extraAmount; k++) {
+                  player.addEquip(Equipment.createItem((short) 1, quest.extraType), false);
+               }
             }
          }
          resumeState = gameState;
@@ -1059,6 +1082,9 @@ public final class Game extends Canvas implements Runnable {
 
    public static void exitToMap(int mapId) {
       loadMap(mapId, 146, 293, 1, false);
+      // 杀神附体仅限副本战斗有效, 退出副本后效果消失
+      ShopManager.fullPowerActive = false;
+      player.recalcStats((byte) 1);
    }
 
    // 激活后第0关算作通过, 开启第一个副本

@@ -410,6 +410,10 @@ public final class GameMenu {
                 drawPanel(graphics, 14);
                 AnimationRenderer.drawTextByMode(graphics, "确定退出副本？", 14, 4, 17, 16774656, 0);
                 break;
+            case 99:
+                Game.drawBackground(graphics);
+                drawPanel(graphics, 14);
+                break;
             case 98:
                 Game.drawBackground(graphics);
                 drawPanel(graphics, 38);
@@ -1765,6 +1769,8 @@ public final class GameMenu {
                     Game.savedMp = Game.player.range[2];
                     Game.dungeonType = Integer.parseInt(Game.dungeonInfo[selectedRow][1]);
                     Game.loadMap(Integer.parseInt(Game.dungeonInfo[selectedRow][0]), 146, 293, 1, true);
+                    Game.setGameState((byte) 17);
+                    switchState(45); // 杀神附体
                     return;
                 }
 

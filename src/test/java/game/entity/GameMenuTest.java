@@ -356,20 +356,21 @@ public class GameMenuTest {
     }
 
     @Test
-    public void dungeonDifficultyThenEnter() {
+    public void dungeonDifficultyThenEnterWithTheOffer() {
         Game.dungeonStars[0][0] = 2;
-        Game.initStage(); // as activation opens it
+        ShopManager.activateGame(); // the test's own call: dungeons open only after activation
         open(9);
         tap(575, 352);
-        assertEquals(0, Game.currentLevel);
+        assertEquals(9, GameMenu.state); // no dungeon yet
         tap(75, 90);
         tap(575, 352); // no difficulty yet
-        assertEquals(0, Game.currentLevel);
+        assertEquals(9, GameMenu.state);
         tap(340, 340);
         assertEquals(2, GameMenu.copyDiff);
         tap(575, 352);
-        assertEquals(1, Game.currentLevel);
-        assertEquals(4, Game.gameState);
+        assertEquals(2, Settings.scrollDir); // in the dungeon at 噩梦
+        assertEquals(17, Game.gameState);
+        assertEquals(45, GameMenu.state); // the 杀神附体 offer
     }
 
     @Test
@@ -422,17 +423,26 @@ public class GameMenuTest {
     }
 
     @Test
-    public void offerLeaveDungeonAndDeath() {
+    public void offerLeaveDungeonAndDeath() throws Exception {
         open(45);
         tap(400, 246);
         assertEquals(4, Game.gameState);
         Game.loadMap(1, 146, 293, 1, true);
+        ShopManager.fullPowerActive = true; // 杀神附体 lasts for the dungeon
         open(97);
         tap(240, 242);
         assertEquals(0, Game.currentLevel);
+        assertFalse(ShopManager.fullPowerActive);
         Game.gold = 1000;
         Game.player.range[4] = 0;
+        Image screen = Image.createImage(640, 384);
+        g = screen.getGraphics();
+        g.setColor(0xFF00FF);
+        g.fillRect(0, 0, 640, 384);
         open(99);
+        Field f = Image.class.getDeclaredField("bitmap");
+        f.setAccessible(true);
+        assertTrue(((Bitmap) f.get(screen)).getPixel(320, 300) != 0xFFFF00FF); // the death screen over the map
         tap(240, 242); // revive
         assertEquals(0, Game.gold);
         assertEquals(Game.player.range[5], Game.player.range[4]);

@@ -232,7 +232,10 @@ public class PlayTest {
         GameMenu.switchState(9);
         game.pointerPressed(75, 90); // 幽暗洞穴, the first difficulty
         game.pointerPressed(575, 352);
-        assertEquals(1, Game.currentLevel);
+        assertEquals(45, GameMenu.state); // the 杀神附体 offer, declined
+        game.pointerPressed(400, 246);
+        frames(1);
+        assertEquals(4, Game.gameState);
         Actor boss = null;
         for (int i = 0; i < Game.actors.length; i++) {
             if (Game.actors[i] instanceof Monster) boss = Game.actors[i];
@@ -285,6 +288,20 @@ public class PlayTest {
         bandit.range[2] = 0;
         bandit.setState((short) 16);
         assertEquals("1", Game.questProgress.elementAt(3));
+        Game.questProgress.setElementAt("5", 3); // as four more bandits count
+        frames(40); // the bandit's death ends
+        assertEquals(99, Config.entries[0].status); // 未提交
+        int gold = Game.gold;
+        Equipment pill = Equipment.createItem((short) 0, Config.entries[0].itemType);
+        int pills = hero.countItemsOfKind(pill);
+        hero.setHome((short) 160, (short) 300); // away and back: the giver speaks again
+        frames(2);
+        hero.setHome((short) 160, (short) 150);
+        frames(2);
+        game.pointerPressed(320, 300); // handed in: 金钱500, 小还丹2个
+        assertEquals(100, Config.entries[0].status);
+        assertEquals(gold + 500, Game.gold);
+        assertEquals(pills + 2, hero.countItemsOfKind(pill));
     }
 
     @Test
