@@ -736,7 +736,7 @@ public final class Game extends Canvas implements Runnable {
                      player.addVictory(rewards[k][1]);
                   } else if (rewards[k][0] == 10) {
                      player.onParam(rewards[k][1]);
-                  } else if (rewards[k][0] > 0) {
+                  } else if (rewards[k][0] >= 2 && rewards[k][0] <= 5) {
                      player.range[rewards[k][0]] += rewards[k][1];
                      player.clampRange();
                   }
