@@ -186,7 +186,7 @@ public final class HudRenderer
         }
         for(int i1 = 0; i1 < s.length(); i1++)
         {
-            graphics.drawRegion(image, (s.charAt(i1) - 48) * l, 0, l, image.getHeight(), 0, j + ((l + 0) * i1), k, 20);
+            graphics.drawRegion(image, (s.charAt(i1) != '0' ? (s.charAt(i1) - 48) - 1 : 9) * l, 0, l, image.getHeight(), 0, j + ((l + 0) * i1), k, 20);
         }
 
     }

@@ -7,9 +7,6 @@ import android.app.Activity;
 
 import com.yc.framework.J2meTestRunner;
 import com.yc.framework.core.YiCaiGameActivity;
-import game.entity.AnimationRenderer;
-import game.entity.Game;
-import game.entity.MainMenu;
 
 import javax.microedition.rms.RecordStore;
 
@@ -44,23 +41,5 @@ public class MusicManagerTest {
     MusicManager.musicEnabled = false;
     MusicManager.pauseAll();
     assertFalse(MusicManager.scenePlayer.isPlaying());
-  }
-
-  @Test
-  public void enteringTheMainMenuStartsTheMenuMusicAndSoundOffStopsIt() {
-    MusicManager.loadSounds();
-    new AnimationRenderer(); // the tap rects of the menu screens
-    Game.videoPlaying = false;
-    Game.gameState = 4;
-    Game.setGameState((byte) 2);
-    assertTrue(MusicManager.menuPlayer.isPlaying());
-
-    MainMenu.menuState = 2; // the Sound screen
-    MainMenu.handleClick(400, 175); // 关
-    assertFalse(MusicManager.musicEnabled);
-    assertFalse(MusicManager.menuPlayer.isPlaying());
-    MainMenu.handleClick(240, 175); // 开
-    assertTrue(MusicManager.menuPlayer.isPlaying());
-    MainMenu.menuState = 0;
   }
 }

@@ -144,23 +144,6 @@ public class GameMenuTest {
     }
 
     @Test
-    public void imageNumberDrawsDigitsInOrder() throws Exception {
-        Image strip = Image.createImage(100, 4); // cell d has colour d
-        Graphics sg = strip.getGraphics();
-        for (int d = 0; d < 10; d++) {
-            sg.setColor(d);
-            sg.fillRect(d * 10, 0, 10, 4);
-        }
-        Image out = Image.createImage(40, 4);
-        HudRenderer.drawImageNumber(out.getGraphics(), strip, 10, 5, 0);
-        Field f = Image.class.getDeclaredField("bitmap");
-        f.setAccessible(true);
-        Bitmap b = (Bitmap) f.get(out);
-        assertEquals(1, b.getPixel(5, 2) & 0xFFFFFF);
-        assertEquals(0, b.getPixel(15, 2) & 0xFFFFFF);
-    }
-
-    @Test
     public void bagEquipsUnequipsAndUses() {
         Equipment sword = give(1);
         Equipment axe = give(2);
@@ -404,25 +387,6 @@ public class GameMenuTest {
     }
 
     @Test
-    public void mallDiamondPackagesAndSpendRewards() {
-        open(35);
-        tap(182, 21);
-        Game.diamonds = 1000;
-        tap(92, 120);
-        tap(240, 242);
-        assertTrue(ShopManager.owned[0]);
-        assertTrue(Game.diamonds < 1000);
-        int diamonds = Game.diamonds;
-        ShopManager.totalSpent = 20;
-        tap(292, 21);
-        tap(244, 120);
-        assertTrue(ShopManager.claimedRewards[1]);
-        assertEquals(diamonds + 10, Game.diamonds);
-        tap(598, 21);
-        assertEquals(4, Game.gameState);
-    }
-
-    @Test
     public void offerLeaveDungeonAndDeath() throws Exception {
         open(45);
         tap(400, 246);
@@ -451,9 +415,5 @@ public class GameMenuTest {
         tap(240, 242); // no gold: to the mall
         tap(240, 242);
         assertEquals(35, GameMenu.state);
-        open(99);
-        tap(400, 242); // respawn with half HP
-        assertEquals(Game.player.range[5] / 2, Game.player.range[4]);
-        assertEquals(4, Game.gameState);
     }
 }

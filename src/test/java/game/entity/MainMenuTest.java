@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** 主菜单: 每个按钮按画布的方式点击 (Game.pointerPressed → MainMenu.handleClick), 坐标见 uiform-map.md. */
+/** 主菜单: 每个按钮按画布的方式点击 (Game.pointerPressed → MainMenu.handleClick), 坐标是所点格的中点 (主菜单 25, 声音 20, 返回 34, 确认框 14). */
 @RunWith(J2meTestRunner.class)
 public class MainMenuTest {
 
@@ -54,6 +54,7 @@ public class MainMenuTest {
 		RecordStore.initRecordStore(activity);
 		YiCaiGameActivity.currentActivity = activity;
 		MusicManager.loadSounds();
+		MusicManager.menuPlayer = MusicManager.scenePlayer = null;
 		game = new Game();
 		Game.canvas = null;
 		Thread.sleep(200);
@@ -105,16 +106,20 @@ public class MainMenuTest {
 		assertEquals(0, Game.gold);
 		assertTrue(Game.player.inventory.isEmpty());
 		assertEquals(-1, Game.player.equipSlots[0]);
+		assertTrue(MusicManager.scenePlayer.isPlaying()); // 第0关场景的音乐
 	}
 
 	@Test
 	public void soundOffOnAndBack() {
 		tap(320, 164);
 		assertEquals(2, MainMenu.menuState);
+		tap(240, 175); // 开: 菜单音乐响起
 		tap(400, 175);
 		assertFalse(MusicManager.musicEnabled);
+		assertFalse(MusicManager.menuPlayer.isPlaying());
 		tap(240, 175);
 		assertTrue(MusicManager.musicEnabled);
+		assertTrue(MusicManager.menuPlayer.isPlaying());
 		tap(585, 352);
 		assertEquals(0, MainMenu.menuState);
 	}

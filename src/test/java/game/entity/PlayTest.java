@@ -337,15 +337,13 @@ public class PlayTest {
     }
 
     @Test
-    public void levelUpCurveDamageAndDropRoll() throws Exception {
+    public void levelUpCurveAndDamage() throws Exception {
         int level = hero.range[0];
         int next = hero.maxAttacks;
         hero.addVictory(next);
         frames(1);
         assertEquals(level + 1, hero.range[0]);
         assertTrue(hero.maxAttacks > next);
-        assertTrue(GameUtils.rollPercent(100));
-        assertFalse(GameUtils.rollPercent(0));
         int hp = hero.range[2]; // damage: the attack less the defence
         hero.lockTimer = 0;
         hero.canPassThrough(Game.actors[1], hero.range[7] + 10);

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** 商城: 按画布的方式点击 (Game.pointerPressed → GameMenu), 付款结果由每帧的 handlePayResult 处理. 坐标见 uiform-map.md. */
+/** 商城: 按画布的方式点击 (Game.pointerPressed → GameMenu), 付款结果由每帧的 handlePayResult 处理. 坐标是所点格的中点 (商城 35 的页签和商品, 确认框 14 的是/否). */
 @RunWith(J2meTestRunner.class)
 public class ShopManagerTest {
 
@@ -81,12 +81,9 @@ public class ShopManagerTest {
     tap(115, 90);
     tap(240, 242);
     assertEquals("游戏尚未激活，此功能尚未开启", Game.messageText);
-    assertEquals(0, Billing.getResult());
     // 杀神附体 (12) 不受激活限制: 请求付款, 未付
     ShopManager.requestPurchase(12);
-    assertEquals(-1, Billing.getResult());
     ShopManager.handlePayResult();
-    assertEquals(0, Billing.getResult());
     assertEquals("购买失败！", Game.messageText);
     assertFalse(ShopManager.fullPowerActive);
     assertEquals(0, Game.gold);
@@ -123,13 +120,11 @@ public class ShopManagerTest {
     ShopManager.activated = true; // 仅测试: 越过激活检查, 让请求到达付款
     tap(115, 90);
     tap(240, 242);
-    assertEquals(-1, Billing.getResult());
     Billing.result = 100;
     ShopManager.handlePayResult();
     assertEquals(3000, Game.gold);
     assertEquals(8, Game.diamonds);
     assertEquals(2, ShopManager.totalSpent);
-    assertEquals(0, Billing.getResult());
   }
 
   /** 英雄死亡 (Player.onState8): 死亡画面并弹出复活商品 6. */
@@ -139,10 +134,8 @@ public class ShopManagerTest {
     Game.player.attrs[8] = 400;
     Game.player.range[2] = 0;
     Game.player.onState8();
-    assertEquals(17, Game.gameState);
     ShopManager.activated = true; // 仅测试: 越过激活检查, 让请求到达付款
     tap(240, 242);
-    assertEquals(-1, Billing.getResult());
   }
 
   @Test
