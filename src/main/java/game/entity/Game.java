@@ -307,6 +307,10 @@ public final class Game extends Canvas implements Runnable {
             if (i >= spawnTable.length) {
                actors[i] = null;
             }
+            // 按键教学做完, 背包的卸下和锻造才开放
+            if (a instanceof CodeDialog) {
+               varValues[80] = 3;
+            }
             continue;
          }
          if (a.animIndex >= 0 && currentLevel < frameTable.length && a.animIndex < frameTable[currentLevel].length) {

@@ -11,6 +11,7 @@ import com.yc.framework.J2meTestRunner;
 import com.yc.framework.core.YiCaiGameActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -68,7 +69,16 @@ public class GameMenuTest {
         MainMenu.imageCache.clear();
         MainMenu.textCache.clear();
         Game.enterLevel(0);
-        Game.varValues[80] = 3;
+        // the key tutorial, as a user passes it: unequip and the forge open after it
+        Method update = Game.class.getDeclaredMethod("update");
+        update.setAccessible(true);
+        update.invoke(null);
+        game.keyPressed(53);
+        game.keyReleased(53);
+        for (int i = 0; i < 12; i++) {
+            game.paint(g);
+        }
+        update.invoke(null);
     }
 
     @After
