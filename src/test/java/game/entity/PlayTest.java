@@ -65,7 +65,6 @@ public class PlayTest {
         KeyInput.reset();
         KeyInput.fallbackKeys = 0;
         ShopManager.activated = false;
-        GameMenu.copyDiff = 0; // the dungeon screen leaves -1, which MonsterUnit's stats read
         GameUtils.random.setSeed(7); // the same rolls in every run
         Game.enterLevel(0);
         hero = Game.player;
@@ -201,10 +200,15 @@ public class PlayTest {
     public void theSummonerGateCallsBanditsAndTheCrateBreaksIntoLoot() throws Exception {
         hero.range[3] = hero.range[2] = 30000;
         Actor gate = Game.actors[8], crate = Game.actors[7];
+        Game.setGameState((byte) 17); // the dungeon select, opened and closed in the town first
+        GameMenu.switchState(9);
+        game.pointerPressed(598, 21);
+        frames(1);
+        assertEquals(4, Game.gameState);
         hero.setHome((short) (gate.attrs[8] + 100), gate.attrs[9]);
         frames(200);
         assertTrue(Game.actorList.size() > 0);
-        assertTrue(Game.actorList.elementAt(0) instanceof MonsterUnit);
+        assertEquals(60, ((MonsterUnit) Game.actorList.elementAt(0)).range[3]); // a bandit's HP at its own level
         assertTrue(beatUp(gate, -40));
         int drops = Monster2.minions.size();
         assertTrue(beatUp(crate, -40));
