@@ -11,6 +11,7 @@ public final class SoundEffects {
   private SoundPool soundPool;
   private HashMap soundIds;
   int volume;
+  int maxVolume;
 
   public SoundEffects(){
 
@@ -23,12 +24,13 @@ public final class SoundEffects {
          getSystemService(YiCaiGameActivity.currentActivity.getApplicationContext().
                           AUDIO_SERVICE);
     volume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+    maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
   }
 
   public final void play(int i){
     if(MusicManager.musicEnabled){
        volume = VolumeController.getVolume();
-       soundPool.play(((Integer) soundIds.get(i)).intValue(), volume, volume, 1,
+       soundPool.play(((Integer) soundIds.get(i)).intValue(), 1.0F * volume / maxVolume, 1.0F * volume / maxVolume, 1,
                    0, 1.0F);
     }
   }

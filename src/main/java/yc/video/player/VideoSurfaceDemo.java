@@ -16,9 +16,7 @@ public class VideoSurfaceDemo extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if(instance == null){
-        	instance = this;
-        }
+        instance = this;
         
         // 去标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -101,6 +101,11 @@ public class ConnectorTest {
 		assertTrue(Collections.list(((FileConnection) Connector.open(dir)).list()).contains("a.txt"));
 		f.rename("b.txt");
 		assertFalse(((FileConnection) Connector.open(dir + "a.txt")).exists());
+		// the connection follows its file to the new name
+		assertEquals(dir + "b.txt", f.getURL());
+		assertEquals(3, f.fileSize());
+		assertFalse(f.isHidden());
+		assertTrue(((FileConnection) Connector.open(dir + ".b.txt")).isHidden());
 		FileConnection b = (FileConnection) Connector.open(dir + "b.txt");
 		assertEquals(3, b.fileSize());
 		b.delete();
@@ -164,6 +169,8 @@ public class ConnectorTest {
 		send(c, m);
 		assertEquals("5554", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("hello", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		// an address given for the message wins over the connection's
+		assertEquals("sms://5555", c.newMessage("text", "sms://5555").getAddress());
 	}
 
 	@Test
@@ -187,7 +194,15 @@ public class ConnectorTest {
 	public void incomingSmsReachesTheConnectionThroughAppCore() throws Exception {
 		MessageConnection c = (MessageConnection) Connector.open("sms://:5000");
 		MessageConnection[] notified = new MessageConnection[1];
-		c.setMessageListener(conn -> notified[0] = conn);
+		TextMessage[] heard = new TextMessage[1];
+		c.setMessageListener(conn -> {
+			notified[0] = conn;
+			try {
+				heard[0] = (TextMessage) conn.receive();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		// SMS-DELIVER from +27838890001, text "hellohello"
 		String pdu = "07917283010010F5040BC87238880900F10000993092516195800AE8329BFD4697D9EC37";
 		byte[] bytes = new byte[pdu.length() / 2];
@@ -199,6 +214,7 @@ public class ConnectorTest {
 		activity.sendBroadcast(received);
 		idle();
 		assertSame(c, notified[0]);
+		assertEquals("hellohello", heard[0].getPayloadText());
 		assertEquals("hellohello", ((TextMessage) c.receive()).getPayloadText());
 	}
 }

@@ -63,6 +63,13 @@ public class VideoPlayerViewTest {
   }
 
   @Test
+  public void theOpeningPlayedAgainFinishesItsOwnScreen() {
+    playOpening();
+    VideoSurfaceDemo again = playOpening();
+    assertTrue(again.isFinishing());
+  }
+
+  @Test
   public void aVideoErrorDoesNotLeaveTheGameStuck() {
     video.scheduleErrorAtOffset(1000, 1, 0);
     VideoSurfaceDemo demo = playOpening();

@@ -70,6 +70,7 @@ public final class AppCore {
 
 	private GameListener listener;
 	private final Vector smsReceivers = new Vector();
+	private BroadcastReceiver smsBroadcastReceiver;
 	private static final int[] scratchBuffer = new int[100];
 	private static AppCore instance;
 
@@ -148,6 +149,7 @@ public final class AppCore {
 					}
 				} 
 			}
+			localBufferedReader.close();
 
 			if (this.midlets.isEmpty()) {
 				Log.w("JAM", "No midlets found in MANIFEST.MF.");
@@ -192,6 +194,10 @@ public final class AppCore {
 			}
 			this.properties.clear();
 			this.midlets.clear();
+			if (!this.smsReceivers.isEmpty()) {
+				this.activity.getActivity().unregisterReceiver(smsBroadcastReceiver);
+				this.smsReceivers.clear();
+			}
 		} catch (MIDletStateChangeException localMIDletStateChangeException) {
 			localMIDletStateChangeException.printStackTrace();
 			Log.w("JAM", localMIDletStateChangeException.toString());
@@ -251,7 +257,7 @@ public final class AppCore {
 	 */
 	public final void addSmsReceiver(SmsReceiver receiver) {
 		if (this.smsReceivers.isEmpty()) {
-			this.activity.getActivity().registerReceiver(new BroadcastReceiver() {
+			this.activity.getActivity().registerReceiver(smsBroadcastReceiver = new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
 					Object[] pdus = (Object[]) intent.getExtras().get("pdus");
 					for (int i = 0; i < pdus.length; i++) {

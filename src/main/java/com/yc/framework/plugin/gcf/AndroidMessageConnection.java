@@ -30,7 +30,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 
     public static boolean needConfirm = false;
 
-    public static int confirmResult = 0;
+    public static volatile int confirmResult = 0;
 
     private SmsMessage lastSms;
 
@@ -40,7 +40,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 
     private PendingIntent sentIntent;
 
-    private int sendStatus = 0;
+    private volatile int sendStatus = 0;
 
     public AndroidMessageConnection(String address) {
 	AppCore.getInstance().addSmsReceiver(this);
@@ -79,8 +79,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 	}
 	if (address != null) {
 	    msg.setAddress(address);
-	}
-	if (this.address != null) {
+	} else if (this.address != null) {
 	    msg.setAddress(this.address);
 	}
 	return msg;
@@ -93,15 +92,16 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 
     @Override
     public final void onSmsReceived(SmsMessage msg) {
+	lastSms = msg;
 	if (messageListener != null) {
 	    messageListener.notifyIncomingMessage(this);
 	}
-	lastSms = msg;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
 	if (intent.getAction().equals("SMS_SENT")) {
+	    context.unregisterReceiver(this);
 	    if (getResultCode() == Activity.RESULT_OK) {
 		sendStatus = 1;
 		Log.d("WMA", "Send success.");
@@ -133,7 +133,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 		    try {
 			this.wait(200);
 		    } catch (InterruptedException e) {
-			e.printStackTrace();
+			throw new InterruptedIOException();
 		    }
 		}
 		if (confirmResult != 1) {
@@ -161,7 +161,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 	    int p = address.indexOf(":");
 	    short port = 0;
 	    if (p != -1) {
-		port = Short.parseShort(address.substring(p + 1));
+		port = (short) Integer.parseInt(address.substring(p + 1));
 	    }
 	    String destinationAddress = p != -1 ? address.substring(0, p) : address;
 	    byte[] data = message.getPayloadData();
@@ -175,7 +175,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 		try {
 		    Thread.sleep(200);
 		} catch (InterruptedException e) {
-		    e.printStackTrace();
+		    throw new InterruptedIOException();
 		}
 	    }
 	}

@@ -136,9 +136,7 @@ public final class FileConnectionImpl implements FileConnection {
 
     @Override
     public final boolean isHidden() {
-	// never returns
-	while (true) {
-	}
+	return file.isHidden();
     }
 
     @Override
@@ -209,7 +207,11 @@ public final class FileConnectionImpl implements FileConnection {
     @Override
     public final void rename(String newName) throws IOException {
 	File newFile = new File(getPath(), newName);
-	file.renameTo(newFile);
+	if (!file.renameTo(newFile)) {
+	    throw new IOException("rename " + file.getPath() + " to " + newName);
+	}
+	file = newFile;
+	url = url.substring(0, 7) + newFile.getPath();
     }
 
     @Override

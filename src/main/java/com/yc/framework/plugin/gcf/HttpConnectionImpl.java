@@ -196,7 +196,7 @@ public final class HttpConnectionImpl implements HttpConnection {
 
     @Override
     public final String getURL() {
-	return url.getPath();
+	return url.toString();
     }
 
     @Override
