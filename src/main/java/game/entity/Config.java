@@ -129,6 +129,7 @@ public final class Config {
 				break;
 			}
 			sb.append(this.rewardAmount);
+			sb.append(";");
 		}
 
 		if (this.itemType != Short.MIN_VALUE) {

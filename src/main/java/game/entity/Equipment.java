@@ -117,13 +117,15 @@ public final class Equipment {
       if(item.attrs[12] == 2 && rolls[2]) {
          item.attrs[12] = 3;
          int count = GameUtils.randomRange(7, 9) << 1;
-         item.extraStats = new short[count];
+         short[] kept = item.extraStats;
+         item.extraStats = new short[count + kept.length];
+         System.arraycopy(kept, 0, item.extraStats, count, kept.length);
 
          for(int pos = 0; pos < count; pos += 2) {
             int rank = pos / 2 + 1;
 
             short stat;
-            for(stat = -1; stat != 0 && stat != 2; item.extraStats[pos] = stat = (short) GameUtils.randomBelow(10)) {
+            for(stat = -1; stat == 0 || stat == 2 || stat == -1; item.extraStats[pos] = stat = (short) GameUtils.randomBelow(10)) {
                ;
             }
 
@@ -219,7 +221,7 @@ public final class Equipment {
          if(this.attrs[1] < DataLoader.cardB.length && DataLoader.cardB[this.attrs[1]][idx] > 0) {
             if(value > 0) {
                buffer.append("@" + this.attrs[12] + attrNames[idx] + ": +" + value);
-               if(attrNames[idx].equals("\u6574\u4f53\u9632\u5fa1\u529b")) {
+               if(attrNames[idx].equals("\u9632\u5fa1\u529b\u52a0\u6210")) {
                   buffer.append("%");
                }
 
@@ -384,7 +386,7 @@ public final class Equipment {
 
    public final int upgrade(int mode) {
       int result = 0;
-      if(this.attrs[14] != 4 || this.attrs[12] != 4) {
+      if(this.attrs[14] != 4 && mode != 0 || this.attrs[12] != 4) {
          if(mode == 0) {
             this.attrs[14] = 0;
             ++this.attrs[12];

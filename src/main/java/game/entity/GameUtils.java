@@ -305,7 +305,7 @@ public final class GameUtils {
             while (true) {
                 int next = result + x / result >> 1;
                 if (next >= result || next <= 0) {
-                    return next;
+                    return result;
                 }
                 result = next;
             }
@@ -395,10 +395,11 @@ public final class GameUtils {
     }
 
     static int powInt(int exp, int base) {
+        int result = 1;
         for (int i = 0; i < exp; ++i) {
-            base *= base;
+            result *= base;
         }
-        return base;
+        return result;
     }
 
     private static final short[] tanTable = new short[33];

@@ -27,15 +27,16 @@ public final class SaveManager {
     */
    public static final void refreshStatus() {
       if (slotStatus == null) slotStatus = new String[3];
+      useSlotArg = true;  // each slot's record goes to its own entry
 
       for (int i = 0; i < 3; i++) {
          // Load the base records to reveal slot info (may be no-op for absent)
          load("RMS_SJL_ROL_HD2", i + 1);
          load("RMS_SJL_PUB_HD2", i + 1);
 
-         // If no player data and flag for slot is not set → slot is unused
+         // If no player data and flag for slot is not set, or no player for the slot → slot is unused
          if (!load("RMS_SJL_ROL_HD2", i + 1) &&
-                 !Game.unlockFlags[i]) {
+                 !Game.unlockFlags[i] || slots[i] == null) {
             slotStatus[i] = "存档尚未使用!";
          } else {
             StringBuffer buf = new StringBuffer();
@@ -383,8 +384,9 @@ public final class SaveManager {
     */
    private static boolean writeRecord(String storeName, int slotNo, byte[] data) {
       boolean success = false;
+      RecordStore rs = null;
       try {
-         RecordStore rs = RecordStore.openRecordStore(storeName, true);
+         rs = RecordStore.openRecordStore(storeName, true);
          if (rs != null) {
             while (rs.getNumRecords() < slotNo) {
                rs.addRecord(new byte[1], 0, 1);
@@ -395,6 +397,9 @@ public final class SaveManager {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         if (rs != null) {
+            rs.closeRecordStore();
+         }
       }
       return success;
    }
@@ -686,9 +691,9 @@ public final class SaveManager {
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(baos);
          byte[] data = serialize(storeName, slotNo, baos, out);
-         writeRecord(storeName, slotNo, data);
+         boolean stored = writeRecord(storeName, slotNo, data);
          baos.close();
-         return true;
+         return stored;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -719,6 +724,7 @@ public final class SaveManager {
             rs.closeRecordStore();
             return data;
          }
+         rs.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
       }
