@@ -192,6 +192,7 @@ public final class CodeDialog extends Actor {
             }
             return result;
         }
+        this.waitTicks = 0;
         if (++this.matchPos == this.expected.length) {
             this.matchPos = 0;
             if (++this.codeIndex >= this.codeCount) {

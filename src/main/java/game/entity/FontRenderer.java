@@ -65,10 +65,15 @@ public final class FontRenderer {
         for (int i = 0; i < count; i++) glyphCodes[i] = in.readShort();
         glyphBitmaps =
             new byte[(charHeight * (((charHeight - 1) >> 3) + 1)) * count];
-        for (int i = 0; i < count; i++) in.readFully(glyphBitmaps);
+        in.readFully(glyphBitmaps);
         in.close();
       } catch (Exception ex) {
         System.out.println("字库初始化失败！");
+      } finally {
+        try {
+          in.close();
+        } catch (Exception ex) {
+        }
       }
     }
   }

@@ -466,6 +466,9 @@ public final class FrameManager {
 								 count++;
 							 }
 						 }
+						 short[] storedCodes = slotItems[0];
+						 slotItems[0] = new short[count];
+						 System.arraycopy(storedCodes, 0, slotItems[0], 0, count);
 						 short[][] grouped = new short[5][MainMenu.textCache.size()];
 						 short[] counts = new short[5];
 						 Enumeration storedItems = MainMenu.textCache.elements();

@@ -1185,6 +1185,7 @@ public final class GameMenu {
                             pageIndex = 0;
                             quantity = 1;
                             buildShopLists();
+                            detailItem = null;
                             break;
                         }
 
@@ -2046,7 +2047,7 @@ public final class GameMenu {
                 skillSel = -1;
             }
         } else {
-            for (int row = 0; row < perPage; row++) {
+            for (int row = 0; row < perPage && row + page * perPage < 7; row++) {
                 if (HudRenderer.isPointInCell(24, row + 5, x, y)) {
                     skillSel = (byte) ((byte) row + page * perPage);
                     return;
@@ -3004,7 +3005,7 @@ public final class GameMenu {
                 int cell = k % 16 + 20;
                 HudRenderer.drawIconInCell(graphics, 1, cell, item.getMainStat());
                 HudRenderer.drawDigitsAtSlot(graphics, new StringBuilder(String.valueOf(item.attrs[2])).toString(), cell);
-                if (rowSel == k) {
+                if (rowSel == k % 16) {
                     selectedItem = item;
                     if (subFocus != 2 && subFocus != 1) {
                         AnimationRenderer.drawTextByMode(graphics, item.describe(true), 1, 52, 20, 62203, -1);
@@ -3017,7 +3018,7 @@ public final class GameMenu {
                 int cell = k % 16 + 20;
                 HudRenderer.drawIconInCell(graphics, 1, cell, item.getMainStat());
                 HudRenderer.drawDigitsAtSlot(graphics, new StringBuilder(String.valueOf(item.attrs[2])).toString(), cell);
-                if (rowSel == k) {
+                if (rowSel == k % 16) {
                     selectedItem = item;
                     if (subFocus != 2 && subFocus != 1) {
                         AnimationRenderer.drawTextByMode(graphics, item.describe(false), 1, 52, 20, 62203, -1);

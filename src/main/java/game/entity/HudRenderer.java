@@ -317,7 +317,8 @@ public final class HudRenderer
         {
             graphics.drawRegion(greenDigits, 70, 0, 7, 7, 0, j, k, 20);
         }
-        for(int l = 1; l < s.length(); l++);
+        for(int l = 1; l < s.length(); l++)
+            graphics.drawRegion(s.charAt(0) == '-' ? redDigits : greenDigits, (s.charAt(l) - 48) * 7, 0, 7, 7, 0, j + l * 7, k, 20);
     }
 
     static 

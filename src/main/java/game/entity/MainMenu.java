@@ -173,6 +173,7 @@ public final class MainMenu {
                         menuState = 0;
                         MusicManager.soundEffects.play(SoundId.CLICK);
                         pauseBackground = null;
+                        break;
                     }
                 }
                 break;
@@ -312,9 +313,9 @@ public final class MainMenu {
         GameUtils.fillRect(graphics, left, top, width, height + slideOffset, panelColor);
 
         graphics.drawRegion(Game.frameImage, 0, 0, 30, 27, 0, panel[1] - 8, panel[2] + (panel[4] / 2 - slideOffset) + 28, 0);
-        graphics.drawRegion(Game.frameImage, 0, 0, 30, 27, 2, panel[1] - 8 + 640 - 30, panel[2] + (panel[4] / 2 - slideOffset) - 4 + 32, 0);
+        graphics.drawRegion(Game.frameImage, 0, 0, 30, 27, 2, panel[1] - 8 + panel[3] - 30, panel[2] + (panel[4] / 2 - slideOffset) - 4 + 32, 0);
         graphics.drawRegion(Game.frameImage, 29, 0, 31, 21, 0, panel[1] - 9, panel[2] + (panel[4] / 2 + slideOffset) + 6, 0);
-        graphics.drawRegion(Game.frameImage, 29, 0, 31, 21, 2, panel[1] - 8 + 640 - 30, panel[2] + (panel[4] / 2 + slideOffset) + 6, 0);
+        graphics.drawRegion(Game.frameImage, 29, 0, 31, 21, 2, panel[1] - 8 + panel[3] - 30, panel[2] + (panel[4] / 2 + slideOffset) + 6, 0);
 
         int overlayCount = 16;
 

@@ -29,8 +29,9 @@ public final class ResourcePaths {
     public static String uiResPath = "/bin/ani/uires.bin";
 
     public static void skipHtmlHeader() {
+        DataInputStream din = null;
         try {
-            DataInputStream din = GameUtils.openDataStream("/bin/ani/reName");
+            din = GameUtils.openDataStream("/bin/ani/reName");
             BufferedReader reader = new BufferedReader(new InputStreamReader(din));
 
             String line;
@@ -40,6 +41,13 @@ public final class ResourcePaths {
             } while (line.indexOf("</HTML>") == -1 && line.indexOf("</html>") == -1);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (din != null) {
+                    din.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -41,7 +41,7 @@ public final class TextRenderer {
 		String line = null;
 		int lineWidth = 0;
 		int lineStart = 0;
-		int nextY = 0;
+		int nextY = y;
 		int drawX = x;
 		for (int row = 0; row < text.length(); ++row) {
 			lineWidth += g.getFont().charWidth(text.charAt(row));
@@ -66,7 +66,7 @@ public final class TextRenderer {
 						TextRenderer2.drawOutlinedText(g, line, drawX, lineY + yOffset, anchor, textColor, outlineColor);
 						break;
 					case 20:
-						if (line.indexOf("@") != -1) {
+						if (line.startsWith("@")) {
 							int colorKey = Integer.parseInt(line.substring(1, 2), 10);
 							int[] colors = Layout.colorTable[colorKey];
 							line = line.substring(2);
@@ -89,7 +89,7 @@ public final class TextRenderer {
 							if (segment > 5) {
 								TextRenderer2.drawOutlinedText(g, line, drawX, lineY + yOffset, anchor, colors[colors.length - 1], outlineColor);
 							}
-						} else if (line.indexOf("#") != -1) {
+						} else if (line.startsWith("#")) {
 							int colorKey1 = Integer.parseInt(line.substring(1, 2), 10);
 							line = line.substring(2);
 							switch (colorKey1) {

@@ -185,7 +185,7 @@ public final class TileMap {
    }
 
    public final int getOverlayAt(int pixelX, int pixelY) {
-      int index = pixelY / this.tileWidth * this.columns + pixelX / this.tileHeight;
+      int index = pixelY / this.tileHeight * this.columns + pixelX / this.tileWidth;
       if (index < 0) {
          index = 0;
       }
@@ -194,7 +194,7 @@ public final class TileMap {
    }
 
    public final short setTile(byte layer, int pixelX, int pixelY, byte value) {
-      int index = pixelY / this.tileWidth * this.columns + pixelX / this.tileHeight;
+      int index = pixelY / this.tileHeight * this.columns + pixelX / this.tileWidth;
       if (index < 0) {
          index = 0;
       }
@@ -269,6 +269,7 @@ public final class TileMap {
    }
 
    public final void loadMap(int mapIndex, String resource) {
+      InputStream varInputStream = null;
       try {
          if (loadedFlags == null) {
             loadedFlags = new long[Game.spriteCount / 64 + 1];
@@ -277,7 +278,7 @@ public final class TileMap {
          long[] spritesNeeded = new long[loadedFlags.length];
          long[] spritesToUnload = new long[loadedFlags.length];
          long[] spritesToLoad = new long[loadedFlags.length];
-         InputStream varInputStream = GameUtils.openResource(resource);
+         varInputStream = GameUtils.openResource(resource);
          DataInputStream dis = new DataInputStream(varInputStream);
          int[] tileSectionOffsets = new int[dis.readByte() + 1];
 
@@ -436,14 +437,21 @@ public final class TileMap {
             newBufferHeight = (384 / this.tileHeight + 2) * this.tileHeight;
          }
 
-         if (newBufferWidth != bufferWidth && newBufferHeight != bufferHeight) {
+         if (newBufferWidth != bufferWidth || newBufferHeight != bufferHeight) {
             bufferWidth = newBufferWidth;
             bufferHeight = newBufferHeight;
-            buffer = Image.createImage(1, 1);
+            buffer = Image.createImage(bufferWidth, bufferHeight);
             clearBuffer();
          }
       } catch (Exception ex) {
          ex.printStackTrace();
+      } finally {
+         try {
+            if (varInputStream != null) {
+               varInputStream.close();
+            }
+         } catch (Exception ex) {
+         }
       }
    }
 
@@ -459,8 +467,8 @@ public final class TileMap {
          short startColumn = (short)(viewX / this.tileWidth);
          byte offsetY = (byte)(viewY % this.tileHeight);
          byte offsetX = (byte)(viewX % this.tileWidth);
-         int endRow = startRow + ((384 % this.tileHeight == 0 ? 384 : (384 / this.tileHeight + 1) * this.tileHeight) >> 4);
-         int endColumn = startColumn + ((640 % this.tileWidth == 0 ? 640 : (640 / this.tileWidth + 1) * this.tileWidth) >> 4);
+         int endRow = startRow + ((384 % this.tileHeight == 0 ? 384 : (384 / this.tileHeight + 1) * this.tileHeight) / this.tileHeight);
+         int endColumn = startColumn + ((640 % this.tileWidth == 0 ? 640 : (640 / this.tileWidth + 1) * this.tileWidth) / this.tileWidth);
 
          for(int tileY = startRow; tileY <= endRow; ++tileY) {
             if (tileY < 0) {
@@ -545,7 +553,7 @@ public final class TileMap {
    }
 
    public final boolean isBlocked(int pixelX, int pixelY) {
-      int index = pixelY / this.tileWidth * this.columns + pixelX / this.tileHeight;
+      int index = pixelY / this.tileHeight * this.columns + pixelX / this.tileWidth;
       return index < 0 || index >= this.baseTiles.length || this.flagTiles[index] == 1;
    }
 

@@ -314,6 +314,16 @@ public class GameMenuTest {
         tap(500, 350);
         assertFalse(Game.player.inventory.containsValue(spare));
         assertEquals(gold + spare.getPrice() / 10, Game.gold);
+        Equipment kept = give(11);
+        tap(160, 21);
+        tap(168, 62);
+        tapRowOf(kept);
+        tap(65, 21); // 购买: the sold tab's choice is not the shop's
+        owned = Game.player.inventory.size();
+        gold = Game.gold;
+        tap(500, 350);
+        assertEquals(owned, Game.player.inventory.size());
+        assertEquals(gold, Game.gold);
     }
 
     @Test
