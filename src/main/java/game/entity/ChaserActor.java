@@ -87,8 +87,8 @@ public class ChaserActor extends Actor {
     final int tileHeight = Game.map.getTileHeight();
     if (n <= Game.cameraX && n > Game.cameraX - (tileWidth << 1)) {
       n = (short)(Game.cameraX + (tileWidth >> 1));
-    } else if (n >= Game.cameraX + 640 && n < Game.cameraX + 640 + (tileHeight << 1)) {
-      n = (short)(Game.cameraX + 640 - (tileHeight >> 1));
+    } else if (n >= Game.cameraX + 640 && n < Game.cameraX + 640 + (tileWidth << 1)) {
+      n = (short)(Game.cameraX + 640 - (tileWidth >> 1));
     }
     // Look for a free tile around a blocked position
     if (Game.map.isBlocked(n, n2)) {
@@ -107,6 +107,7 @@ public class ChaserActor extends Actor {
           break;
         }
         n2 -= tileHeight;
+        n += tileWidth * 3;
       }
     }
     super.setHome(n, n2);

@@ -555,7 +555,7 @@ public final class ChaserAi extends Player {
                 Game.bonusPoints += 30;
             } else if (Integer.parseInt(Game.enemyParams[1]) - Game.player.range[0] < 10 && Integer.parseInt(Game.enemyParams[1]) - Game.player.range[0] >= 5) {
                 Game.bonusPoints += 60;
-            } else if (Integer.parseInt(Game.enemyParams[1]) - Game.player.range[0] > 10) {
+            } else if (Integer.parseInt(Game.enemyParams[1]) - Game.player.range[0] >= 10) {
                 Game.bonusPoints += 100;
             }
 

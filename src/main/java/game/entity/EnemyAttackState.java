@@ -57,6 +57,9 @@ public final class EnemyAttackState extends MonsterUnit {
     public final boolean canPassThrough(Actor attacker, int damage) {
         boolean ret = false;
         int dam = damage - range[7]; // Subtract defense
+        if (dam <= 0) {
+            dam = 1; // a graze, as MonsterUnit takes it
+        }
         messageTimer = 30;
         inDialog = true;
         range[2] -= dam;

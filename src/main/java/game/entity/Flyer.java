@@ -109,6 +109,8 @@ public final class Flyer extends ChaserActor {
 				int baseGold = this.range[14] * (Settings.scrollDir + 1);
 				int bonusBase = this.range[14] * (Settings.scrollDir + 1);
 				player.addEquip((short) ((monster2.range[0] * 10 + 10) * bonusBase / 100) + baseGold, this);
+			} else {
+				player.addEquip(this.range[14] * (Settings.scrollDir + 1), this);
 			}
 		} else {
 			player.addEquip(this.range[14] * (Settings.scrollDir + 1), this);

@@ -77,7 +77,7 @@ public final class Halo {
     public static String getHaloDescription(final byte index) {
         final StringBuffer sb = new StringBuffer();
 
-        if (Halo.haloLevels[index] >= 10) {
+        if (Halo.haloLevels[index] >= 9) {
             sb.append("满级了").toString();
         } else {
             int n = Halo.haloTexts[index].indexOf("||") + 2;

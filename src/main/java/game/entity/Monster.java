@@ -110,6 +110,8 @@ public final class Monster extends Actor {
             short base = this.range[scaledSlots[index]];
             this.range[scaledSlots[index]] = (short) (base * ratio / 100 + base);
         }
+        this.maxHp = this.range[3];
+        this.hp = this.range[2];
 
     }
     
@@ -337,8 +339,8 @@ public final class Monster extends Actor {
 
         switch(this.attrs[3]) {
             case 16:
-                // 更新对应怪物的击杀计数
-                if (Game.questProgress != null) {
+                // 更新对应怪物的击杀计数（已在死亡中的不再计）
+                if (Game.questProgress != null && !this.hasFlag(8192) && !this.hasFlag(16384)) {
                     for(int i = 0;i < Game.questProgress.size();i+=4){
                         short temp = Short.parseShort((String) Game.questProgress.elementAt(i+1));
                         if (this.range[44] == temp) {

@@ -165,7 +165,7 @@ public final class Monster2 extends Actor {
 		for (int i = 0; i < minions.size(); i++) {
 			ChaserActor pet = (ChaserActor) minions.elementAt(i);
 			if (pet != null && pet.hasFlag(8192)) {
-				minions.removeElementAt(i);
+				minions.removeElementAt(i--);
 			}
 		}
 
@@ -307,7 +307,7 @@ public final class Monster2 extends Actor {
 					ChaserActor minion = (ChaserActor) minions.elementAt(i);
 					if (minion != null) {
 						if (minion.hasFlag(8192)) {
-							minions.removeElementAt(i);
+							minions.removeElementAt(i--);
 						} else if (minion.isNear(this)) {
 							minion.isNear(Game.player);
 							minions.removeElementAt(i);

@@ -124,8 +124,8 @@ public class MonsterUnit extends Actor {
 		}
 		switch (this.attrs[3]) {
 			case 16 :
-				// counts the kill towards matching quest entries (groups of four)
-				if (Game.questProgress != null) {
+				// counts the kill towards matching quest entries (groups of four), once: not again while it dies
+				if (Game.questProgress != null && !this.hasFlag(8192) && !this.hasFlag(16384)) {
 					for (int i = 0; i < Game.questProgress.size(); i += 4) {
 						final short short1 = Short.parseShort((String) Game.questProgress.elementAt(i + 1));
 						if (this.range[44] == short1) {

@@ -876,7 +876,7 @@ public class Player extends Actor {
                   offset = -40;
                }
                this.screenX += this.screenX < cameraXOffset ? offset + (cameraXOffset - this.screenX + 3) >> 2 : offset + (cameraXOffset - this.screenX - 3) >> 2;
-               this.screenY += this.screenY < cameraXOffset ? cameraYOffset - this.screenY + 3 - 10 >> 2 : cameraYOffset - this.screenY - 3 - 10 >> 2;
+               this.screenY += this.screenY < cameraYOffset ? cameraYOffset - this.screenY + 3 - 10 >> 2 : cameraYOffset - this.screenY - 3 - 10 >> 2;
                if (hudEvents.getId() != 35 && hudEvents.getId() != 41) {
                   a.draw(g, hudEvents.getId() + 69 - 25, this.mpIcon[0], this.screenX, this.screenY, this.attrs[15] == 0);
                   a.advance((short)(hudEvents.getId() + 69 - 25), this.mpIcon);
@@ -903,7 +903,7 @@ public class Player extends Actor {
                offset = -40;
             }
             this.trailX += this.trailX < cameraXOffset ? offset + (cameraXOffset - this.trailX + 3) >> 2 : offset + (cameraXOffset - this.trailX - 3) >> 2;
-            this.trailY += this.trailY < cameraXOffset ? cameraYOffset - this.trailY + 3 - 30 >> 2 : cameraYOffset - this.trailY - 3 - 30 >> 2;
+            this.trailY += this.trailY < cameraYOffset ? cameraYOffset - this.trailY + 3 - 30 >> 2 : cameraYOffset - this.trailY - 3 - 30 >> 2;
             a.draw(g, 74, this.fameIcon[0], this.trailX, this.trailY, this.attrs[15] == 0);
             a.advance((short)74, this.fameIcon);
          }
@@ -1656,7 +1656,7 @@ public class Player extends Actor {
 
          int comboLevel = this.combo / 50;
          if (comboLevel >= 200) {
-            damage = damage * 100 / 100;
+            damage += damage * 100 / 100;
          } else if (comboLevel >= 150) {
             damage += damage * 50 / 100;
          } else if (comboLevel >= 100) {
@@ -1887,7 +1887,7 @@ public class Player extends Actor {
          }
       }
 
-      for (int i = 0; 2 != i; ++i) {
+      for (int i = 0; 12 != i; ++i) {
          this.statsBase[i] += this.statsBonusRaw[i];
       }
 
@@ -2109,6 +2109,10 @@ public class Player extends Actor {
             break;
          default:
             slot = -1;
+      }
+
+      if (eq.getId() == 25 || eq.getId() == 26 || eq.getId() == 27 || eq.getId() == 28 || eq.getId() == 29 || eq.getId() == 35 || eq.getId() == 41) {
+         slot = 27;
       }
 
       short part = this.range[slot];
@@ -2617,16 +2621,24 @@ public class Player extends Actor {
                }
                break;
             case 19:
-               this.setState((short)(this.hotkeys[0] + this.hotkeyBonus[0]));
+               if (this.hotkeys[0] != -1) {
+                  this.setState((short) (cooldownLevels[this.hotkeys[0]] + Game.players[0].skills[this.hotkeys[0]].level / 5));
+               }
                break;
             case 20:
-               this.setState((short)(this.hotkeys[1] + this.hotkeyBonus[1]));
+               if (this.hotkeys[1] != -1) {
+                  this.setState((short) (cooldownLevels[this.hotkeys[1]] + Game.players[0].skills[this.hotkeys[1]].level / 5));
+               }
                break;
             case 21:
-               this.setState((short)(this.hotkeys[2] + this.hotkeyBonus[2]));
+               if (this.hotkeys[2] != -1) {
+                  this.setState((short) (cooldownLevels[this.hotkeys[2]] + Game.players[0].skills[this.hotkeys[2]].level / 5));
+               }
                break;
             case 22:
-               this.setState((short)(this.hotkeys[3] + this.hotkeyBonus[3]));
+               if (this.hotkeys[3] != -1) {
+                  this.setState((short) (cooldownLevels[this.hotkeys[3]] + Game.players[0].skills[this.hotkeys[3]].level / 5));
+               }
          }
 
       }
@@ -2874,16 +2886,24 @@ public class Player extends Actor {
                this.moveTowards(this.attrs[15], speed, speed);
                break;
             case 19:
-               this.setState((short)(this.hotkeys[0] + this.hotkeyBonus[0]));
+               if (this.hotkeys[0] != -1) {
+                  this.setState((short) (cooldownLevels[this.hotkeys[0]] + Game.players[0].skills[this.hotkeys[0]].level / 5));
+               }
                break;
             case 20:
-               this.setState((short)(this.hotkeys[1] + this.hotkeyBonus[1]));
+               if (this.hotkeys[1] != -1) {
+                  this.setState((short) (cooldownLevels[this.hotkeys[1]] + Game.players[0].skills[this.hotkeys[1]].level / 5));
+               }
                break;
             case 21:
-               this.setState((short)(this.hotkeys[2] + this.hotkeyBonus[2]));
+               if (this.hotkeys[2] != -1) {
+                  this.setState((short) (cooldownLevels[this.hotkeys[2]] + Game.players[0].skills[this.hotkeys[2]].level / 5));
+               }
                break;
             case 22:
-               this.setState((short)(this.hotkeys[3] + this.hotkeyBonus[3]));
+               if (this.hotkeys[3] != -1) {
+                  this.setState((short) (cooldownLevels[this.hotkeys[3]] + Game.players[0].skills[this.hotkeys[3]].level / 5));
+               }
                break;
             default:
                break;
@@ -3080,16 +3100,24 @@ public class Player extends Actor {
             }
             break;
          case 19:
-            this.setState((short)(this.hotkeys[0] + this.hotkeyBonus[0]));
+            if (this.hotkeys[0] != -1) {
+               this.setState((short) (cooldownLevels[this.hotkeys[0]] + Game.players[0].skills[this.hotkeys[0]].level / 5));
+            }
             break;
          case 20:
-            this.setState((short)(this.hotkeys[1] + this.hotkeyBonus[1]));
+            if (this.hotkeys[1] != -1) {
+               this.setState((short) (cooldownLevels[this.hotkeys[1]] + Game.players[0].skills[this.hotkeys[1]].level / 5));
+            }
             break;
          case 21:
-            this.setState((short)(this.hotkeys[2] + this.hotkeyBonus[2]));
+            if (this.hotkeys[2] != -1) {
+               this.setState((short) (cooldownLevels[this.hotkeys[2]] + Game.players[0].skills[this.hotkeys[2]].level / 5));
+            }
             break;
          case 22:
-            this.setState((short)(this.hotkeys[3] + this.hotkeyBonus[3]));
+            if (this.hotkeys[3] != -1) {
+               this.setState((short) (cooldownLevels[this.hotkeys[3]] + Game.players[0].skills[this.hotkeys[3]].level / 5));
+            }
       }
 
    }
@@ -3376,7 +3404,7 @@ public class Player extends Actor {
 
                      int comboLevel = this.combo / 50;
                      if (comboLevel >= 200) {
-                        damage = damage * 100 / 100;
+                        damage += damage * 100 / 100;
                      } else if (comboLevel >= 150) {
                         damage += damage * 50 / 100;
                      } else if (comboLevel >= 100) {

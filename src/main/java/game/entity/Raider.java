@@ -357,7 +357,7 @@ public final class Raider extends Actor {
                             // combo bonus
                             int comboLevel = player.combo / 50;
                             if (comboLevel >= 200) {
-                                damage = damage * 150 / 100;
+                                damage += damage * 150 / 100;
                             } else if (comboLevel >= 150) {
                                 damage += damage;
                             } else if (comboLevel >= 100) {

@@ -47,7 +47,7 @@ public final class Skill {
         }
         n = string.indexOf("X");
         if (n != -1) {
-            string = new StringBuilder(String.valueOf(string.substring(0, n))).append(String.valueOf(values[0])).append(string.substring(n + 1, string.length())).toString();
+            string = new StringBuilder(String.valueOf(string.substring(0, n))).append(String.valueOf(values[1])).append(string.substring(n + 1, string.length())).toString();
         }
         n = string.indexOf("Y");
         if (n != -1) {

@@ -319,7 +319,7 @@ public final class SpawnController extends Actor {
             Game.score += 20;
         } else if (damagePercent > 100) {
             Game.score += 30;
-        } else if (damagePercent == 0) {
+        } else if (damagePercent <= 100) {
             Game.score += 50;
         }
 

@@ -208,6 +208,8 @@ public class GameMenuTest {
         tap(575, 288); // 升级 costs its level
         assertEquals(2, skills[1].getLevel());
         assertEquals(3, Game.diamonds);
+        String text = skills[1].getUpgradeText(false); // the text beside the skill: X is its damage
+        assertTrue(text, text.contains("造成" + skills[1].computeValues(2)[1] + "%"));
         tap(296, 136); // hotkey 0
         assertEquals(1, Game.player.hotkeys[0]);
         tap(554, 74); // skill 5 learns for 3 diamonds
@@ -235,6 +237,11 @@ public class GameMenuTest {
         assertEquals(0, Game.gold);
         tap(575, 288);
         assertEquals(2, Halo.haloLevels[1]); // 金币不足
+        Halo.haloLevels[1] = 8; // the last upgrade, to level 9
+        Game.gold = Halo.getHaloValue(1, 2);
+        tap(575, 288);
+        assertEquals(9, Halo.haloLevels[1]);
+        assertEquals("满级了", Halo.getHaloDescription((byte) 1));
     }
 
     @Test

@@ -169,8 +169,12 @@ public class PlayTest {
     public void theTurretTheChaserAndTheArchersArrowsHurtTheHeroAndDie() throws Exception {
         hero.range[3] = hero.range[2] = 30000;
         Actor turret = Game.actors[5], chaser = Game.actors[6], archer = Game.actors[3];
+        hero.setHome((short) (turret.attrs[8] - 40), turret.attrs[9]);
+        int hp = turret.range[2], x;
+        attack(4); // one blow, and the touch of attackNearby that its defence outweighs: no healing
+        assertTrue(hp - turret.range[2] >= hero.range[6] - turret.range[7]);
         hero.setHome((short) (archer.attrs[8] + 120), archer.attrs[9]);
-        int hp = hero.range[2], x;
+        hp = hero.range[2];
         Raider arrow = null;
         for (int i = 0; i < 100 && arrow == null; i++) {
             frames(1);
@@ -252,6 +256,17 @@ public class PlayTest {
         GameMenu.switchState(9);
         game.pointerPressed(75, 90);
         assertEquals(1, GameMenu.maxDifficulty); // 困难 is offered now
+        int normalHp = boss.range[3];
+        game.pointerPressed(210, 340); // 困难: the boss's health +50%
+        game.pointerPressed(575, 352);
+        game.pointerPressed(400, 246);
+        frames(1);
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (Game.actors[i] instanceof Monster) boss = Game.actors[i];
+        }
+        assertEquals(normalHp * 3 / 2, boss.range[3]);
+        assertEquals(boss.range[3], ((Monster) boss).maxHp);
+        assertEquals(boss.range[2], ((Monster) boss).hp);
     }
 
     @Test
@@ -289,8 +304,9 @@ public class PlayTest {
         assertEquals("1", Game.questProgress.elementAt(1));
         Game.setGameState((byte) 4);
         MonsterUnit bandit = (MonsterUnit) Game.actors[1];
-        bandit.range[2] = 0;
-        bandit.setState((short) 16);
+        bandit.canPassThrough(hero, 30000); // the killing blow
+        assertEquals("1", Game.questProgress.elementAt(3));
+        bandit.canPassThrough(hero, 30000); // a blow on the dying bandit counts no second kill
         assertEquals("1", Game.questProgress.elementAt(3));
         Game.questProgress.setElementAt("5", 3); // as four more bandits count
         frames(40); // the bandit's death ends
@@ -356,6 +372,15 @@ public class PlayTest {
         hero.lockTimer = 0;
         hero.canPassThrough(Game.actors[1], hero.range[7]);
         assertTrue(hp - hero.range[2] >= 0 && hp - hero.range[2] < 6);
+        MonsterUnit bandit = (MonsterUnit) Game.actors[1]; // a combo of 200 hits: 攻击力+100%
+        Game.varValues[51] = 1;
+        hero.range[8] = 0; // no critical hit
+        hero.combo = 200 * 50;
+        hero.heartbeat = 0;
+        hero.setHome((short) (bandit.attrs[8] - 40), bandit.attrs[9]);
+        hp = bandit.range[2];
+        attack(4);
+        assertTrue(hp - bandit.range[2] >= 2 * hero.range[6] - bandit.range[7]);
     }
 
     @Test
@@ -400,6 +425,20 @@ public class PlayTest {
         hold(49, 1);
         assertEquals("技能还在冷却中", Game.messageText);
         assertEquals(hero.range[5], hero.range[4]);
+    }
+
+    @Test
+    public void aHotkeyWhileTheHeroWalksCastsTheSkill() throws Exception {
+        hero.skills[0].level = 1;
+        hero.hotkeys[0] = 0;
+        game.keyPressed(4); // walking right
+        frames(3);
+        assertEquals(1, hero.attrs[3]);
+        game.keyPressed(49);
+        frames(1);
+        game.keyReleased(49);
+        game.keyReleased(4);
+        assertEquals(19, hero.attrs[3]);
     }
 
     @Test
