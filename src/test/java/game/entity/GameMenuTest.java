@@ -209,7 +209,7 @@ public class GameMenuTest {
         assertEquals(2, skills[1].getLevel());
         assertEquals(3, Game.diamonds);
         String text = skills[1].getUpgradeText(false); // the text beside the skill: X is its damage
-        assertTrue(text, text.contains("造成" + skills[1].computeValues(2)[1] + "%"));
+        assertTrue(text, text.contains("造成" + skills[1].computeValues(2)[1] + "点"));
         tap(296, 136); // hotkey 0
         assertEquals(1, Game.player.hotkeys[0]);
         tap(554, 74); // skill 5 learns for 3 diamonds
