@@ -34,7 +34,7 @@ public final class Flyer extends ChaserActor {
 						break;
 					}
 					setState((short) 2);
-					Game.player.addEquip(range[14] * (Settings.scrollDir + 1), this);
+					Game.player.addEquip(range[14] * (Settings.mapDifficulty + 1), this);
 					Game.spawnPending = 0;
 					for (int i = 0; i < Monster2.minions.size(); i++) {
 						ChaserActor chaserActor = (ChaserActor) Monster2.minions.elementAt(i);
@@ -106,14 +106,14 @@ public final class Flyer extends ChaserActor {
 		if (Game.player.partner != null) {
 			Monster2 monster2 = Game.player.partner;
 			if (monster2.range[14] == 3) {
-				int baseGold = this.range[14] * (Settings.scrollDir + 1);
-				int bonusBase = this.range[14] * (Settings.scrollDir + 1);
+				int baseGold = this.range[14] * (Settings.mapDifficulty + 1);
+				int bonusBase = this.range[14] * (Settings.mapDifficulty + 1);
 				player.addEquip((short) ((monster2.range[0] * 10 + 10) * bonusBase / 100) + baseGold, this);
 			} else {
-				player.addEquip(this.range[14] * (Settings.scrollDir + 1), this);
+				player.addEquip(this.range[14] * (Settings.mapDifficulty + 1), this);
 			}
 		} else {
-			player.addEquip(this.range[14] * (Settings.scrollDir + 1), this);
+			player.addEquip(this.range[14] * (Settings.mapDifficulty + 1), this);
 		}
 		Game.spawnPending = 0;
 		this.clearFlag(16);

@@ -1069,7 +1069,7 @@ public final class Game extends Canvas implements Runnable {
       if (!dungeon) {
          currentMap = mapId;
       }
-      Settings.scrollDir = dungeon ? Math.max(0, GameMenu.copyDiff) : 0;
+      Settings.mapDifficulty = dungeon ? Math.max(0, GameMenu.copyDiff) : 0;
       currentLevel = mapId;
       loadLevel(mapId);
       heroX = (short) x;

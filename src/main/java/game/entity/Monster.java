@@ -506,9 +506,9 @@ public final class Monster extends Actor {
                 this.setState(this.range[38]);
             }
         }
-        if (Settings.scrollDir == 1) {          // 属性提升50%
+        if (Settings.mapDifficulty == 1) {          // 属性提升50%
             applyCommand(50);
-        } else if (Settings.scrollDir == 2) {   // 属性提升100%
+        } else if (Settings.mapDifficulty == 2) {   // 属性提升100%
             applyCommand(100);
         }
     }

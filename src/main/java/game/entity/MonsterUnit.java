@@ -177,7 +177,7 @@ public class MonsterUnit extends Actor {
 
 	public void recalcStats() {
 		final short n = this.range[45];
-		final int n2 = n + Settings.scrollDir * 5;
+		final int n2 = n + Settings.mapDifficulty * 5;
 		// each stat is a cubic polynomial of the effective level
 		for (int i = 0; i < 12; ++i) {
 			final int n3 = DataLoader.frames[this.range[44]][i][0] * n2 * n2 * n2 / 100

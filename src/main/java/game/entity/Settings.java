@@ -4,5 +4,5 @@ package game.entity;
 public final class Settings {
    public static byte soundLevel = 3;
    // 0 普通, 1 困难(属性+50%), 2 噩梦(属性+100%); 进入副本时取 GameMenu.copyDiff
-   public static int scrollDir;
+   public static int mapDifficulty;
 }

@@ -378,7 +378,7 @@ public class GameMenuTest {
         tap(340, 340);
         assertEquals(2, GameMenu.copyDiff);
         tap(575, 352);
-        assertEquals(2, Settings.scrollDir); // in the dungeon at 噩梦
+        assertEquals(2, Settings.mapDifficulty); // in the dungeon at 噩梦
         assertEquals(17, Game.gameState);
         assertEquals(45, GameMenu.state); // the 杀神附体 offer
     }
