@@ -777,7 +777,7 @@ public abstract class Actor {
             }
         }
 
-        if (this instanceof Player && !(this instanceof ChaserAi) && !GameUtils.isRectOutsideBounds(this.posX, this.posY, Game.playArea)) {
+        if (this instanceof Player && !(this instanceof ChaserAi) && !GameUtils.isPointInRect(this.posX, this.posY, Game.playArea)) {
             flag = true;
             flag1 = true;
         }

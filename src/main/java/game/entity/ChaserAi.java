@@ -261,7 +261,7 @@ public final class ChaserAi extends Player {
         Math.abs(this.attrs[8] - Game.player.attrs[8]);
         int verticalGap = Math.abs(this.attrs[9] - Game.player.attrs[9]);
         // Each timer keeps the chosen behaviour running for a few ticks before another one may start.
-        if (!GameUtils.isRectOutsideBounds(this.attrs[8], this.attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
+        if (!GameUtils.isPointInRect(this.attrs[8], this.attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
             this.nearTimer = -1;
             this.sideTimer = -1;
             this.diagTimer = -1;

@@ -322,7 +322,7 @@ public final class Game extends Canvas implements Runnable {
             }
             a.dispatchState();
             a.refreshAnimation();
-         } else if (a instanceof SpawnController && activeSpawner == null && GameUtils.isRectOutsideBounds(player.attrs[8], player.attrs[9], a.getBounds())) {
+         } else if (a instanceof SpawnController && activeSpawner == null && GameUtils.isPointInRect(player.attrs[8], player.attrs[9], a.getBounds())) {
             // 英雄走进刷怪区域, 开始这一波
             ((SpawnController) a).startWave();
          }
@@ -697,7 +697,7 @@ public final class Game extends Canvas implements Runnable {
    public static void activateDialog(Actor a) {
       // NPC (attrs[14] = 它代表的菜单状态): 英雄走进它的范围时说话, 离开后才再说
       if (a instanceof Idler && a.attrs[14] > 0) {
-         boolean near = GameUtils.isRectOutsideBounds(player.attrs[8], player.attrs[9], a.getBounds());
+         boolean near = GameUtils.isPointInRect(player.attrs[8], player.attrs[9], a.getBounds());
          if (!near || a == activeObject) {
             if (!near && a == activeObject) {
                activeObject = null;

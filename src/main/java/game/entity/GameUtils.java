@@ -236,16 +236,16 @@ public final class GameUtils {
         return py >= by1 && py <= by2;
     }
 
-    public static final boolean isRectOutsideBounds(int maxX, int maxY, short[] rect) {
-        boolean outside = false;
+    public static final boolean isPointInRect(int x, int y, short[] rect) {
+        boolean inside = false;
         int w = rect[2] - rect[0];
         int h = rect[3] - rect[1];
         int bX = rect[0];
         int bY = rect[1];
         if ((w | h) < 0) return false;
-        if (maxX < bX || maxY < bY) return false;
-        if (((w += bX) < bX || w > maxX) && ((h += bY) < bY || h > maxY)) outside = true;
-        return outside;
+        if (x < bX || y < bY) return false;
+        if (((w += bX) < bX || w > x) && ((h += bY) < bY || h > y)) inside = true;
+        return inside;
     }
 
     public static final boolean isEmptyRect(short[] rect) {

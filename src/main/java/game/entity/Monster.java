@@ -680,7 +680,7 @@ public final class Monster extends Actor {
                 int distance = GameUtils.integerSqrt(Math.abs((this.attrs[8] - Game.player.attrs[8]) * (this.attrs[8] - Game.player.attrs[8]) + (this.attrs[9] - Game.player.attrs[9]) * (this.attrs[9] - Game.player.attrs[9])));//勾股定理求距离
                 Math.abs(this.attrs[8] - Game.player.attrs[8]);
                 int distanceY = Math.abs(this.attrs[9] - Game.player.attrs[9]);
-                if (!GameUtils.isRectOutsideBounds(this.attrs[8], this.attrs[9], new short[]{(short)(Game.viewRect[0] - 10), Game.viewRect[1], (short)(Game.viewRect[2] + 10), Game.viewRect[3]})) {
+                if (!GameUtils.isPointInRect(this.attrs[8], this.attrs[9], new short[]{(short)(Game.viewRect[0] - 10), Game.viewRect[1], (short)(Game.viewRect[2] + 10), Game.viewRect[3]})) {
                     this.cooldownRight = -1;
                     this.cooldownDown = -1;
                     this.cooldownUp = -1;

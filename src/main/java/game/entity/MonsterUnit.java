@@ -367,7 +367,7 @@ public class MonsterUnit extends Actor {
 						+ (this.attrs[9] - Game.player.attrs[9]) * (this.attrs[9] - Game.player.attrs[9])));
 		Math.abs(this.attrs[8] - Game.player.attrs[8]);
 		final int abs2 = Math.abs(this.attrs[9] - Game.player.attrs[9]);
-		if (!GameUtils.isRectOutsideBounds(this.attrs[8], this.attrs[9],
+		if (!GameUtils.isPointInRect(this.attrs[8], this.attrs[9],
 				new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10),
 						Game.viewRect[3]})) {
 			this.upCooldown = -1;

@@ -3309,11 +3309,11 @@ public class Player extends Actor {
          if (frameAction == 2) {
             int step = (short) Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]);
             if (this.attrs[15] == 0) {
-               if (GameUtils.isRectOutsideBounds(this.attrs[8] + step, this.attrs[9], Game.playArea)) {
+               if (GameUtils.isPointInRect(this.attrs[8] + step, this.attrs[9], Game.playArea)) {
                   short x = this.attrs[8];
                   this.setHome((short)((this.attrs[15] != 0 ? -step : step) + x), this.attrs[9]);
                }
-            } else if (GameUtils.isRectOutsideBounds(this.attrs[8] - step, this.attrs[9], Game.playArea)) {
+            } else if (GameUtils.isPointInRect(this.attrs[8] - step, this.attrs[9], Game.playArea)) {
                short x = this.attrs[8];
                this.setHome((short)((this.attrs[15] != 0 ? -step : step) + x), this.attrs[9]);
             }

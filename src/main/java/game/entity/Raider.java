@@ -130,7 +130,7 @@ public final class Raider extends Actor {
             deactivate();
             return true;
         }
-        if (!GameUtils.isRectOutsideBounds(attrs[8], attrs[9], Game.viewRect)) {
+        if (!GameUtils.isPointInRect(attrs[8], attrs[9], Game.viewRect)) {
             deactivate();
             return true;
         }
@@ -151,7 +151,7 @@ public final class Raider extends Actor {
                 onUpdate();
                 break;
             default:
-                if (!applyCommand(1) && !GameUtils.isRectOutsideBounds(attrs[8], attrs[9], Game.viewRect)) {
+                if (!applyCommand(1) && !GameUtils.isPointInRect(attrs[8], attrs[9], Game.viewRect)) {
                     onState8();
                 }
                 onState1();

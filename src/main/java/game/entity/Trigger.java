@@ -30,7 +30,7 @@ public final class Trigger extends Actor {
         } else {
             Player player = Game.player;
             short[] bounds = this.getBounds();
-            boolean entered = this.armed || GameUtils.isRectOutsideBounds(player.attrs[8], player.attrs[9], bounds);
+            boolean entered = this.armed || GameUtils.isPointInRect(player.attrs[8], player.attrs[9], bounds);
             if (!entered) {
                 return false;
             } else {
