@@ -328,7 +328,7 @@ public final class GameUtils {
         return (sign & 1) != 0x0 ? -result : result;
     }
 
-    public static final boolean rectsOverlapWrapped(short[] r1, short[] r2) {
+    public static final boolean containsRect(short[] r1, short[] r2) {
         boolean overlap = false;
         int aX = r1[0];
         int aY = r1[1];
