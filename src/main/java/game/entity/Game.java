@@ -98,8 +98,8 @@ public final class Game extends Canvas implements Runnable {
    public static int frameTick;
    public static int gameTime;
    public static int frameCounter;
-   public static long timerA;
-   public static long timerB;
+   public static long damageFlashTimer;
+   public static long hurtTimer;
    public static int comboTimer;
    public static int timeLimit;
    public static boolean timerCountdown;
@@ -356,7 +356,7 @@ public final class Game extends Canvas implements Runnable {
          setWaveArea(null);
       }
       RewardHud.tickTimer();
-      if (timerA <= 0L) {
+      if (damageFlashTimer <= 0L) {
          damaged = false;
       }
       if (cameraTarget != null) {
@@ -690,8 +690,8 @@ public final class Game extends Canvas implements Runnable {
 
    public static void syncTimers() {
       damaged = true;
-      timerA = 400 / frameMillis;
-      timerB = timerA;
+      damageFlashTimer = 400 / frameMillis;
+      hurtTimer = damageFlashTimer;
    }
 
    public static void activateDialog(Actor a) {

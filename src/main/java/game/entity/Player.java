@@ -2163,8 +2163,8 @@ public class Player extends Actor {
     */
    @Override
    public boolean dispatchState() {
-      Game.timerA -= 1L;
-      Game.timerB -= 1L;
+      Game.damageFlashTimer -= 1L;
+      Game.hurtTimer -= 1L;
       if (!this.inMenu) {
          if (Player.statsDirty) {
             this.range[2] = this.range[3];
