@@ -1,7 +1,7 @@
 package game.entity;
 
 public final class GameTables {
-   public static final int[][] rowTables = new int[][]{
+   public static final int[][] requiredLevelTable = new int[][]{
       {9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 29, 31, 33, 35, 37},
       {0, 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22, 24, 26, 28},
       {19, 21, 23, 25, 27, 29, 31, 33, 35, 37, 39, 41, 43, 45, 47},
@@ -10,7 +10,7 @@ public final class GameTables {
       {39, 41, 43, 45, 47, 49, 51, 53, 55, 57, 59, 61, 63, 65, 67},
       {49, 51, 53, 55, 57, 59, 61, 63, 65, 67, 69, 71, 73, 75, 77}
    };
-   public static final int[][] thresholdTable = new int[][]{
+   public static final int[][] pointCostTable = new int[][]{
       {200, 400, 600, 800, 1000, 2000, 3000, 3500, 4000, 4500, 5000, 6000, 7000, 8000, 10000},
       {50, 250, 450, 650, 850, 1000, 2000, 3000, 4000, 5000, 5500, 6000, 7000, 8000, 9000},
       {300, 500, 700, 900, 1000, 2000, 3000, 4000, 5000, 5500, 6000, 6500, 7000, 8000, 10000},

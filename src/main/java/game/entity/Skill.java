@@ -225,7 +225,7 @@ public final class Skill {
     }
 
     public final int getPointCost() {
-        return GameTables.thresholdTable[skillId][level];
+        return GameTables.pointCostTable[skillId][level];
     }
 
     public final String getName() {
@@ -278,17 +278,17 @@ public final class Skill {
     }
 
     public final int getRequiredLevel() {
-        return GameTables.rowTables[skillId][level];
+        return GameTables.requiredLevelTable[skillId][level];
     }
 
     public final String getRequirementText() {
         StringBuffer stringBuffer = new StringBuffer();
-        if (Game.actors[0].range[0] >= GameTables.rowTables[skillId][level]) {
+        if (Game.actors[0].range[0] >= GameTables.requiredLevelTable[skillId][level]) {
             stringBuffer.append("#0技能：" + getName() + "&");
-            stringBuffer.append("#0需等级：" + GameTables.rowTables[skillId][level]);
+            stringBuffer.append("#0需等级：" + GameTables.requiredLevelTable[skillId][level]);
         } else {
             stringBuffer.append("#1技能：" + getName() + "&");
-            stringBuffer.append("#2需等级：" + GameTables.rowTables[skillId][level]);
+            stringBuffer.append("#2需等级：" + GameTables.requiredLevelTable[skillId][level]);
         }
         return stringBuffer.toString();
     }
