@@ -35,10 +35,10 @@ public final class DataLoader {
    public static String[][] cardNames;
    public static short[][] cardStats;
    public static short[][] cardA;
-   public static short[][] cardB;
+   public static short[][] cardValues;
    public static String[][] boxNames;
    public static short[][] boxStats;
-   public static short[][] boxA;
+   public static short[][] boxValues;
    public static short[][] boxB;
    public static String[][] pageNames;
    public static short[][] pageA;
@@ -173,7 +173,7 @@ public final class DataLoader {
       cardNames = new String[count][3];
       cardStats = new short[count][9];
       cardA = new short[count][];
-      cardB = new short[count][];
+      cardValues = new short[count][];
 
       for (int i = 0; i < count; ++i) {
          cardNames[i][0] = stream.readUTF();
@@ -189,7 +189,7 @@ public final class DataLoader {
          cardStats[i][7] = stream.readShort();
          cardStats[i][8] = stream.readShort();
          cardA[i] = readPrefixedShorts(stream);
-         cardB[i] = readShortsPlusOne(stream);
+         cardValues[i] = readShortsPlusOne(stream);
       }
    }
 
@@ -197,7 +197,7 @@ public final class DataLoader {
       byte count = stream.readByte();
       boxNames = new String[count][3];
       boxStats = new short[count][8];
-      boxA = new short[count][];
+      boxValues = new short[count][];
       boxB = new short[count][];
 
       for (int i = 0; i < count; ++i) {
@@ -212,7 +212,7 @@ public final class DataLoader {
          boxStats[i][5] = stream.readShort();
          boxStats[i][6] = stream.readShort();
          boxStats[i][7] = stream.readShort();
-         boxA[i] = readShortsPlusOne(stream);
+         boxValues[i] = readShortsPlusOne(stream);
          boxB[i] = readDoubledShorts(stream);
       }
    }

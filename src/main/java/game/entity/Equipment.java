@@ -56,7 +56,7 @@ public final class Equipment {
       // type and id packed into one code
       item.attrs[3] = (short)(type << 12 | id);
       if(item.attrs[0] == 1) {
-         System.arraycopy(DataLoader.cardB[item.attrs[1]], 0, item.baseStats, 0, item.baseStats.length);
+         System.arraycopy(DataLoader.cardValues[item.attrs[1]], 0, item.baseStats, 0, item.baseStats.length);
          item.attrs[4] = 1;
          item.attrs[5] = 10;
          item.attrs[11] = -1;
@@ -64,7 +64,7 @@ public final class Equipment {
          item.attrs[14] = 0;
       }
       else if(item.attrs[0] == 0) {
-         System.arraycopy(DataLoader.boxA[item.attrs[1]], 0, item.baseStats, 0, item.baseStats.length);
+         System.arraycopy(DataLoader.boxValues[item.attrs[1]], 0, item.baseStats, 0, item.baseStats.length);
          item.attrs[4] = 1;
          item.attrs[5] = 6;
       }
@@ -212,13 +212,13 @@ public final class Equipment {
       for(idx = 0; idx < attrNames.length; ++idx) {
          short value;
          if(this.attrs[0] == 1) {
-            value = this.baseStats[idx] > 0?this.baseStats[idx]: DataLoader.cardB[this.attrs[1]][idx];
+            value = this.baseStats[idx] > 0?this.baseStats[idx]: DataLoader.cardValues[this.attrs[1]][idx];
          }
          else {
-            value = DataLoader.boxA[this.attrs[1]][idx];
+            value = DataLoader.boxValues[this.attrs[1]][idx];
          }
 
-         if(this.attrs[1] < DataLoader.cardB.length && DataLoader.cardB[this.attrs[1]][idx] > 0) {
+         if(this.attrs[1] < DataLoader.cardValues.length && DataLoader.cardValues[this.attrs[1]][idx] > 0) {
             if(value > 0) {
                buffer.append("@" + this.attrs[12] + attrNames[idx] + ": +" + value);
                if(attrNames[idx].equals("\u9632\u5fa1\u529b\u52a0\u6210")) {
@@ -572,7 +572,7 @@ public final class Equipment {
       short[] stats;
       switch(this.attrs[0]) {
       case 0:
-         stats = DataLoader.boxA[this.attrs[1]];
+         stats = DataLoader.boxValues[this.attrs[1]];
          break;
       case 1:
          stats = this.baseStats;
