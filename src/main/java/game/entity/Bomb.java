@@ -80,11 +80,11 @@ public final class Bomb extends Actor {
                         chaserActor.setHome(this.attrs[8], (short)(this.attrs[9] + 3));
                         short[] itemPool;
                         if (GameUtils.rollPercent(50)) {
-                            itemPool = DataLoader.slotsB[this.range[15]];
+                            itemPool = DataLoader.slotCardIds[this.range[15]];
                             chaserActor.range[14] = 1;
                         }
                         else {
-                            itemPool = DataLoader.slotsC[this.range[15]];
+                            itemPool = DataLoader.slotBoxIds[this.range[15]];
                             chaserActor.range[14] = 0;
                         }
                         if (itemPool.length != 0) {

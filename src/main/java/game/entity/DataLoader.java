@@ -11,9 +11,9 @@ public final class DataLoader {
    public static short[][] animFrames;
    public static String[][] menuLabels;
    public static short[][] menuValues;
-   public static short[][] slotsA;
-   public static short[][] slotsB;
-   public static short[][] slotsC;
+   public static short[][] slotObjectIds;
+   public static short[][] slotCardIds;
+   public static short[][] slotBoxIds;
    public static String[][] infoLabels;
    public static short[][] infoValues;
    public static short[][] infoFrames;
@@ -297,9 +297,9 @@ public final class DataLoader {
       byte count = stream.readByte();
       menuLabels = new String[count][2];
       menuValues = new short[count][2];
-      slotsA = new short[count][];
-      slotsB = new short[count][];
-      slotsC = new short[count][];
+      slotObjectIds = new short[count][];
+      slotCardIds = new short[count][];
+      slotBoxIds = new short[count][];
 
       for (int i = 0; i < count; ++i) {
          menuLabels[i][0] = stream.readUTF();
@@ -307,24 +307,24 @@ public final class DataLoader {
          menuValues[i][0] = stream.readShort();
          menuValues[i][1] = stream.readShort();
          short length = stream.readShort();
-         slotsA[i] = new short[length];
+         slotObjectIds[i] = new short[length];
 
          for (int j = 0; j < length; ++j) {
-            slotsA[i][j] = stream.readShort();
+            slotObjectIds[i][j] = stream.readShort();
          }
 
          length = stream.readShort();
-         slotsB[i] = new short[length];
+         slotCardIds[i] = new short[length];
 
          for (int j = 0; j < length; ++j) {
-            slotsB[i][j] = stream.readShort();
+            slotCardIds[i][j] = stream.readShort();
          }
 
          length = stream.readShort();
-         slotsC[i] = new short[length];
+         slotBoxIds[i] = new short[length];
 
          for (int j = 0; j < length; ++j) {
-            slotsC[i][j] = stream.readShort();
+            slotBoxIds[i][j] = stream.readShort();
          }
       }
    }

@@ -158,25 +158,25 @@ public final class Equipment {
    }
 
    public static final Equipment[] createAll() {
-      int cardCount = DataLoader.slotsB[8].length;
-      int boxCount = DataLoader.slotsC[8].length;
-      int objectCount = DataLoader.slotsA[8].length;
+      int cardCount = DataLoader.slotCardIds[8].length;
+      int boxCount = DataLoader.slotBoxIds[8].length;
+      int objectCount = DataLoader.slotObjectIds[8].length;
       Equipment[] items = new Equipment[cardCount + boxCount + objectCount];
       int index = 0;
 
       int slot;
       for(slot = 0; slot < cardCount; ++index) {
-         items[index] = createItem((short)1, DataLoader.slotsB[8][slot]);
+         items[index] = createItem((short)1, DataLoader.slotCardIds[8][slot]);
          ++slot;
       }
 
       for(slot = 0; slot < boxCount; ++index) {
-         items[index] = createItem((short)0, DataLoader.slotsC[8][slot]);
+         items[index] = createItem((short)0, DataLoader.slotBoxIds[8][slot]);
          ++slot;
       }
 
       for(slot = 0; slot < objectCount; ++index) {
-         items[index] = createItem((short)2, DataLoader.slotsA[8][slot]);
+         items[index] = createItem((short)2, DataLoader.slotObjectIds[8][slot]);
          ++slot;
       }
 

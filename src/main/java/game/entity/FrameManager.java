@@ -411,13 +411,13 @@ public final class FrameManager {
 				 slotItems = new short[6][];
 				 switch(tabMode) {
 					 case 0: {
-						 slotItems[0] = DataLoader.slotsC[shopIndex];
+						 slotItems[0] = DataLoader.slotBoxIds[shopIndex];
 						 shopValue = (short)(DataLoader.menuValues[shopIndex][0] * 10);
 						 // group the shop's item ids by the type column of the item table
-						 short[][] grouped = new short[5][DataLoader.slotsB[shopIndex].length];
+						 short[][] grouped = new short[5][DataLoader.slotCardIds[shopIndex].length];
 						 short[] counts = new short[5];
 						 for(int i=0; i<grouped[0].length; i++) {
-							 short itemId = DataLoader.slotsB[shopIndex][i];
+							 short itemId = DataLoader.slotCardIds[shopIndex][i];
 							 short type = DataLoader.cardStats[itemId][3];
 							 grouped[type][counts[type]++] = itemId;
 						 }

@@ -2105,12 +2105,12 @@ public final class GameMenu {
                 selectedSlot = -1;
                 categoryIndex = 0;
                 priceBase = (short) ((priceBase = DataLoader.menuValues[levelIndex][0]) * 10);
-                int[] dims = {5, DataLoader.slotsB[levelIndex].length};
+                int[] dims = {5, DataLoader.slotCardIds[levelIndex].length};
                 short[][] grouped = (short[][]) Array.newInstance(short.class, dims);
                 short[] counts = new short[5];
 
                 for (int k = 0; k < grouped[0].length; k++) {
-                    short id = DataLoader.slotsB[levelIndex][k];
+                    short id = DataLoader.slotCardIds[levelIndex][k];
                     short group = DataLoader.cardStats[id][3];
                     grouped[group][counts[group]++] = id;
                 }
@@ -2120,12 +2120,12 @@ public final class GameMenu {
                     System.arraycopy(grouped[k], 0, itemLists[k], 0, counts[k]);
                 }
 
-                int[] itemDims = {2, DataLoader.slotsC[levelIndex].length};
+                int[] itemDims = {2, DataLoader.slotBoxIds[levelIndex].length};
                 short[][] itemGroups = (short[][]) Array.newInstance(short.class, itemDims);
                 short[] itemCounts = new short[2];
 
                 for (int k = 0; k < itemGroups[0].length; k++) {
-                    short id = DataLoader.slotsC[levelIndex][k];
+                    short id = DataLoader.slotBoxIds[levelIndex][k];
                     Equipment item = Equipment.createItem((short) 0, id);
                     if (item.getCategory() == 0) {
                         itemGroups[0][itemCounts[0]++] = id;
