@@ -96,7 +96,7 @@ public final class ChaserAi extends Player {
         this.range[46] = 0;
         this.skills = new Skill[7];
         this.skillCosts = new short[7];
-        short[] skillData = DataLoader.pageB[this.range[20]];
+        short[] skillData = DataLoader.pageSkills[this.range[20]];
 
         for (int i = 0; i < 7; ++i) {
             this.skills[i] = new Skill(skillData[i * 2], i);

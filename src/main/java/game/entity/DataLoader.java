@@ -42,7 +42,7 @@ public final class DataLoader {
    public static short[][] boxB;
    public static String[][] pageNames;
    public static short[][] pageA;
-   public static short[][] pageB;
+   public static short[][] pageSkills;
    public static String[][] labels;
 
    public static void load() {
@@ -221,7 +221,7 @@ public final class DataLoader {
       byte count = stream.readByte();
       pageNames = new String[count][2];
       pageA = new short[count][8];
-      pageB = new short[count][];
+      pageSkills = new short[count][];
 
       for (int i = 0; i < count; ++i) {
          pageNames[i][0] = stream.readUTF();
@@ -233,10 +233,10 @@ public final class DataLoader {
          }
 
          int doubledLength = stream.readShort() << 1;
-         pageB[i] = new short[doubledLength];
+         pageSkills[i] = new short[doubledLength];
 
          for (int j = 0; j < doubledLength; ++j) {
-            pageB[i][j] = stream.readShort();
+            pageSkills[i][j] = stream.readShort();
          }
       }
    }

@@ -694,7 +694,7 @@ public class Player extends Actor {
       this.peakFame = 0;
       this.skills = new Skill[7];
       this.skillCosts = new short[7];
-      short[] ids = DataLoader.pageB[this.range[20]];
+      short[] ids = DataLoader.pageSkills[this.range[20]];
       for (int i = 0; i < 7; ++i) {
          this.skills[i] = new Skill(ids[i * 2], i);
          this.skillCosts[i] = ids[i * 2];
@@ -1548,7 +1548,7 @@ public class Player extends Actor {
       this.peakFame = Game.gold;
       this.skills = new Skill[7];
       this.skillCosts = new short[7];
-      short[] ids = DataLoader.pageB[this.range[20]];
+      short[] ids = DataLoader.pageSkills[this.range[20]];
       for (int i = 0; i < 7; ++i) {
          this.skills[i] = new Skill(ids[i * 2], i);
          this.skillCosts[i] = ids[i * 2];
