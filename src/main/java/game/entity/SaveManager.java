@@ -14,8 +14,8 @@ public final class SaveManager {
    public static String activeKey = "RMS_SJL_ACTIVE_HD2";
    public static byte currentSlot = 1;
    public static Player[] slots = new Player[3];
-   static short savedShortA = 0;
-   static short savedShortB = 0;
+   static short loadedMp = 0;
+   static short loadedHp = 0;
    public static String[] slotStatus = null;
    public static int[] slotPlayTime = new int[3];
    public static boolean loaded = false;
@@ -257,8 +257,8 @@ public final class SaveManager {
          }
 
          // Read remaining fields
-         SaveManager.savedShortB = in.readShort();
-         SaveManager.savedShortA = in.readShort();
+         SaveManager.loadedHp = in.readShort();
+         SaveManager.loadedMp = in.readShort();
          RewardHud.remainingTime = in.readLong();
          return true;
       } else if (storeName.equals("RMS_SJL_SEN_HD2")) {
