@@ -153,11 +153,11 @@ public final class CodeDialog extends Actor {
             this.codes[i * 3 + 1] = this.attrs[i * 3 + 20];
             this.codes[i * 3 + 2] = this.attrs[i * 3 + 21];
             if (this.codes[i * 3 + 2] > 0) {
-                this.addPopup(Game.layer, this.codes[i * 3 + 2], 0, 0, (byte) (-1));
+                this.addPopup(Game.effectAnimIndex, this.codes[i * 3 + 2], 0, 0, (byte) (-1));
                 this.hintIndex = (byte) (this.hintIndex + 1);
             }
         }
-        this.addPopup(Game.layer, (short) 42, 320, 192, (byte) 1);
+        this.addPopup(Game.effectAnimIndex, (short) 42, 320, 192, (byte) 1);
     }
 
     final boolean applyCommand(int cmd) {

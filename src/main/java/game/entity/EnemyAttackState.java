@@ -68,7 +68,7 @@ public final class EnemyAttackState extends MonsterUnit {
         // Display numeric damage feedback
         for (int i = 0; i < hurt.length(); i++) {
             short c = (short) hurt.charAt(i);
-            Effect.addEffectWithOffset(Game.layer, (short) (c + 0 - 48), attrs[8] + (i * 15) - Game.cameraX, attrs[9] - 90 - Game.cameraY);
+            Effect.addEffectWithOffset(Game.effectAnimIndex, (short) (c + 0 - 48), attrs[8] + (i * 15) - Game.cameraX, attrs[9] - 90 - Game.cameraY);
         }
 
         Player.showCombo = true; // Show combo effect

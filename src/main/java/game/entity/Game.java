@@ -149,7 +149,7 @@ public final class Game extends Canvas implements Runnable {
    public static Image cultivateDownDigitsImage;
    public static Image timeDigitsImage;
    public static Animation[] animations = new Animation[128];
-   public static short layer;
+   public static short effectAnimIndex;
 
    private static Actor cameraTarget;
    private static int cameraSpeed = 1;
@@ -208,7 +208,7 @@ public final class Game extends Canvas implements Runnable {
             typeFlags[i] = in.readByte();
             capabilities[i] = in.readInt();
          }
-         layer = in.readShort();
+         effectAnimIndex = in.readShort();
          spriteCount = in.readShort();
          missileTypes = GameUtils.readShortArray(in);
          dungeonInfo = new String[in.readByte()][3];
@@ -233,8 +233,8 @@ public final class Game extends Canvas implements Runnable {
       } catch (Exception e) {
          e.printStackTrace();
       }
-      if (animations[layer] != null) {
-         effectCursors = new short[animations[layer].actionCount()][2];
+      if (animations[effectAnimIndex] != null) {
+         effectCursors = new short[animations[effectAnimIndex].actionCount()][2];
       }
       TileMap.sprites = new SpriteSheet[spriteCount];
       TileMap.loadedFlags = null; // 新的表: 下次载入地图时重新读入图块
@@ -792,7 +792,7 @@ public final class Game extends Canvas implements Runnable {
    }
 
    public static boolean drawEffect(Graphics g, byte kind, int effectId, int x, int y, boolean flip) {
-      Animation a = animations[layer + kind];
+      Animation a = animations[effectAnimIndex + kind];
       if (a == null || effectId >= effectCursors.length) {
          return true;
       }

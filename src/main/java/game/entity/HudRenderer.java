@@ -323,7 +323,7 @@ public final class HudRenderer
 
     static 
     {
-        iconRenderer = Game.animations[Game.layer];
+        iconRenderer = Game.animations[Game.effectAnimIndex];
         rectBuffer = new short[4];
         iconImages = new Image[4];
         pageIndex = 0;

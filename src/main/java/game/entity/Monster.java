@@ -57,9 +57,9 @@ public final class Monster extends Actor {
     private short[][] waypoints;//路径点集 【格式:{路径ID,重复次数,已重复次数,当前步索引,目标帧}】
     private boolean exploded;//是否已死亡
 
-    private Animation2 hurtSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//受伤特效
-    private Animation2 burnSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//燃烧特效
-    private Animation2 shieldSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//护盾
+    private Animation2 hurtSprite = new Animation2(Game.effectAnimIndex, (short) 66, 0, 0, 0);//受伤特效
+    private Animation2 burnSprite = new Animation2(Game.effectAnimIndex, (short) 66, 0, 0, 0);//燃烧特效
+    private Animation2 shieldSprite = new Animation2(Game.effectAnimIndex, (short) 66, 0, 0, 0);//护盾
     int effectTimer;//效果计时器
     public int cooldownRight = -1;
     public int cooldownLeft = -1;
@@ -148,26 +148,26 @@ public final class Monster extends Actor {
                             switch (this.range[43]) { // 攻击类型特效
                                 case 0:
                                     if (overlay == null || overlay.isFinished()) {
-                                        Effect.setSlot((byte)8, Game.layer, (short)43, effectX, effectY, Game.player, (byte)15);
+                                        Effect.setSlot((byte)8, Game.effectAnimIndex, (short)43, effectX, effectY, Game.player, (byte)15);
                                     }
                                     break;
                                 case 1:
                                     if (overlay == null || overlay.isFinished()) {
-                                        Effect.setSlot((byte)8, Game.layer, (short)44, effectX, effectY, Game.player, (byte)15);
+                                        Effect.setSlot((byte)8, Game.effectAnimIndex, (short)44, effectX, effectY, Game.player, (byte)15);
                                     }
                                     break;
                                 case 2:
                                     effectY += 5;
                                     hitKind = 6;
                                     if (overlay == null || overlay.isFinished()) {
-                                        Effect.setOverlay(Game.layer, (short)45, effectX, effectY, (byte)4, (byte)6);
+                                        Effect.setOverlay(Game.effectAnimIndex, (short)45, effectX, effectY, (byte)4, (byte)6);
                                     }
                                     break;
                                 case 3: // 向上偏移
                                     effectY -= 70;
                                     hitKind = 5;
                                     if (overlay == null || overlay.isFinished()) {
-                                        Effect.setOverlay(Game.layer, (short)48, effectX, effectY, (byte)10, (byte)5);
+                                        Effect.setOverlay(Game.effectAnimIndex, (short)48, effectX, effectY, (byte)10, (byte)5);
                                     }
                                     break;
                             }
@@ -230,7 +230,7 @@ public final class Monster extends Actor {
         fontOffset += 0;
         
         for(; digit < text.length(); ++digit) {
-            Effect.addEffectWithOffset(Game.layer, (short)(text.charAt(digit) + fontOffset - 48), this.attrs[8] + digit * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
+            Effect.addEffectWithOffset(Game.effectAnimIndex, (short)(text.charAt(digit) + fontOffset - 48), this.attrs[8] + digit * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
         }
 
         if (this.hp <= 0) {
@@ -471,9 +471,9 @@ public final class Monster extends Actor {
         this.range[6] = this.derivedStats[4];
         this.range[7] = this.derivedStats[5];
         this.range[8] = this.derivedStats[6];
-        this.overlaySprite = new Animation2(Game.layer, (short) 51, 0, 0, 0);
+        this.overlaySprite = new Animation2(Game.effectAnimIndex, (short) 51, 0, 0, 0);
         if (this.range[49] == 1) {
-            this.bodySprite = new Animation2(Game.layer, (short) 52, 0, 0, -1);
+            this.bodySprite = new Animation2(Game.effectAnimIndex, (short) 52, 0, 0, -1);
         }
 
         if (this.hasFlag(1024)) {
@@ -1357,7 +1357,7 @@ public final class Monster extends Actor {
              int gained = Game.players[0].range[0] + 6 < this.range[45] ? reward + reward : reward;//怪物等级高出角色6级以上时经验翻倍
              Game.player.addVictory(gained);
              ++Game.player.stepCount2;
-             this.overlaySprite.restart(Game.layer);
+             this.overlaySprite.restart(Game.effectAnimIndex);
              this.idleTime = 2;
              this.exploded = true;
          } else if(this.isIdle()&&this.overlaySprite.isFinished()) {

@@ -58,7 +58,7 @@ public class MonsterUnit extends Actor {
 		// shows the damage as digit sprites above the unit
 		final String value = String.valueOf(Math.abs(x));
 		for (int n = 0, begin = inverted ? 10 : 0; n < value.length(); ++n) {
-			Effect.addEffectWithOffset(Game.layer, (short) (value.charAt(n) + begin - 48),
+			Effect.addEffectWithOffset(Game.effectAnimIndex, (short) (value.charAt(n) + begin - 48),
 					this.attrs[8] + n * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
 		}
 		if (hp <= 0) {
@@ -295,9 +295,9 @@ public class MonsterUnit extends Actor {
 		this.retreatCooldown = -1;
 		this.jumpCooldown = -1;
 		this.recalcStats();
-		this.deathEffect = new Animation2(Game.layer, (short) 51, 0, 0, 0);
+		this.deathEffect = new Animation2(Game.effectAnimIndex, (short) 51, 0, 0, 0);
 		if (this.range[49] == 1) {
-			this.eliteAura = new Animation2(Game.layer, (short) 52, 0, 0, -1);
+			this.eliteAura = new Animation2(Game.effectAnimIndex, (short) 52, 0, 0, -1);
 			this.range[2] = (this.range[3] = (short) (this.range[2] * 3));
 			this.hp = (this.maxHp = this.range[2]);
 		}
@@ -1201,7 +1201,7 @@ public class MonsterUnit extends Actor {
 			}
 			Game.player.addVictory(n2);
 			++Game.player.stepCount2;
-			this.deathEffect.restart(Game.layer);
+			this.deathEffect.restart(Game.effectAnimIndex);
 			this.idleTime = 2;
 			this.dying = true;
 		} else if (this.isIdle() && this.deathEffect.isFinished()) {
@@ -1379,14 +1379,14 @@ public class MonsterUnit extends Actor {
 						switch (this.range[43]) {
 							case 0 :
 								if (effect == null || effect.isFinished()) {
-									Effect.setSlot((byte) 8, Game.layer, (short) 43, n2, n3, Game.player,
+									Effect.setSlot((byte) 8, Game.effectAnimIndex, (short) 43, n2, n3, Game.player,
 											(byte) 15);
 									overlayId = 2;
 								}
 								break;
 							case 1 :
 								if (effect == null || effect.isFinished()) {
-									Effect.setSlot((byte) 8, Game.layer, (short) 44, n2, n3, Game.player,
+									Effect.setSlot((byte) 8, Game.effectAnimIndex, (short) 44, n2, n3, Game.player,
 											(byte) 15);
 									overlayId = 2;
 								}
@@ -1394,7 +1394,7 @@ public class MonsterUnit extends Actor {
 							case 2 :
 								final int n4 = n3 + 5;
 								if (effect == null || effect.isFinished()) {
-									Effect.setOverlay(Game.layer, (short) 45, n2, n4, (byte) 4, (byte) 6);
+									Effect.setOverlay(Game.effectAnimIndex, (short) 45, n2, n4, (byte) 4, (byte) 6);
 									overlayId = 6;
 								} else {
 									overlayId = 6;
@@ -1404,7 +1404,7 @@ public class MonsterUnit extends Actor {
 								final int n5 = n3 - 70;
 								overlayId = 5;
 								if (effect == null || effect.isFinished()) {
-									Effect.setOverlay(Game.layer, (short) 48, n2, n5, (byte) 10, (byte) 5);
+									Effect.setOverlay(Game.effectAnimIndex, (short) 48, n2, n5, (byte) 10, (byte) 5);
 									break;
 								}
 								break;
@@ -1475,9 +1475,9 @@ public class MonsterUnit extends Actor {
 	public short[] buffs;
 	public int messageTimer;
 	int lastSector;
-	private Animation2 burnEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
-	private Animation2 hideEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
-	private Animation2 slowEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
+	private Animation2 burnEffect = new Animation2(Game.effectAnimIndex, (short) 66, 0, 0, 0);
+	private Animation2 hideEffect = new Animation2(Game.effectAnimIndex, (short) 66, 0, 0, 0);
+	private Animation2 slowEffect = new Animation2(Game.effectAnimIndex, (short) 66, 0, 0, 0);
 	public int upCooldown = -1;
 	public int downCooldown = -1;
 	public int leftCooldown = -1;

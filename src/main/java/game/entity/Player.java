@@ -589,7 +589,7 @@ public class Player extends Actor {
          if (other != null && !(other instanceof Monster2) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
             other.canPassThrough(this, (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) - 1) * 20);
             int flash = GameUtils.randomBelow(6) + 31;
-            Effect.addFlashEffect(Game.layer, (short)flash, other.attrs[8], other.attrs[9]);
+            Effect.addFlashEffect(Game.effectAnimIndex, (short)flash, other.attrs[8], other.attrs[9]);
             this.attacked = true;
          }
       }
@@ -842,7 +842,7 @@ public class Player extends Actor {
    public void paint(Graphics g, int cameraXOffset, int cameraYOffset) {
       if (this.range[40] > 0) {
          if (Effect.overlays[1] == null) {
-            Effect.setSlot((byte)1, Game.layer, (short)50, 45, 50, null, (byte)-1);
+            Effect.setSlot((byte)1, Game.effectAnimIndex, (short)50, 45, 50, null, (byte)-1);
          }
       } else {
          Effect.overlays[1] = null;
@@ -855,7 +855,7 @@ public class Player extends Actor {
          Animation a;
          for (int i = 0; i < Halo.haloTexts.length; ++i) {
             if (Halo.haloUnlocked[i]) {
-               a = Game.animations[Game.layer];
+               a = Game.animations[Game.effectAnimIndex];
                a.draw(g, i + 64, this.hpIcon[0], cameraXOffset, cameraYOffset, false);
                a.advance((short)(i + 64), this.hpIcon);
             }
@@ -864,7 +864,7 @@ public class Player extends Actor {
          if (this.equipSlots[5] != -1) {
             Equipment hudEvents = (Equipment)this.inventory.get(String.valueOf(this.equipSlots[5]));
             if (hudEvents != null) {
-               a = Game.animations[Game.layer];
+               a = Game.animations[Game.effectAnimIndex];
                if (a == null) {
                   return;
                }
@@ -895,7 +895,7 @@ public class Player extends Actor {
          }
 
          if (ShopManager.fullPowerActive) {
-            a = Game.animations[Game.layer];
+            a = Game.animations[Game.effectAnimIndex];
             int offset;
             if (attrs[15] == 0) {
                offset = 40;
@@ -918,7 +918,7 @@ public class Player extends Actor {
             if (this.attackCounter >= this.maxAttacks) {
                this.levelUp(1);
                Game.floatTexts.addElement(new FloatText(20, "点击系统按钮，在状态界面培养人物属性！", Game.players[0].attrs[8], Game.players[0].attrs[9]));
-               Effect.setSlot((byte)0, Game.layer, (short)40, 320, 192, null, (byte)1);
+               Effect.setSlot((byte)0, Game.effectAnimIndex, (short)40, 320, 192, null, (byte)1);
                frameCounter = 0;
             }
 
@@ -933,9 +933,9 @@ public class Player extends Actor {
                String comboText = String.valueOf(this.combo / 50);
                if (this.combo / 50 != 0) {
                   for (int i = 0; i < comboText.length(); ++i) {
-                     Effect.addEffect(Game.layer, (short)(comboText.charAt(i) + 20 - 48), 615 - (comboText.length() - i) * 15);
+                     Effect.addEffect(Game.effectAnimIndex, (short)(comboText.charAt(i) + 20 - 48), 615 - (comboText.length() - i) * 15);
                      if (i == comboText.length() - 1) {
-                        Effect.addEffect(Game.layer, (short)30, 635);
+                        Effect.addEffect(Game.effectAnimIndex, (short)30, 635);
                      }
                   }
                }
@@ -944,14 +944,14 @@ public class Player extends Actor {
             this.effectPlaying = Effect.overlays[5] != null && !Effect.overlays[5].isFinished();
             if (critPending && !this.effectPlaying) {
                int effectId = GameUtils.randomBelow(3) + 37;
-               Effect.setLayerEffect(Game.layer, (short)effectId, effectX, effectY);
+               Effect.setLayerEffect(Game.effectAnimIndex, (short)effectId, effectX, effectY);
                Game.shakeScreen(2, 400);
                critPending = false;
             }
 
             this.dialogOpen = Effect.overlays[2] != null && !Effect.overlays[2].isFinished();
             if (this.pendingHit && !this.dialogOpen) {
-               Effect.setSlot((byte)2, Game.layer, (short)53, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY, this, (byte)1);
+               Effect.setSlot((byte)2, Game.effectAnimIndex, (short)53, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY, this, (byte)1);
                this.pendingHit = false;
             }
 
@@ -1626,7 +1626,7 @@ public class Player extends Actor {
          }
 
          if (dodged != 0) {
-            Effect.addFlashEffect(Game.layer, (short)54, other.attrs[8], other.attrs[9] - 40);
+            Effect.addFlashEffect(Game.effectAnimIndex, (short)54, other.attrs[8], other.attrs[9] - 40);
          }
       } else {
          dodged = 0;
@@ -1635,7 +1635,7 @@ public class Player extends Actor {
       if (dodged == 0) {
          other.defaultDirection = greaterAsShort(other.attrs[8], this.attrs[8]);
          if (attacking != 0) {
-            Effect.addEffectWithOffset(Game.layer, (short)(GameUtils.randomBelow(3) + 37), 320, 192);
+            Effect.addEffectWithOffset(Game.effectAnimIndex, (short)(GameUtils.randomBelow(3) + 37), 320, 192);
          }
 
          other.setState((short)(this.getFrameIndexCount() + 12));
@@ -1651,7 +1651,7 @@ public class Player extends Actor {
             critPending = false;
             normalHit = true;
             int flash = GameUtils.randomBelow(6) + 31;
-            Effect.addFlashEffect(Game.layer, (short)flash, effectX, effectY);
+            Effect.addFlashEffect(Game.effectAnimIndex, (short)flash, effectX, effectY);
          }
 
          int comboLevel = this.combo / 50;
@@ -3365,7 +3365,7 @@ public class Player extends Actor {
 
                      if (dodged != 0) {
                         other.setState((short)10);
-                        Effect.addFlashEffect(Game.layer, (short)54, other.attrs[8], other.attrs[9] - 40);
+                        Effect.addFlashEffect(Game.effectAnimIndex, (short)54, other.attrs[8], other.attrs[9] - 40);
                      }
                   }
 
@@ -3373,7 +3373,7 @@ public class Player extends Actor {
                      other.defaultDirection = greaterAsShort(other.attrs[8], this.attrs[8]);
                      if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
                         if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7) {
-                           Effect.addEffectWithOffset(Game.layer, (short)(GameUtils.randomBelow(3) + 37), 320, 192);
+                           Effect.addEffectWithOffset(Game.effectAnimIndex, (short)(GameUtils.randomBelow(3) + 37), 320, 192);
                         }
 
                         other.setState((short)(this.getFrameIndexCount() + 12));
@@ -3396,7 +3396,7 @@ public class Player extends Actor {
                         critPending = false;
                         normalHit = true;
                         int flash = GameUtils.randomBelow(6) + 31;
-                        Effect.addFlashEffect(Game.layer, (short)flash, effectX, effectY);
+                        Effect.addFlashEffect(Game.effectAnimIndex, (short)flash, effectX, effectY);
                         if (other instanceof MonsterUnit) {
                            ((MonsterUnit)other).inverted = false;
                         }

@@ -233,14 +233,14 @@ public final class Raider extends Actor {
                             case 0:
                                 bonusDamage = 2 * Game.player.range[2] / 100;
                                 if (overlay == null || overlay.isFinished()) {
-                                    Effect.setSlot((byte) 8, Game.layer,
+                                    Effect.setSlot((byte) 8, Game.effectAnimIndex,
                                             (short) 43, effectX, effectY, Game.player, (byte) 15);
                                 }
                                 break;
                             case 1:
                                 bonusDamage = 2 * Game.player.range[2] / 100;
                                 if (overlay == null || overlay.isFinished()) {
-                                    Effect.setSlot((byte) 8, Game.layer,
+                                    Effect.setSlot((byte) 8, Game.effectAnimIndex,
                                             (short) 44, effectX, effectY, Game.player, (byte) 15);
                                 }
                                 break;
@@ -248,7 +248,7 @@ public final class Raider extends Actor {
                                 hitType = 6;
                                 effectY += 5;
                                 if (overlay == null || overlay.isFinished()) {
-                                    Effect.setOverlay(Game.layer,
+                                    Effect.setOverlay(Game.effectAnimIndex,
                                             (short) 45, effectX, effectY, (byte) 4, (byte) 6);
                                 }
                                 break;
@@ -256,7 +256,7 @@ public final class Raider extends Actor {
                                 hitType = 5;
                                 effectY -= 70;
                                 if (overlay == null || overlay.isFinished()) {
-                                    Effect.setOverlay(Game.layer,
+                                    Effect.setOverlay(Game.effectAnimIndex,
                                             (short) 48, effectX, effectY, (byte) 10, (byte) 5);
                                 }
                                 break;
@@ -318,7 +318,7 @@ public final class Raider extends Actor {
                             }
                             if (dodged != 0) {
                                 other.setState((short) 10);
-                                Effect.addFlashEffect(Game.layer, (short) 54, other.attrs[8], other.attrs[9] - 40);
+                                Effect.addFlashEffect(Game.effectAnimIndex, (short) 54, other.attrs[8], other.attrs[9] - 40);
                             }
                         }
                         if (dodged == 0) {
@@ -326,7 +326,7 @@ public final class Raider extends Actor {
                             if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
                                 if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5
                                         || other.attrs[3] == 7) {
-                                    Effect.addEffectWithOffset(Game.layer, (short) (GameUtils.randomBelow(3) + 37), 320, 192);
+                                    Effect.addEffectWithOffset(Game.effectAnimIndex, (short) (GameUtils.randomBelow(3) + 37), 320, 192);
                                 }
                                 other.setState((short) (getFrameIndexCount() + 12));
                             }
@@ -349,7 +349,7 @@ public final class Raider extends Actor {
                                 Player.critPending = false;
                                 Player.normalHit = true;
                                 int effectId = GameUtils.randomBelow(6) + 31;
-                                Effect.addFlashEffect(Game.layer, (short) effectId, Player.effectX, Player.effectY);
+                                Effect.addFlashEffect(Game.effectAnimIndex, (short) effectId, Player.effectX, Player.effectY);
                                 if (other instanceof MonsterUnit) {
                                     ((MonsterUnit) other).inverted = false;
                                 }
