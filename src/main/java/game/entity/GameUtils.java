@@ -78,7 +78,7 @@ public final class GameUtils {
     }
 
     public static final int drawWrappedText(Graphics g, String text, int yOffset, short[] area, int anchor, int color) {
-        g.setClip(area[1], area[2], area[3] * 1, area[4] * 1);
+        g.setClip(area[1], area[2], area[3], area[4]);
         String line = null;
         int left = 0;
         short x = area[1];
@@ -89,7 +89,7 @@ public final class GameUtils {
         for (int i = 0; i < text.length(); ++i) {
             left += Layout.charWidth;
             if (text.charAt(i) == '&') {
-                line = text.substring(lineStart, i - 1 + 1);
+                line = text.substring(lineStart, i);
                 lineStart = i + 1;
                 left = 0;
             }
