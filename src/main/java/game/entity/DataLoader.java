@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class DataLoader {
    public static short[][] stats;
-   public static short[][][] frames;
+   public static short[][][] growthCurves;
    public static short[][] extraStats;
    public static short[][] hitBoxes;
    public static short[][] animFrames;
@@ -245,7 +245,7 @@ public final class DataLoader {
       byte count = stream.readByte();
       labels = new String[count][2];
       stats = new short[count][15];
-      frames = new short[count][nameCount][4];
+      growthCurves = new short[count][nameCount][4];
       extraStats = new short[count][5];
       hitBoxes = new short[count][];
       animFrames = new short[count][];
@@ -268,13 +268,13 @@ public final class DataLoader {
          stats[i][12] = stream.readShort();
          stats[i][13] = stream.readShort();
          stats[i][14] = stream.readShort();
-         short frameCount = stream.readShort();
+         short curveCount = stream.readShort();
 
-         for (int j = 0; j < frameCount; ++j) {
-            frames[i][j][0] = stream.readShort();
-            frames[i][j][1] = stream.readShort();
-            frames[i][j][2] = stream.readShort();
-            frames[i][j][3] = stream.readShort();
+         for (int j = 0; j < curveCount; ++j) {
+            growthCurves[i][j][0] = stream.readShort();
+            growthCurves[i][j][1] = stream.readShort();
+            growthCurves[i][j][2] = stream.readShort();
+            growthCurves[i][j][3] = stream.readShort();
          }
 
          extraStats[i][0] = stream.readShort();

@@ -86,10 +86,10 @@ public final class EnemyAttackState extends MonsterUnit {
         short uId = range[15];
         for (int i = 0; i < 12; i++) {
             // Calculate attribute values at current level
-            short A = DataLoader.frames[range[14]][i][0];
-            short B = DataLoader.frames[range[14]][i][1];
-            short C = DataLoader.frames[range[14]][i][2];
-            short D = DataLoader.frames[range[14]][i][3];
+            short A = DataLoader.growthCurves[range[14]][i][0];
+            short B = DataLoader.growthCurves[range[14]][i][1];
+            short C = DataLoader.growthCurves[range[14]][i][2];
+            short D = DataLoader.growthCurves[range[14]][i][3];
             int value = A * (uId * uId * uId) / 100
                     + B * (uId * uId) / 100
                     + C * uId / 100 + D / 100;

@@ -450,10 +450,10 @@ public final class Monster extends Actor {
 
         // 按等级的三次多项式计算各项属性
         while(index < 12) {
-            short cubic = DataLoader.frames[this.range[44]][index][0];
-            short square = DataLoader.frames[this.range[44]][index][1];
-            short linear = DataLoader.frames[this.range[44]][index][2];
-            short constant = DataLoader.frames[this.range[44]][index][3];
+            short cubic = DataLoader.growthCurves[this.range[44]][index][0];
+            short square = DataLoader.growthCurves[this.range[44]][index][1];
+            short linear = DataLoader.growthCurves[this.range[44]][index][2];
+            short constant = DataLoader.growthCurves[this.range[44]][index][3];
             int value = cubic * (level * level * level) / 100 + square * (level * level) / 100 + linear * level / 100 + constant / 100;
             if (index == 1) {
                 this.maxHp = value;

@@ -42,10 +42,10 @@ public final class Monster2 extends Actor {
 		short level = range[0];
 		int monsterType = range[14];
 
-		int defenseBase = DataLoader.frames[monsterType][11][0] * (level * level * level) / 100
-				+ (DataLoader.frames[monsterType][11][1] * (level * level)) / 100
-				+ (DataLoader.frames[monsterType][11][2] * level) / 100
-				+ DataLoader.frames[monsterType][11][3] / 100;
+		int defenseBase = DataLoader.growthCurves[monsterType][11][0] * (level * level * level) / 100
+				+ (DataLoader.growthCurves[monsterType][11][1] * (level * level)) / 100
+				+ (DataLoader.growthCurves[monsterType][11][2] * level) / 100
+				+ DataLoader.growthCurves[monsterType][11][3] / 100;
 		range[16] = (short) defenseBase;
 		clampRange();
 	}

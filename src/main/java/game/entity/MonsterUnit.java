@@ -180,10 +180,10 @@ public class MonsterUnit extends Actor {
 		final int n2 = n + Settings.mapDifficulty * 5;
 		// each stat is a cubic polynomial of the effective level
 		for (int i = 0; i < 12; ++i) {
-			final int n3 = DataLoader.frames[this.range[44]][i][0] * n2 * n2 * n2 / 100
-					+ DataLoader.frames[this.range[44]][i][1] * n2 * n2 / 100
-					+ DataLoader.frames[this.range[44]][i][2] * n2 / 100
-					+ DataLoader.frames[this.range[44]][i][3] / 100;
+			final int n3 = DataLoader.growthCurves[this.range[44]][i][0] * n2 * n2 * n2 / 100
+					+ DataLoader.growthCurves[this.range[44]][i][1] * n2 * n2 / 100
+					+ DataLoader.growthCurves[this.range[44]][i][2] * n2 / 100
+					+ DataLoader.growthCurves[this.range[44]][i][3] / 100;
 			if (i == 1) {
 				this.maxHp = n3;
 			}

@@ -724,10 +724,10 @@ public class Player extends Actor {
       int result;
       if (value == -1) {
          short lv = this.range[0];
-         short cubic = DataLoader.frames[this.range[20]][statIndex][0];
-         short square = DataLoader.frames[this.range[20]][statIndex][1];
-         short linear = DataLoader.frames[this.range[20]][statIndex][2];
-         short constant = DataLoader.frames[this.range[20]][statIndex][3];
+         short cubic = DataLoader.growthCurves[this.range[20]][statIndex][0];
+         short square = DataLoader.growthCurves[this.range[20]][statIndex][1];
+         short linear = DataLoader.growthCurves[this.range[20]][statIndex][2];
+         short constant = DataLoader.growthCurves[this.range[20]][statIndex][3];
          int cubicPart = cubic * (lv * lv * lv) / 100;
          result = square * (lv * lv) / 100 + cubicPart + lv * linear / 100 + constant / 100;
       } else {
@@ -1849,10 +1849,10 @@ public class Player extends Actor {
       short lv = this.range[0];
 
       for (int i = 0; i < 12; ++i) {
-         short cubic = DataLoader.frames[this.range[20]][i][0];
-         short square = DataLoader.frames[this.range[20]][i][1];
-         short linear = DataLoader.frames[this.range[20]][i][2];
-         short constant = DataLoader.frames[this.range[20]][i][3];
+         short cubic = DataLoader.growthCurves[this.range[20]][i][0];
+         short square = DataLoader.growthCurves[this.range[20]][i][1];
+         short linear = DataLoader.growthCurves[this.range[20]][i][2];
+         short constant = DataLoader.growthCurves[this.range[20]][i][3];
          int value = cubic * (lv * lv * lv) / 100 + square * (lv * lv) / 100 + lv * linear / 100 + constant / 100;
          if (i == 11) {
             this.maxAttacks = value;
