@@ -240,7 +240,7 @@ public final class AppCore {
 		}
 	}
 
-	public final MidletAccess getMidletAccess2() {
+	public final MidletAccess getMidletAccess() {
 		return this.midletAccess;
 	}
 

@@ -265,7 +265,7 @@ public class YiCaiGameActivity extends Activity
 		DeviceManager.createDevice(currentActivity);
 		ServiceManager.init(currentActivity);
 		
-		if (gameManager.getMidletAccess2() == null) {
+		if (gameManager.getMidletAccess() == null) {
 			gameManager.loadManifest();
 		}
 	}
