@@ -200,14 +200,14 @@ public final class GameMenu {
     public static void handlePopupTouch(int x, int y) {
         if (popupShown) {
             if (HudRenderer.isPointInCell(38, 2, x, y)) {
-                MusicManager.soundEffects.play(SoundId.select);
+                MusicManager.soundEffects.play(SoundId.SELECT);
                 popupShown = false;
                 ShopManager.requestPurchase(selectedEntry);
                 selectedEntry = -1;
             }
 
             if (HudRenderer.isPointInCell(38, 3, x, y)) {
-                MusicManager.soundEffects.play(SoundId.select);
+                MusicManager.soundEffects.play(SoundId.SELECT);
                 popupShown = false;
                 selectedEntry = -1;
             }
@@ -458,7 +458,7 @@ public final class GameMenu {
         int itemKind = 1;
         if (messageShown) {
             game.keyPressed(6);
-            MusicManager.soundEffects.play(SoundId.click);
+            MusicManager.soundEffects.play(SoundId.BUTTON);
             messageShown = false;
         } else if (!diamondLacking && !goldLacking) {
             if (buyPending) {
@@ -479,7 +479,7 @@ public final class GameMenu {
             } else {
                 if (state == 0 || state == 1 || state == 3 || state == 2 || state == 4) {
                     if (HudRenderer.isPointInCell(0, 10, x, y) && !helpOpen && ShopManager.pendingAction == -1) {
-                        MusicManager.soundEffects.play(SoundId.click);
+                        MusicManager.soundEffects.play(SoundId.BUTTON);
                         exitTimer = 4;
                         return;
                     }
@@ -487,7 +487,7 @@ public final class GameMenu {
                     for (int tab = 0; tab < 5; tab++) {
                         if (HudRenderer.isPointInCell(0, tab + 5, x, y)) {
                             if (state != tab) {
-                                MusicManager.soundEffects.play(SoundId.click);
+                                MusicManager.soundEffects.play(SoundId.BUTTON);
                                 switchState(tab);
                             }
                             return;
@@ -514,7 +514,7 @@ public final class GameMenu {
                                     trainReady = true;
                                 }
 
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 return;
                             }
                         }
@@ -553,7 +553,7 @@ public final class GameMenu {
                         case 0:
                             for (int tab = 0; tab < 3; tab++) {
                                 if (HudRenderer.isPointInCell(1, tab + 17, x, y)) {
-                                    MusicManager.soundEffects.play(SoundId.select);
+                                    MusicManager.soundEffects.play(SoundId.SELECT);
                                     subMode = 1;
                                     fieldSelect = tab;
                                     rowSel = -1;
@@ -580,7 +580,7 @@ public final class GameMenu {
                                         if (pageIndex < pageCount - 1) {
                                             pageIndex++;
                                             rowSel = -1;
-                                            MusicManager.soundEffects.play(SoundId.select);
+                                            MusicManager.soundEffects.play(SoundId.SELECT);
                                         }
                                         break;
                                     }
@@ -589,14 +589,14 @@ public final class GameMenu {
                                         if (pageIndex > 0) {
                                             pageIndex--;
                                             rowSel = -1;
-                                            MusicManager.soundEffects.play(SoundId.select);
+                                            MusicManager.soundEffects.play(SoundId.SELECT);
                                         }
                                         break;
                                     }
 
                                     for (int slot = 0; slot < 6; slot++) {
                                         if (HudRenderer.isPointInCell(1, slot + 11, x, y)) {
-                                            MusicManager.soundEffects.play(SoundId.select);
+                                            MusicManager.soundEffects.play(SoundId.SELECT);
                                             subView = 1;
                                             equipRow = slot;
                                             buildEquipFilter(slot);
@@ -606,7 +606,7 @@ public final class GameMenu {
 
                                     for (int cell = 0; cell < 16; cell++) {
                                         if (HudRenderer.isPointInCell(1, cell + 20, x, y)) {
-                                            MusicManager.soundEffects.play(SoundId.select);
+                                            MusicManager.soundEffects.play(SoundId.SELECT);
                                             rowSel = cell;
                                             return;
                                         }
@@ -616,7 +616,7 @@ public final class GameMenu {
                                         if (selectedItem.getKind() == 1) {
                                             if (selectedItem.attrs[6] == 0) {
                                                 if (HudRenderer.isPointInCellOffset(16, 1, 1, 53, pointerX, pointerY)) {
-                                                    MusicManager.soundEffects.play(SoundId.select);
+                                                    MusicManager.soundEffects.play(SoundId.SELECT);
                                                     switch (Game.players[0].checkEquip(selectedItem)) {
                                                         case 0: {
                                                             Player player = Game.players[0];
@@ -640,7 +640,7 @@ public final class GameMenu {
                                                     }
                                                 }
                                             } else if (HudRenderer.isPointInCellOffset(15, 1, 1, 53, pointerX, pointerY) && Game.varValues[80] > 2) {
-                                                MusicManager.soundEffects.play(SoundId.select);
+                                                MusicManager.soundEffects.play(SoundId.SELECT);
                                                 Player player = Game.players[0];
                                                 Equipment item = selectedItem;
                                                 int row = equipRow;
@@ -649,7 +649,7 @@ public final class GameMenu {
                                         }
 
                                         if (selectedItem.getKind() == 0 && HudRenderer.isPointInCellOffset(17, 1, 1, 53, pointerX, pointerY)) {
-                                            MusicManager.soundEffects.play(SoundId.select);
+                                            MusicManager.soundEffects.play(SoundId.SELECT);
                                             lastMessage = Player.useMessages[Game.players[0].useDrug(selectedItem)];
                                             if (selectedItem.attrs[2] == 0) {
                                                 refreshEquipSlots();
@@ -916,14 +916,14 @@ public final class GameMenu {
                             break;
                         case 1:
                             if (HudRenderer.isPointInCell(13, 25, x, y)) {
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 refreshEquipSlots();
                                 return;
                             }
 
                             for (int slot = 0; slot < 6; slot++) {
                                 if (HudRenderer.isPointInCell(1, slot + 11, x, y)) {
-                                    MusicManager.soundEffects.play(SoundId.select);
+                                    MusicManager.soundEffects.play(SoundId.SELECT);
                                     subView = 1;
                                     equipRow = slot;
                                     bagCursor = -1;
@@ -934,7 +934,7 @@ public final class GameMenu {
 
                             for (int cell = 0; cell < 20; cell++) {
                                 if (HudRenderer.isPointInCell(13, cell + 2, x, y)) {
-                                    MusicManager.soundEffects.play(SoundId.select);
+                                    MusicManager.soundEffects.play(SoundId.SELECT);
                                     bagCursor = cell;
                                     selectedItem = null;
                                     return;
@@ -973,7 +973,7 @@ public final class GameMenu {
                                     }
                                 }
                             } else if (HudRenderer.isPointInCell(13, 25, x, y)) {
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 refreshEquipSlots();
                             }
                             break;
@@ -984,7 +984,7 @@ public final class GameMenu {
                     case 2:
                         for (int skill = 0; skill < 7; skill++) {
                             if (HudRenderer.isPointInCell(2, skill + 18, x, y)) {
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 skillSel = (byte) skill;
                                 lastSkillIndex = -1;
                                 return;
@@ -994,7 +994,7 @@ public final class GameMenu {
                         if (skillSel != -1 && Game.players[0].skills[skillSel].getLevel() > 0) {
                             for (int slot = 0; slot < 4; slot++) {
                                 if (HudRenderer.isPointInCell(2, slot + 11, x, y)) {
-                                    MusicManager.soundEffects.play(SoundId.select);
+                                    MusicManager.soundEffects.play(SoundId.SELECT);
                                     Game.players[0].hotkeys[slot] = (short) skillSel;
                                     Game.players[0].hotkeyBonus[slot] = (short) (Game.players[0].skills[skillSel].level / 5);
                                     lastSkillIndex = skillSel;
@@ -1064,7 +1064,7 @@ public final class GameMenu {
 
                             if (HudRenderer.isPointInCellOffset(41, 1, 3, 37, pointerX, pointerY) && rankMode == 1) {
                                 int textIndex = Halo.upgradeHalo(slotIndex);
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 Game.showMessage(Texts.titleTexts[textIndex]);
                                 return;
                             }
@@ -1079,7 +1079,7 @@ public final class GameMenu {
                                     rankMode = 1;
                                 }
 
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 return;
                             }
                         }
@@ -1142,7 +1142,7 @@ public final class GameMenu {
                             MusicManager.musicEnabled = enableMusic;
 
                             if (enableMusic) {
-                                MusicManager.soundEffects.play(SoundId.click);
+                                MusicManager.soundEffects.play(SoundId.BUTTON);
                                 MusicManager.playMenu();
                             } else {
                                 MusicManager.pauseAll();
@@ -1151,7 +1151,7 @@ public final class GameMenu {
                         }
 
                         if (HudRenderer.isPointInCell(4, 9, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.click);
+                            MusicManager.soundEffects.play(SoundId.BUTTON);
                             exitTimer = 4;
                         }
                         break;
@@ -1164,13 +1164,13 @@ public final class GameMenu {
                     case 7:
                     case 8: {
                         if (HudRenderer.isPointInCell(7, 23, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.click);
+                            MusicManager.soundEffects.play(SoundId.BUTTON);
                             exitTimer = 4;
                             break;
                         }
 
                         if (HudRenderer.isPointInCell(7, 25, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             shopMode = (byte) (state == 7 ? 3 : 1);
                             pageIndex = 0;
                             quantity = 1;
@@ -1180,7 +1180,7 @@ public final class GameMenu {
                         }
 
                         if (HudRenderer.isPointInCell(7, 24, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             shopMode = (byte) (state == 7 ? 2 : 0);
                             pageIndex = 0;
                             quantity = 1;
@@ -1203,7 +1203,7 @@ public final class GameMenu {
                                 continue;
                             }
 
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             if ((selectedSlot = slot + pageIndex * 4) < itemLists[categoryIndex].length) {
                                 quantity = 1;
                                 detailItem = shopMode == 0 ? Equipment.createItem(categoryIndex == 5 || categoryIndex == 6 ? (short) 0 : (short) itemKind, itemLists[categoryIndex][selectedSlot])
@@ -1218,12 +1218,12 @@ public final class GameMenu {
                         if (HudRenderer.isPointInCell(7, 20, x, y)) {
                             if (shopMode == 0 && (categoryIndex == 5 || categoryIndex == 6) && detailItem != null) {
                                 quantity = quantity > 1 ? (short) (quantity - 1) : quantity;
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                             }
 
                             if (shopMode == 1 && (categoryIndex == 5 || categoryIndex == 6) && detailItem != null) {
                                 quantity = quantity > 1 ? (short) (quantity - 1) : quantity;
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                             }
                             break;
                         }
@@ -1231,12 +1231,12 @@ public final class GameMenu {
                         if (HudRenderer.isPointInCell(7, 21, x, y)) {
                             if (shopMode == 0 && (categoryIndex == 5 || categoryIndex == 6)) {
                                 quantity++;
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                             }
 
                             if (shopMode == 1 && (categoryIndex == 5 || categoryIndex == 6) && detailItem != null) {
                                 quantity = quantity > detailItem.attrs[2] - 1 ? quantity : (short) (quantity + 1);
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                             }
                             break;
                         }
@@ -1247,7 +1247,7 @@ public final class GameMenu {
                                 loadShopPage();
                                 selectedSlot = -1;
                                 detailItem = null;
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                             }
                             break;
                         }
@@ -1258,13 +1258,13 @@ public final class GameMenu {
                                 loadShopPage();
                                 selectedSlot = -1;
                                 detailItem = null;
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                             }
                             break;
                         }
 
                         if (HudRenderer.isPointInCell(7, 22, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             if (shopMode == 0 && detailItem != null) {
                                 short price = detailItem.getPrice();
                                 if (Game.gold >= quantity * price) {
@@ -1362,7 +1362,7 @@ public final class GameMenu {
                         int categoryCount = shopMode == 0 ? 6 : 7;
                         for (int category = 0; category < categoryCount; category++) {
                             if (HudRenderer.isPointInCell(8, category + 3, x, y)) {
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 categoryIndex = category;
                                 selectedSlot = 0;
                                 pageIndex = 0;
@@ -1391,7 +1391,7 @@ public final class GameMenu {
                         break;
                     case 10:
                         if (HudRenderer.isPointInCell(44, 6, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.click);
+                            MusicManager.soundEffects.play(SoundId.BUTTON);
                             exitTimer = 4;
                         } else if (HudRenderer.isPointInCell(44, 3, x, y) && modeFlag == 0) {
                             Game.gold += 1000;
@@ -1420,7 +1420,7 @@ public final class GameMenu {
                         break;
                     case 45:
                         if (HudRenderer.isPointInCell(45, 5, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             exitTimer = 4;
                         } else if (HudRenderer.isPointInCell(45, 4, x, y)) {
                             ShopManager.requestPurchase(12);
@@ -1432,18 +1432,18 @@ public final class GameMenu {
                             Game.savedMp = Game.player.range[2];
                             Game.exitToMap(Game.currentMap);
                         } else if (HudRenderer.isPointInCell(14, 3, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             exitTimer = 4;
                         }
                         break;
                     case 98:
                         if (HudRenderer.isPointInCell(38, 2, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             ShopManager.requestPurchase(4);
                         }
 
                         if (HudRenderer.isPointInCell(38, 3, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             exitTimer = 4;
                             Game.offerDeclined = true;
                         }
@@ -1622,7 +1622,7 @@ public final class GameMenu {
             if (!buyPending) {
                 for (int tab = 0; tab < 3; tab++) {
                     if (HudRenderer.isPointInCell(35, tab + 3, x, y)) {
-                        MusicManager.soundEffects.play(SoundId.select);
+                        MusicManager.soundEffects.play(SoundId.SELECT);
                         subTab = (byte) tab;
                         subRow = -1;
                         return;
@@ -1665,7 +1665,7 @@ public final class GameMenu {
                         }
 
                         if (HudRenderer.isPointInCell(35, 10, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             if (returnToPrev) {
                                 switchState(prevState);
                                 returnToPrev = false;
@@ -1677,7 +1677,7 @@ public final class GameMenu {
                     case 1:
                         for (int row = 0; row < 8; row++) {
                             if (HudRenderer.isPointInCell(36, row + 6, x, y)) {
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 subRow = (byte) row;
                                 if (!ShopManager.owned[row]) {
                                     buyPending = true;
@@ -1689,7 +1689,7 @@ public final class GameMenu {
                         }
 
                         if (HudRenderer.isPointInCell(36, 14, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             if (returnToPrev) {
                                 switchState(prevState);
                                 returnToPrev = false;
@@ -1701,7 +1701,7 @@ public final class GameMenu {
                     case 2:
                         for (int row = 0; row < 8; row++) {
                             if (HudRenderer.isPointInCell(37, row + 6, x, y)) {
-                                MusicManager.soundEffects.play(SoundId.select);
+                                MusicManager.soundEffects.play(SoundId.SELECT);
                                 subRow = (byte) row;
                                 ShopManager.claimSpendReward(row);
                                 return;
@@ -1709,7 +1709,7 @@ public final class GameMenu {
                         }
 
                         if (HudRenderer.isPointInCell(37, 14, x, y)) {
-                            MusicManager.soundEffects.play(SoundId.select);
+                            MusicManager.soundEffects.play(SoundId.SELECT);
                             if (returnToPrev) {
                                 switchState(prevState);
                                 returnToPrev = false;
@@ -1724,7 +1724,7 @@ public final class GameMenu {
             }
 
             if (HudRenderer.isPointInCell(14, 2, x, y)) {
-                MusicManager.soundEffects.play(SoundId.select);
+                MusicManager.soundEffects.play(SoundId.SELECT);
                 buyPending = false;
                 if (subTab == 0) {
                     ShopManager.requestPurchase(subRow);
@@ -1734,7 +1734,7 @@ public final class GameMenu {
             }
 
             if (HudRenderer.isPointInCell(14, 3, x, y)) {
-                MusicManager.soundEffects.play(SoundId.select);
+                MusicManager.soundEffects.play(SoundId.SELECT);
                 buyPending = false;
             }
         }
@@ -1903,14 +1903,14 @@ public final class GameMenu {
 
     private static void handleSaveTouch(int x, int y) {
         if (HudRenderer.isPointInCell(11, 5, x, y)) {
-            MusicManager.soundEffects.play(SoundId.click);
+            MusicManager.soundEffects.play(SoundId.BUTTON);
             exitTimer = 4;
         } else {
             for (int option = 0; option < 3; option++) {
                 if (HudRenderer.isPointInCell(11, option + 2, x, y)) {
                     boolean affordable = Game.gold - upgradeCosts[option] >= 0;
                     if (affordable) {
-                        MusicManager.soundEffects.play(SoundId.coin);
+                        MusicManager.soundEffects.play(SoundId.SAVE);
                         Game.gold -= upgradeCosts[option];
                         switch (option) {
                             case 0:
@@ -1934,7 +1934,7 @@ public final class GameMenu {
                         }
 
                         Game.showMessage("成功存档");
-                        MusicManager.soundEffects.play(SoundId.click);
+                        MusicManager.soundEffects.play(SoundId.BUTTON);
                         exitTimer = 4;
                     } else {
                         Game.showMessage("金钱不足,请到商城购买金钱！");
@@ -2033,10 +2033,10 @@ public final class GameMenu {
 
     private static void handleSkillListTouch(int x, int y) {
         if (HudRenderer.isPointInCell(24, 16, x, y) && !helpOpen) {
-            MusicManager.soundEffects.play(SoundId.click);
+            MusicManager.soundEffects.play(SoundId.BUTTON);
             exitTimer = 4;
         } else if (HudRenderer.isPointInCell(24, 9, x, y)) {
-            MusicManager.soundEffects.play(SoundId.click);
+            MusicManager.soundEffects.play(SoundId.BUTTON);
             if (page > 0) {
                 page--;
                 skillSel = -1;
@@ -2251,13 +2251,13 @@ public final class GameMenu {
 
     private static void handleQuestTouch(int x, int y) {
         if (HudRenderer.isPointInCell(6, 10, x, y) && !helpOpen) {
-            MusicManager.soundEffects.play(SoundId.click);
+            MusicManager.soundEffects.play(SoundId.BUTTON);
             exitTimer = 4;
         } else {
             for (int row = 0; row < 5; row++) {
                 if (HudRenderer.isPointInCell(6, row + 3, x, y)) {
                     listCursor = row;
-                    MusicManager.soundEffects.play(SoundId.select);
+                    MusicManager.soundEffects.play(SoundId.SELECT);
                     return;
                 }
             }
@@ -2267,13 +2267,13 @@ public final class GameMenu {
                     listPage++;
                     listCursor = 0;
                     listCursor = -1;
-                    MusicManager.soundEffects.play(SoundId.select);
+                    MusicManager.soundEffects.play(SoundId.SELECT);
                 }
             } else if (HudRenderer.isPointInCell(6, 8, x, y) && listPage > 0) {
                 listPage--;
                 listCursor = 2;
                 listCursor = -1;
-                MusicManager.soundEffects.play(SoundId.select);
+                MusicManager.soundEffects.play(SoundId.SELECT);
             }
         }
     }
@@ -2399,7 +2399,7 @@ public final class GameMenu {
                 upgradeFlag = false;
             }
         } else if (HudRenderer.isPointInCell(5, 8, x, y) && !helpOpen) {
-            MusicManager.soundEffects.play(SoundId.click);
+            MusicManager.soundEffects.play(SoundId.BUTTON);
             if (trainPending) {
                 switchState(0);
                 trainPending = false;
@@ -2420,7 +2420,7 @@ public final class GameMenu {
             if (equipItem != null) {
                 if (equipItem.attrs[14] < 4) {
                     int result = equipItem.upgrade(1);
-                    MusicManager.soundEffects.play(SoundId.select);
+                    MusicManager.soundEffects.play(SoundId.SELECT);
                     Game.showMessage(Texts.forgeTexts[result]);
                 } else {
                     Game.showMessage("该品质下等级已满，请提升到下一个品质");
@@ -2430,7 +2430,7 @@ public final class GameMenu {
             while (slot < 6) {
                 if (HudRenderer.isPointInCell(5, slot + 9, x, y)) {
                     focusedIndex = slot;
-                    MusicManager.soundEffects.play(SoundId.select);
+                    MusicManager.soundEffects.play(SoundId.SELECT);
                     Equipment previous = equipItem;
                     equipItem = getEquippedItem(focusedIndex);
                     return;

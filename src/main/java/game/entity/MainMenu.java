@@ -147,7 +147,7 @@ public final class MainMenu {
                                     }
                             }
 
-                            MusicManager.soundEffects.play(SoundId.CLICK);
+                            MusicManager.soundEffects.play(SoundId.BUTTON);
                             break;
                         }
                     }
@@ -159,7 +159,7 @@ public final class MainMenu {
                         if (i == 0) {
                             cursor = 0;
                             MusicManager.musicEnabled = true;
-                            MusicManager.soundEffects.play(SoundId.CLICK);
+                            MusicManager.soundEffects.play(SoundId.BUTTON);
                             MusicManager.playMenu();
                         } else {
                             cursor = 1;
@@ -171,7 +171,7 @@ public final class MainMenu {
 
                     if (HudRenderer.isPointInCell(34, 1, x, y)) {
                         menuState = 0;
-                        MusicManager.soundEffects.play(SoundId.CLICK);
+                        MusicManager.soundEffects.play(SoundId.BUTTON);
                         pauseBackground = null;
                         break;
                     }
@@ -181,14 +181,14 @@ public final class MainMenu {
                 if (HudRenderer.isPointInCell(34, 1, x, y)) {
                     resetAndClear();
                     menuState = 0;
-                    MusicManager.soundEffects.play(SoundId.CLICK);
+                    MusicManager.soundEffects.play(SoundId.BUTTON);
                 }
                 break;
             case 4:
                 if (HudRenderer.isPointInCell(34, 1, x, y)) {
                     resetAndClear();
                     menuState = 0;
-                    MusicManager.soundEffects.play(SoundId.CLICK);
+                    MusicManager.soundEffects.play(SoundId.BUTTON);
                 }
                 break;
             case 5:

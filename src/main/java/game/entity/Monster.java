@@ -175,7 +175,7 @@ public final class Monster extends Actor {
 
                         if ((overlay == null || overlay.isFinished()) && this.getFrameIndexCount() <= 2) {
                             Game.player.setState((short) (this.getFrameIndexCount() + 12));
-                            MusicManager.soundEffects.play(SoundId.heroHit);
+                            MusicManager.soundEffects.play(SoundId.HERO_HURT);
                         }
 
                         Game.player.canPassThrough(this, this.range[6]); // 触发英雄受击逻辑
@@ -234,7 +234,7 @@ public final class Monster extends Actor {
         }
 
         if (this.hp <= 0) {
-            MusicManager.soundEffects.play(SoundId.monsterDeath);
+            MusicManager.soundEffects.play(SoundId.BOSS_DIE);
             this.setState((short)16);
             this.startFall();
             this.setFlag(16384);
@@ -327,8 +327,8 @@ public final class Monster extends Actor {
         this.syncDirection();
         this.syncDirectionFromState();
         if (state == 3) {
-            MusicManager.soundEffects.play(SoundId.attack);
-            MusicManager.soundEffects.play(SoundId.attackShout);
+            MusicManager.soundEffects.play(SoundId.BOSS_FIRE);
+            MusicManager.soundEffects.play(SoundId.WOLF);
         }
 
         switch(this.savedState) {

@@ -1417,7 +1417,7 @@ public class MonsterUnit extends Actor {
 						} else {
 							Game.player.setState((short) 14);
 						}
-						MusicManager.soundEffects.play(SoundId.hurt);
+						MusicManager.soundEffects.play(SoundId.HERO_HURT);
 					}
 					Game.player.canPassThrough(this, this.range[6]);
 					if (overlayId == 6) {

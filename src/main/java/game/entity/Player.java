@@ -781,23 +781,23 @@ public class Player extends Actor {
       } else if (stateToAnimIndex[this.attrs[3]][0] >= 0) {
          short state = this.attrs[3];
          if (state == 25 || state == 26 || state == 27) {
-            MusicManager.soundEffects.play(SoundId.CURSOR);
+            MusicManager.soundEffects.play(SoundId.HERO_ATT);
          }
 
          if (state == 28 || state == 29 || state == 30) {
-            MusicManager.soundEffects.play(SoundId.SKILL_2);
+            MusicManager.soundEffects.play(SoundId.SKILL_HUOLUN);
          }
 
          if (state == 31 || state == 32 || state == 33) {
-            MusicManager.soundEffects.play(SoundId.SKILL_3);
+            MusicManager.soundEffects.play(SoundId.SKILL_TIAO);
          }
 
          if (state == 34 || state == 35 || state == 36) {
-            MusicManager.soundEffects.play(SoundId.SKILL_4);
+            MusicManager.soundEffects.play(SoundId.SKILL_BAOZHA);
          }
 
          if (state == 37 || state == 38 || state == 39) {
-            MusicManager.soundEffects.play(SoundId.SKILL_5);
+            MusicManager.soundEffects.play(SoundId.SKILL_7);
          }
 
          super.setFrame(stateToAnimIndex[this.attrs[3]][0]);
@@ -1380,7 +1380,7 @@ public class Player extends Actor {
          this.damageTaken += defenseValue;
          Game.floatTexts.addElement(new FloatText(14, defenseValue, this.attrs[8] - 20, this.attrs[9]));
          if (this.range[2] <= 0) {
-            MusicManager.soundEffects.play(SoundId.HURT);
+            MusicManager.soundEffects.play(SoundId.HERO_DIE);
             this.setState((short)16);
             this.setFlag(16384);
          }
@@ -2426,7 +2426,7 @@ public class Player extends Actor {
                   }
 
                   this.adjustOffsetX(stats[i]);
-                  MusicManager.soundEffects.play(SoundId.COIN);
+                  MusicManager.soundEffects.play(SoundId.USE_ITEM);
                   break;
                case 1:
                   if (this.range[4] == this.range[5]) {
@@ -2435,7 +2435,7 @@ public class Player extends Actor {
                   }
 
                   this.gainExp(stats[i]);
-                  MusicManager.soundEffects.play(SoundId.COIN);
+                  MusicManager.soundEffects.play(SoundId.USE_ITEM);
                   break;
                case 2:
                   if (this.range[47] == 300) {
@@ -2444,7 +2444,7 @@ public class Player extends Actor {
                   }
 
                   this.addStamina(stats[i]);
-                  MusicManager.soundEffects.play(SoundId.COIN);
+                  MusicManager.soundEffects.play(SoundId.USE_ITEM);
                   break;
                default:
                   this.statsBonusRaw[i] += stats[i];
@@ -2795,7 +2795,7 @@ public class Player extends Actor {
             }
 
             if (!dismissed) {
-               MusicManager.soundEffects.play(SoundId.CURSOR);
+               MusicManager.soundEffects.play(SoundId.HERO_ATT);
                next = 3;
                this.setState((short)next);
             } else {
@@ -2933,7 +2933,7 @@ public class Player extends Actor {
                      this.comboStage = 0;
                      this.setState((short)0);
                   } else {
-                     MusicManager.soundEffects.play(SoundId.CURSOR);
+                     MusicManager.soundEffects.play(SoundId.HERO_ATT);
                      this.setState((short)(this.comboStage + 3));
                   }
                } else {
@@ -2981,7 +2981,7 @@ public class Player extends Actor {
                   this.comboStage = 0;
                }
 
-               MusicManager.soundEffects.play(SoundId.CURSOR);
+               MusicManager.soundEffects.play(SoundId.HERO_ATT);
                this.setState((short)(this.comboStage + 3));
             }
             break;
@@ -3377,7 +3377,7 @@ public class Player extends Actor {
                         }
 
                         other.setState((short)(this.getFrameIndexCount() + 12));
-                        MusicManager.soundEffects.play(SoundId.HIT);
+                        MusicManager.soundEffects.play(SoundId.ENEMY_HURT);
                      }
 
                      int bonus = GameUtils.randomBelow(10) * this.range[6] / 100;

@@ -139,7 +139,7 @@ public final class Raider extends Actor {
             onUpdate();
             if (isIdle()) {
                 if (this.range[31] == 43) {
-                    MusicManager.soundEffects.play(SoundId.IMPACT);
+                    MusicManager.soundEffects.play(SoundId.BOSS_BAOZHA);
                 }
                 setState((short) 8);
             }
@@ -291,7 +291,7 @@ public final class Raider extends Actor {
                     if (!applyCommand(2) && newState != 8) {
                         setState((short) 8);
                         if (this.range[31] == 43) {
-                            MusicManager.soundEffects.play(SoundId.IMPACT);
+                            MusicManager.soundEffects.play(SoundId.BOSS_BAOZHA);
                         }
                     }
                     if (other instanceof Summoner) {

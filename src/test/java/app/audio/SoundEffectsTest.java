@@ -37,7 +37,7 @@ public class SoundEffectsTest {
 
   @Test
   public void aHitPlaysTheEnemyHurtSound() throws Exception {
-    MusicManager.soundEffects.play(SoundId.HIT);
+    MusicManager.soundEffects.play(SoundId.ENEMY_HURT);
 
     Field pool = SoundEffects.class.getDeclaredField("soundPool");
     pool.setAccessible(true);
