@@ -177,9 +177,9 @@ public final class AppCore {
 		}
 	}
 
-	public final boolean openUrl(String paramString) throws ConnectionNotFoundException {
+	public final boolean openUrl(String url) throws ConnectionNotFoundException {
 		if (this.listener != null) {
-			return this.listener.handleUrl(paramString);
+			return this.listener.handleUrl(url);
 		}
 		return false;
 	}
