@@ -27,15 +27,15 @@ public final class SoundEffects {
     maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
   }
 
-  public final void play(int i){
+  public final void play(int soundId){
     if(MusicManager.musicEnabled){
        volume = VolumeController.getVolume();
-       soundPool.play(((Integer) soundIds.get(i)).intValue(), 1.0F * volume / maxVolume, 1.0F * volume / maxVolume, 1,
+       soundPool.play(((Integer) soundIds.get(soundId)).intValue(), 1.0F * volume / maxVolume, 1.0F * volume / maxVolume, 1,
                    0, 1.0F);
     }
   }
 
-  public final void loadSound(int i, int j){
-    soundIds.put(j, Integer.valueOf(soundPool.load(YiCaiGameActivity.currentActivity.getApplicationContext(), i, 1)));
+  public final void loadSound(int resId, int soundId){
+    soundIds.put(soundId, Integer.valueOf(soundPool.load(YiCaiGameActivity.currentActivity.getApplicationContext(), resId, 1)));
   }
 }
