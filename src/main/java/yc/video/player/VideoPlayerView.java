@@ -140,7 +140,7 @@ public class VideoPlayerView extends SurfaceView
     SurfaceHolder surfaceHolder;
     MediaPlayer mediaPlayer;
     MediaController mediaController;
-    ItemLookup itemLookup;
+    SizeWatcher sizeWatcher;
     int videoWidth;
     int videoHeight;
     int surfaceWidth;

@@ -1,5 +1,5 @@
 package yc.video.player;
 
-public interface ItemLookup 
+public interface SizeWatcher 
 {
 }
