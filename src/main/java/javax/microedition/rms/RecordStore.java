@@ -93,6 +93,6 @@ public class RecordStore {
 	}
 
 	public byte[] getRecord(int recordId) {
-		return (byte[]) ((byte[]) records.elementAt(recordId - 1)).clone();
+		return ((byte[]) records.elementAt(recordId - 1)).clone();
 	}
 }

@@ -27,7 +27,7 @@ public final class DeviceManager {
 		}
 		
 		try {
-			device = (Device) DeviceImpl.class.newInstance();
+			device = DeviceImpl.class.newInstance();
 		} catch (IllegalAccessException e) {
 			Log.w("DeviceManager", e.toString());
 			e.printStackTrace();
