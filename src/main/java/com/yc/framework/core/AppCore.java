@@ -91,7 +91,7 @@ public final class AppCore {
 			stopped = false;
 		} catch (Exception localException) {
 			Log.w("JAM", localException.toString());
-			activity.showToast("", 0);
+			activity.showToast("", Toast.LENGTH_SHORT);
 		}
 		launch(midletAccess);
 	}
@@ -153,7 +153,7 @@ public final class AppCore {
 
 			if (this.midlets.isEmpty()) {
 				Log.w("JAM", "No midlets found in MANIFEST.MF.");
-                Toast.makeText(this.activity.getActivity(), "", 1).show();
+                Toast.makeText(this.activity.getActivity(), "", Toast.LENGTH_LONG).show();
 			} else {
 				if (this.midlets.size() == 1) {
 					this.mainClassName = (String)this.midlets.values().toArray()[0];

@@ -28,6 +28,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -253,9 +255,9 @@ public class YiCaiGameActivity extends Activity
         VMRuntime.getRuntime().setTargetHeapUtilization(0.75F);
 
 		currentActivity.getWindow().setBackgroundDrawable(null);
-		currentActivity.getWindow().setFlags(128, 128);
-		currentActivity.getWindow().setFlags(1024, 1024);
-		currentActivity.requestWindowFeature(1);
+		currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		currentActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		if (HookRegistry.isEnabled()) {
 			HookRegistry.register(new ActivityHook(this));
@@ -277,7 +279,7 @@ public class YiCaiGameActivity extends Activity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// back key asks before leaving the game
-		if (keyCode == 4 && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			showExitDialog();
 			return true;
 		}
@@ -291,7 +293,7 @@ public class YiCaiGameActivity extends Activity
 
         for (Iterator iterTask = l.iterator(); iterTask.hasNext();) {
             RunningAppProcessInfo info = (RunningAppProcessInfo)iterTask.next();
-            if (info.pid != selfPid && info.importance > 300) {
+            if (info.pid != selfPid && info.importance > RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 				Process.killProcess(info.pid);
 				Log.d("DroidLib", new StringBuilder()
 						.append("Kill background process:")

@@ -1,6 +1,7 @@
 package com.yc.framework.core;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
@@ -15,7 +16,7 @@ public class YiCaiGameApplication extends Application {
 		Log.d("DroidLibApplication", "onCreate.");
 		
 		Intent serviceIntent = new Intent(this, YiCaiService.class);
-		bindService(serviceIntent, serviceConnection, 1);
+		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
   
 
