@@ -1,5 +1,6 @@
 package game.entity;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -242,6 +243,6 @@ public final class FontRenderer {
   private static void blitPixels(
       Graphics g, short[] data, int scanlength, int x, int y, int width, int height) {
     DirectUtils.getDirectGraphics(g)
-        .drawPixels(data, true, 0, scanlength, x, y, width, height, 0, 4444);
+        .drawPixels(data, true, 0, scanlength, x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
   }
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class DirectGraphics {
 
 	// 像素格式ARGB 4444
-	private static final int TYPE_USHORT_4444_ARGB = 4444;
+	public static final int TYPE_USHORT_4444_ARGB = 4444;
 
 	private final Graphics graphics;
 
