@@ -20,7 +20,7 @@ public final class CodeDialog extends Actor {
     public short codeCount;
     public short titleIndex;
     public byte hintIndex;
-    public Animation2[] popups;
+    public EffectSprite[] popups;
     int[] expected;
     int matchPos;
     int waitTicks;
@@ -33,7 +33,7 @@ public final class CodeDialog extends Actor {
     private int addPopup(short layer, short id, int x, int y, byte dir) {
         for (int i = 0; i < this.popups.length; ++i) {
             if (this.popups[i] == null) {
-                this.popups[i] = new Animation2(layer, id, x, y, dir);
+                this.popups[i] = new EffectSprite(layer, id, x, y, dir);
                 return i;
             }
         }
@@ -145,7 +145,7 @@ public final class CodeDialog extends Actor {
         this.repeat = (this.attrs[16] == 1);
         this.textMode = (this.attrs[15] == 1);
         this.codeCount = this.attrs[17];
-        this.popups = new Animation2[this.codeCount + 1];
+        this.popups = new EffectSprite[this.codeCount + 1];
         this.titleIndex = this.attrs[18];
         this.codes = new short[this.codeCount * 3];
         for (int i = 0; i < this.codeCount; ++i) {

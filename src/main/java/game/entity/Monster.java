@@ -57,9 +57,9 @@ public final class Monster extends Actor {
     private short[][] waypoints;//路径点集 【格式:{路径ID,重复次数,已重复次数,当前步索引,目标帧}】
     private boolean exploded;//是否已死亡
 
-    private Animation2 hurtSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//受伤特效
-    private Animation2 burnSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//燃烧特效
-    private Animation2 shieldSprite = new Animation2(Game.layer, (short) 66, 0, 0, 0);//护盾
+    private EffectSprite hurtSprite = new EffectSprite(Game.layer, (short) 66, 0, 0, 0);//受伤特效
+    private EffectSprite burnSprite = new EffectSprite(Game.layer, (short) 66, 0, 0, 0);//燃烧特效
+    private EffectSprite shieldSprite = new EffectSprite(Game.layer, (short) 66, 0, 0, 0);//护盾
     int effectTimer;//效果计时器
     public int cooldownRight = -1;
     public int cooldownLeft = -1;
@@ -76,8 +76,8 @@ public final class Monster extends Actor {
 	int burnDamage;
     final int sightRange = 50;
     private boolean summoned = false;
-    Animation2 bodySprite;
-    Animation2 overlaySprite;
+    EffectSprite bodySprite;
+    EffectSprite overlaySprite;
     public String label = null;//随机编号文字
     public short[] auxValues = new short[2];//辅助数据数组
     public int labelTimer = 0; //血条显示计时器
@@ -471,9 +471,9 @@ public final class Monster extends Actor {
         this.range[6] = this.derivedStats[4];
         this.range[7] = this.derivedStats[5];
         this.range[8] = this.derivedStats[6];
-        this.overlaySprite = new Animation2(Game.layer, (short) 51, 0, 0, 0);
+        this.overlaySprite = new EffectSprite(Game.layer, (short) 51, 0, 0, 0);
         if (this.range[49] == 1) {
-            this.bodySprite = new Animation2(Game.layer, (short) 52, 0, 0, -1);
+            this.bodySprite = new EffectSprite(Game.layer, (short) 52, 0, 0, -1);
         }
 
         if (this.hasFlag(1024)) {

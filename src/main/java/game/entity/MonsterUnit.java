@@ -295,9 +295,9 @@ public class MonsterUnit extends Actor {
 		this.retreatCooldown = -1;
 		this.jumpCooldown = -1;
 		this.recalcStats();
-		this.deathEffect = new Animation2(Game.layer, (short) 51, 0, 0, 0);
+		this.deathEffect = new EffectSprite(Game.layer, (short) 51, 0, 0, 0);
 		if (this.range[49] == 1) {
-			this.eliteAura = new Animation2(Game.layer, (short) 52, 0, 0, -1);
+			this.eliteAura = new EffectSprite(Game.layer, (short) 52, 0, 0, -1);
 			this.range[2] = (this.range[3] = (short) (this.range[2] * 3));
 			this.hp = (this.maxHp = this.range[2]);
 		}
@@ -1459,8 +1459,8 @@ public class MonsterUnit extends Actor {
 	public boolean hidden2;
 	int effectTimer;
 	int tickDamage;
-	Animation2 deathEffect;
-	Animation2 eliteAura;
+	EffectSprite deathEffect;
+	EffectSprite eliteAura;
 	public int idleTicks;
 	public int hp;
 	public int maxHp;
@@ -1475,9 +1475,9 @@ public class MonsterUnit extends Actor {
 	public short[] buffs;
 	public int messageTimer;
 	int lastSector;
-	private Animation2 burnEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
-	private Animation2 hideEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
-	private Animation2 slowEffect = new Animation2(Game.layer, (short) 66, 0, 0, 0);
+	private EffectSprite burnEffect = new EffectSprite(Game.layer, (short) 66, 0, 0, 0);
+	private EffectSprite hideEffect = new EffectSprite(Game.layer, (short) 66, 0, 0, 0);
+	private EffectSprite slowEffect = new EffectSprite(Game.layer, (short) 66, 0, 0, 0);
 	public int upCooldown = -1;
 	public int downCooldown = -1;
 	public int leftCooldown = -1;

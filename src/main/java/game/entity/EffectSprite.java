@@ -2,7 +2,7 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Animation2 {
+public final class EffectSprite {
 
 	public short[] offsets;
 	short imageIndex;
@@ -15,7 +15,7 @@ public final class Animation2 {
 	boolean flipped;
 	public int loopsLeft;
 
-	public Animation2(short imageIndex, short frameId, int x, int y, int loops) {
+	public EffectSprite(short imageIndex, short frameId, int x, int y, int loops) {
 		this.offsets = new short[2];
 		this.imageIndex = 0;
 		this.frameId = 0;
