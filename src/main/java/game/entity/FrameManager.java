@@ -456,11 +456,11 @@ public final class FrameManager {
 						 return;
 					 }
 					 case 3: {
-						 slotItems[0] = new short[MainMenu.imageCache.size()];
-						 Enumeration storedEquips = MainMenu.imageCache.elements();
+						 slotItems[0] = new short[MainMenu.storedItems.size()];
+						 Enumeration storedItems = MainMenu.storedItems.elements();
 						 int count = 0;
-						 while(storedEquips.hasMoreElements()) {
-							 Equipment item = (Equipment)storedEquips.nextElement();
+						 while(storedItems.hasMoreElements()) {
+							 Equipment item = (Equipment)storedItems.nextElement();
 							 if(item.getCategory() == 0) {
 								 slotItems[0][count] = item.getCode();
 								 count++;
@@ -469,11 +469,11 @@ public final class FrameManager {
 						 short[] storedCodes = slotItems[0];
 						 slotItems[0] = new short[count];
 						 System.arraycopy(storedCodes, 0, slotItems[0], 0, count);
-						 short[][] grouped = new short[5][MainMenu.textCache.size()];
+						 short[][] grouped = new short[5][MainMenu.storedEquipment.size()];
 						 short[] counts = new short[5];
-						 Enumeration storedItems = MainMenu.textCache.elements();
-						 while(storedItems.hasMoreElements()) {
-							 Equipment item = (Equipment)storedItems.nextElement();
+						 Enumeration storedEquips = MainMenu.storedEquipment.elements();
+						 while(storedEquips.hasMoreElements()) {
+							 Equipment item = (Equipment)storedEquips.nextElement();
 							 short type = DataLoader.cardStats[item.getId()][3];
 							 grouped[type][counts[type]++] = item.getCode();
 						 }

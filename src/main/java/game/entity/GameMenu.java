@@ -1330,7 +1330,7 @@ public final class GameMenu {
                             // 仓库: 存入把背包中的一件移到仓库, 取出移回背包
                             if (shopMode > 1 && detailItem != null) {
                                 boolean isEquip = categoryIndex != 5 && categoryIndex != 6;
-                                Hashtable store = isEquip ? MainMenu.textCache : MainMenu.imageCache;
+                                Hashtable store = isEquip ? MainMenu.storedEquipment : MainMenu.storedItems;
                                 String key = String.valueOf(detailItem.getCode());
                                 if (shopMode == 2) {
                                     if (!(isEquip ? Game.players[0].removeEquipment(detailItem, 1) : Game.players[0].removeItem(detailItem, 1))) {
@@ -2185,8 +2185,8 @@ public final class GameMenu {
                 break;
             }
             case 3: {
-                itemLists[0] = new short[MainMenu.imageCache.size()];
-                Enumeration stored = MainMenu.imageCache.elements();
+                itemLists[0] = new short[MainMenu.storedItems.size()];
+                Enumeration stored = MainMenu.storedItems.elements();
                 int count = 0;
 
                 while (stored.hasMoreElements()) {
@@ -2197,10 +2197,10 @@ public final class GameMenu {
                     }
                 }
 
-                int[] dims = {5, MainMenu.textCache.size()};
+                int[] dims = {5, MainMenu.storedEquipment.size()};
                 short[][] grouped = (short[][]) Array.newInstance(short.class, dims);
                 short[] counts = new short[5];
-                Enumeration storedEquipment = MainMenu.textCache.elements();
+                Enumeration storedEquipment = MainMenu.storedEquipment.elements();
 
                 while (storedEquipment.hasMoreElements()) {
                     Equipment item = (Equipment) storedEquipment.nextElement();
@@ -2550,12 +2550,12 @@ public final class GameMenu {
         }
     }
 
-    // 出售/存入列出背包, 取出列出仓库 (MainMenu.textCache 装备, imageCache 物品)
+    // 出售/存入列出背包, 取出列出仓库 (MainMenu.storedEquipment 装备, storedItems 物品)
     private static Hashtable listTable(int category) {
         if (category != 5 && category != 6) {
-            return shopMode == 3 ? MainMenu.textCache : Game.players[0].inventory;
+            return shopMode == 3 ? MainMenu.storedEquipment : Game.players[0].inventory;
         }
-        return shopMode == 3 ? MainMenu.imageCache : Game.players[0].bag;
+        return shopMode == 3 ? MainMenu.storedItems : Game.players[0].bag;
     }
 
     private static void paintShop(Graphics graphics) {

@@ -64,8 +64,8 @@ public final class MainMenu {
     private static short alphaFade = 255;
     private static short storyAlpha = 255;
     private static byte storyAlphaStep = 0;
-    public static Hashtable imageCache = new Hashtable();
-    public static Hashtable textCache = new Hashtable();
+    public static Hashtable storedItems = new Hashtable();
+    public static Hashtable storedEquipment = new Hashtable();
 
     public static void open() {
         cursor = 0;

@@ -308,7 +308,7 @@ public final class SaveManager {
                Equipment img = new Equipment();
                img.attrs = GameUtils.readShortArray(in);
                String imgKey = String.valueOf(img.getCode());
-               MainMenu.imageCache.put(imgKey, img);
+               MainMenu.storedItems.put(imgKey, img);
             }
          }
          int texSize = in.readInt();
@@ -321,7 +321,7 @@ public final class SaveManager {
                tex.extraStats = GameUtils.readShortArray(in);
                tex.resistStats = GameUtils.readShortArray(in);
                String texKey = String.valueOf(tex.getCode());
-               MainMenu.textCache.put(texKey, tex);
+               MainMenu.storedEquipment.put(texKey, tex);
             }
          }
          return true;
@@ -609,16 +609,16 @@ public final class SaveManager {
          for (int i = 0; i < slotPlayTime.length; i++) {
             out.writeInt(slotPlayTime[i]);
          }
-         Enumeration imgKeys = MainMenu.imageCache.keys();
-         out.writeInt(MainMenu.imageCache.size());
+         Enumeration imgKeys = MainMenu.storedItems.keys();
+         out.writeInt(MainMenu.storedItems.size());
          while (imgKeys.hasMoreElements()) {
-            Equipment img = (Equipment) MainMenu.imageCache.get(imgKeys.nextElement());
+            Equipment img = (Equipment) MainMenu.storedItems.get(imgKeys.nextElement());
             GameUtils.writeShortArray(img.attrs, out);
          }
-         Enumeration texKeys = MainMenu.textCache.keys();
-         out.writeInt(MainMenu.textCache.size());
+         Enumeration texKeys = MainMenu.storedEquipment.keys();
+         out.writeInt(MainMenu.storedEquipment.size());
          while (texKeys.hasMoreElements()) {
-            Equipment tex = (Equipment) MainMenu.textCache.get(texKeys.nextElement());
+            Equipment tex = (Equipment) MainMenu.storedEquipment.get(texKeys.nextElement());
             GameUtils.writeShortArray(tex.attrs, out);
             GameUtils.writeShortArray(tex.baseStats, out);
             if (tex.bonusStats != null) {

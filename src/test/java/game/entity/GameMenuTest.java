@@ -66,8 +66,8 @@ public class GameMenuTest {
         ShopManager.owned = new boolean[8];
         ShopManager.claimedRewards = new boolean[8];
         ShopManager.totalSpent = 0;
-        MainMenu.imageCache.clear();
-        MainMenu.textCache.clear();
+        MainMenu.storedItems.clear();
+        MainMenu.storedEquipment.clear();
         Game.enterLevel(0);
         // the key tutorial, as a user passes it: unequip and the forge open after it
         Method update = Game.class.getDeclaredMethod("update");
@@ -344,23 +344,23 @@ public class GameMenuTest {
         tap(185, 112);
         tap(500, 350); // 存入
         assertEquals(1, small.attrs[2]);
-        assertEquals(1, ((Equipment) MainMenu.imageCache.get(String.valueOf(small.getCode()))).attrs[2]);
+        assertEquals(1, ((Equipment) MainMenu.storedItems.get(String.valueOf(small.getCode()))).attrs[2]);
         tap(168, 62); // helmets
         tapRowOf(spare);
         tap(500, 350);
         assertFalse(Game.player.inventory.containsValue(spare));
-        assertTrue(MainMenu.textCache.containsValue(spare));
+        assertTrue(MainMenu.storedEquipment.containsValue(spare));
         tap(160, 21); // 取出
         tap(168, 62);
         tap(185, 112);
         tap(500, 350);
         assertTrue(Game.player.inventory.containsValue(spare));
-        assertTrue(MainMenu.textCache.isEmpty());
+        assertTrue(MainMenu.storedEquipment.isEmpty());
         tap(348, 62);
         tap(185, 112);
         tap(500, 350);
         assertEquals(2, small.attrs[2]);
-        assertTrue(MainMenu.imageCache.isEmpty());
+        assertTrue(MainMenu.storedItems.isEmpty());
         tap(598, 21);
         assertEquals(4, Game.gameState);
     }

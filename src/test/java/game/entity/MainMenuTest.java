@@ -45,8 +45,8 @@ public class MainMenuTest {
 		Player.statBonus = new int[4];
 		Halo.haloUnlocked = new boolean[Halo.haloUnlocked.length];
 		Halo.haloLevels = new int[Halo.haloLevels.length];
-		MainMenu.imageCache = new Hashtable();
-		MainMenu.textCache = new Hashtable();
+		MainMenu.storedItems = new Hashtable();
+		MainMenu.storedEquipment = new Hashtable();
 		MainMenu.menuState = 0;
 		TileMap.loadedFlags = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -40,7 +40,7 @@ public class SaveLoadTest {
 		p.hotkeys[1] = 2;
 		Halo.activate((byte) 3);
 		Equipment stored = Equipment.createItem((short) 1, (short) 10);
-		MainMenu.textCache.put(String.valueOf(stored.getCode()), stored);
+		MainMenu.storedEquipment.put(String.valueOf(stored.getCode()), stored);
 		Game.varValues[30] = 9;
 		Game.varValues[52] = 4;
 		Game.stageFlags[0][2] = true;
@@ -74,7 +74,7 @@ public class SaveLoadTest {
 		assertEquals(2, p.hotkeys[1]);
 		assertTrue(Halo.haloUnlocked[3]);
 		assertEquals(1, Halo.haloLevels[3]);
-		assertTrue(MainMenu.textCache.containsKey(String.valueOf(stored.getCode())));
+		assertTrue(MainMenu.storedEquipment.containsKey(String.valueOf(stored.getCode())));
 		assertEquals(9, Game.varValues[30]);
 		assertEquals(4, Game.varValues[52]);
 		assertTrue(Game.stageFlags[0][2]);
