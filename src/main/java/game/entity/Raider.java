@@ -57,8 +57,8 @@ public final class Raider extends Actor {
                 spawned.range[23] = unitEntry[7];
                 spawned.range[24] = unitEntry[8];
                 if (parentActor != null) {
-                    // a status bar parent spawns on behalf of the player
-                    if (parentActor instanceof StatusBar) {
+                    // a prop parent spawns on behalf of the player
+                    if (parentActor instanceof SceneProp) {
                         parentActor = Game.player;
                     }
                     if (parentActor.attrs[15] == 0) {

@@ -2,13 +2,13 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class StatusBar extends Actor {
+public final class SceneProp extends Actor {
    boolean enabled = false;
 
-   public StatusBar() {
+   public SceneProp() {
    }
 
-   public StatusBar(boolean enabled) {
+   public SceneProp(boolean enabled) {
       this.enabled = enabled;
    }
 
