@@ -552,7 +552,7 @@ public final class Game extends Canvas implements Runnable {
          case 17:
             GameMenu.pointerX = x;
             GameMenu.pointerY = y;
-            GameMenu.showHints = true;
+            GameMenu.pointerDown = true;
             if (GameMenu.popupShown) {
                GameMenu.handlePopupTouch(x, y);
             } else {
@@ -568,7 +568,7 @@ public final class Game extends Canvas implements Runnable {
    }
 
    public synchronized void pointerReleased(int x, int y) {
-      GameMenu.showHints = false;
+      GameMenu.pointerDown = false;
       if (gameState == 4 || gameState == 8 || gameState == 9) {
          KeyInput.fallbackKeys = 0;
          KeyInput.enqueueKey(0);

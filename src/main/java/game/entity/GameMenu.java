@@ -32,7 +32,7 @@ public final class GameMenu {
     private static Image starImage3;
     public static byte maxPage;
     public static int subView;
-    public static boolean showHints;
+    public static boolean pointerDown;
     public static int pointerX;
     public static int pointerY;
     public static int[] maxStats;
@@ -233,7 +233,7 @@ public final class GameMenu {
                 drawGold(graphics, 0, 22);
                 paintEquipSlots(graphics);
 
-                if (showHints) {
+                if (pointerDown) {
                     for (int i = 1; i <= 32; i++) {
                         if (HudRenderer.isPointInCell(0, i, pointerX, pointerY)) {
                             AnimationRenderer.drawNumberAt(graphics, 0, i);
@@ -277,14 +277,14 @@ public final class GameMenu {
                 HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(costs[1])).toString(), 0, 42, 6);
                 if (trainReady && Game.varValues[80] > 2) {
                     FrameManager.paintLayer(graphics, 39, 0, 40);
-                    if (showHints && HudRenderer.isPointInCellOffset(39, 1, 0, 40, pointerX, pointerY)) {
+                    if (pointerDown && HudRenderer.isPointInCellOffset(39, 1, 0, 40, pointerX, pointerY)) {
                         AnimationRenderer.drawNumberOffset(graphics, 39, 1, 0, 40);
                     }
                 }
 
                 if (statsChanged) {
                     FrameManager.paintLayer(graphics, 19, 0, 40);
-                    if (showHints) {
+                    if (pointerDown) {
                         for (int i = 1; i <= 2; i++) {
                             if (HudRenderer.isPointInCellOffset(19, i, 0, 40, pointerX, pointerY)) {
                                 AnimationRenderer.drawNumberOffset(graphics, 19, i, 0, 40);
@@ -2000,7 +2000,7 @@ public final class GameMenu {
             AnimationRenderer.drawNumberOffset(graphics, maxDifficulty + 29, copyDiff + 1, 9, 18);
         }
 
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id < Game.dungeonInfo.length + 19; id++) {
                 if (id < 19 && HudRenderer.isPointInCell(9, id, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberAt(graphics, 9, id);
@@ -2067,7 +2067,7 @@ public final class GameMenu {
         Game.drawBackground(graphics);
         GameUtils.fillRect(graphics, 0, 0, 640, 384, 1862270976);
         drawPanel(graphics, 11);
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 14; id++) {
                 if (HudRenderer.isPointInCell(11, id, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberAt(graphics, 11, id);
@@ -2480,7 +2480,7 @@ public final class GameMenu {
     }
 
     private static void paintForgeInfo(Graphics graphics) {
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 29; id++) {
                 if (HudRenderer.isPointInCell(5, id, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberAt(graphics, 5, id);
@@ -2581,7 +2581,7 @@ public final class GameMenu {
                 AnimationRenderer.drawNumberAt(graphics, 7, selectedSlot % 4 + 10);
             }
 
-            if (showHints) {
+            if (pointerDown) {
                 for (int id = 1; id <= 43; id++) {
                     if (HudRenderer.isPointInCell(7, id, pointerX, pointerY)) {
                         if (id != 10 && id != 11 && id != 12 && id != 13) {
@@ -2740,21 +2740,21 @@ public final class GameMenu {
                 }
 
                 FrameManager.paintLayer(graphics, 43, 2, 34);
-                if (showHints && HudRenderer.isPointInCellOffset(43, 1, 2, 34, pointerX, pointerY)) {
+                if (pointerDown && HudRenderer.isPointInCellOffset(43, 1, 2, 34, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberOffset(graphics, 43, 1, 2, 34);
                 }
 
                 HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getLevel())).toString(), 2, 33, 6);
             } else if (skillSel < 4) {
                 FrameManager.paintLayer(graphics, 42, 2, 34);
-                if (showHints && HudRenderer.isPointInCellOffset(42, 1, 2, 34, pointerX, pointerY)) {
+                if (pointerDown && HudRenderer.isPointInCellOffset(42, 1, 2, 34, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberOffset(graphics, 42, 1, 2, 34);
                 }
 
                 HudRenderer.drawTextAt(graphics, "1000", 2, 33, 6);
             } else {
                 FrameManager.paintLayer(graphics, 46, 2, 34);
-                if (showHints && HudRenderer.isPointInCellOffset(46, 1, 2, 34, pointerX, pointerY)) {
+                if (pointerDown && HudRenderer.isPointInCellOffset(46, 1, 2, 34, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberOffset(graphics, 46, 1, 2, 34);
                 }
 
@@ -2793,7 +2793,7 @@ public final class GameMenu {
             HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 1))).toString(), 3, 25, 6);
         }
 
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 26; id++) {
                 if (HudRenderer.isPointInCell(3, id, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberAt(graphics, 3, id);
@@ -2809,14 +2809,14 @@ public final class GameMenu {
 
         if (rankMode == 0) {
             FrameManager.paintLayer(graphics, 40, 3, 37);
-            if (showHints && HudRenderer.isPointInCellOffset(40, 1, 3, 37, pointerX, pointerY)) {
+            if (pointerDown && HudRenderer.isPointInCellOffset(40, 1, 3, 37, pointerX, pointerY)) {
                 AnimationRenderer.drawNumberOffset(graphics, 40, 1, 3, 37);
             }
         }
 
         if (rankMode == 1) {
             FrameManager.paintLayer(graphics, 41, 3, 37);
-            if (showHints && HudRenderer.isPointInCellOffset(41, 1, 3, 37, pointerX, pointerY)) {
+            if (pointerDown && HudRenderer.isPointInCellOffset(41, 1, 3, 37, pointerX, pointerY)) {
                 AnimationRenderer.drawNumberOffset(graphics, 41, 1, 3, 37);
             }
 
@@ -2832,7 +2832,7 @@ public final class GameMenu {
             selectedItem = null;
         }
 
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 25; id++) {
                 if (HudRenderer.isPointInCell(13, id, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberAt(graphics, 13, id);
@@ -2896,7 +2896,7 @@ public final class GameMenu {
                 equipOffset = 0;
                 if (selectedItem.attrs[6] == 0) {
                     FrameManager.paintLayer(graphics, 16, 1, 53);
-                    if (showHints) {
+                    if (pointerDown) {
                         for (int n = 1; n <= 1; n++) {
                             if (HudRenderer.isPointInCellOffset(16, 1, 1, 53, pointerX, pointerY)) {
                                 AnimationRenderer.drawNumberOffset(graphics, 16, 1, 1, 53);
@@ -2915,7 +2915,7 @@ public final class GameMenu {
                 } else {
                     if (Game.varValues[80] > 2) {
                         FrameManager.paintLayer(graphics, 39, 1, 53);
-                        if (showHints && HudRenderer.isPointInCellOffset(39, 1, 1, 53, pointerX, pointerY)) {
+                        if (pointerDown && HudRenderer.isPointInCellOffset(39, 1, 1, 53, pointerX, pointerY)) {
                             AnimationRenderer.drawNumberOffset(graphics, 39, 1, 1, 53);
                         }
                     }
@@ -2930,7 +2930,7 @@ public final class GameMenu {
                     HudRenderer.drawStatChanges(graphics, selectedItem, better, equipSlot + 22 + equipOffset);
                 }
             }
-        } else if (showHints && HudRenderer.isPointInCellOffset(18, 1, 1, 53, pointerX, pointerY) && selectedItem != null) {
+        } else if (pointerDown && HudRenderer.isPointInCellOffset(18, 1, 1, 53, pointerX, pointerY) && selectedItem != null) {
             AnimationRenderer.drawNumberOffset(graphics, 18, 1, 1, 53);
         }
 
@@ -3033,7 +3033,7 @@ public final class GameMenu {
         if (selectedItem != null) {
             if (selectedItem.getKind() == 0) {
                 FrameManager.paintLayer(graphics, 17, 1, 53);
-                if (showHints) {
+                if (pointerDown) {
                     for (int n = 1; n <= 1; n++) {
                         if (HudRenderer.isPointInCellOffset(17, 1, 1, 53, pointerX, pointerY)) {
                             AnimationRenderer.drawNumberOffset(graphics, 17, 1, 1, 53);
@@ -3068,7 +3068,7 @@ public final class GameMenu {
                 equipOffset = 0;
                 if (selectedItem.attrs[6] == 0) {
                     FrameManager.paintLayer(graphics, 16, 1, 53);
-                    if (showHints) {
+                    if (pointerDown) {
                         for (int n = 1; n <= 1; n++) {
                             if (HudRenderer.isPointInCellOffset(16, 1, 1, 53, pointerX, pointerY)) {
                                 AnimationRenderer.drawNumberOffset(graphics, 16, 1, 1, 53);
@@ -3087,7 +3087,7 @@ public final class GameMenu {
                 } else {
                     if (Game.varValues[80] > 2) {
                         FrameManager.paintLayer(graphics, 15, 1, 53);
-                        if (showHints && HudRenderer.isPointInCellOffset(15, 1, 1, 53, pointerX, pointerY)) {
+                        if (pointerDown && HudRenderer.isPointInCellOffset(15, 1, 1, 53, pointerX, pointerY)) {
                             AnimationRenderer.drawNumberOffset(graphics, 15, 1, 1, 53);
                         }
                     }
@@ -3108,7 +3108,7 @@ public final class GameMenu {
     private static void paintRoleInfo(Graphics graphics) {
         drawPanel(graphics, 1);
         AnimationRenderer.drawNumberAt(graphics, 1, 6);
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 53; id++) {
                 if (HudRenderer.isPointInCell(1, id, pointerX, pointerY)) {
                     AnimationRenderer.drawNumberAt(graphics, 1, id);
