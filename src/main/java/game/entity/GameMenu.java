@@ -109,7 +109,7 @@ public final class GameMenu {
     public static int slotIndex;
     public static int bagCursor;
     public static int focusedIndex;
-    static short[] skillLevels;
+    static short[] heroAnimCursor;
     public static short[] statIcons;
     public static int subCount;
     public static boolean panelOpen;
@@ -243,11 +243,11 @@ public final class GameMenu {
 
                 short[] rect = AnimationRenderer.getFrameRectOffset(0, 38);
                 Animation animation = Game.player.getAnimation2();
-                short frame = skillLevels[0];
+                short frame = heroAnimCursor[0];
                 int x = rect[0] + rect[2] - 25;
                 short top = rect[1];
                 animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
-                Game.player.getAnimation2().advance((short) 0, skillLevels);
+                Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
                 for (int i = 0; i < statIcons.length; i++) {
                     HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 0, i + 23, 2);
@@ -2489,8 +2489,8 @@ public final class GameMenu {
         }
 
         short[] rect = AnimationRenderer.getFrameRectOffset(5, 26);
-        Game.player.getAnimation2().draw(graphics, 0, skillLevels[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
-        Game.player.getAnimation2().advance((short) 0, skillLevels);
+        Game.player.getAnimation2().draw(graphics, 0, heroAnimCursor[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
+        Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
         for (int i = 0; i < statIcons.length; i++) {
             HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 5, i + 19, 2);
@@ -3118,11 +3118,11 @@ public final class GameMenu {
 
         short[] rect = AnimationRenderer.getFrameRectOffset(1, 51);
         Animation animation = Game.player.getAnimation2();
-        short frame = skillLevels[0];
+        short frame = heroAnimCursor[0];
         int x = rect[0] + rect[2] - 25;
         short top = rect[1];
         animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
-        Game.player.getAnimation2().advance((short) 0, skillLevels);
+        Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
         for (int i = 0; i < statIcons.length; i++) {
             HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 1, i + 44, 2);
@@ -3155,7 +3155,7 @@ public final class GameMenu {
         slotIndex = -1;
         bagCursor = -1;
         focusedIndex = -1;
-        skillLevels = new short[2];
+        heroAnimCursor = new short[2];
         statIcons = new short[]{3, 5, 6, 7, 8, 13};
         subCount = -1;
         panelOpen = false;
