@@ -344,8 +344,8 @@ public final class Game extends Canvas implements Runnable {
       if (stageClear) {
          stageClear = false;
          // 头目死亡即过关: 副本里记下通过的难度, 然后领取通关奖励
-         if (GameMenu.selectedRow >= 0 && currentLevel == Integer.parseInt(dungeonInfo[GameMenu.selectedRow][0]) && dungeonStars[chapter][GameMenu.selectedRow] < GameMenu.copyDiff + 1) {
-            dungeonStars[chapter][GameMenu.selectedRow] = Math.min(3, GameMenu.copyDiff + 1);
+         if (GameMenu.selectedRow >= 0 && currentLevel == Integer.parseInt(dungeonInfo[GameMenu.selectedRow][0]) && dungeonStars[chapter][GameMenu.selectedRow] < GameMenu.dungeonDifficulty + 1) {
+            dungeonStars[chapter][GameMenu.selectedRow] = Math.min(3, GameMenu.dungeonDifficulty + 1);
          }
          resumeState = gameState;
          setGameState((byte) 17);
@@ -1069,7 +1069,7 @@ public final class Game extends Canvas implements Runnable {
       if (!dungeon) {
          currentMap = mapId;
       }
-      Settings.scrollDir = dungeon ? Math.max(0, GameMenu.copyDiff) : 0;
+      Settings.scrollDir = dungeon ? Math.max(0, GameMenu.dungeonDifficulty) : 0;
       currentLevel = mapId;
       loadLevel(mapId);
       heroX = (short) x;

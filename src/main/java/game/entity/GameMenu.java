@@ -95,7 +95,7 @@ public final class GameMenu {
     public static byte subTab = 0;
     public static byte subRow = -1;
     public static int selectedRow = -1;
-    public static int copyDiff = 0;
+    public static int dungeonDifficulty = 0;
     public static final int[] upgradeCosts;
     public static byte equipTabIndex;
     public static boolean unusedY;
@@ -1586,7 +1586,7 @@ public final class GameMenu {
                 starImage1 = GameUtils.loadImage("xing1");
                 starImage2 = GameUtils.loadImage("xing2");
                 starImage3 = GameUtils.loadImage("xing3");
-                copyDiff = -1;
+                dungeonDifficulty = -1;
                 starLevel = 0;
                 selectedRow = -1;
                 maxDifficulty = 0;
@@ -1764,7 +1764,7 @@ public final class GameMenu {
             exitTimer = 4;
         } else {
             if (HudRenderer.isPointInCell(9, 11, x, y)) {
-                if (copyDiff != -1 && selectedRow != -1) {
+                if (dungeonDifficulty != -1 && selectedRow != -1) {
                     filterMode = Game.chapter;
                     Game.savedHp = Game.player.range[4];
                     Game.savedMp = Game.player.range[2];
@@ -1777,7 +1777,7 @@ public final class GameMenu {
 
                 if (selectedRow == -1) {
                     Game.showMessage("请选择一个副本");
-                } else if (copyDiff == -1) {
+                } else if (dungeonDifficulty == -1) {
                     Game.showMessage("请选择难度");
                 }
             }
@@ -1791,9 +1791,9 @@ public final class GameMenu {
                     }
 
                     if (maxDifficulty > 0) {
-                        copyDiff = -1;
+                        dungeonDifficulty = -1;
                     } else {
-                        copyDiff = 0;
+                        dungeonDifficulty = 0;
                     }
 
                     return;
@@ -1802,7 +1802,7 @@ public final class GameMenu {
 
             for (int level = 0; level < maxDifficulty + 1; level++) {
                 if (HudRenderer.isPointInCellOffset(maxDifficulty + 29, level + 1, 9, 18, pointerX, pointerY)) {
-                    copyDiff = level;
+                    dungeonDifficulty = level;
                     return;
                 }
             }
@@ -1996,8 +1996,8 @@ public final class GameMenu {
             AnimationRenderer.drawNumberAt(graphics, 9, selectedRow + 19);
         }
 
-        if (copyDiff != -1) {
-            AnimationRenderer.drawNumberOffset(graphics, maxDifficulty + 29, copyDiff + 1, 9, 18);
+        if (dungeonDifficulty != -1) {
+            AnimationRenderer.drawNumberOffset(graphics, maxDifficulty + 29, dungeonDifficulty + 1, 9, 18);
         }
 
         if (pointerDown) {

@@ -376,7 +376,7 @@ public class GameMenuTest {
         tap(575, 352); // no difficulty yet
         assertEquals(9, GameMenu.state);
         tap(340, 340);
-        assertEquals(2, GameMenu.copyDiff);
+        assertEquals(2, GameMenu.dungeonDifficulty);
         tap(575, 352);
         assertEquals(2, Settings.scrollDir); // in the dungeon at 噩梦
         assertEquals(17, Game.gameState);
