@@ -174,7 +174,7 @@ public final class AnimationRenderer {
         drawRenderer(g);
     }
 
-    private static short getFrameKey(int index, int frameParam) {
+    private static short getHighlightAction(int index, int frameParam) {
         return frameData[index][frameParam][16];
     }
     public static int offsetX = 0;
@@ -182,10 +182,10 @@ public final class AnimationRenderer {
 
 
 
-    public static void drawNumberAt(Graphics g, int m, int n) {
+    public static void drawHighlight(Graphics g, int m, int n) {
         boolean visible = true;
 
-        if ((currentFrame = getFrameKey(m, n)) < 0) {
+        if ((currentFrame = getHighlightAction(m, n)) < 0) {
             visible = false;
         }
 
@@ -218,11 +218,11 @@ public final class AnimationRenderer {
         }
     }
 
-    public static void drawNumberOffset(Graphics g, int m, int n, int m1, int n1) {
+    public static void drawHighlightIn(Graphics g, int m, int n, int m1, int n1) {
         short[] rect = getFrameRect(m1, n1);
         short dx = rect[0];
         short dy = rect[1];
-        if ((currentFrame = getFrameKey(m, n)) < 0) {
+        if ((currentFrame = getHighlightAction(m, n)) < 0) {
             return;
         }
         short[] frameRect = getFrameRect(m, n);

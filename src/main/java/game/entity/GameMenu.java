@@ -228,7 +228,7 @@ public final class GameMenu {
                 }
 
                 drawPanel(graphics, 0);
-                AnimationRenderer.drawNumberAt(graphics, 0, 5);
+                AnimationRenderer.drawHighlight(graphics, 0, 5);
                 drawDiamonds(graphics, 0, 21);
                 drawGold(graphics, 0, 22);
                 paintEquipSlots(graphics);
@@ -236,7 +236,7 @@ public final class GameMenu {
                 if (pointerDown) {
                     for (int i = 1; i <= 32; i++) {
                         if (HudRenderer.isPointInCell(0, i, pointerX, pointerY)) {
-                            AnimationRenderer.drawNumberAt(graphics, 0, i);
+                            AnimationRenderer.drawHighlight(graphics, 0, i);
                         }
                     }
                 }
@@ -255,7 +255,7 @@ public final class GameMenu {
 
                 HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 0, 37, 2);
                 if (focusedIndex != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 0, focusedIndex + 11);
+                    AnimationRenderer.drawHighlight(graphics, 0, focusedIndex + 11);
                     Equipment item = getEquippedItem(focusedIndex);
                     if (item != null) {
                         AnimationRenderer.drawTextByMode(graphics, item.describe(true), 0, 39, 20, 62203, -1);
@@ -278,7 +278,7 @@ public final class GameMenu {
                 if (trainReady && Game.varValues[80] > 2) {
                     FrameManager.paintLayer(graphics, 39, 0, 40);
                     if (pointerDown && HudRenderer.isPointInCellOffset(39, 1, 0, 40, pointerX, pointerY)) {
-                        AnimationRenderer.drawNumberOffset(graphics, 39, 1, 0, 40);
+                        AnimationRenderer.drawHighlightIn(graphics, 39, 1, 0, 40);
                     }
                 }
 
@@ -287,7 +287,7 @@ public final class GameMenu {
                     if (pointerDown) {
                         for (int i = 1; i <= 2; i++) {
                             if (HudRenderer.isPointInCellOffset(19, i, 0, 40, pointerX, pointerY)) {
-                                AnimationRenderer.drawNumberOffset(graphics, 19, i, 0, 40);
+                                AnimationRenderer.drawHighlightIn(graphics, 19, i, 0, 40);
                             }
                         }
                     }
@@ -325,7 +325,7 @@ public final class GameMenu {
                 Game.drawBackground(graphics);
                 GameUtils.fillRect(graphics, 0, 0, 640, 384, 1862270976);
                 drawPanel(graphics, 4);
-                AnimationRenderer.drawNumberAt(graphics, 4, 8);
+                AnimationRenderer.drawHighlight(graphics, 4, 8);
                 if (!MusicManager.musicEnabled) {
                     AnimationRenderer.drawAnimationWithOffset(graphics, 4, 12, 4, 11, 0);
                 }
@@ -352,7 +352,7 @@ public final class GameMenu {
                 drawPanel(graphics, 5);
                 paintForgeInfo(graphics);
                 if (focusedIndex != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 5, focusedIndex + 9);
+                    AnimationRenderer.drawHighlight(graphics, 5, focusedIndex + 9);
                     if (equipItem != null) {
                         AnimationRenderer.drawTextByMode(graphics, equipItem.describe(true), 5, 27, 20, 62203, -1);
                         HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(equipItem.getValue())).toString(), 5, 28, 6);
@@ -380,11 +380,11 @@ public final class GameMenu {
                 GameUtils.fillRect(graphics, 0, 0, 640, 384, -1409286144);
                 drawPanel(graphics, 44);
                 if (modeFlag == 0) {
-                    AnimationRenderer.drawNumberAt(graphics, 44, 4);
+                    AnimationRenderer.drawHighlight(graphics, 44, 4);
                 }
 
                 if (modeFlag == 1) {
-                    AnimationRenderer.drawNumberAt(graphics, 44, 5);
+                    AnimationRenderer.drawHighlight(graphics, 44, 5);
                 }
                 break;
             case 11:
@@ -1815,9 +1815,9 @@ public final class GameMenu {
         switch (subTab) {
             case 0: {
                 drawPanel(graphics, 35);
-                AnimationRenderer.drawNumberAt(graphics, 35, 3);
+                AnimationRenderer.drawHighlight(graphics, 35, 3);
                 if (subRow != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 35, subRow + 6);
+                    AnimationRenderer.drawHighlight(graphics, 35, subRow + 6);
                 }
 
                 int toNext = 10 - ShopManager.totalSpent % 10;
@@ -1833,14 +1833,14 @@ public final class GameMenu {
             }
             case 1:
                 drawPanel(graphics, 36);
-                AnimationRenderer.drawNumberAt(graphics, 35, 4);
+                AnimationRenderer.drawHighlight(graphics, 35, 4);
                 if (subRow != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 36, subRow + 6);
+                    AnimationRenderer.drawHighlight(graphics, 36, subRow + 6);
                 }
 
                 for (; row < 8; row++) {
                     if (ShopManager.owned[row]) {
-                        AnimationRenderer.drawNumberAt(graphics, 36, row + 15);
+                        AnimationRenderer.drawHighlight(graphics, 36, row + 15);
                     }
                 }
 
@@ -1851,9 +1851,9 @@ public final class GameMenu {
                 break;
             case 2: {
                 drawPanel(graphics, 37);
-                AnimationRenderer.drawNumberAt(graphics, 37, 5);
+                AnimationRenderer.drawHighlight(graphics, 37, 5);
                 if (subRow != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 37, subRow + 6);
+                    AnimationRenderer.drawHighlight(graphics, 37, subRow + 6);
                 }
 
                 int toNext = 10 - ShopManager.totalSpent % 10;
@@ -1864,9 +1864,9 @@ public final class GameMenu {
 
                 for (; row < 8; row++) {
                     if (ShopManager.claimedRewards[row]) {
-                        AnimationRenderer.drawNumberAt(graphics, 37, row + 17);
+                        AnimationRenderer.drawHighlight(graphics, 37, row + 17);
                     } else if (ShopManager.totalSpent < ShopManager.spendThresholds[row]) {
-                        AnimationRenderer.drawNumberAt(graphics, 37, row + 25);
+                        AnimationRenderer.drawHighlight(graphics, 37, row + 25);
                     }
                 }
                 break;
@@ -1993,27 +1993,27 @@ public final class GameMenu {
 
         if (selectedRow != -1) {
             FrameManager.paintLayer(graphics, maxDifficulty + 29, 9, 18);
-            AnimationRenderer.drawNumberAt(graphics, 9, selectedRow + 19);
+            AnimationRenderer.drawHighlight(graphics, 9, selectedRow + 19);
         }
 
         if (dungeonDifficulty != -1) {
-            AnimationRenderer.drawNumberOffset(graphics, maxDifficulty + 29, dungeonDifficulty + 1, 9, 18);
+            AnimationRenderer.drawHighlightIn(graphics, maxDifficulty + 29, dungeonDifficulty + 1, 9, 18);
         }
 
         if (pointerDown) {
             for (int id = 1; id < Game.dungeonInfo.length + 19; id++) {
                 if (id < 19 && HudRenderer.isPointInCell(9, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 9, id);
+                    AnimationRenderer.drawHighlight(graphics, 9, id);
                 }
 
                 if (id >= 19 && Game.dungeonUnlocked[Game.chapter][id - 19] && HudRenderer.isPointInCell(9, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 9, id);
+                    AnimationRenderer.drawHighlight(graphics, 9, id);
                 }
             }
 
             for (int level = 1; level <= maxDifficulty + 1; level++) {
                 if (HudRenderer.isPointInCellOffset(maxDifficulty + 29, level, 9, 18, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberOffset(graphics, maxDifficulty + 29, level, 9, 18);
+                    AnimationRenderer.drawHighlightIn(graphics, maxDifficulty + 29, level, 9, 18);
                 }
             }
         }
@@ -2070,7 +2070,7 @@ public final class GameMenu {
         if (pointerDown) {
             for (int id = 1; id <= 14; id++) {
                 if (HudRenderer.isPointInCell(11, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 11, id);
+                    AnimationRenderer.drawHighlight(graphics, 11, id);
                 }
             }
         }
@@ -2308,7 +2308,7 @@ public final class GameMenu {
         }
 
         if (skillSel != -1) {
-            AnimationRenderer.drawNumberAt(graphics, 24, skillSel % perPage + 5);
+            AnimationRenderer.drawHighlight(graphics, 24, skillSel % perPage + 5);
             HudRenderer.drawIconInCell(graphics, 24, 33, Game.players[0].skills[skillSel % perPage + page * perPage].getLevelIndex());
             AnimationRenderer.drawTextByMode(graphics, Game.players[0].skills[skillSel % perPage + page * perPage].getName(), 24, 34, 20, 62203, 0);
             AnimationRenderer.drawTextByMode(graphics, Game.players[0].skills[skillSel].getUpgradeText(false), 24, 35, 20, 62203, -1);
@@ -2453,7 +2453,7 @@ public final class GameMenu {
         Game.drawBackground(graphics);
         GameUtils.fillRect(graphics, 0, 0, 640, 384, 1862270976);
         drawPanel(graphics, 6);
-        AnimationRenderer.drawNumberAt(graphics, 6, listCursor + 3);
+        AnimationRenderer.drawHighlight(graphics, 6, listCursor + 3);
         if (listScroll != 0) {
             listScroll = 0;
         }
@@ -2483,7 +2483,7 @@ public final class GameMenu {
         if (pointerDown) {
             for (int id = 1; id <= 29; id++) {
                 if (HudRenderer.isPointInCell(5, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 5, id);
+                    AnimationRenderer.drawHighlight(graphics, 5, id);
                 }
             }
         }
@@ -2568,17 +2568,17 @@ public final class GameMenu {
         }
 
         drawGold(graphics, 7, 26);
-        AnimationRenderer.drawNumberAt(graphics, 7, shopMode == 0 ? 24 : 25);
+        AnimationRenderer.drawHighlight(graphics, 7, shopMode == 0 ? 24 : 25);
         if (categoryIndex != -1) {
             if (shopMode == 0) {
-                AnimationRenderer.drawNumberAt(graphics, 7, categoryIndex + 3);
+                AnimationRenderer.drawHighlight(graphics, 7, categoryIndex + 3);
             } else {
-                AnimationRenderer.drawNumberAt(graphics, 8, categoryIndex + 3);
+                AnimationRenderer.drawHighlight(graphics, 8, categoryIndex + 3);
             }
 
             pageCount = itemLists[categoryIndex].length % 4 == 0 ? itemLists[categoryIndex].length / 4 : itemLists[categoryIndex].length / 4 + 1;
             if (selectedSlot != -1) {
-                AnimationRenderer.drawNumberAt(graphics, 7, selectedSlot % 4 + 10);
+                AnimationRenderer.drawHighlight(graphics, 7, selectedSlot % 4 + 10);
             }
 
             if (pointerDown) {
@@ -2586,12 +2586,12 @@ public final class GameMenu {
                     if (HudRenderer.isPointInCell(7, id, pointerX, pointerY)) {
                         if (id != 10 && id != 11 && id != 12 && id != 13) {
                             if (shopMode == 0) {
-                                AnimationRenderer.drawNumberAt(graphics, 7, id);
+                                AnimationRenderer.drawHighlight(graphics, 7, id);
                             } else {
-                                AnimationRenderer.drawNumberAt(graphics, 8, id);
+                                AnimationRenderer.drawHighlight(graphics, 8, id);
                             }
                         } else if (id < itemLists[categoryIndex].length + 10 - pageIndex * 4) {
-                            AnimationRenderer.drawNumberAt(graphics, 7, id);
+                            AnimationRenderer.drawHighlight(graphics, 7, id);
                         }
                     }
                 }
@@ -2688,7 +2688,7 @@ public final class GameMenu {
             }
 
             if (selectedSlot != -1) {
-                AnimationRenderer.drawNumberAt(graphics, 7, selectedSlot % 4 + 48);
+                AnimationRenderer.drawHighlight(graphics, 7, selectedSlot % 4 + 48);
             }
         }
 
@@ -2703,7 +2703,7 @@ public final class GameMenu {
         drawPanel(graphics, 2);
         drawDiamonds(graphics, 0, 21);
         drawGold(graphics, 0, 22);
-        AnimationRenderer.drawNumberAt(graphics, 2, 7);
+        AnimationRenderer.drawHighlight(graphics, 2, 7);
 
         for (int skill = 0; skill < 7; skill++) {
             HudRenderer.drawIconInCell(graphics, 2, skill + 18, Game.players[0].skills[skill].getNextLevelIndex());
@@ -2717,13 +2717,13 @@ public final class GameMenu {
                 shown = skillSel;
             }
 
-            AnimationRenderer.drawNumberAt(graphics, 2, shown + 18);
+            AnimationRenderer.drawHighlight(graphics, 2, shown + 18);
             HudRenderer.drawIconInCell(graphics, 2, 25, Game.players[0].skills[shown].getLevelIndex());
             AnimationRenderer.drawTextByMode(graphics, Game.players[0].skills[shown].getName(), 2, 26, 20, 62203, 0);
             AnimationRenderer.drawTextByMode(graphics, Game.players[0].skills[shown].getUpgradeText(false), 2, 27, 20, 62203, -1);
             if (Game.players[0].skills[shown].getLevel() > 0) {
                 for (int slot = 0; slot < 4; slot++) {
-                    AnimationRenderer.drawNumberAt(graphics, 2, slot + 11);
+                    AnimationRenderer.drawHighlight(graphics, 2, slot + 11);
                 }
 
                 if (Game.players[0].skills[shown].getCooldownLevel() != 3) {
@@ -2741,21 +2741,21 @@ public final class GameMenu {
 
                 FrameManager.paintLayer(graphics, 43, 2, 34);
                 if (pointerDown && HudRenderer.isPointInCellOffset(43, 1, 2, 34, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberOffset(graphics, 43, 1, 2, 34);
+                    AnimationRenderer.drawHighlightIn(graphics, 43, 1, 2, 34);
                 }
 
                 HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getLevel())).toString(), 2, 33, 6);
             } else if (skillSel < 4) {
                 FrameManager.paintLayer(graphics, 42, 2, 34);
                 if (pointerDown && HudRenderer.isPointInCellOffset(42, 1, 2, 34, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberOffset(graphics, 42, 1, 2, 34);
+                    AnimationRenderer.drawHighlightIn(graphics, 42, 1, 2, 34);
                 }
 
                 HudRenderer.drawTextAt(graphics, "1000", 2, 33, 6);
             } else {
                 FrameManager.paintLayer(graphics, 46, 2, 34);
                 if (pointerDown && HudRenderer.isPointInCellOffset(46, 1, 2, 34, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberOffset(graphics, 46, 1, 2, 34);
+                    AnimationRenderer.drawHighlightIn(graphics, 46, 1, 2, 34);
                 }
 
                 HudRenderer.drawTextAt(graphics, "3", 2, 33, 6);
@@ -2774,18 +2774,18 @@ public final class GameMenu {
         Game.drawBackground(graphics);
         GameUtils.fillRect(graphics, 0, 0, 640, 384, 1862270976);
         drawPanel(graphics, 3);
-        AnimationRenderer.drawNumberAt(graphics, 3, 13);
+        AnimationRenderer.drawHighlight(graphics, 3, 13);
         drawDiamonds(graphics, 0, 21);
         drawGold(graphics, 0, 22);
 
         for (int k = 0; k < 5; k++) {
             if (Halo.haloUnlocked[k]) {
-                AnimationRenderer.drawNumberAt(graphics, 3, k + 32);
+                AnimationRenderer.drawHighlight(graphics, 3, k + 32);
             }
         }
 
         if (slotIndex != -1) {
-            AnimationRenderer.drawNumberAt(graphics, 3, slotIndex + 27);
+            AnimationRenderer.drawHighlight(graphics, 3, slotIndex + 27);
             AnimationRenderer.drawTextByMode(graphics, Halo.getHaloTitle((byte) slotIndex), 3, 21, 20, 62203, -1);
             AnimationRenderer.drawAnimationWithOffset(graphics, 3, slotIndex + 5, 3, 23, 0);
             AnimationRenderer.drawTextByMode(graphics, Halo.getHaloDescription((byte) slotIndex), 3, 22, 20, 62203, -1);
@@ -2796,13 +2796,13 @@ public final class GameMenu {
         if (pointerDown) {
             for (int id = 1; id <= 26; id++) {
                 if (HudRenderer.isPointInCell(3, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 3, id);
+                    AnimationRenderer.drawHighlight(graphics, 3, id);
                 }
             }
 
             for (; title < 5; title++) {
                 if (HudRenderer.isPointInCell(3, title + 27, pointerX, pointerY) && Halo.haloUnlocked[title]) {
-                    AnimationRenderer.drawNumberAt(graphics, 3, title + 27);
+                    AnimationRenderer.drawHighlight(graphics, 3, title + 27);
                 }
             }
         }
@@ -2810,14 +2810,14 @@ public final class GameMenu {
         if (rankMode == 0) {
             FrameManager.paintLayer(graphics, 40, 3, 37);
             if (pointerDown && HudRenderer.isPointInCellOffset(40, 1, 3, 37, pointerX, pointerY)) {
-                AnimationRenderer.drawNumberOffset(graphics, 40, 1, 3, 37);
+                AnimationRenderer.drawHighlightIn(graphics, 40, 1, 3, 37);
             }
         }
 
         if (rankMode == 1) {
             FrameManager.paintLayer(graphics, 41, 3, 37);
             if (pointerDown && HudRenderer.isPointInCellOffset(41, 1, 3, 37, pointerX, pointerY)) {
-                AnimationRenderer.drawNumberOffset(graphics, 41, 1, 3, 37);
+                AnimationRenderer.drawHighlightIn(graphics, 41, 1, 3, 37);
             }
 
             HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 2))).toString(), 3, 26, 6);
@@ -2835,7 +2835,7 @@ public final class GameMenu {
         if (pointerDown) {
             for (int id = 1; id <= 25; id++) {
                 if (HudRenderer.isPointInCell(13, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 13, id);
+                    AnimationRenderer.drawHighlight(graphics, 13, id);
                 }
             }
         }
@@ -2870,7 +2870,7 @@ public final class GameMenu {
             int cursor = bagCursor;
         }
 
-        AnimationRenderer.drawNumberAt(graphics, 13, bagCursor + 2);
+        AnimationRenderer.drawHighlight(graphics, 13, bagCursor + 2);
         if (selectedItem != null) {
             if (selectedItem.getKind() == 1) {
                 switch (selectedItem.getCategory()) {
@@ -2899,7 +2899,7 @@ public final class GameMenu {
                     if (pointerDown) {
                         for (int n = 1; n <= 1; n++) {
                             if (HudRenderer.isPointInCellOffset(16, 1, 1, 53, pointerX, pointerY)) {
-                                AnimationRenderer.drawNumberOffset(graphics, 16, 1, 1, 53);
+                                AnimationRenderer.drawHighlightIn(graphics, 16, 1, 1, 53);
                             }
                         }
                     }
@@ -2916,7 +2916,7 @@ public final class GameMenu {
                     if (Game.varValues[80] > 2) {
                         FrameManager.paintLayer(graphics, 39, 1, 53);
                         if (pointerDown && HudRenderer.isPointInCellOffset(39, 1, 1, 53, pointerX, pointerY)) {
-                            AnimationRenderer.drawNumberOffset(graphics, 39, 1, 1, 53);
+                            AnimationRenderer.drawHighlightIn(graphics, 39, 1, 1, 53);
                         }
                     }
 
@@ -2931,21 +2931,21 @@ public final class GameMenu {
                 }
             }
         } else if (pointerDown && HudRenderer.isPointInCellOffset(18, 1, 1, 53, pointerX, pointerY) && selectedItem != null) {
-            AnimationRenderer.drawNumberOffset(graphics, 18, 1, 1, 53);
+            AnimationRenderer.drawHighlightIn(graphics, 18, 1, 1, 53);
         }
 
         if (bagCursor == -1) {
-            AnimationRenderer.drawNumberAt(graphics, 1, equipRow + 11);
+            AnimationRenderer.drawHighlight(graphics, 1, equipRow + 11);
         }
     }
 
     private static void paintBag(Graphics graphics) {
         if (fieldSelect != -1) {
-            AnimationRenderer.drawNumberAt(graphics, 1, fieldSelect + 17);
+            AnimationRenderer.drawHighlight(graphics, 1, fieldSelect + 17);
         }
 
         if (rowSel != -1) {
-            AnimationRenderer.drawNumberAt(graphics, 1, rowSel + 20);
+            AnimationRenderer.drawHighlight(graphics, 1, rowSel + 20);
         }
 
         if (fieldSelect == 0) {
@@ -3036,7 +3036,7 @@ public final class GameMenu {
                 if (pointerDown) {
                     for (int n = 1; n <= 1; n++) {
                         if (HudRenderer.isPointInCellOffset(17, 1, 1, 53, pointerX, pointerY)) {
-                            AnimationRenderer.drawNumberOffset(graphics, 17, 1, 1, 53);
+                            AnimationRenderer.drawHighlightIn(graphics, 17, 1, 1, 53);
                         }
 
                         AnimationRenderer.getFrameRect(16, 1);
@@ -3071,7 +3071,7 @@ public final class GameMenu {
                     if (pointerDown) {
                         for (int n = 1; n <= 1; n++) {
                             if (HudRenderer.isPointInCellOffset(16, 1, 1, 53, pointerX, pointerY)) {
-                                AnimationRenderer.drawNumberOffset(graphics, 16, 1, 1, 53);
+                                AnimationRenderer.drawHighlightIn(graphics, 16, 1, 1, 53);
                             }
                         }
                     }
@@ -3088,7 +3088,7 @@ public final class GameMenu {
                     if (Game.varValues[80] > 2) {
                         FrameManager.paintLayer(graphics, 15, 1, 53);
                         if (pointerDown && HudRenderer.isPointInCellOffset(15, 1, 1, 53, pointerX, pointerY)) {
-                            AnimationRenderer.drawNumberOffset(graphics, 15, 1, 1, 53);
+                            AnimationRenderer.drawHighlightIn(graphics, 15, 1, 1, 53);
                         }
                     }
 
@@ -3107,11 +3107,11 @@ public final class GameMenu {
 
     private static void paintRoleInfo(Graphics graphics) {
         drawPanel(graphics, 1);
-        AnimationRenderer.drawNumberAt(graphics, 1, 6);
+        AnimationRenderer.drawHighlight(graphics, 1, 6);
         if (pointerDown) {
             for (int id = 1; id <= 53; id++) {
                 if (HudRenderer.isPointInCell(1, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 1, id);
+                    AnimationRenderer.drawHighlight(graphics, 1, id);
                 }
             }
         }

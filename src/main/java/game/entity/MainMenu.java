@@ -250,7 +250,7 @@ public final class MainMenu {
                 graphics.drawImage(pauseBackground, 0, 0, 0);
                 GameMenu.drawPanel(graphics, 20);
                 GameMenu.drawPanel(graphics, 34);
-                AnimationRenderer.drawNumberAt(graphics, 20, cursor);
+                AnimationRenderer.drawHighlight(graphics, 20, cursor);
                 break;
             case 3:
                 Game.drawBackground(graphics, 0);
@@ -273,13 +273,13 @@ public final class MainMenu {
         if (messageType != 0) {
             switch (messageType) {
                 case 1:
-                    AnimationRenderer.drawNumberAt(graphics, 25, 1);
+                    AnimationRenderer.drawHighlight(graphics, 25, 1);
                     break;
                 case 2:
-                    AnimationRenderer.drawNumberAt(graphics, 25, 2);
+                    AnimationRenderer.drawHighlight(graphics, 25, 2);
                     break;
                 case 3:
-                    AnimationRenderer.drawNumberAt(graphics, 25, 3);
+                    AnimationRenderer.drawHighlight(graphics, 25, 3);
             }
 
             --messageTimer;
@@ -505,11 +505,11 @@ public final class MainMenu {
         int i;
         if (hasSave) {
             FrameManager.paintLayer(graphics, 33, 25, 5);
-            AnimationRenderer.drawNumberOffset(graphics, 33, 1, 25, 5);
+            AnimationRenderer.drawHighlightIn(graphics, 33, 1, 25, 5);
         }
 
         for (i = 1; i <= 5; ++i) {
-            AnimationRenderer.drawNumberAt(graphics, 25, i);
+            AnimationRenderer.drawHighlight(graphics, 25, i);
         }
     }
 
