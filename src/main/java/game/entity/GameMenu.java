@@ -250,10 +250,10 @@ public final class GameMenu {
                 Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
                 for (int i = 0; i < statIcons.length; i++) {
-                    HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 0, i + 23, 2);
+                    HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 0, i + 23, 2);
                 }
 
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 0, 37, 2);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 0, 37, 2);
                 if (focusedIndex != -1) {
                     AnimationRenderer.drawHighlight(graphics, 0, focusedIndex + 11);
                     Equipment item = getEquippedItem(focusedIndex);
@@ -263,18 +263,18 @@ public final class GameMenu {
                 }
 
                 for (int i = 0; i < Player.statBonus.length; i++) {
-                    HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Player.statBonus[i])).append("/").append(maxStats[i]).toString(), 0, i + 29, 5);
+                    HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Player.statBonus[i])).append("/").append(maxStats[i]).toString(), 0, i + 29, 5);
                     if (!statsChanged) {
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(statValues[i])).toString(), 0, i + 33, 2);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(statValues[i])).toString(), 0, i + 33, 2);
                     } else if (statValues[i] < Player.statBonus[i] && statsChanged) {
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(statValues[i])).append("/").toString(), 0, i + 33, 3);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(statValues[i])).append("/").toString(), 0, i + 33, 3);
                     } else {
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(statValues[i])).append("/").toString(), 0, i + 33, 4);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(statValues[i])).append("/").toString(), 0, i + 33, 4);
                     }
                 }
 
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(costs[0])).toString(), 0, 41, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(costs[1])).toString(), 0, 42, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(costs[0])).toString(), 0, 41, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(costs[1])).toString(), 0, 42, 6);
                 if (trainReady && Game.varValues[80] > 2) {
                     FrameManager.paintLayer(graphics, 39, 0, 40);
                     if (pointerDown && HudRenderer.isPointInCellOffset(39, 1, 0, 40, pointerX, pointerY)) {
@@ -355,8 +355,8 @@ public final class GameMenu {
                     AnimationRenderer.drawHighlight(graphics, 5, focusedIndex + 9);
                     if (equipItem != null) {
                         AnimationRenderer.drawTextByMode(graphics, equipItem.describe(true), 5, 27, 20, 62203, -1);
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(equipItem.getValue())).toString(), 5, 28, 6);
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(equipItem.getRequiredLevel())).toString(), 5, 29, 6);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(equipItem.getValue())).toString(), 5, 28, 6);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(equipItem.getRequiredLevel())).toString(), 5, 29, 6);
                     }
 
                     if (upgradeFlag) {
@@ -450,7 +450,7 @@ public final class GameMenu {
     }
 
     private static void drawGold(Graphics graphics, int panel, int id) {
-        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.gold)).toString(), panel, id, 6);
+        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.gold)).toString(), panel, id, 6);
     }
 
     public static void handleTouch(Game game, int x, int y) {
@@ -1748,7 +1748,7 @@ public final class GameMenu {
     }
 
     private static void drawDiamonds(Graphics graphics, int panel, int id) {
-        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.diamonds)).toString(), panel, id, 6);
+        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.diamonds)).toString(), panel, id, 6);
     }
 
     public static void update() {
@@ -1822,9 +1822,9 @@ public final class GameMenu {
 
                 int toNext = 10 - ShopManager.totalSpent % 10;
                 int tier = (ShopManager.totalSpent + toNext) / 10;
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(ShopManager.totalSpent)).toString(), 35, 15, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(toNext + ShopManager.totalSpent)).toString(), 35, 16, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(tier)).toString(), 35, 17, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(ShopManager.totalSpent)).toString(), 35, 15, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(toNext + ShopManager.totalSpent)).toString(), 35, 16, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(tier)).toString(), 35, 17, 6);
                 if (buyPending) {
                     drawPanel(graphics, 14);
                     AnimationRenderer.drawTextByMode(graphics, ShopManager.packDescriptions[0][subRow], 14, 4, 20, 62203, -1);
@@ -1858,9 +1858,9 @@ public final class GameMenu {
 
                 int toNext = 10 - ShopManager.totalSpent % 10;
                 int tier = (ShopManager.totalSpent + toNext) / 10;
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(ShopManager.totalSpent)).toString(), 35, 15, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(toNext + ShopManager.totalSpent)).toString(), 35, 16, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(tier)).toString(), 35, 17, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(ShopManager.totalSpent)).toString(), 35, 15, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(toNext + ShopManager.totalSpent)).toString(), 35, 16, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(tier)).toString(), 35, 17, 6);
 
                 for (; row < 8; row++) {
                     if (ShopManager.claimedRewards[row]) {
@@ -2493,10 +2493,10 @@ public final class GameMenu {
         Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
         for (int i = 0; i < statIcons.length; i++) {
-            HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 5, i + 19, 2);
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 5, i + 19, 2);
         }
 
-        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 5, 25, 2);
+        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 5, 25, 2);
         HudRenderer.drawItemIcon(graphics, 5, 9, Game.players[0].getEquipId(22));
         HudRenderer.drawItemIcon(graphics, 5, 10, Game.players[0].getEquipId(23));
         HudRenderer.drawItemIcon(graphics, 5, 11, Game.players[0].getEquipId(24));
@@ -2625,7 +2625,7 @@ public final class GameMenu {
                     }
 
                     if (categoryIndex == 5 || categoryIndex == 6) {
-                        HudRenderer.drawLabelAtSlot(graphics, new StringBuilder(String.valueOf(item.attrs[2])).toString(), cell);
+                        HudRenderer.drawStackCount(graphics, new StringBuilder(String.valueOf(item.attrs[2])).toString(), cell);
                     }
                 } else {
                     AnimationRenderer.drawAnimationWithOffset(graphics, 7, 46, 7, k % 4 + 27, -3);
@@ -2727,16 +2727,16 @@ public final class GameMenu {
                 }
 
                 if (Game.players[0].skills[shown].getCooldownLevel() != 3) {
-                    HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getInterval() / 50)).append("S").toString(),
+                    HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getInterval() / 50)).append("S").toString(),
                             2, 29, 7);
                 }
 
                 if (Game.players[0].skills[shown].getCooldownLevel() == 0) {
-                    HudRenderer.drawTextAt(graphics, "8S", 2, 30, 7);
+                    HudRenderer.drawDigitsAt(graphics, "8S", 2, 30, 7);
                 } else if (Game.players[0].skills[shown].getCooldownLevel() == 1) {
-                    HudRenderer.drawTextAt(graphics, "5S", 2, 30, 7);
+                    HudRenderer.drawDigitsAt(graphics, "5S", 2, 30, 7);
                 } else if (Game.players[0].skills[shown].getCooldownLevel() == 2) {
-                    HudRenderer.drawTextAt(graphics, "3S", 2, 30, 7);
+                    HudRenderer.drawDigitsAt(graphics, "3S", 2, 30, 7);
                 }
 
                 FrameManager.paintLayer(graphics, 43, 2, 34);
@@ -2744,21 +2744,21 @@ public final class GameMenu {
                     AnimationRenderer.drawHighlightIn(graphics, 43, 1, 2, 34);
                 }
 
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getLevel())).toString(), 2, 33, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getLevel())).toString(), 2, 33, 6);
             } else if (skillSel < 4) {
                 FrameManager.paintLayer(graphics, 42, 2, 34);
                 if (pointerDown && HudRenderer.isPointInCellOffset(42, 1, 2, 34, pointerX, pointerY)) {
                     AnimationRenderer.drawHighlightIn(graphics, 42, 1, 2, 34);
                 }
 
-                HudRenderer.drawTextAt(graphics, "1000", 2, 33, 6);
+                HudRenderer.drawDigitsAt(graphics, "1000", 2, 33, 6);
             } else {
                 FrameManager.paintLayer(graphics, 46, 2, 34);
                 if (pointerDown && HudRenderer.isPointInCellOffset(46, 1, 2, 34, pointerX, pointerY)) {
                     AnimationRenderer.drawHighlightIn(graphics, 46, 1, 2, 34);
                 }
 
-                HudRenderer.drawTextAt(graphics, "3", 2, 33, 6);
+                HudRenderer.drawDigitsAt(graphics, "3", 2, 33, 6);
             }
         }
 
@@ -2790,7 +2790,7 @@ public final class GameMenu {
             AnimationRenderer.drawAnimationWithOffset(graphics, 3, slotIndex + 5, 3, 23, 0);
             AnimationRenderer.drawTextByMode(graphics, Halo.getHaloDescription((byte) slotIndex), 3, 22, 20, 62203, -1);
             AnimationRenderer.drawTextByMode(graphics, Halo.getHaloName((byte) slotIndex), 3, 24, 20, 62203, -1);
-            HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 1))).toString(), 3, 25, 6);
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 1))).toString(), 3, 25, 6);
         }
 
         if (pointerDown) {
@@ -2820,7 +2820,7 @@ public final class GameMenu {
                 AnimationRenderer.drawHighlightIn(graphics, 41, 1, 3, 37);
             }
 
-            HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 2))).toString(), 3, 26, 6);
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 2))).toString(), 3, 26, 6);
         }
     }
 
@@ -3125,10 +3125,10 @@ public final class GameMenu {
         Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
         for (int i = 0; i < statIcons.length; i++) {
-            HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 1, i + 44, 2);
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 1, i + 44, 2);
         }
 
-        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 1, 50, 2);
+        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 1, 50, 2);
         paintEquipSlots(graphics);
     }
 

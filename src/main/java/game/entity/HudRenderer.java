@@ -237,7 +237,7 @@ public final class HudRenderer
         }
         for(int i1 = 0; i1 < GameMenu.statIcons.length; i1++)
         {
-            drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[GameMenu.statIcons[i1]])).toString(), 1, i1 + 44, 2);
+            drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[GameMenu.statIcons[i1]])).toString(), 1, i1 + 44, 2);
         }
 
     }
@@ -276,13 +276,13 @@ public final class HudRenderer
         }
     }
 
-    public static void drawLabelAtSlot(Graphics graphics, String s, int i)
+    public static void drawStackCount(Graphics graphics, String s, int i)
     {
         rectBuffer = AnimationRenderer.getFrameRect(7, i);
         drawDigitString(graphics, s, (rectBuffer[0] - AnimationRenderer.cameraX) + 34, (rectBuffer[1] - AnimationRenderer.cameraY) + 35, 0);
     }
 
-    public static void drawTextAt(Graphics graphics, String s, int i, int j, int k)
+    public static void drawDigitsAt(Graphics graphics, String s, int i, int j, int k)
     {
         rectBuffer = AnimationRenderer.getFrameRect(i, j);
         drawDigitString(graphics, s, (rectBuffer[0] - 1) - AnimationRenderer.cameraX, (rectBuffer[1] + 4) - AnimationRenderer.cameraY, k);

@@ -22,7 +22,7 @@ public final class RewardHud {
     short[] rect = AnimationRenderer.getFrameRect(21, 24);
     int X = (rect[0] + rect[2] / 2 - AnimationRenderer.cameraX);
     int Y = (rect[1] + rect[3] / 2 - AnimationRenderer.cameraY + 30);
-    HudRenderer.drawTextAt(g, stm6, X - 30, Y, 6);
+    HudRenderer.drawDigitsAt(g, stm6, X - 30, Y, 6);
   }
 
   public static void tickTimer() {

@@ -197,9 +197,9 @@ public final class Summoner extends Actor {
 
                 String timerText = new StringBuilder(String.valueOf(minutesText)).append(secondsText).toString();
                 if (this.direction == 0) {
-                    HudRenderer.drawTextAt(graphics, timerText, x - 30, y - 130, 6);
+                    HudRenderer.drawDigitsAt(graphics, timerText, x - 30, y - 130, 6);
                 } else {
-                    HudRenderer.drawTextAt(graphics, timerText, x - 34, y - 130, 6);
+                    HudRenderer.drawDigitsAt(graphics, timerText, x - 34, y - 130, 6);
                 }
             }
 
