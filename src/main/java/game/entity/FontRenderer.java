@@ -21,7 +21,7 @@ public final class FontRenderer {
   public static final int stringWidth(String str) {
     int n = 0;
     if (str != null)
-      if (!TextRenderer2.useOutline) n = Layout.font.stringWidth(str);
+      if (!TextRenderer2.useBitmapFont) n = Layout.font.stringWidth(str);
       else {
         // ASCII glyphs are half as wide as the others
         for (int j = str.length() - 1; j >= 0; j--)
@@ -56,7 +56,7 @@ public final class FontRenderer {
   }
 
   public static void loadFont() {
-    if (TextRenderer2.useOutline) {
+    if (TextRenderer2.useBitmapFont) {
       DataInputStream in = new DataInputStream(GameUtils.openResource(FONT_PATH));
       try {
         charHeight = in.readByte();

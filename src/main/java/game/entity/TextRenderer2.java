@@ -3,12 +3,12 @@ package game.entity;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer2 {
-   public static boolean useOutline = false;
+   public static boolean useBitmapFont = false;
    public static final byte fontSizeSmall = (byte) Layout.smallFontHeight;
    public static final byte fontSizeLarge = (byte) Layout.fontHeight;
 
    public static void drawText(Graphics graphics, String text, int x, int y, int anchor, int color) {
-      if (useOutline) {
+      if (useBitmapFont) {
          FontRenderer.drawString(graphics, text, x, y, anchor, color, -1, (byte)0);
       } else {
          graphics.setColor(color);
@@ -35,7 +35,7 @@ public final class TextRenderer2 {
    }
 
    public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int color, int outlineColor) {
-      if (useOutline) {
+      if (useBitmapFont) {
          FontRenderer.drawString(graphics, text, x, y, anchor, color, outlineColor, (byte)(outlineColor == -1 ? 0 : 1));
       } else {
          if (outlineColor >= 0) {
