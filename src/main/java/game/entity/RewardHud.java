@@ -14,7 +14,6 @@ public final class RewardHud {
     long cal = (remainingTime * Game.frameMillis / 1000);
     long temp = cal / 60;
     long tm = cal % 60;
-    String stm2 = new StringBuilder(temp + "").toString();
     String stm3 = new StringBuilder(tm + "").toString();
     String stm4 = temp < 10 ? "0" + temp + ":" : new StringBuilder(temp + ":").toString();
     String stm5 = tm < 10 ? "0" + tm : stm3;
