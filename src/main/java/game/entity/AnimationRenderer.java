@@ -13,8 +13,8 @@ public final class AnimationRenderer {
     public static short animId;
     public static SpriteSheet[] imageSets;
     public static Animation helper;
-    public static int cameraX;
-    public static int cameraY;
+    public static int originX;
+    public static int originY;
     public static short currentFrame;
     private static String[] names;
     public static short[][][] frameData;
@@ -26,8 +26,8 @@ public final class AnimationRenderer {
         loadResource(ResourcePaths.uiFormPath);
         initRenderers();
         valueCache = new Hashtable();
-        cameraX = -200;
-        cameraY = -32;
+        originX = -200;
+        originY = -32;
     }
 
     public static void init() {
@@ -115,8 +115,8 @@ public final class AnimationRenderer {
             System.out.println("动画ID不存在");
         } else {
             short[] rect = getFrameRect(m, n);
-            int cx = rect[0] + rect[2] / 2 - cameraX;
-            int cy = rect[1] + rect[3] / 2 - cameraY;
+            int cx = rect[0] + rect[2] / 2 - originX;
+            int cy = rect[1] + rect[3] / 2 - originY;
             renderer.setX(cx);
             renderer.setY(cy);
             renderer.setAnimation(currentFrame);
@@ -138,8 +138,8 @@ public final class AnimationRenderer {
             System.out.println("动画ID不存在");
         } else {
             short[] rect = getFrameRect(m, n);
-            int cx = rect[0] + offX + rect[2] / 2 - cameraX;
-            int cy = rect[1] + offY + rect[3] / 2 - cameraY;
+            int cx = rect[0] + offX + rect[2] / 2 - originX;
+            int cy = rect[1] + offY + rect[3] / 2 - originY;
             renderer.setX(cx);
             renderer.setY(cy);
             renderer.setAnimation(currentFrame);
@@ -164,8 +164,8 @@ public final class AnimationRenderer {
             short[] rect1 = getFrameRect(m, n);
             int cx = rect2[0] + rect1[2] / 2 + offX;
             int cy = rect2[1] + rect1[3] / 2 + 0;
-            cx -= cameraX;
-            cy -= cameraY;
+            cx -= originX;
+            cy -= originY;
             renderer.setX(cx);
             renderer.setY(cy);
             renderer.setAnimation(currentFrame);
@@ -191,8 +191,8 @@ public final class AnimationRenderer {
 
         if (visible) {
             short[] rect = getFrameRect(m, n);
-            int cx = rect[0] + rect[2] / 2 - cameraX;
-            int cy = rect[1] + rect[3] / 2 - cameraY;
+            int cx = rect[0] + rect[2] / 2 - originX;
+            int cy = rect[1] + rect[3] / 2 - originY;
             numberRenderer.setX(cx);
             numberRenderer.setY(cy);
             String key = "" + (int) currentFrame;
@@ -226,8 +226,8 @@ public final class AnimationRenderer {
             return;
         }
         short[] frameRect = getFrameRect(m, n);
-        int cx = dx + frameRect[0] + frameRect[2] / 2 - cameraX;
-        int cy = dy + frameRect[1] + frameRect[3] / 2 - cameraY;
+        int cx = dx + frameRect[0] + frameRect[2] / 2 - originX;
+        int cy = dy + frameRect[1] + frameRect[3] / 2 - originY;
         numberRenderer.setX(cx);
         numberRenderer.setY(cy);
         if (numberRenderer.currentAnimation != currentFrame) {
@@ -247,14 +247,14 @@ public final class AnimationRenderer {
     public static short[] getFrameRectOffset(int m, int n) {
         short[] data = new short[4];
         System.arraycopy(frameData[m][n], 9, data, 0, 4);
-        data[0] = (short) (data[0] - cameraX);
-        data[1] = (short) (data[1] - cameraY);
+        data[0] = (short) (data[0] - originX);
+        data[1] = (short) (data[1] - originY);
         return data;
     }
 
     public static void drawCenteredOutlined(Graphics g, String text, short[] rect) {
-        int x = rect[0] + rect[2] / 2 - cameraX;
-        int y = rect[1] + rect[3] / 2 - cameraY;
+        int x = rect[0] + rect[2] / 2 - originX;
+        int y = rect[1] + rect[3] / 2 - originY;
         TextRenderer2.drawText(g, text, x + 1 + offsetX, y + offsetY, 3, 0);
         TextRenderer2.drawText(g, text, x - 1 + offsetX, y + offsetY, 3, 0);
         TextRenderer2.drawText(g, text, x + offsetX, y + 1 + offsetY, 3, 0);
@@ -266,11 +266,11 @@ public final class AnimationRenderer {
         int x, y;
         short[] rect = getFrameRect(m, n);
         if (align == 17) {
-            x = rect[0] + rect[2] / 2 - cameraX;
-            y = rect[1] - cameraY;
+            x = rect[0] + rect[2] / 2 - originX;
+            y = rect[1] - originY;
         } else {
-            x = rect[0] - cameraX;
-            y = rect[1] - cameraY;
+            x = rect[0] - originX;
+            y = rect[1] - originY;
         }
         if (strokeColor >= 0) {
             TextRenderer2.drawText(g, text, x + 1 + offsetX, y + offsetY, align, strokeColor);
@@ -285,8 +285,8 @@ public final class AnimationRenderer {
 
     public static void drawOutlinedLabel(Graphics g, String text, int m, int strokeColor, int fillColor) {
         short[] rect = getFrameRect(6, m);
-        int x = rect[0] + rect[2] / 2 - cameraX;
-        int y = rect[1] - cameraY;
+        int x = rect[0] + rect[2] / 2 - originX;
+        int y = rect[1] - originY;
         TextRenderer2.drawText(g, text, x + 1 + offsetX + 0, y + offsetY + fillColor, 17, 0);
         TextRenderer2.drawText(g, text, x - 1 + offsetX + 0, y + offsetY + fillColor, 17, 0);
         TextRenderer2.drawText(g, text, x + offsetX + 0, y + 1 + offsetY + fillColor, 17, 0);
@@ -303,7 +303,7 @@ public final class AnimationRenderer {
         short[] frameRect = getFrameRect(m, n);
         switch (frameData[m][n][14]) {
             case 0:
-                TextRenderer.drawScrollingText(g, text, new HitBox(frameRect[0] - cameraX, frameRect[1] - cameraY, frameRect[2], frameRect[3]), color, strokeColor);
+                TextRenderer.drawScrollingText(g, text, new HitBox(frameRect[0] - originX, frameRect[1] - originY, frameRect[2], frameRect[3]), color, strokeColor);
                 break;
             case 1:
                 if (!lastScrollText.equals(text)) {
@@ -311,7 +311,7 @@ public final class AnimationRenderer {
                     lastScrollText = text;
                     lastScrollTime = System.currentTimeMillis();
                 }
-                int textHeight = TextRenderer.drawWrappedLines(g, text, scrollOffset, frameRect[0] - cameraX, frameRect[1] - cameraY, frameRect[2], frameRect[3], align, color, strokeColor);
+                int textHeight = TextRenderer.drawWrappedLines(g, text, scrollOffset, frameRect[0] - originX, frameRect[1] - originY, frameRect[2], frameRect[3], align, color, strokeColor);
                 if (System.currentTimeMillis() - lastScrollTime >= scrollTick && textHeight > frameRect[3] && scrollY == 0) {
                     scrollOffset--;
                 }

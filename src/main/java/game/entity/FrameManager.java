@@ -309,8 +309,8 @@ public final class FrameManager {
 				 }
 				 break;
 			 case 1:
-				 HudRenderer.slotX[0] = (69 - AnimationRenderer.cameraX);
-				 HudRenderer.slotY[0] = (78 - AnimationRenderer.cameraY);
+				 HudRenderer.slotX[0] = (69 - AnimationRenderer.originX);
+				 HudRenderer.slotY[0] = (78 - AnimationRenderer.originY);
 				 if(savedEquip == null) {
 					 savedEquip = new short[(Game.players[0]).range.length];
 				 }

@@ -1952,8 +1952,8 @@ public final class GameMenu {
         for (int row = 0; row < Game.dungeonInfo.length && Game.dungeonUnlocked[Game.chapter][row]; row++) {
             int type = Integer.parseInt(Game.dungeonInfo[row][1]);
             short[] rect = AnimationRenderer.getFrameRect(9, row + 19);
-            int centerX = rect[0] + rect[2] / 2 - AnimationRenderer.cameraX;
-            int centerY = rect[1] + rect[3] / 2 - AnimationRenderer.cameraY;
+            int centerX = rect[0] + rect[2] / 2 - AnimationRenderer.originX;
+            int centerY = rect[1] + rect[3] / 2 - AnimationRenderer.originY;
             if (type == 0) {
                 graphics.drawImage(Game.dungeonIconNormal, centerX, centerY, 3);
             } else {
@@ -1969,9 +1969,9 @@ public final class GameMenu {
                 graphics.drawImage(passed, centerX, centerY, 0);
             }
 
-            int starX = rect[0] - AnimationRenderer.cameraX;
+            int starX = rect[0] - AnimationRenderer.originX;
             short top = rect[1];
-            int starY = rect[3] + top - AnimationRenderer.cameraY;
+            int starY = rect[3] + top - AnimationRenderer.originY;
             int stars = Game.dungeonStars[Game.chapter][row];
             if (stars == 1) {
                 graphics.drawImage(starImage1, starX, starY, 36);
@@ -2019,8 +2019,8 @@ public final class GameMenu {
         }
 
         AnimationRenderer.getFrameRect(9, 15);
-        int offsetX = AnimationRenderer.cameraX;
-        int offsetY = AnimationRenderer.cameraY;
+        int offsetX = AnimationRenderer.originX;
+        int offsetY = AnimationRenderer.originY;
     }
 
     public static int getFilterMode() {
@@ -2088,9 +2088,9 @@ public final class GameMenu {
         }
 
         short[] rect = AnimationRenderer.getFrameRect(11, 14);
-        int centerX = rect[0] + rect[2] / 2 - AnimationRenderer.cameraX;
+        int centerX = rect[0] + rect[2] / 2 - AnimationRenderer.originX;
         short top = rect[1];
-        int centerY = rect[3] / 2 + top - AnimationRenderer.cameraY;
+        int centerY = rect[3] / 2 + top - AnimationRenderer.originY;
         HudRenderer.drawImageNumber(graphics, Game.digitsImage, Game.gold, centerX - 45, centerY - 13);
     }
 
@@ -2301,10 +2301,10 @@ public final class GameMenu {
             }
 
             short[] descRect = AnimationRenderer.getFrameRect(24, skill % perPage + 25);
-            TextRenderer.drawWrappedLines(graphics, Game.players[0].skills[skill].getRequirementText(), 0, descRect[0] - AnimationRenderer.cameraX, descRect[1] - AnimationRenderer.cameraY, descRect[2], descRect[3], 20, 62203, 0);
+            TextRenderer.drawWrappedLines(graphics, Game.players[0].skills[skill].getRequirementText(), 0, descRect[0] - AnimationRenderer.originX, descRect[1] - AnimationRenderer.originY, descRect[2], descRect[3], 20, 62203, 0);
             short[] powerRect = AnimationRenderer.getFrameRect(24, skill % perPage + 29);
-            TextRenderer.drawWrappedLines(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[skill].getPointCost())).toString(), 0, powerRect[0] - AnimationRenderer.cameraX,
-                    powerRect[1] - AnimationRenderer.cameraY, powerRect[2] + 100, powerRect[3], 20, 62203, 0);
+            TextRenderer.drawWrappedLines(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[skill].getPointCost())).toString(), 0, powerRect[0] - AnimationRenderer.originX,
+                    powerRect[1] - AnimationRenderer.originY, powerRect[2] + 100, powerRect[3], 20, 62203, 0);
         }
 
         if (skillSel != -1) {
@@ -2619,9 +2619,9 @@ public final class GameMenu {
                     if (item.attrs[6] == 1) {
                         short[] rect = AnimationRenderer.getFrameRect(7, cell);
                         Image mark = Game.equippedMark;
-                        int markX = rect[0] + rect[2] - AnimationRenderer.cameraX;
+                        int markX = rect[0] + rect[2] - AnimationRenderer.originX;
                         short top = rect[1];
-                        graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.cameraY + 3, 40);
+                        graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.originY + 3, 40);
                     }
 
                     if (categoryIndex == 5 || categoryIndex == 6) {
@@ -2848,16 +2848,16 @@ public final class GameMenu {
             Equipment item = (Equipment) Game.players[0].inventory.get("" + idLists[0][k]);
             if (item.attrs[12] != 0 || item.attrs[13] == 1) {
                 short[] rect = AnimationRenderer.getFrameRect(13, k % 20 + 2);
-                graphics.fillRect(rect[0] - AnimationRenderer.cameraX + 3, rect[1] - AnimationRenderer.cameraY + 3, rect[2] - 6, rect[3] - 6);
+                graphics.fillRect(rect[0] - AnimationRenderer.originX + 3, rect[1] - AnimationRenderer.originY + 3, rect[2] - 6, rect[3] - 6);
             }
 
             HudRenderer.drawIconInCell(graphics, 13, k % 20 + 2, item.getMainStat());
             if (item.attrs[6] == 1) {
                 short[] rect = AnimationRenderer.getFrameRect(13, k % 20 + 2);
                 Image mark = Game.equippedMark;
-                int markX = rect[0] + rect[2] - AnimationRenderer.cameraX + 1;
+                int markX = rect[0] + rect[2] - AnimationRenderer.originX + 1;
                 short top = rect[1];
-                graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.cameraY + 3, 40);
+                graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.originY + 3, 40);
             }
 
             if (bagCursor == k) {
@@ -2977,16 +2977,16 @@ public final class GameMenu {
                     Equipment equipment = (Equipment) Game.players[0].inventory.get(new StringBuilder(String.valueOf(idLists[fieldSelect][k])).toString());
                     if (equipment.attrs[12] != 0 || equipment.attrs[13] == 1) {
                         short[] rect = AnimationRenderer.getFrameRect(1, k % 16 + 20);
-                        graphics.fillRect(rect[0] - AnimationRenderer.cameraX + 3, rect[1] - AnimationRenderer.cameraY + 3, rect[2] - 6, rect[3] - 6);
+                        graphics.fillRect(rect[0] - AnimationRenderer.originX + 3, rect[1] - AnimationRenderer.originY + 3, rect[2] - 6, rect[3] - 6);
                     }
 
                     HudRenderer.drawIconInCell(graphics, 1, k % 16 + 20, equipment.getMainStat());
                     if (equipment.attrs[6] == 1) {
                         short[] rect = AnimationRenderer.getFrameRect(1, k % 16 + 20);
                         Image mark = Game.equippedMark;
-                        int markX = rect[0] + rect[2] - AnimationRenderer.cameraX + 2;
+                        int markX = rect[0] + rect[2] - AnimationRenderer.originX + 2;
                         short top = rect[1];
-                        graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.cameraY + 3, 40);
+                        graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.originY + 3, 40);
                     }
 
                     if (rowSel == k % 16) {

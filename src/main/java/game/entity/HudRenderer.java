@@ -91,7 +91,7 @@ public final class HudRenderer
     public static void drawDigitsAtSlot(Graphics graphics, String s, int i)
     {
         rectBuffer = AnimationRenderer.getFrameRect(1, i);
-        drawDigitString(graphics, s, rectBuffer[0] - AnimationRenderer.cameraX, rectBuffer[1] - AnimationRenderer.cameraY, 0);
+        drawDigitString(graphics, s, rectBuffer[0] - AnimationRenderer.originX, rectBuffer[1] - AnimationRenderer.originY, 0);
     }
 
     // Draws a numeric string using the digit sprite sheet selected by k; spaces are skipped.
@@ -245,11 +245,11 @@ public final class HudRenderer
     public static boolean isPointInCell(int i, int j, int k, int l)
     {
         short rect[] = AnimationRenderer.getFrameRect(i, j);
-        int i1 = rect[0] - AnimationRenderer.cameraX;
-        int j1 = rect[1] - AnimationRenderer.cameraY;
-        int k1 = (rect[2] + rect[0]) - AnimationRenderer.cameraX;
+        int i1 = rect[0] - AnimationRenderer.originX;
+        int j1 = rect[1] - AnimationRenderer.originY;
+        int k1 = (rect[2] + rect[0]) - AnimationRenderer.originX;
         short word0 = rect[3];
-        return GameUtils.isInsideBounds(k, l, i1, j1, k1, (rect[1] + word0) - AnimationRenderer.cameraY);
+        return GameUtils.isInsideBounds(k, l, i1, j1, k1, (rect[1] + word0) - AnimationRenderer.originY);
     }
 
     public static boolean isPointInCellOffset(int i, int j, int k, int l, int i1, int j1)
@@ -258,11 +258,11 @@ public final class HudRenderer
         short aword0[] = AnimationRenderer.getFrameRect(k, l);
         int k1 = i1 - aword0[0];
         int l1 = j1 - aword0[1];
-        int i2 = rect[0] - AnimationRenderer.cameraX;
-        int j2 = rect[1] - AnimationRenderer.cameraY;
-        int k2 = (rect[2] + rect[0]) - AnimationRenderer.cameraX;
+        int i2 = rect[0] - AnimationRenderer.originX;
+        int j2 = rect[1] - AnimationRenderer.originY;
+        int k2 = (rect[2] + rect[0]) - AnimationRenderer.originX;
         short word0 = rect[3];
-        return GameUtils.isInsideBounds(k1, l1, i2, j2, k2, (rect[1] + word0) - AnimationRenderer.cameraY);
+        return GameUtils.isInsideBounds(k1, l1, i2, j2, k2, (rect[1] + word0) - AnimationRenderer.originY);
     }
 
     public static void drawIconInCell(Graphics graphics, int i, int j, int k)
@@ -270,8 +270,8 @@ public final class HudRenderer
         if(k != -1)
         {
             rectBuffer = AnimationRenderer.getFrameRect(i, j);
-            int l = (rectBuffer[0] + rectBuffer[2] / 2) - AnimationRenderer.cameraX;
-            int i1 = (rectBuffer[1] + rectBuffer[3] / 2) - AnimationRenderer.cameraY;
+            int l = (rectBuffer[0] + rectBuffer[2] / 2) - AnimationRenderer.originX;
+            int i1 = (rectBuffer[1] + rectBuffer[3] / 2) - AnimationRenderer.originY;
             iconRenderer.draw(graphics, k, 0, l, i1, false);
         }
     }
@@ -279,13 +279,13 @@ public final class HudRenderer
     public static void drawStackCount(Graphics graphics, String s, int i)
     {
         rectBuffer = AnimationRenderer.getFrameRect(7, i);
-        drawDigitString(graphics, s, (rectBuffer[0] - AnimationRenderer.cameraX) + 34, (rectBuffer[1] - AnimationRenderer.cameraY) + 35, 0);
+        drawDigitString(graphics, s, (rectBuffer[0] - AnimationRenderer.originX) + 34, (rectBuffer[1] - AnimationRenderer.originY) + 35, 0);
     }
 
     public static void drawDigitsAt(Graphics graphics, String s, int i, int j, int k)
     {
         rectBuffer = AnimationRenderer.getFrameRect(i, j);
-        drawDigitString(graphics, s, (rectBuffer[0] - 1) - AnimationRenderer.cameraX, (rectBuffer[1] + 4) - AnimationRenderer.cameraY, k);
+        drawDigitString(graphics, s, (rectBuffer[0] - 1) - AnimationRenderer.originX, (rectBuffer[1] + 4) - AnimationRenderer.originY, k);
     }
 
     public static void fillTranslucentBar(Graphics graphics, int i, int j, int k)
@@ -308,8 +308,8 @@ public final class HudRenderer
             greenDigits = GameUtils.loadImage("UI_shuzigreen");
         }
         rectBuffer = AnimationRenderer.getFrameRect(1, i);
-        int j = ((rectBuffer[0] + 3) - AnimationRenderer.cameraX) + 27;
-        int k = (rectBuffer[1] + 4) - AnimationRenderer.cameraY;
+        int j = ((rectBuffer[0] + 3) - AnimationRenderer.originX) + 27;
+        int k = (rectBuffer[1] + 4) - AnimationRenderer.originY;
         if(s.charAt(0) == '-')
         {
             graphics.drawRegion(redDigits, 70, 0, 7, 7, 0, j, k, 20);

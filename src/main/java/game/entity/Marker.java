@@ -12,8 +12,8 @@ public final class Marker extends Actor {
         this.range[15] = attrs[16];
         this.range[16] = attrs[17];
         short[] rect = AnimationRenderer.getFrameRect(this.range[15], this.range[16]);
-        rect[0] -= AnimationRenderer.cameraX;
-        rect[1] -= AnimationRenderer.cameraY;
+        rect[0] -= AnimationRenderer.originX;
+        rect[1] -= AnimationRenderer.originY;
         // home is the centre of the frame rectangle
         rect[0] += rect[2] / 2;
         rect[1] += rect[3] / 2;

@@ -19,8 +19,8 @@ public final class RewardHud {
     String stm5 = tm < 10 ? "0" + tm : stm3;
     String stm6 = new StringBuilder(stm4 + stm5).toString();
     short[] rect = AnimationRenderer.getFrameRect(21, 24);
-    int X = (rect[0] + rect[2] / 2 - AnimationRenderer.cameraX);
-    int Y = (rect[1] + rect[3] / 2 - AnimationRenderer.cameraY + 30);
+    int X = (rect[0] + rect[2] / 2 - AnimationRenderer.originX);
+    int Y = (rect[1] + rect[3] / 2 - AnimationRenderer.originY + 30);
     HudRenderer.drawDigitsAt(g, stm6, X - 30, Y, 6);
   }
 
