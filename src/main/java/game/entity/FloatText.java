@@ -179,26 +179,26 @@ public final class FloatText {
     }
     if (!this.text.equals("")) {
       if (this.isMarquee()) {
-        int offX = 320 - this.slotIndex * Layout.font.getHeight();
-        int offY = this.posX;
-        g.drawImage(FloatText.barSprite, offY - (FloatText.barSprite.getWidth() - this.textWidth - 10), offX - 126, 0);
+        int offY = 320 - this.slotIndex * Layout.font.getHeight();
+        int offX = this.posX;
+        g.drawImage(FloatText.barSprite, offX - (FloatText.barSprite.getWidth() - this.textWidth - 10), offY - 126, 0);
         if (this.owner != null) {
           if (this.kind == 3) {
-            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 2, offY + this.textWidth, offX + 12 - 130, false);
+            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 2, offX + this.textWidth, offY + 12 - 130, false);
           } else {
-            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 0, offY + this.textWidth, offX + 5 - 124, false);
+            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 0, offX + this.textWidth, offY + 5 - 124, false);
           }
         }
-        GameUtils.drawTextWithOutline(g, this.text, offY - 10, offX - 125, 0, (this.kind == 4) ? 16756217 : 11395071, (this.kind == 4) ? 6030647 : 334940);
+        GameUtils.drawTextWithOutline(g, this.text, offX - 10, offY - 125, 0, (this.kind == 4) ? 16756217 : 11395071, (this.kind == 4) ? 6030647 : 334940);
       } else if (this.kind == 19 || this.kind == 20 || this.kind == 17) {
-        int offY = this.posX;
-        int offX = this.slot * Layout.font.getHeight() + 100;
+        int offX = this.posX;
+        int offY = this.slot * Layout.font.getHeight() + 100;
         if (this.kind == 19) {
-          GameUtils.drawTextWithOutline(g, this.text, offY, offX, 20, 16511911, -1);
+          GameUtils.drawTextWithOutline(g, this.text, offX, offY, 20, 16511911, -1);
         } else if (this.kind == 20) {
-          GameUtils.drawTextWithOutline(g, this.text, offY, offX, 20, 16511911, -1);
+          GameUtils.drawTextWithOutline(g, this.text, offX, offY, 20, 16511911, -1);
         } else {
-          GameUtils.drawTextWithOutline(g, this.text, offY, offX, 20, 11395071, 334940);
+          GameUtils.drawTextWithOutline(g, this.text, offX, offY, 20, 11395071, 334940);
         }
       } else if (this.kind == 18) {
         GameUtils.drawTextWithOutline(g, this.text, 320 - Layout.font.stringWidth(this.text) / 2 + FloatText.giftSprite.getWidth() / 2 + 10, this.baseY - Game.cameraY + 1, 0, 11395071, 334940);
