@@ -110,7 +110,7 @@ public final class GameMenu {
     public static int bagCursor;
     public static int focusedIndex;
     static short[] heroAnimCursor;
-    public static short[] statIcons;
+    public static short[] statIndices;
     public static int subCount;
     public static boolean panelOpen;
     public static int idleTicks;
@@ -249,8 +249,8 @@ public final class GameMenu {
                 animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
                 Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
-                for (int i = 0; i < statIcons.length; i++) {
-                    HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 0, i + 23, 2);
+                for (int i = 0; i < statIndices.length; i++) {
+                    HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 0, i + 23, 2);
                 }
 
                 HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 0, 37, 2);
@@ -2492,8 +2492,8 @@ public final class GameMenu {
         Game.player.getAnimation2().draw(graphics, 0, heroAnimCursor[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
         Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
-        for (int i = 0; i < statIcons.length; i++) {
-            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 5, i + 19, 2);
+        for (int i = 0; i < statIndices.length; i++) {
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 5, i + 19, 2);
         }
 
         HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 5, 25, 2);
@@ -3124,8 +3124,8 @@ public final class GameMenu {
         animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
         Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
-        for (int i = 0; i < statIcons.length; i++) {
-            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 1, i + 44, 2);
+        for (int i = 0; i < statIndices.length; i++) {
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 1, i + 44, 2);
         }
 
         HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 1, 50, 2);
@@ -3156,7 +3156,7 @@ public final class GameMenu {
         bagCursor = -1;
         focusedIndex = -1;
         heroAnimCursor = new short[2];
-        statIcons = new short[]{3, 5, 6, 7, 8, 13};
+        statIndices = new short[]{3, 5, 6, 7, 8, 13};
         subCount = -1;
         panelOpen = false;
         idleTicks = 0;

@@ -235,9 +235,9 @@ public final class HudRenderer
                 }
 
         }
-        for(int i1 = 0; i1 < GameMenu.statIcons.length; i1++)
+        for(int i1 = 0; i1 < GameMenu.statIndices.length; i1++)
         {
-            drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[GameMenu.statIcons[i1]])).toString(), 1, i1 + 44, 2);
+            drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[GameMenu.statIndices[i1]])).toString(), 1, i1 + 44, 2);
         }
 
     }
