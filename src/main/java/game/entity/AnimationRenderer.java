@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public final class AnimationRenderer {
-    public static Animation[] spriteSheets;
+    public static Animation[] uiAnimations;
     public static AnimationPlayer renderer;
     private static AnimationPlayer numberRenderer;
     public static short animId;
@@ -51,8 +51,8 @@ public final class AnimationRenderer {
     }
 
     private static void loadResource(String path) {
-        if (spriteSheets        == null) {
-            spriteSheets = new Animation[300];
+        if (uiAnimations == null) {
+            uiAnimations = new Animation[300];
             imageSets = new SpriteSheet[300];
             try {
                 DataInputStream in = new DataInputStream(GameUtils.openResource(path));
@@ -81,11 +81,11 @@ public final class AnimationRenderer {
     }
 
     private static void initRenderers() {
-        if (spriteSheets [  0] == null) {
+        if (uiAnimations[0] == null) {
             helper = new Animation();
-            Animation.load(ResourcePaths.uiResPath, new int[1], spriteSheets        , imageSets);
-            renderer = new AnimationPlayer(spriteSheets        [  0]);
-            numberRenderer = new AnimationPlayer(spriteSheets             [  0]);
+            Animation.load(ResourcePaths.uiResPath, new int[1], uiAnimations, imageSets);
+            renderer = new AnimationPlayer(uiAnimations[0]);
+            numberRenderer = new AnimationPlayer(uiAnimations[0]);
         }
     }
 
