@@ -11,7 +11,7 @@ public final class HudRenderer
     static Image greenDigits;
     static Image redDigits;
     public static boolean messageVisible;
-    static Animation   iconRenderer;
+    static Animation   iconAnimation;
     static short rectBuffer[];
     static Image iconImages[];
     public static short pageIndex;
@@ -272,7 +272,7 @@ public final class HudRenderer
             rectBuffer = AnimationRenderer.getFrameRect(i, j);
             int l = (rectBuffer[0] + rectBuffer[2] / 2) - AnimationRenderer.originX;
             int i1 = (rectBuffer[1] + rectBuffer[3] / 2) - AnimationRenderer.originY;
-            iconRenderer.draw(graphics, k, 0, l, i1, false);
+            iconAnimation.draw(graphics, k, 0, l, i1, false);
         }
     }
 
@@ -323,7 +323,7 @@ public final class HudRenderer
 
     static 
     {
-        iconRenderer = Game.animations[Game.layer];
+        iconAnimation = Game.animations[Game.layer];
         rectBuffer = new short[4];
         iconImages = new Image[4];
         pageIndex = 0;
