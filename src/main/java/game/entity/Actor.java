@@ -394,7 +394,7 @@ public abstract class Actor {
     public final void startAnimation() {
         Animation anim = this.getAnimation2();
         int frameCount = anim.frameCountOf(this.attrs[7]);
-        short endOffset = (short)(anim.seqOffsetAt(this.attrs[7], frameCount - 1) - 1);
+        short endOffset = (short)(anim.durationAt(this.attrs[7], frameCount - 1) - 1);
         this.pathOffset[0] = (short)(frameCount - 1);
         this.pathOffset[1] = endOffset;
         this.setFlag(4096);

@@ -118,7 +118,7 @@ public final class Animation {
       return this.frames[action][frame][3];
    }
 
-   public final int seqOffsetAt(int action, int frame) {
+   public final int durationAt(int action, int frame) {
       return this.frames[action][frame][0];
    }
 

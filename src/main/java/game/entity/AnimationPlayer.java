@@ -33,7 +33,7 @@ public final class AnimationPlayer {
 
    public final void update() {
       if (this.animationSet != null && this.currentAnimation >= 0 && this.currentAnimation < this.animationSet.actionCount()
-            && ++this.frameTick >= this.animationSet.seqOffsetAt(this.currentAnimation, this.frame)) {
+            && ++this.frameTick >= this.animationSet.durationAt(this.currentAnimation, this.frame)) {
          this.frameTick = 0;
          if (++this.frame >= this.animationSet.frameCountOf(this.currentAnimation)) {
             this.frame = 0;
