@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimationRenderer {
     public static Animation[] uiAnimations;
     public static AnimationPlayer renderer;
-    private static AnimationPlayer numberRenderer;
+    private static AnimationPlayer highlightPlayer;
     public static short animId;
     public static SpriteSheet[] imageSets;
     public static Animation helper;
@@ -85,7 +85,7 @@ public final class AnimationRenderer {
             helper = new Animation();
             Animation.load(ResourcePaths.uiResPath, new int[1], uiAnimations, imageSets);
             renderer = new AnimationPlayer(uiAnimations[0]);
-            numberRenderer = new AnimationPlayer(uiAnimations[0]);
+            highlightPlayer = new AnimationPlayer(uiAnimations[0]);
         }
     }
 
@@ -193,26 +193,26 @@ public final class AnimationRenderer {
             short[] rect = getFrameRect(m, n);
             int cx = rect[0] + rect[2] / 2 - originX;
             int cy = rect[1] + rect[3] / 2 - originY;
-            numberRenderer.setX(cx);
-            numberRenderer.setY(cy);
+            highlightPlayer.setX(cx);
+            highlightPlayer.setY(cy);
             String key = "" + (int) currentFrame;
-            if (numberRenderer.currentAnimation != currentFrame) {
-                numberRenderer.setAnimation(currentFrame);
+            if (highlightPlayer.currentAnimation != currentFrame) {
+                highlightPlayer.setAnimation(currentFrame);
                 String cached;
                 // restore the saved playback position "frame|tick" for this animation
                 if (valueCache.get(key) != null) {
                     cached = (String) valueCache.get(key);
-                    numberRenderer.frame = Integer.parseInt(cached.substring(0, cached.indexOf("|")));
-                    numberRenderer.frameTick = Integer.parseInt(cached.substring(cached.indexOf("|") + 1, cached.length()));
+                    highlightPlayer.frame = Integer.parseInt(cached.substring(0, cached.indexOf("|")));
+                    highlightPlayer.frameTick = Integer.parseInt(cached.substring(cached.indexOf("|") + 1, cached.length()));
                 }
             }
 
             Animation.images = imageSets;
-            numberRenderer.paint(g);
-            numberRenderer.update();
-            valueCache.put(key, "" + numberRenderer.frame + "|" + numberRenderer.frameTick);
-            if (numberRenderer.frame == 0) {
-                cy = numberRenderer.frameTick;
+            highlightPlayer.paint(g);
+            highlightPlayer.update();
+            valueCache.put(key, "" + highlightPlayer.frame + "|" + highlightPlayer.frameTick);
+            if (highlightPlayer.frame == 0) {
+                cy = highlightPlayer.frameTick;
             }
 
         }
@@ -228,14 +228,14 @@ public final class AnimationRenderer {
         short[] frameRect = getFrameRect(m, n);
         int cx = dx + frameRect[0] + frameRect[2] / 2 - originX;
         int cy = dy + frameRect[1] + frameRect[3] / 2 - originY;
-        numberRenderer.setX(cx);
-        numberRenderer.setY(cy);
-        if (numberRenderer.currentAnimation != currentFrame) {
-            numberRenderer.setAnimation(currentFrame);
+        highlightPlayer.setX(cx);
+        highlightPlayer.setY(cy);
+        if (highlightPlayer.currentAnimation != currentFrame) {
+            highlightPlayer.setAnimation(currentFrame);
         }
-        numberRenderer.animationSet.images = imageSets;
-        numberRenderer.update();
-        numberRenderer.paint(g);
+        highlightPlayer.animationSet.images = imageSets;
+        highlightPlayer.update();
+        highlightPlayer.paint(g);
     }
 
     public static short[] getFrameRect(int m, int n) {
