@@ -115,7 +115,7 @@ public final class TileMap {
                }
 
                if (tileIndex >= 0) {
-                  if (layer == 0) {
+                  if (layer == LAYER_BASE) {
                      try {
                         int frameEntry = this.frameIndexA[tileIndex << 1] & 255;
                         byte transformFlag = this.frameIndexA[(tileIndex << 1) + 1];
@@ -126,7 +126,7 @@ public final class TileMap {
                      } catch (Exception ex) {
                         ex.printStackTrace();
                      }
-                  } else if (layer == 1 && !scaledView) {
+                  } else if (layer == LAYER_OVERLAY && !scaledView) {
                      int frameEntry = this.frameIndexB[tileIndex << 1] & 255;
                      byte transformFlag = this.frameIndexB[(tileIndex << 1) + 1];
                      int tileEntry = frameEntry << 1;
