@@ -201,11 +201,8 @@ public final class HudRenderer
             short aword1[] = Game.players[0].getSkillStats(i);
             short word0 = aword0[5];
             short aword2[] = Game.players[0].statsBase;
-            Player aplayer[] = Game.players;
             int k = aword2[7] + aword0[5];
-            Player aplayer1[] = Game.players;
             short aword3[] = Player.statTemp;
-            Player aplayer2[] = Game.players;
             short word1 = (short)(word0 + (k * aword3[7]) / 100);
             for(int l = 0; l < aword1.length; l++)
                 if((l == 1 || l == 3 || l == 4 || l == 5 || l == 6 || l == 7) && aword0[l] != aword1[l])
