@@ -344,8 +344,8 @@ public final class Game extends Canvas implements Runnable {
       if (stageClear) {
          stageClear = false;
          // 头目死亡即过关: 副本里记下通过的难度, 然后领取通关奖励
-         if (GameMenu.selectedRow >= 0 && currentLevel == Integer.parseInt(dungeonInfo[GameMenu.selectedRow][0]) && dungeonStars[chapter][GameMenu.selectedRow] < GameMenu.copyDiff + 1) {
-            dungeonStars[chapter][GameMenu.selectedRow] = Math.min(3, GameMenu.copyDiff + 1);
+         if (GameMenu.selectedRow >= 0 && currentLevel == Integer.parseInt(dungeonInfo[GameMenu.selectedRow][0]) && dungeonStars[chapter][GameMenu.selectedRow] < GameMenu.dungeonDifficulty + 1) {
+            dungeonStars[chapter][GameMenu.selectedRow] = Math.min(3, GameMenu.dungeonDifficulty + 1);
          }
          resumeState = gameState;
          setGameState((byte) 17);
@@ -552,7 +552,7 @@ public final class Game extends Canvas implements Runnable {
          case 17:
             GameMenu.pointerX = x;
             GameMenu.pointerY = y;
-            GameMenu.showHints = true;
+            GameMenu.pointerDown = true;
             if (GameMenu.popupShown) {
                GameMenu.handlePopupTouch(x, y);
             } else {
@@ -568,7 +568,7 @@ public final class Game extends Canvas implements Runnable {
    }
 
    public synchronized void pointerReleased(int x, int y) {
-      GameMenu.showHints = false;
+      GameMenu.pointerDown = false;
       if (gameState == 4 || gameState == 8 || gameState == 9) {
          KeyInput.fallbackKeys = 0;
          KeyInput.enqueueKey(0);
@@ -1069,7 +1069,7 @@ public final class Game extends Canvas implements Runnable {
       if (!dungeon) {
          currentMap = mapId;
       }
-      Settings.mapDifficulty = dungeon ? Math.max(0, GameMenu.copyDiff) : 0;
+      Settings.mapDifficulty = dungeon ? Math.max(0, GameMenu.dungeonDifficulty) : 0;
       currentLevel = mapId;
       loadLevel(mapId);
       heroX = (short) x;

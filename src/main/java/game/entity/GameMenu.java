@@ -32,7 +32,7 @@ public final class GameMenu {
     private static Image starImage3;
     public static byte maxPage;
     public static int subView;
-    public static boolean showHints;
+    public static boolean pointerDown;
     public static int pointerX;
     public static int pointerY;
     public static int[] maxStats;
@@ -95,7 +95,7 @@ public final class GameMenu {
     public static byte subTab = 0;
     public static byte subRow = -1;
     public static int selectedRow = -1;
-    public static int copyDiff = 0;
+    public static int dungeonDifficulty = 0;
     public static final int[] upgradeCosts;
     public static byte equipTabIndex;
     public static boolean unusedY;
@@ -109,8 +109,8 @@ public final class GameMenu {
     public static int slotIndex;
     public static int bagCursor;
     public static int focusedIndex;
-    static short[] skillLevels;
-    public static short[] statIcons;
+    static short[] heroAnimCursor;
+    public static short[] statIndices;
     public static int subCount;
     public static boolean panelOpen;
     public static int idleTicks;
@@ -228,34 +228,34 @@ public final class GameMenu {
                 }
 
                 drawPanel(graphics, 0);
-                AnimationRenderer.drawNumberAt(graphics, 0, 5);
+                AnimationRenderer.drawHighlight(graphics, 0, 5);
                 drawDiamonds(graphics, 0, 21);
                 drawGold(graphics, 0, 22);
                 paintEquipSlots(graphics);
 
-                if (showHints) {
+                if (pointerDown) {
                     for (int i = 1; i <= 32; i++) {
                         if (HudRenderer.isPointInCell(0, i, pointerX, pointerY)) {
-                            AnimationRenderer.drawNumberAt(graphics, 0, i);
+                            AnimationRenderer.drawHighlight(graphics, 0, i);
                         }
                     }
                 }
 
                 short[] rect = AnimationRenderer.getFrameRectOffset(0, 38);
                 Animation animation = Game.player.getAnimation2();
-                short frame = skillLevels[0];
+                short frame = heroAnimCursor[0];
                 int x = rect[0] + rect[2] - 25;
                 short top = rect[1];
                 animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
-                Game.player.getAnimation2().advance((short) 0, skillLevels);
+                Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
-                for (int i = 0; i < statIcons.length; i++) {
-                    HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 0, i + 23, 2);
+                for (int i = 0; i < statIndices.length; i++) {
+                    HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 0, i + 23, 2);
                 }
 
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 0, 37, 2);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 0, 37, 2);
                 if (focusedIndex != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 0, focusedIndex + 11);
+                    AnimationRenderer.drawHighlight(graphics, 0, focusedIndex + 11);
                     Equipment item = getEquippedItem(focusedIndex);
                     if (item != null) {
                         AnimationRenderer.drawTextByMode(graphics, item.describe(true), 0, 39, 20, 62203, -1);
@@ -263,31 +263,31 @@ public final class GameMenu {
                 }
 
                 for (int i = 0; i < Player.statBonus.length; i++) {
-                    HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Player.statBonus[i])).append("/").append(maxStats[i]).toString(), 0, i + 29, 5);
+                    HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Player.statBonus[i])).append("/").append(maxStats[i]).toString(), 0, i + 29, 5);
                     if (!statsChanged) {
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(statValues[i])).toString(), 0, i + 33, 2);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(statValues[i])).toString(), 0, i + 33, 2);
                     } else if (statValues[i] < Player.statBonus[i] && statsChanged) {
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(statValues[i])).append("/").toString(), 0, i + 33, 3);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(statValues[i])).append("/").toString(), 0, i + 33, 3);
                     } else {
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(statValues[i])).append("/").toString(), 0, i + 33, 4);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(statValues[i])).append("/").toString(), 0, i + 33, 4);
                     }
                 }
 
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(costs[0])).toString(), 0, 41, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(costs[1])).toString(), 0, 42, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(costs[0])).toString(), 0, 41, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(costs[1])).toString(), 0, 42, 6);
                 if (trainReady && Game.varValues[80] > 2) {
                     FrameManager.paintLayer(graphics, 39, 0, 40);
-                    if (showHints && HudRenderer.isPointInCellOffset(39, 1, 0, 40, pointerX, pointerY)) {
-                        AnimationRenderer.drawNumberOffset(graphics, 39, 1, 0, 40);
+                    if (pointerDown && HudRenderer.isPointInCellOffset(39, 1, 0, 40, pointerX, pointerY)) {
+                        AnimationRenderer.drawHighlightIn(graphics, 39, 1, 0, 40);
                     }
                 }
 
                 if (statsChanged) {
                     FrameManager.paintLayer(graphics, 19, 0, 40);
-                    if (showHints) {
+                    if (pointerDown) {
                         for (int i = 1; i <= 2; i++) {
                             if (HudRenderer.isPointInCellOffset(19, i, 0, 40, pointerX, pointerY)) {
-                                AnimationRenderer.drawNumberOffset(graphics, 19, i, 0, 40);
+                                AnimationRenderer.drawHighlightIn(graphics, 19, i, 0, 40);
                             }
                         }
                     }
@@ -325,7 +325,7 @@ public final class GameMenu {
                 Game.drawBackground(graphics);
                 GameUtils.fillRect(graphics, 0, 0, 640, 384, 1862270976);
                 drawPanel(graphics, 4);
-                AnimationRenderer.drawNumberAt(graphics, 4, 8);
+                AnimationRenderer.drawHighlight(graphics, 4, 8);
                 if (!MusicManager.musicEnabled) {
                     AnimationRenderer.drawAnimationWithOffset(graphics, 4, 12, 4, 11, 0);
                 }
@@ -352,11 +352,11 @@ public final class GameMenu {
                 drawPanel(graphics, 5);
                 paintForgeInfo(graphics);
                 if (focusedIndex != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 5, focusedIndex + 9);
+                    AnimationRenderer.drawHighlight(graphics, 5, focusedIndex + 9);
                     if (equipItem != null) {
                         AnimationRenderer.drawTextByMode(graphics, equipItem.describe(true), 5, 27, 20, 62203, -1);
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(equipItem.getValue())).toString(), 5, 28, 6);
-                        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(equipItem.getRequiredLevel())).toString(), 5, 29, 6);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(equipItem.getValue())).toString(), 5, 28, 6);
+                        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(equipItem.getRequiredLevel())).toString(), 5, 29, 6);
                     }
 
                     if (upgradeFlag) {
@@ -380,11 +380,11 @@ public final class GameMenu {
                 GameUtils.fillRect(graphics, 0, 0, 640, 384, -1409286144);
                 drawPanel(graphics, 44);
                 if (modeFlag == 0) {
-                    AnimationRenderer.drawNumberAt(graphics, 44, 4);
+                    AnimationRenderer.drawHighlight(graphics, 44, 4);
                 }
 
                 if (modeFlag == 1) {
-                    AnimationRenderer.drawNumberAt(graphics, 44, 5);
+                    AnimationRenderer.drawHighlight(graphics, 44, 5);
                 }
                 break;
             case 11:
@@ -450,7 +450,7 @@ public final class GameMenu {
     }
 
     private static void drawGold(Graphics graphics, int panel, int id) {
-        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.gold)).toString(), panel, id, 6);
+        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.gold)).toString(), panel, id, 6);
     }
 
     public static void handleTouch(Game game, int x, int y) {
@@ -1330,7 +1330,7 @@ public final class GameMenu {
                             // 仓库: 存入把背包中的一件移到仓库, 取出移回背包
                             if (shopMode > 1 && detailItem != null) {
                                 boolean isEquip = categoryIndex != 5 && categoryIndex != 6;
-                                Hashtable store = isEquip ? MainMenu.textCache : MainMenu.imageCache;
+                                Hashtable store = isEquip ? MainMenu.storedEquipment : MainMenu.storedItems;
                                 String key = String.valueOf(detailItem.getCode());
                                 if (shopMode == 2) {
                                     if (!(isEquip ? Game.players[0].removeEquipment(detailItem, 1) : Game.players[0].removeItem(detailItem, 1))) {
@@ -1586,7 +1586,7 @@ public final class GameMenu {
                 starImage1 = GameUtils.loadImage("xing1");
                 starImage2 = GameUtils.loadImage("xing2");
                 starImage3 = GameUtils.loadImage("xing3");
-                copyDiff = -1;
+                dungeonDifficulty = -1;
                 starLevel = 0;
                 selectedRow = -1;
                 maxDifficulty = 0;
@@ -1748,7 +1748,7 @@ public final class GameMenu {
     }
 
     private static void drawDiamonds(Graphics graphics, int panel, int id) {
-        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.diamonds)).toString(), panel, id, 6);
+        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.diamonds)).toString(), panel, id, 6);
     }
 
     public static void update() {
@@ -1764,7 +1764,7 @@ public final class GameMenu {
             exitTimer = 4;
         } else {
             if (HudRenderer.isPointInCell(9, 11, x, y)) {
-                if (copyDiff != -1 && selectedRow != -1) {
+                if (dungeonDifficulty != -1 && selectedRow != -1) {
                     filterMode = Game.chapter;
                     Game.savedMp = Game.player.range[4];
                     Game.savedHp = Game.player.range[2];
@@ -1777,7 +1777,7 @@ public final class GameMenu {
 
                 if (selectedRow == -1) {
                     Game.showMessage("请选择一个副本");
-                } else if (copyDiff == -1) {
+                } else if (dungeonDifficulty == -1) {
                     Game.showMessage("请选择难度");
                 }
             }
@@ -1791,9 +1791,9 @@ public final class GameMenu {
                     }
 
                     if (maxDifficulty > 0) {
-                        copyDiff = -1;
+                        dungeonDifficulty = -1;
                     } else {
-                        copyDiff = 0;
+                        dungeonDifficulty = 0;
                     }
 
                     return;
@@ -1802,7 +1802,7 @@ public final class GameMenu {
 
             for (int level = 0; level < maxDifficulty + 1; level++) {
                 if (HudRenderer.isPointInCellOffset(maxDifficulty + 29, level + 1, 9, 18, pointerX, pointerY)) {
-                    copyDiff = level;
+                    dungeonDifficulty = level;
                     return;
                 }
             }
@@ -1815,16 +1815,16 @@ public final class GameMenu {
         switch (subTab) {
             case 0: {
                 drawPanel(graphics, 35);
-                AnimationRenderer.drawNumberAt(graphics, 35, 3);
+                AnimationRenderer.drawHighlight(graphics, 35, 3);
                 if (subRow != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 35, subRow + 6);
+                    AnimationRenderer.drawHighlight(graphics, 35, subRow + 6);
                 }
 
                 int toNext = 10 - ShopManager.totalSpent % 10;
                 int tier = (ShopManager.totalSpent + toNext) / 10;
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(ShopManager.totalSpent)).toString(), 35, 15, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(toNext + ShopManager.totalSpent)).toString(), 35, 16, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(tier)).toString(), 35, 17, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(ShopManager.totalSpent)).toString(), 35, 15, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(toNext + ShopManager.totalSpent)).toString(), 35, 16, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(tier)).toString(), 35, 17, 6);
                 if (buyPending) {
                     drawPanel(graphics, 14);
                     AnimationRenderer.drawTextByMode(graphics, ShopManager.packDescriptions[0][subRow], 14, 4, 20, 62203, -1);
@@ -1833,14 +1833,14 @@ public final class GameMenu {
             }
             case 1:
                 drawPanel(graphics, 36);
-                AnimationRenderer.drawNumberAt(graphics, 35, 4);
+                AnimationRenderer.drawHighlight(graphics, 35, 4);
                 if (subRow != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 36, subRow + 6);
+                    AnimationRenderer.drawHighlight(graphics, 36, subRow + 6);
                 }
 
                 for (; row < 8; row++) {
                     if (ShopManager.owned[row]) {
-                        AnimationRenderer.drawNumberAt(graphics, 36, row + 15);
+                        AnimationRenderer.drawHighlight(graphics, 36, row + 15);
                     }
                 }
 
@@ -1851,22 +1851,22 @@ public final class GameMenu {
                 break;
             case 2: {
                 drawPanel(graphics, 37);
-                AnimationRenderer.drawNumberAt(graphics, 37, 5);
+                AnimationRenderer.drawHighlight(graphics, 37, 5);
                 if (subRow != -1) {
-                    AnimationRenderer.drawNumberAt(graphics, 37, subRow + 6);
+                    AnimationRenderer.drawHighlight(graphics, 37, subRow + 6);
                 }
 
                 int toNext = 10 - ShopManager.totalSpent % 10;
                 int tier = (ShopManager.totalSpent + toNext) / 10;
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(ShopManager.totalSpent)).toString(), 35, 15, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(toNext + ShopManager.totalSpent)).toString(), 35, 16, 6);
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(tier)).toString(), 35, 17, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(ShopManager.totalSpent)).toString(), 35, 15, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(toNext + ShopManager.totalSpent)).toString(), 35, 16, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(tier)).toString(), 35, 17, 6);
 
                 for (; row < 8; row++) {
                     if (ShopManager.claimedRewards[row]) {
-                        AnimationRenderer.drawNumberAt(graphics, 37, row + 17);
+                        AnimationRenderer.drawHighlight(graphics, 37, row + 17);
                     } else if (ShopManager.totalSpent < ShopManager.spendThresholds[row]) {
-                        AnimationRenderer.drawNumberAt(graphics, 37, row + 25);
+                        AnimationRenderer.drawHighlight(graphics, 37, row + 25);
                     }
                 }
                 break;
@@ -1952,8 +1952,8 @@ public final class GameMenu {
         for (int row = 0; row < Game.dungeonInfo.length && Game.dungeonUnlocked[Game.chapter][row]; row++) {
             int type = Integer.parseInt(Game.dungeonInfo[row][1]);
             short[] rect = AnimationRenderer.getFrameRect(9, row + 19);
-            int centerX = rect[0] + rect[2] / 2 - AnimationRenderer.cameraX;
-            int centerY = rect[1] + rect[3] / 2 - AnimationRenderer.cameraY;
+            int centerX = rect[0] + rect[2] / 2 - AnimationRenderer.originX;
+            int centerY = rect[1] + rect[3] / 2 - AnimationRenderer.originY;
             if (type == 0) {
                 graphics.drawImage(Game.dungeonIconNormal, centerX, centerY, 3);
             } else {
@@ -1969,9 +1969,9 @@ public final class GameMenu {
                 graphics.drawImage(passed, centerX, centerY, 0);
             }
 
-            int starX = rect[0] - AnimationRenderer.cameraX;
+            int starX = rect[0] - AnimationRenderer.originX;
             short top = rect[1];
-            int starY = rect[3] + top - AnimationRenderer.cameraY;
+            int starY = rect[3] + top - AnimationRenderer.originY;
             int stars = Game.dungeonStars[Game.chapter][row];
             if (stars == 1) {
                 graphics.drawImage(starImage1, starX, starY, 36);
@@ -1993,34 +1993,34 @@ public final class GameMenu {
 
         if (selectedRow != -1) {
             FrameManager.paintLayer(graphics, maxDifficulty + 29, 9, 18);
-            AnimationRenderer.drawNumberAt(graphics, 9, selectedRow + 19);
+            AnimationRenderer.drawHighlight(graphics, 9, selectedRow + 19);
         }
 
-        if (copyDiff != -1) {
-            AnimationRenderer.drawNumberOffset(graphics, maxDifficulty + 29, copyDiff + 1, 9, 18);
+        if (dungeonDifficulty != -1) {
+            AnimationRenderer.drawHighlightIn(graphics, maxDifficulty + 29, dungeonDifficulty + 1, 9, 18);
         }
 
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id < Game.dungeonInfo.length + 19; id++) {
                 if (id < 19 && HudRenderer.isPointInCell(9, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 9, id);
+                    AnimationRenderer.drawHighlight(graphics, 9, id);
                 }
 
                 if (id >= 19 && Game.dungeonUnlocked[Game.chapter][id - 19] && HudRenderer.isPointInCell(9, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 9, id);
+                    AnimationRenderer.drawHighlight(graphics, 9, id);
                 }
             }
 
             for (int level = 1; level <= maxDifficulty + 1; level++) {
                 if (HudRenderer.isPointInCellOffset(maxDifficulty + 29, level, 9, 18, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberOffset(graphics, maxDifficulty + 29, level, 9, 18);
+                    AnimationRenderer.drawHighlightIn(graphics, maxDifficulty + 29, level, 9, 18);
                 }
             }
         }
 
         AnimationRenderer.getFrameRect(9, 15);
-        int offsetX = AnimationRenderer.cameraX;
-        int offsetY = AnimationRenderer.cameraY;
+        int offsetX = AnimationRenderer.originX;
+        int offsetY = AnimationRenderer.originY;
     }
 
     public static int getFilterMode() {
@@ -2067,10 +2067,10 @@ public final class GameMenu {
         Game.drawBackground(graphics);
         GameUtils.fillRect(graphics, 0, 0, 640, 384, 1862270976);
         drawPanel(graphics, 11);
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 14; id++) {
                 if (HudRenderer.isPointInCell(11, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 11, id);
+                    AnimationRenderer.drawHighlight(graphics, 11, id);
                 }
             }
         }
@@ -2088,9 +2088,9 @@ public final class GameMenu {
         }
 
         short[] rect = AnimationRenderer.getFrameRect(11, 14);
-        int centerX = rect[0] + rect[2] / 2 - AnimationRenderer.cameraX;
+        int centerX = rect[0] + rect[2] / 2 - AnimationRenderer.originX;
         short top = rect[1];
-        int centerY = rect[3] / 2 + top - AnimationRenderer.cameraY;
+        int centerY = rect[3] / 2 + top - AnimationRenderer.originY;
         HudRenderer.drawImageNumber(graphics, Game.digitsImage, Game.gold, centerX - 45, centerY - 13);
     }
 
@@ -2185,8 +2185,8 @@ public final class GameMenu {
                 break;
             }
             case 3: {
-                itemLists[0] = new short[MainMenu.imageCache.size()];
-                Enumeration stored = MainMenu.imageCache.elements();
+                itemLists[0] = new short[MainMenu.storedItems.size()];
+                Enumeration stored = MainMenu.storedItems.elements();
                 int count = 0;
 
                 while (stored.hasMoreElements()) {
@@ -2197,10 +2197,10 @@ public final class GameMenu {
                     }
                 }
 
-                int[] dims = {5, MainMenu.textCache.size()};
+                int[] dims = {5, MainMenu.storedEquipment.size()};
                 short[][] grouped = (short[][]) Array.newInstance(short.class, dims);
                 short[] counts = new short[5];
-                Enumeration storedEquipment = MainMenu.textCache.elements();
+                Enumeration storedEquipment = MainMenu.storedEquipment.elements();
 
                 while (storedEquipment.hasMoreElements()) {
                     Equipment item = (Equipment) storedEquipment.nextElement();
@@ -2301,14 +2301,14 @@ public final class GameMenu {
             }
 
             short[] descRect = AnimationRenderer.getFrameRect(24, skill % perPage + 25);
-            TextRenderer.drawWrappedLines(graphics, Game.players[0].skills[skill].getRequirementText(), 0, descRect[0] - AnimationRenderer.cameraX, descRect[1] - AnimationRenderer.cameraY, descRect[2], descRect[3], 20, 62203, 0);
+            TextRenderer.drawWrappedLines(graphics, Game.players[0].skills[skill].getRequirementText(), 0, descRect[0] - AnimationRenderer.originX, descRect[1] - AnimationRenderer.originY, descRect[2], descRect[3], 20, 62203, 0);
             short[] powerRect = AnimationRenderer.getFrameRect(24, skill % perPage + 29);
-            TextRenderer.drawWrappedLines(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[skill].getPointCost())).toString(), 0, powerRect[0] - AnimationRenderer.cameraX,
-                    powerRect[1] - AnimationRenderer.cameraY, powerRect[2] + 100, powerRect[3], 20, 62203, 0);
+            TextRenderer.drawWrappedLines(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[skill].getPointCost())).toString(), 0, powerRect[0] - AnimationRenderer.originX,
+                    powerRect[1] - AnimationRenderer.originY, powerRect[2] + 100, powerRect[3], 20, 62203, 0);
         }
 
         if (skillSel != -1) {
-            AnimationRenderer.drawNumberAt(graphics, 24, skillSel % perPage + 5);
+            AnimationRenderer.drawHighlight(graphics, 24, skillSel % perPage + 5);
             HudRenderer.drawIconInCell(graphics, 24, 33, Game.players[0].skills[skillSel % perPage + page * perPage].getLevelIndex());
             AnimationRenderer.drawTextByMode(graphics, Game.players[0].skills[skillSel % perPage + page * perPage].getName(), 24, 34, 20, 62203, 0);
             AnimationRenderer.drawTextByMode(graphics, Game.players[0].skills[skillSel].getUpgradeText(false), 24, 35, 20, 62203, -1);
@@ -2453,7 +2453,7 @@ public final class GameMenu {
         Game.drawBackground(graphics);
         GameUtils.fillRect(graphics, 0, 0, 640, 384, 1862270976);
         drawPanel(graphics, 6);
-        AnimationRenderer.drawNumberAt(graphics, 6, listCursor + 3);
+        AnimationRenderer.drawHighlight(graphics, 6, listCursor + 3);
         if (listScroll != 0) {
             listScroll = 0;
         }
@@ -2480,23 +2480,23 @@ public final class GameMenu {
     }
 
     private static void paintForgeInfo(Graphics graphics) {
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 29; id++) {
                 if (HudRenderer.isPointInCell(5, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 5, id);
+                    AnimationRenderer.drawHighlight(graphics, 5, id);
                 }
             }
         }
 
         short[] rect = AnimationRenderer.getFrameRectOffset(5, 26);
-        Game.player.getAnimation2().draw(graphics, 0, skillLevels[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
-        Game.player.getAnimation2().advance((short) 0, skillLevels);
+        Game.player.getAnimation2().draw(graphics, 0, heroAnimCursor[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
+        Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
-        for (int i = 0; i < statIcons.length; i++) {
-            HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 5, i + 19, 2);
+        for (int i = 0; i < statIndices.length; i++) {
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 5, i + 19, 2);
         }
 
-        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 5, 25, 2);
+        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 5, 25, 2);
         HudRenderer.drawItemIcon(graphics, 5, 9, Game.players[0].getEquipId(22));
         HudRenderer.drawItemIcon(graphics, 5, 10, Game.players[0].getEquipId(23));
         HudRenderer.drawItemIcon(graphics, 5, 11, Game.players[0].getEquipId(24));
@@ -2550,12 +2550,12 @@ public final class GameMenu {
         }
     }
 
-    // 出售/存入列出背包, 取出列出仓库 (MainMenu.textCache 装备, imageCache 物品)
+    // 出售/存入列出背包, 取出列出仓库 (MainMenu.storedEquipment 装备, storedItems 物品)
     private static Hashtable listTable(int category) {
         if (category != 5 && category != 6) {
-            return shopMode == 3 ? MainMenu.textCache : Game.players[0].inventory;
+            return shopMode == 3 ? MainMenu.storedEquipment : Game.players[0].inventory;
         }
-        return shopMode == 3 ? MainMenu.imageCache : Game.players[0].bag;
+        return shopMode == 3 ? MainMenu.storedItems : Game.players[0].bag;
     }
 
     private static void paintShop(Graphics graphics) {
@@ -2568,30 +2568,30 @@ public final class GameMenu {
         }
 
         drawGold(graphics, 7, 26);
-        AnimationRenderer.drawNumberAt(graphics, 7, shopMode == 0 ? 24 : 25);
+        AnimationRenderer.drawHighlight(graphics, 7, shopMode == 0 ? 24 : 25);
         if (categoryIndex != -1) {
             if (shopMode == 0) {
-                AnimationRenderer.drawNumberAt(graphics, 7, categoryIndex + 3);
+                AnimationRenderer.drawHighlight(graphics, 7, categoryIndex + 3);
             } else {
-                AnimationRenderer.drawNumberAt(graphics, 8, categoryIndex + 3);
+                AnimationRenderer.drawHighlight(graphics, 8, categoryIndex + 3);
             }
 
             pageCount = itemLists[categoryIndex].length % 4 == 0 ? itemLists[categoryIndex].length / 4 : itemLists[categoryIndex].length / 4 + 1;
             if (selectedSlot != -1) {
-                AnimationRenderer.drawNumberAt(graphics, 7, selectedSlot % 4 + 10);
+                AnimationRenderer.drawHighlight(graphics, 7, selectedSlot % 4 + 10);
             }
 
-            if (showHints) {
+            if (pointerDown) {
                 for (int id = 1; id <= 43; id++) {
                     if (HudRenderer.isPointInCell(7, id, pointerX, pointerY)) {
                         if (id != 10 && id != 11 && id != 12 && id != 13) {
                             if (shopMode == 0) {
-                                AnimationRenderer.drawNumberAt(graphics, 7, id);
+                                AnimationRenderer.drawHighlight(graphics, 7, id);
                             } else {
-                                AnimationRenderer.drawNumberAt(graphics, 8, id);
+                                AnimationRenderer.drawHighlight(graphics, 8, id);
                             }
                         } else if (id < itemLists[categoryIndex].length + 10 - pageIndex * 4) {
-                            AnimationRenderer.drawNumberAt(graphics, 7, id);
+                            AnimationRenderer.drawHighlight(graphics, 7, id);
                         }
                     }
                 }
@@ -2619,13 +2619,13 @@ public final class GameMenu {
                     if (item.attrs[6] == 1) {
                         short[] rect = AnimationRenderer.getFrameRect(7, cell);
                         Image mark = Game.equippedMark;
-                        int markX = rect[0] + rect[2] - AnimationRenderer.cameraX;
+                        int markX = rect[0] + rect[2] - AnimationRenderer.originX;
                         short top = rect[1];
-                        graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.cameraY + 3, 40);
+                        graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.originY + 3, 40);
                     }
 
                     if (categoryIndex == 5 || categoryIndex == 6) {
-                        HudRenderer.drawLabelAtSlot(graphics, new StringBuilder(String.valueOf(item.attrs[2])).toString(), cell);
+                        HudRenderer.drawStackCount(graphics, new StringBuilder(String.valueOf(item.attrs[2])).toString(), cell);
                     }
                 } else {
                     AnimationRenderer.drawAnimationWithOffset(graphics, 7, 46, 7, k % 4 + 27, -3);
@@ -2688,7 +2688,7 @@ public final class GameMenu {
             }
 
             if (selectedSlot != -1) {
-                AnimationRenderer.drawNumberAt(graphics, 7, selectedSlot % 4 + 48);
+                AnimationRenderer.drawHighlight(graphics, 7, selectedSlot % 4 + 48);
             }
         }
 
@@ -2703,7 +2703,7 @@ public final class GameMenu {
         drawPanel(graphics, 2);
         drawDiamonds(graphics, 0, 21);
         drawGold(graphics, 0, 22);
-        AnimationRenderer.drawNumberAt(graphics, 2, 7);
+        AnimationRenderer.drawHighlight(graphics, 2, 7);
 
         for (int skill = 0; skill < 7; skill++) {
             HudRenderer.drawIconInCell(graphics, 2, skill + 18, Game.players[0].skills[skill].getNextLevelIndex());
@@ -2717,48 +2717,48 @@ public final class GameMenu {
                 shown = skillSel;
             }
 
-            AnimationRenderer.drawNumberAt(graphics, 2, shown + 18);
+            AnimationRenderer.drawHighlight(graphics, 2, shown + 18);
             HudRenderer.drawIconInCell(graphics, 2, 25, Game.players[0].skills[shown].getLevelIndex());
             AnimationRenderer.drawTextByMode(graphics, Game.players[0].skills[shown].getName(), 2, 26, 20, 62203, 0);
             AnimationRenderer.drawTextByMode(graphics, Game.players[0].skills[shown].getUpgradeText(false), 2, 27, 20, 62203, -1);
             if (Game.players[0].skills[shown].getLevel() > 0) {
                 for (int slot = 0; slot < 4; slot++) {
-                    AnimationRenderer.drawNumberAt(graphics, 2, slot + 11);
+                    AnimationRenderer.drawHighlight(graphics, 2, slot + 11);
                 }
 
                 if (Game.players[0].skills[shown].getCooldownLevel() != 3) {
-                    HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getInterval() / 50)).append("S").toString(),
+                    HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getInterval() / 50)).append("S").toString(),
                             2, 29, 7);
                 }
 
                 if (Game.players[0].skills[shown].getCooldownLevel() == 0) {
-                    HudRenderer.drawTextAt(graphics, "8S", 2, 30, 7);
+                    HudRenderer.drawDigitsAt(graphics, "8S", 2, 30, 7);
                 } else if (Game.players[0].skills[shown].getCooldownLevel() == 1) {
-                    HudRenderer.drawTextAt(graphics, "5S", 2, 30, 7);
+                    HudRenderer.drawDigitsAt(graphics, "5S", 2, 30, 7);
                 } else if (Game.players[0].skills[shown].getCooldownLevel() == 2) {
-                    HudRenderer.drawTextAt(graphics, "3S", 2, 30, 7);
+                    HudRenderer.drawDigitsAt(graphics, "3S", 2, 30, 7);
                 }
 
                 FrameManager.paintLayer(graphics, 43, 2, 34);
-                if (showHints && HudRenderer.isPointInCellOffset(43, 1, 2, 34, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberOffset(graphics, 43, 1, 2, 34);
+                if (pointerDown && HudRenderer.isPointInCellOffset(43, 1, 2, 34, pointerX, pointerY)) {
+                    AnimationRenderer.drawHighlightIn(graphics, 43, 1, 2, 34);
                 }
 
-                HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getLevel())).toString(), 2, 33, 6);
+                HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.players[0].skills[shown].getLevel())).toString(), 2, 33, 6);
             } else if (skillSel < 4) {
                 FrameManager.paintLayer(graphics, 42, 2, 34);
-                if (showHints && HudRenderer.isPointInCellOffset(42, 1, 2, 34, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberOffset(graphics, 42, 1, 2, 34);
+                if (pointerDown && HudRenderer.isPointInCellOffset(42, 1, 2, 34, pointerX, pointerY)) {
+                    AnimationRenderer.drawHighlightIn(graphics, 42, 1, 2, 34);
                 }
 
-                HudRenderer.drawTextAt(graphics, "1000", 2, 33, 6);
+                HudRenderer.drawDigitsAt(graphics, "1000", 2, 33, 6);
             } else {
                 FrameManager.paintLayer(graphics, 46, 2, 34);
-                if (showHints && HudRenderer.isPointInCellOffset(46, 1, 2, 34, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberOffset(graphics, 46, 1, 2, 34);
+                if (pointerDown && HudRenderer.isPointInCellOffset(46, 1, 2, 34, pointerX, pointerY)) {
+                    AnimationRenderer.drawHighlightIn(graphics, 46, 1, 2, 34);
                 }
 
-                HudRenderer.drawTextAt(graphics, "3", 2, 33, 6);
+                HudRenderer.drawDigitsAt(graphics, "3", 2, 33, 6);
             }
         }
 
@@ -2774,53 +2774,53 @@ public final class GameMenu {
         Game.drawBackground(graphics);
         GameUtils.fillRect(graphics, 0, 0, 640, 384, 1862270976);
         drawPanel(graphics, 3);
-        AnimationRenderer.drawNumberAt(graphics, 3, 13);
+        AnimationRenderer.drawHighlight(graphics, 3, 13);
         drawDiamonds(graphics, 0, 21);
         drawGold(graphics, 0, 22);
 
         for (int k = 0; k < 5; k++) {
             if (Halo.haloUnlocked[k]) {
-                AnimationRenderer.drawNumberAt(graphics, 3, k + 32);
+                AnimationRenderer.drawHighlight(graphics, 3, k + 32);
             }
         }
 
         if (slotIndex != -1) {
-            AnimationRenderer.drawNumberAt(graphics, 3, slotIndex + 27);
+            AnimationRenderer.drawHighlight(graphics, 3, slotIndex + 27);
             AnimationRenderer.drawTextByMode(graphics, Halo.getHaloTitle((byte) slotIndex), 3, 21, 20, 62203, -1);
             AnimationRenderer.drawAnimationWithOffset(graphics, 3, slotIndex + 5, 3, 23, 0);
             AnimationRenderer.drawTextByMode(graphics, Halo.getHaloDescription((byte) slotIndex), 3, 22, 20, 62203, -1);
             AnimationRenderer.drawTextByMode(graphics, Halo.getHaloName((byte) slotIndex), 3, 24, 20, 62203, -1);
-            HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 1))).toString(), 3, 25, 6);
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 1))).toString(), 3, 25, 6);
         }
 
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 26; id++) {
                 if (HudRenderer.isPointInCell(3, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 3, id);
+                    AnimationRenderer.drawHighlight(graphics, 3, id);
                 }
             }
 
             for (; title < 5; title++) {
                 if (HudRenderer.isPointInCell(3, title + 27, pointerX, pointerY) && Halo.haloUnlocked[title]) {
-                    AnimationRenderer.drawNumberAt(graphics, 3, title + 27);
+                    AnimationRenderer.drawHighlight(graphics, 3, title + 27);
                 }
             }
         }
 
         if (rankMode == 0) {
             FrameManager.paintLayer(graphics, 40, 3, 37);
-            if (showHints && HudRenderer.isPointInCellOffset(40, 1, 3, 37, pointerX, pointerY)) {
-                AnimationRenderer.drawNumberOffset(graphics, 40, 1, 3, 37);
+            if (pointerDown && HudRenderer.isPointInCellOffset(40, 1, 3, 37, pointerX, pointerY)) {
+                AnimationRenderer.drawHighlightIn(graphics, 40, 1, 3, 37);
             }
         }
 
         if (rankMode == 1) {
             FrameManager.paintLayer(graphics, 41, 3, 37);
-            if (showHints && HudRenderer.isPointInCellOffset(41, 1, 3, 37, pointerX, pointerY)) {
-                AnimationRenderer.drawNumberOffset(graphics, 41, 1, 3, 37);
+            if (pointerDown && HudRenderer.isPointInCellOffset(41, 1, 3, 37, pointerX, pointerY)) {
+                AnimationRenderer.drawHighlightIn(graphics, 41, 1, 3, 37);
             }
 
-            HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 2))).toString(), 3, 26, 6);
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Halo.getHaloValue(slotIndex, 2))).toString(), 3, 26, 6);
         }
     }
 
@@ -2832,10 +2832,10 @@ public final class GameMenu {
             selectedItem = null;
         }
 
-        if (showHints) {
+        if (pointerDown) {
             for (int id = 1; id <= 25; id++) {
                 if (HudRenderer.isPointInCell(13, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 13, id);
+                    AnimationRenderer.drawHighlight(graphics, 13, id);
                 }
             }
         }
@@ -2848,16 +2848,16 @@ public final class GameMenu {
             Equipment item = (Equipment) Game.players[0].inventory.get("" + idLists[0][k]);
             if (item.attrs[12] != 0 || item.attrs[13] == 1) {
                 short[] rect = AnimationRenderer.getFrameRect(13, k % 20 + 2);
-                graphics.fillRect(rect[0] - AnimationRenderer.cameraX + 3, rect[1] - AnimationRenderer.cameraY + 3, rect[2] - 6, rect[3] - 6);
+                graphics.fillRect(rect[0] - AnimationRenderer.originX + 3, rect[1] - AnimationRenderer.originY + 3, rect[2] - 6, rect[3] - 6);
             }
 
             HudRenderer.drawIconInCell(graphics, 13, k % 20 + 2, item.getMainStat());
             if (item.attrs[6] == 1) {
                 short[] rect = AnimationRenderer.getFrameRect(13, k % 20 + 2);
                 Image mark = Game.equippedMark;
-                int markX = rect[0] + rect[2] - AnimationRenderer.cameraX + 1;
+                int markX = rect[0] + rect[2] - AnimationRenderer.originX + 1;
                 short top = rect[1];
-                graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.cameraY + 3, 40);
+                graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.originY + 3, 40);
             }
 
             if (bagCursor == k) {
@@ -2870,7 +2870,7 @@ public final class GameMenu {
             int cursor = bagCursor;
         }
 
-        AnimationRenderer.drawNumberAt(graphics, 13, bagCursor + 2);
+        AnimationRenderer.drawHighlight(graphics, 13, bagCursor + 2);
         if (selectedItem != null) {
             if (selectedItem.getKind() == 1) {
                 switch (selectedItem.getCategory()) {
@@ -2896,10 +2896,10 @@ public final class GameMenu {
                 equipOffset = 0;
                 if (selectedItem.attrs[6] == 0) {
                     FrameManager.paintLayer(graphics, 16, 1, 53);
-                    if (showHints) {
+                    if (pointerDown) {
                         for (int n = 1; n <= 1; n++) {
                             if (HudRenderer.isPointInCellOffset(16, 1, 1, 53, pointerX, pointerY)) {
-                                AnimationRenderer.drawNumberOffset(graphics, 16, 1, 1, 53);
+                                AnimationRenderer.drawHighlightIn(graphics, 16, 1, 1, 53);
                             }
                         }
                     }
@@ -2915,8 +2915,8 @@ public final class GameMenu {
                 } else {
                     if (Game.varValues[80] > 2) {
                         FrameManager.paintLayer(graphics, 39, 1, 53);
-                        if (showHints && HudRenderer.isPointInCellOffset(39, 1, 1, 53, pointerX, pointerY)) {
-                            AnimationRenderer.drawNumberOffset(graphics, 39, 1, 1, 53);
+                        if (pointerDown && HudRenderer.isPointInCellOffset(39, 1, 1, 53, pointerX, pointerY)) {
+                            AnimationRenderer.drawHighlightIn(graphics, 39, 1, 1, 53);
                         }
                     }
 
@@ -2930,22 +2930,22 @@ public final class GameMenu {
                     HudRenderer.drawStatChanges(graphics, selectedItem, better, equipSlot + 22 + equipOffset);
                 }
             }
-        } else if (showHints && HudRenderer.isPointInCellOffset(18, 1, 1, 53, pointerX, pointerY) && selectedItem != null) {
-            AnimationRenderer.drawNumberOffset(graphics, 18, 1, 1, 53);
+        } else if (pointerDown && HudRenderer.isPointInCellOffset(18, 1, 1, 53, pointerX, pointerY) && selectedItem != null) {
+            AnimationRenderer.drawHighlightIn(graphics, 18, 1, 1, 53);
         }
 
         if (bagCursor == -1) {
-            AnimationRenderer.drawNumberAt(graphics, 1, equipRow + 11);
+            AnimationRenderer.drawHighlight(graphics, 1, equipRow + 11);
         }
     }
 
     private static void paintBag(Graphics graphics) {
         if (fieldSelect != -1) {
-            AnimationRenderer.drawNumberAt(graphics, 1, fieldSelect + 17);
+            AnimationRenderer.drawHighlight(graphics, 1, fieldSelect + 17);
         }
 
         if (rowSel != -1) {
-            AnimationRenderer.drawNumberAt(graphics, 1, rowSel + 20);
+            AnimationRenderer.drawHighlight(graphics, 1, rowSel + 20);
         }
 
         if (fieldSelect == 0) {
@@ -2977,16 +2977,16 @@ public final class GameMenu {
                     Equipment equipment = (Equipment) Game.players[0].inventory.get(new StringBuilder(String.valueOf(idLists[fieldSelect][k])).toString());
                     if (equipment.attrs[12] != 0 || equipment.attrs[13] == 1) {
                         short[] rect = AnimationRenderer.getFrameRect(1, k % 16 + 20);
-                        graphics.fillRect(rect[0] - AnimationRenderer.cameraX + 3, rect[1] - AnimationRenderer.cameraY + 3, rect[2] - 6, rect[3] - 6);
+                        graphics.fillRect(rect[0] - AnimationRenderer.originX + 3, rect[1] - AnimationRenderer.originY + 3, rect[2] - 6, rect[3] - 6);
                     }
 
                     HudRenderer.drawIconInCell(graphics, 1, k % 16 + 20, equipment.getMainStat());
                     if (equipment.attrs[6] == 1) {
                         short[] rect = AnimationRenderer.getFrameRect(1, k % 16 + 20);
                         Image mark = Game.equippedMark;
-                        int markX = rect[0] + rect[2] - AnimationRenderer.cameraX + 2;
+                        int markX = rect[0] + rect[2] - AnimationRenderer.originX + 2;
                         short top = rect[1];
-                        graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.cameraY + 3, 40);
+                        graphics.drawImage(mark, markX, rect[3] + top - AnimationRenderer.originY + 3, 40);
                     }
 
                     if (rowSel == k % 16) {
@@ -3033,10 +3033,10 @@ public final class GameMenu {
         if (selectedItem != null) {
             if (selectedItem.getKind() == 0) {
                 FrameManager.paintLayer(graphics, 17, 1, 53);
-                if (showHints) {
+                if (pointerDown) {
                     for (int n = 1; n <= 1; n++) {
                         if (HudRenderer.isPointInCellOffset(17, 1, 1, 53, pointerX, pointerY)) {
-                            AnimationRenderer.drawNumberOffset(graphics, 17, 1, 1, 53);
+                            AnimationRenderer.drawHighlightIn(graphics, 17, 1, 1, 53);
                         }
 
                         AnimationRenderer.getFrameRect(16, 1);
@@ -3068,10 +3068,10 @@ public final class GameMenu {
                 equipOffset = 0;
                 if (selectedItem.attrs[6] == 0) {
                     FrameManager.paintLayer(graphics, 16, 1, 53);
-                    if (showHints) {
+                    if (pointerDown) {
                         for (int n = 1; n <= 1; n++) {
                             if (HudRenderer.isPointInCellOffset(16, 1, 1, 53, pointerX, pointerY)) {
-                                AnimationRenderer.drawNumberOffset(graphics, 16, 1, 1, 53);
+                                AnimationRenderer.drawHighlightIn(graphics, 16, 1, 1, 53);
                             }
                         }
                     }
@@ -3087,8 +3087,8 @@ public final class GameMenu {
                 } else {
                     if (Game.varValues[80] > 2) {
                         FrameManager.paintLayer(graphics, 15, 1, 53);
-                        if (showHints && HudRenderer.isPointInCellOffset(15, 1, 1, 53, pointerX, pointerY)) {
-                            AnimationRenderer.drawNumberOffset(graphics, 15, 1, 1, 53);
+                        if (pointerDown && HudRenderer.isPointInCellOffset(15, 1, 1, 53, pointerX, pointerY)) {
+                            AnimationRenderer.drawHighlightIn(graphics, 15, 1, 1, 53);
                         }
                     }
 
@@ -3107,28 +3107,28 @@ public final class GameMenu {
 
     private static void paintRoleInfo(Graphics graphics) {
         drawPanel(graphics, 1);
-        AnimationRenderer.drawNumberAt(graphics, 1, 6);
-        if (showHints) {
+        AnimationRenderer.drawHighlight(graphics, 1, 6);
+        if (pointerDown) {
             for (int id = 1; id <= 53; id++) {
                 if (HudRenderer.isPointInCell(1, id, pointerX, pointerY)) {
-                    AnimationRenderer.drawNumberAt(graphics, 1, id);
+                    AnimationRenderer.drawHighlight(graphics, 1, id);
                 }
             }
         }
 
         short[] rect = AnimationRenderer.getFrameRectOffset(1, 51);
         Animation animation = Game.player.getAnimation2();
-        short frame = skillLevels[0];
+        short frame = heroAnimCursor[0];
         int x = rect[0] + rect[2] - 25;
         short top = rect[1];
         animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
-        Game.player.getAnimation2().advance((short) 0, skillLevels);
+        Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
 
-        for (int i = 0; i < statIcons.length; i++) {
-            HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 1, i + 44, 2);
+        for (int i = 0; i < statIndices.length; i++) {
+            HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 1, i + 44, 2);
         }
 
-        HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 1, 50, 2);
+        HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[0])).toString(), 1, 50, 2);
         paintEquipSlots(graphics);
     }
 
@@ -3155,8 +3155,8 @@ public final class GameMenu {
         slotIndex = -1;
         bagCursor = -1;
         focusedIndex = -1;
-        skillLevels = new short[2];
-        statIcons = new short[]{3, 5, 6, 7, 8, 13};
+        heroAnimCursor = new short[2];
+        statIndices = new short[]{3, 5, 6, 7, 8, 13};
         subCount = -1;
         panelOpen = false;
         idleTicks = 0;

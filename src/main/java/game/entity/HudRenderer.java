@@ -11,7 +11,7 @@ public final class HudRenderer
     static Image greenDigits;
     static Image redDigits;
     public static boolean messageVisible;
-    static Animation   iconRenderer;
+    static Animation   iconAnimation;
     static short rectBuffer[];
     static Image iconImages[];
     public static short pageIndex;
@@ -91,7 +91,7 @@ public final class HudRenderer
     public static void drawDigitsAtSlot(Graphics graphics, String s, int i)
     {
         rectBuffer = AnimationRenderer.getFrameRect(1, i);
-        drawDigitString(graphics, s, rectBuffer[0] - AnimationRenderer.cameraX, rectBuffer[1] - AnimationRenderer.cameraY, 0);
+        drawDigitString(graphics, s, rectBuffer[0] - AnimationRenderer.originX, rectBuffer[1] - AnimationRenderer.originY, 0);
     }
 
     // Draws a numeric string using the digit sprite sheet selected by k; spaces are skipped.
@@ -201,11 +201,8 @@ public final class HudRenderer
             short aword1[] = Game.players[0].getSkillStats(i);
             short word0 = aword0[5];
             short aword2[] = Game.players[0].statsBase;
-            Player aplayer[] = Game.players;
             int k = aword2[7] + aword0[5];
-            Player aplayer1[] = Game.players;
             short aword3[] = Player.statTemp;
-            Player aplayer2[] = Game.players;
             short word1 = (short)(word0 + (k * aword3[7]) / 100);
             for(int l = 0; l < aword1.length; l++)
                 if((l == 1 || l == 3 || l == 4 || l == 5 || l == 6 || l == 7) && aword0[l] != aword1[l])
@@ -235,9 +232,9 @@ public final class HudRenderer
                 }
 
         }
-        for(int i1 = 0; i1 < GameMenu.statIcons.length; i1++)
+        for(int i1 = 0; i1 < GameMenu.statIndices.length; i1++)
         {
-            drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[GameMenu.statIcons[i1]])).toString(), 1, i1 + 44, 2);
+            drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[GameMenu.statIndices[i1]])).toString(), 1, i1 + 44, 2);
         }
 
     }
@@ -245,11 +242,11 @@ public final class HudRenderer
     public static boolean isPointInCell(int i, int j, int k, int l)
     {
         short rect[] = AnimationRenderer.getFrameRect(i, j);
-        int i1 = rect[0] - AnimationRenderer.cameraX;
-        int j1 = rect[1] - AnimationRenderer.cameraY;
-        int k1 = (rect[2] + rect[0]) - AnimationRenderer.cameraX;
+        int i1 = rect[0] - AnimationRenderer.originX;
+        int j1 = rect[1] - AnimationRenderer.originY;
+        int k1 = (rect[2] + rect[0]) - AnimationRenderer.originX;
         short word0 = rect[3];
-        return GameUtils.isInsideBounds(k, l, i1, j1, k1, (rect[1] + word0) - AnimationRenderer.cameraY);
+        return GameUtils.isInsideBounds(k, l, i1, j1, k1, (rect[1] + word0) - AnimationRenderer.originY);
     }
 
     public static boolean isPointInCellOffset(int i, int j, int k, int l, int i1, int j1)
@@ -258,11 +255,11 @@ public final class HudRenderer
         short aword0[] = AnimationRenderer.getFrameRect(k, l);
         int k1 = i1 - aword0[0];
         int l1 = j1 - aword0[1];
-        int i2 = rect[0] - AnimationRenderer.cameraX;
-        int j2 = rect[1] - AnimationRenderer.cameraY;
-        int k2 = (rect[2] + rect[0]) - AnimationRenderer.cameraX;
+        int i2 = rect[0] - AnimationRenderer.originX;
+        int j2 = rect[1] - AnimationRenderer.originY;
+        int k2 = (rect[2] + rect[0]) - AnimationRenderer.originX;
         short word0 = rect[3];
-        return GameUtils.isInsideBounds(k1, l1, i2, j2, k2, (rect[1] + word0) - AnimationRenderer.cameraY);
+        return GameUtils.isInsideBounds(k1, l1, i2, j2, k2, (rect[1] + word0) - AnimationRenderer.originY);
     }
 
     public static void drawIconInCell(Graphics graphics, int i, int j, int k)
@@ -270,22 +267,22 @@ public final class HudRenderer
         if(k != -1)
         {
             rectBuffer = AnimationRenderer.getFrameRect(i, j);
-            int l = (rectBuffer[0] + rectBuffer[2] / 2) - AnimationRenderer.cameraX;
-            int i1 = (rectBuffer[1] + rectBuffer[3] / 2) - AnimationRenderer.cameraY;
-            iconRenderer.draw(graphics, k, 0, l, i1, false);
+            int l = (rectBuffer[0] + rectBuffer[2] / 2) - AnimationRenderer.originX;
+            int i1 = (rectBuffer[1] + rectBuffer[3] / 2) - AnimationRenderer.originY;
+            iconAnimation.draw(graphics, k, 0, l, i1, false);
         }
     }
 
-    public static void drawLabelAtSlot(Graphics graphics, String s, int i)
+    public static void drawStackCount(Graphics graphics, String s, int i)
     {
         rectBuffer = AnimationRenderer.getFrameRect(7, i);
-        drawDigitString(graphics, s, (rectBuffer[0] - AnimationRenderer.cameraX) + 34, (rectBuffer[1] - AnimationRenderer.cameraY) + 35, 0);
+        drawDigitString(graphics, s, (rectBuffer[0] - AnimationRenderer.originX) + 34, (rectBuffer[1] - AnimationRenderer.originY) + 35, 0);
     }
 
-    public static void drawTextAt(Graphics graphics, String s, int i, int j, int k)
+    public static void drawDigitsAt(Graphics graphics, String s, int i, int j, int k)
     {
         rectBuffer = AnimationRenderer.getFrameRect(i, j);
-        drawDigitString(graphics, s, (rectBuffer[0] - 1) - AnimationRenderer.cameraX, (rectBuffer[1] + 4) - AnimationRenderer.cameraY, k);
+        drawDigitString(graphics, s, (rectBuffer[0] - 1) - AnimationRenderer.originX, (rectBuffer[1] + 4) - AnimationRenderer.originY, k);
     }
 
     public static void fillTranslucentBar(Graphics graphics, int i, int j, int k)
@@ -308,8 +305,8 @@ public final class HudRenderer
             greenDigits = GameUtils.loadImage("UI_shuzigreen");
         }
         rectBuffer = AnimationRenderer.getFrameRect(1, i);
-        int j = ((rectBuffer[0] + 3) - AnimationRenderer.cameraX) + 27;
-        int k = (rectBuffer[1] + 4) - AnimationRenderer.cameraY;
+        int j = ((rectBuffer[0] + 3) - AnimationRenderer.originX) + 27;
+        int k = (rectBuffer[1] + 4) - AnimationRenderer.originY;
         if(s.charAt(0) == '-')
         {
             graphics.drawRegion(redDigits, 70, 0, 7, 7, 0, j, k, 20);
@@ -323,7 +320,7 @@ public final class HudRenderer
 
     static 
     {
-        iconRenderer = Game.animations[Game.effectAnimIndex];
+        iconAnimation = Game.animations[Game.effectAnimIndex];
         rectBuffer = new short[4];
         iconImages = new Image[4];
         pageIndex = 0;

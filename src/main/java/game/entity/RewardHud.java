@@ -14,15 +14,14 @@ public final class RewardHud {
     long cal = (remainingTime * Game.frameMillis / 1000);
     long temp = cal / 60;
     long tm = cal % 60;
-    String stm2 = new StringBuilder(temp + "").toString();
     String stm3 = new StringBuilder(tm + "").toString();
     String stm4 = temp < 10 ? "0" + temp + ":" : new StringBuilder(temp + ":").toString();
     String stm5 = tm < 10 ? "0" + tm : stm3;
     String stm6 = new StringBuilder(stm4 + stm5).toString();
     short[] rect = AnimationRenderer.getFrameRect(21, 24);
-    int X = (rect[0] + rect[2] / 2 - AnimationRenderer.cameraX);
-    int Y = (rect[1] + rect[3] / 2 - AnimationRenderer.cameraY + 30);
-    HudRenderer.drawTextAt(g, stm6, X - 30, Y, 6);
+    int X = (rect[0] + rect[2] / 2 - AnimationRenderer.originX);
+    int Y = (rect[1] + rect[3] / 2 - AnimationRenderer.originY + 30);
+    HudRenderer.drawDigitsAt(g, stm6, X - 30, Y, 6);
   }
 
   public static void tickTimer() {
