@@ -164,10 +164,10 @@ public class ChaserActor extends Actor {
                   this.clearFlag(16);
                   this.clearFlag(8);
                   this.setFlag(8192);
-                  for (int i = 0; i < Monster2.minions.size(); ++i) {
-                    final ChaserActor chaserActor = (ChaserActor)Monster2.minions.elementAt(i);
+                  for (int i = 0; i < Pet.minions.size(); ++i) {
+                    final ChaserActor chaserActor = (ChaserActor)Pet.minions.elementAt(i);
                     if (chaserActor != null && chaserActor.hashCode() == this.hashCode()) {
-                      Monster2.minions.removeElementAt(i);
+                      Pet.minions.removeElementAt(i);
                       break;
                     }
                   }
@@ -214,10 +214,10 @@ public class ChaserActor extends Actor {
               this.clearFlag(16);
               this.clearFlag(8);
               this.setFlag(8192);
-              for (int j = 0; j < Monster2.minions.size(); ++j) {
-                final ChaserActor chaserActor2 = (ChaserActor)Monster2.minions.elementAt(j);
+              for (int j = 0; j < Pet.minions.size(); ++j) {
+                final ChaserActor chaserActor2 = (ChaserActor)Pet.minions.elementAt(j);
                 if (chaserActor2 != null && chaserActor2.hashCode() == this.hashCode()) {
-                  Monster2.minions.removeElementAt(j);
+                  Pet.minions.removeElementAt(j);
                   break;
                 }
               }

@@ -36,10 +36,10 @@ public final class Flyer extends ChaserActor {
 					setState((short) 2);
 					Game.player.addEquip(range[14] * (Settings.scrollDir + 1), this);
 					Game.spawnPending = 0;
-					for (int i = 0; i < Monster2.minions.size(); i++) {
-						ChaserActor chaserActor = (ChaserActor) Monster2.minions.elementAt(i);
+					for (int i = 0; i < Pet.minions.size(); i++) {
+						ChaserActor chaserActor = (ChaserActor) Pet.minions.elementAt(i);
 						if (chaserActor != null && chaserActor.hashCode() == hashCode()) {
-							Monster2.minions.removeElementAt(i);
+							Pet.minions.removeElementAt(i);
 							break;
 						}
 					}
@@ -104,7 +104,7 @@ public final class Flyer extends ChaserActor {
 	@Override
 	public final void enterScene(final Player player) {
 		if (Game.player.partner != null) {
-			Monster2 monster2 = Game.player.partner;
+			Pet monster2 = Game.player.partner;
 			if (monster2.range[14] == 3) {
 				int baseGold = this.range[14] * (Settings.scrollDir + 1);
 				int bonusBase = this.range[14] * (Settings.scrollDir + 1);

@@ -109,7 +109,7 @@ public final class FrameManager {
 			 "天赋9级：获得金钱增加100% 幸运值增加9 生命恢复9%/秒",
 			 "天赋10级：获得金钱增加110% 幸运值增加10 生命恢复10%/秒"}
 	};
-	public static Monster2 overlay = null;
+	public static Pet overlay = null;
 
 	private static final String[] tradeLabels = {
 

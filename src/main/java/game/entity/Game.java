@@ -900,7 +900,7 @@ public final class Game extends Canvas implements Runnable {
          case 3:
             return new Monster();
          case 4:
-            return new Monster2();
+            return new Pet();
          case 5:
             return new ChaserActor();
          case 6:
@@ -1135,7 +1135,7 @@ public final class Game extends Canvas implements Runnable {
       }
       actorCount = 0;
       actorList.removeAllElements();
-      Monster2.minions.removeAllElements();
+      Pet.minions.removeAllElements();
       floatTexts.removeAllElements();
       FloatText.clearSlots();
       Effect.reset();

@@ -1228,7 +1228,7 @@ public class MonsterUnit extends Actor {
 					}
 					chaserActor.range[14] = 0;
 					chaserActor.range[15] = this.range[39];
-					Monster2.minions.addElement(chaserActor);
+					Pet.minions.addElement(chaserActor);
 				} else {
 					System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 				}
@@ -1242,7 +1242,7 @@ public class MonsterUnit extends Actor {
 							continue;
 						}
 						flyer.setHome(this.attrs[8], (short) (this.groundY + 3));
-						Monster2.minions.addElement(flyer);
+						Pet.minions.addElement(flyer);
 					} else {
 						System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 					}

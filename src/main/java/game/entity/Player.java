@@ -283,7 +283,7 @@ public class Player extends Actor {
    /**
     * 辅助英雄.
     */
-   public Monster2 partner;
+   public Pet partner;
    public int level;
    boolean firstRun;
    public int lastSlot;
@@ -360,11 +360,11 @@ public class Player extends Actor {
     */
    private boolean tryDismissDialog() {
       boolean dismissed = false;
-      for (int i = 0; i < Monster2.minions.size(); ++i) {
-         ChaserActor dialog = (ChaserActor)Monster2.minions.elementAt(i);
+      for (int i = 0; i < Pet.minions.size(); ++i) {
+         ChaserActor dialog = (ChaserActor)Pet.minions.elementAt(i);
          if (dialog != null && dialog.isNear(this)) {
             dialog.enterScene(Game.player);
-            Monster2.minions.removeElementAt(i);
+            Pet.minions.removeElementAt(i);
             dismissed = true;
             break;
          }
@@ -586,7 +586,7 @@ public class Player extends Actor {
    public final void attackNearby() {
       for (int i = 0; i < Game.actorCount; ++i) {
          Actor other = Game.actors[Game.actorOrder[i]];
-         if (other != null && !(other instanceof Monster2) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+         if (other != null && !(other instanceof Pet) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
             other.canPassThrough(this, (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) - 1) * 20);
             int flash = GameUtils.randomBelow(6) + 31;
             Effect.addFlashEffect(Game.layer, (short)flash, other.attrs[8], other.attrs[9]);
@@ -625,7 +625,7 @@ public class Player extends Actor {
    public final void attachPartner() {
       if (this.partner != null) {
          int emptySlot;
-         if (this.partner.attrs[1] >= Game.actors.length || !(Game.actors[this.partner.attrs[1]] instanceof Monster2)) {
+         if (this.partner.attrs[1] >= Game.actors.length || !(Game.actors[this.partner.attrs[1]] instanceof Pet)) {
             emptySlot = Game.findFreeSlot();
             if (emptySlot == -1) {
                return;
@@ -1487,7 +1487,7 @@ public class Player extends Actor {
     *
     * @param newPartner 要设置的辅助英雄角色
     */
-   public final boolean setPartner(Monster2 newPartner) {
+   public final boolean setPartner(Pet newPartner) {
       if (newPartner != null && !newPartner.dormant) {
          if (this.partner != null) {
             this.releasePartner();

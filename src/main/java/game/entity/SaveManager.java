@@ -217,7 +217,7 @@ public final class SaveManager {
          int shopCount = in.readInt();
          for (int i = 0; i < shopCount; i++) {
             int key = in.readInt();
-            Monster2 m = new Monster2();
+            Pet m = new Pet();
             m.weight = key;
             m.range = GameUtils.readShortArray(in);
             m.attrs = GameUtils.readShortArray(in);
@@ -232,7 +232,7 @@ public final class SaveManager {
          // Read partner
          int partnerKey = in.readInt();
          slots[slotIdx].partner =
-                 (Monster2) slots[slotIdx].shopItems.get(String.valueOf(partnerKey));
+                 (Pet) slots[slotIdx].shopItems.get(String.valueOf(partnerKey));
 
          // Read skill table
          for (int i = 0; i < slots[slotIdx].skillTable.length; i++) {
@@ -524,13 +524,13 @@ public final class SaveManager {
             out.writeInt(Halo.haloLevels[i]);
          }
 
-         // Write level and shop (Monster2)
+         // Write level and shop (Pet)
          Enumeration shopKeys = Game.player.shopItems.keys();
          out.writeInt(Game.player.level);
          out.writeInt(Game.player.shopItems.size());
          while (shopKeys.hasMoreElements()) {
             String keyStr = (String) shopKeys.nextElement();
-            Monster2 m = (Monster2) Game.player.shopItems.get(keyStr);
+            Pet m = (Pet) Game.player.shopItems.get(keyStr);
             out.writeInt(Integer.parseInt(keyStr));
             GameUtils.writeShortArray(m.range, out);
             GameUtils.writeShortArray(m.attrs, out);

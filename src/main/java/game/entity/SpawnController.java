@@ -181,7 +181,7 @@ public final class SpawnController extends Actor {
                             clearedCount++;
                             Game.loadLevel(Game.currentLevel);
                             Game.map.updateScaling();
-                            Monster2.minions.removeAllElements();
+                            Pet.minions.removeAllElements();
                         } else {
                             if (range[22] <= 0) {
                                 range[23] = 1;

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Monster2 extends Actor {
+public final class Pet extends Actor {
 
 	public static final short stateCosts[];
 	public static Vector minions;
@@ -27,7 +27,7 @@ public final class Monster2 extends Actor {
 
 	// Rank group table, one entry per type
 	public final static int[] rankTable = {0,  0, 1,  1, 2,  7, 3,   3, 4, 4, 5,   5, 6, 6, 3,   3, 8, 8, 8, 8,   8, 8};
-	public Monster2() {
+	public Pet() {
 		range = new short[25];
 		velX = 0;
 		velY = 0;
