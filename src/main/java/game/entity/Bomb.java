@@ -101,7 +101,7 @@ public final class Bomb extends Actor {
                             else {
                                 chaserActor.attrs[7] = DataLoader.boxStats[itemId][0];
                             }
-                            Pet.minions.addElement(chaserActor);
+                            Pet.drops.addElement(chaserActor);
                         }
                         else {
                             chaserActor.onState8();
@@ -121,7 +121,7 @@ public final class Bomb extends Actor {
                             final Flyer flyer = (Flyer)Game.cloneActor(actor2, false);
                             if (flyer != null) {
                                 flyer.setHome(this.attrs[8], this.attrs[9]);
-                                Pet.minions.addElement(flyer);
+                                Pet.drops.addElement(flyer);
                             }
                         }
                         else {

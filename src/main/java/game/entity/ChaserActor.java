@@ -164,10 +164,10 @@ public class ChaserActor extends Actor {
                   this.clearFlag(16);
                   this.clearFlag(8);
                   this.setFlag(8192);
-                  for (int i = 0; i < Pet.minions.size(); ++i) {
-                    final ChaserActor chaserActor = (ChaserActor)Pet.minions.elementAt(i);
+                  for (int i = 0; i < Pet.drops.size(); ++i) {
+                    final ChaserActor chaserActor = (ChaserActor)Pet.drops.elementAt(i);
                     if (chaserActor != null && chaserActor.hashCode() == this.hashCode()) {
-                      Pet.minions.removeElementAt(i);
+                      Pet.drops.removeElementAt(i);
                       break;
                     }
                   }
@@ -214,10 +214,10 @@ public class ChaserActor extends Actor {
               this.clearFlag(16);
               this.clearFlag(8);
               this.setFlag(8192);
-              for (int j = 0; j < Pet.minions.size(); ++j) {
-                final ChaserActor chaserActor2 = (ChaserActor)Pet.minions.elementAt(j);
+              for (int j = 0; j < Pet.drops.size(); ++j) {
+                final ChaserActor chaserActor2 = (ChaserActor)Pet.drops.elementAt(j);
                 if (chaserActor2 != null && chaserActor2.hashCode() == this.hashCode()) {
-                  Pet.minions.removeElementAt(j);
+                  Pet.drops.removeElementAt(j);
                   break;
                 }
               }

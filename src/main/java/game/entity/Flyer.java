@@ -36,10 +36,10 @@ public final class Flyer extends ChaserActor {
 					setState((short) 2);
 					Game.player.addEquip(range[14] * (Settings.scrollDir + 1), this);
 					Game.spawnPending = 0;
-					for (int i = 0; i < Pet.minions.size(); i++) {
-						ChaserActor chaserActor = (ChaserActor) Pet.minions.elementAt(i);
+					for (int i = 0; i < Pet.drops.size(); i++) {
+						ChaserActor chaserActor = (ChaserActor) Pet.drops.elementAt(i);
 						if (chaserActor != null && chaserActor.hashCode() == hashCode()) {
-							Pet.minions.removeElementAt(i);
+							Pet.drops.removeElementAt(i);
 							break;
 						}
 					}

@@ -1135,7 +1135,7 @@ public final class Game extends Canvas implements Runnable {
       }
       actorCount = 0;
       actorList.removeAllElements();
-      Pet.minions.removeAllElements();
+      Pet.drops.removeAllElements();
       floatTexts.removeAllElements();
       FloatText.clearSlots();
       Effect.reset();

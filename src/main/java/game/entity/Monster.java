@@ -1380,7 +1380,7 @@ public final class Monster extends Actor {
                      drop.attrs[7] = DataLoader.boxStats[this.range[39]][0];
                      drop.range[14] = 0;
                      drop.range[15] = this.range[39];
-                     Pet.minions.addElement(drop);
+                     Pet.drops.addElement(drop);
                  } else {
                      System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                  }
@@ -1392,7 +1392,7 @@ public final class Monster extends Actor {
                          Flyer flyer = (Flyer)Game.cloneActor(blueprint, false);
                          if(flyer != null) {
                              flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
-                             Pet.minions.addElement(flyer);
+                             Pet.drops.addElement(flyer);
                          }
                      } else {
                          System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");

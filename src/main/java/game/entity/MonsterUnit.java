@@ -1228,7 +1228,7 @@ public class MonsterUnit extends Actor {
 					}
 					chaserActor.range[14] = 0;
 					chaserActor.range[15] = this.range[39];
-					Pet.minions.addElement(chaserActor);
+					Pet.drops.addElement(chaserActor);
 				} else {
 					System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 				}
@@ -1242,7 +1242,7 @@ public class MonsterUnit extends Actor {
 							continue;
 						}
 						flyer.setHome(this.attrs[8], (short) (this.groundY + 3));
-						Pet.minions.addElement(flyer);
+						Pet.drops.addElement(flyer);
 					} else {
 						System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 					}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Pet extends Actor {
 
 	public static final short stateCosts[];
-	public static Vector minions;
+	public static Vector drops;
 	public static Hashtable lookup;
 	public static int moveSpeed;
 	public int weight;
@@ -161,11 +161,11 @@ public final class Pet extends Actor {
 	// AI update: picks a target, then runs the current state
 	@Override
 	public final boolean dispatchState() {
-		// Drop minions flagged 8192
-		for (int i = 0; i < minions.size(); i++) {
-			ChaserActor pet = (ChaserActor) minions.elementAt(i);
+		// Remove drops flagged 8192
+		for (int i = 0; i < drops.size(); i++) {
+			ChaserActor pet = (ChaserActor) drops.elementAt(i);
 			if (pet != null && pet.hasFlag(8192)) {
-				minions.removeElementAt(i--);
+				drops.removeElementAt(i--);
 			}
 		}
 
@@ -192,10 +192,10 @@ public final class Pet extends Actor {
 					break;
 				}
 			}
-		} else if (minions.size() != 0) {
+		} else if (drops.size() != 0) {
 			// Take the first minion in state 0 that is within 300 of the player
-			for (petCount = 0; petCount < minions.size(); petCount++) {
-				ChaserActor pet = (ChaserActor) minions.elementAt(petCount);
+			for (petCount = 0; petCount < drops.size(); petCount++) {
+				ChaserActor pet = (ChaserActor) drops.elementAt(petCount);
 				if (pet.attrs[3] == 0) {
 					int petDX = Game.player.attrs[8] - pet.attrs[8];
 					int petDY = Game.player.attrs[9] - pet.attrs[9];
@@ -263,7 +263,7 @@ public final class Pet extends Actor {
 				this.lastTargetY = 0;
 				switch (this.targetKind) {
 				case 2:
-					if (minions.size() != 0) {
+					if (drops.size() != 0) {
 						setState((short) 2);
 						break;
 					}
@@ -303,14 +303,14 @@ public final class Pet extends Actor {
 			break;
 		case 2:
 			if (isIdle()) {
-				for (int i = 0; i < minions.size(); i++) {
-					ChaserActor minion = (ChaserActor) minions.elementAt(i);
+				for (int i = 0; i < drops.size(); i++) {
+					ChaserActor minion = (ChaserActor) drops.elementAt(i);
 					if (minion != null) {
 						if (minion.hasFlag(8192)) {
-							minions.removeElementAt(i--);
+							drops.removeElementAt(i--);
 						} else if (minion.isNear(this)) {
 							minion.isNear(Game.player);
-							minions.removeElementAt(i);
+							drops.removeElementAt(i);
 							break;
 						}
 					}
@@ -350,7 +350,7 @@ public final class Pet extends Actor {
 	static {
 		stateCosts = new short[] { 0, 1, 2 };
 
-		minions = new Vector(); // Tracked minions
+		drops = new Vector(); // Tracked drops
 
 		lookup = new Hashtable(2);
 

@@ -360,11 +360,11 @@ public class Player extends Actor {
     */
    private boolean tryDismissDialog() {
       boolean dismissed = false;
-      for (int i = 0; i < Pet.minions.size(); ++i) {
-         ChaserActor dialog = (ChaserActor)Pet.minions.elementAt(i);
+      for (int i = 0; i < Pet.drops.size(); ++i) {
+         ChaserActor dialog = (ChaserActor)Pet.drops.elementAt(i);
          if (dialog != null && dialog.isNear(this)) {
             dialog.enterScene(Game.player);
-            Pet.minions.removeElementAt(i);
+            Pet.drops.removeElementAt(i);
             dismissed = true;
             break;
          }

@@ -181,7 +181,7 @@ public final class SpawnController extends Actor {
                             clearedCount++;
                             Game.loadLevel(Game.currentLevel);
                             Game.map.updateScaling();
-                            Pet.minions.removeAllElements();
+                            Pet.drops.removeAllElements();
                         } else {
                             if (range[22] <= 0) {
                                 range[23] = 1;

@@ -137,16 +137,16 @@ public class PlayTest {
         }
         frames(40);
         assertTrue(bandit.hasFlag(8192));
-        String drops = Pet.minions.toString();
+        String drops = Pet.drops.toString();
         assertTrue(drops, drops.contains("ChaserActor")); // gold (Flyer) drops with chance attrs[56]
         // the gold roll is random: one more piece as MonsterUnit.onState8 drops it
         Flyer coin = (Flyer) Game.cloneActor(Game.findActor(ChaserActor.key2), false);
         coin.setHome(bandit.attrs[8], bandit.attrs[9]);
-        Pet.minions.addElement(coin);
+        Pet.drops.addElement(coin);
         int gold = Game.gold;
         int goods = hero.bag.size() + hero.inventory.size();
-        for (int i = 0; i < 6 && Pet.minions.size() > 0; i++) {
-            Actor drop = (Actor) Pet.minions.elementAt(0);
+        for (int i = 0; i < 6 && Pet.drops.size() > 0; i++) {
+            Actor drop = (Actor) Pet.drops.elementAt(0);
             hero.setHome(drop.attrs[8], drop.attrs[9]);
             hold(53, 2);
             frames(30);
@@ -214,10 +214,10 @@ public class PlayTest {
         assertTrue(Game.actorList.size() > 0);
         assertEquals(60, ((MonsterUnit) Game.actorList.elementAt(0)).range[3]); // a bandit's HP at its own level
         assertTrue(beatUp(gate, -40));
-        int drops = Pet.minions.size();
+        int drops = Pet.drops.size();
         assertTrue(beatUp(crate, -40));
         assertEquals(6, crate.attrs[3]);
-        assertTrue(Pet.minions.size() > drops);
+        assertTrue(Pet.drops.size() > drops);
     }
 
     @Test
