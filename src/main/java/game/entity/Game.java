@@ -902,9 +902,9 @@ public final class Game extends Canvas implements Runnable {
          case 4:
             return new Pet();
          case 5:
-            return new ChaserActor();
+            return new ItemDrop();
          case 6:
-            return new Flyer();
+            return new GoldDrop();
          case 7:
             return new Chaser();
          case 8:

@@ -361,7 +361,7 @@ public class Player extends Actor {
    private boolean tryDismissDialog() {
       boolean dismissed = false;
       for (int i = 0; i < Pet.drops.size(); ++i) {
-         ChaserActor dialog = (ChaserActor)Pet.drops.elementAt(i);
+         ItemDrop dialog = (ItemDrop)Pet.drops.elementAt(i);
          if (dialog != null && dialog.isNear(this)) {
             dialog.enterScene(Game.player);
             Pet.drops.removeElementAt(i);
@@ -825,7 +825,7 @@ public class Player extends Actor {
     * @param money  金额数量
     * @param source 金币来源
     */
-   public final void addEquip(int money, ChaserActor source) {
+   public final void addEquip(int money, ItemDrop source) {
       this.onParam(money);
       if (money > 0) {
          Game.floatTexts.addElement(new FloatText(3, "+ " + money + "金币", this.attrs[8], this.attrs[9], source));
@@ -1457,7 +1457,7 @@ public class Player extends Actor {
       return true;
    }
 
-   public final boolean addItem(Equipment itm, boolean isExecuteEvents, ChaserActor chaserActor) {
+   public final boolean addItem(Equipment itm, boolean isExecuteEvents, ItemDrop chaserActor) {
       Enumeration keys = this.bag.keys();
 
       while (keys.hasMoreElements()) {

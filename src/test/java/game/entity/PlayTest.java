@@ -138,9 +138,9 @@ public class PlayTest {
         frames(40);
         assertTrue(bandit.hasFlag(8192));
         String drops = Pet.drops.toString();
-        assertTrue(drops, drops.contains("ChaserActor")); // gold (Flyer) drops with chance attrs[56]
+        assertTrue(drops, drops.contains("ItemDrop")); // gold (GoldDrop) drops with chance attrs[56]
         // the gold roll is random: one more piece as MonsterUnit.onState8 drops it
-        Flyer coin = (Flyer) Game.cloneActor(Game.findActor(ChaserActor.key2), false);
+        GoldDrop coin = (GoldDrop) Game.cloneActor(Game.findActor(ItemDrop.key2), false);
         coin.setHome(bandit.attrs[8], bandit.attrs[9]);
         Pet.drops.addElement(coin);
         int gold = Game.gold;

@@ -2,7 +2,7 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Flyer extends ChaserActor {
+public final class GoldDrop extends ItemDrop {
 	public int velocityY;
 	public int accelY;
 	public int floorY;
@@ -37,7 +37,7 @@ public final class Flyer extends ChaserActor {
 					Game.player.addEquip(range[14] * (Settings.scrollDir + 1), this);
 					Game.spawnPending = 0;
 					for (int i = 0; i < Pet.drops.size(); i++) {
-						ChaserActor chaserActor = (ChaserActor) Pet.drops.elementAt(i);
+						ItemDrop chaserActor = (ItemDrop) Pet.drops.elementAt(i);
 						if (chaserActor != null && chaserActor.hashCode() == hashCode()) {
 							Pet.drops.removeElementAt(i);
 							break;
