@@ -73,7 +73,7 @@ public final class Bomb extends Actor {
             ++player.stepCount2;
             if (this.range[2] <= 0) {
                 final int luckBonus = Game.players[0].range[34] >> 1;
-                final Actor actor = Game.findActor(ItemDrop.key1);
+                final Actor actor = Game.findActor(ItemDrop.itemTemplateId);
                 if (actor instanceof ItemDrop) {
                     final ItemDrop chaserActor = (ItemDrop)Game.cloneActor(actor, false);
                     if (chaserActor != null) {
@@ -116,7 +116,7 @@ public final class Bomb extends Actor {
                 }
                 if (this.range[22] != 0 && GameUtils.rollPercent(this.range[22] + luckBonus)) {
                     for (int i = 0; i < this.range[21]; ++i) {
-                        final Actor actor2 = Game.findActor(ItemDrop.key2);
+                        final Actor actor2 = Game.findActor(ItemDrop.goldTemplateId);
                         if (actor2 instanceof GoldDrop) {
                             final GoldDrop flyer = (GoldDrop)Game.cloneActor(actor2, false);
                             if (flyer != null) {

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public class ItemDrop extends Actor {
   public static Equipment eq;
   public static final byte[] frames = new byte[] {-1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11};
-  public static int key1 = 26;
-  public static int key2 = 27;
+  public static int itemTemplateId = 26;
+  public static int goldTemplateId = 27;
   Player scene;
   public int fallSpeed;
   public int gravity;

@@ -540,7 +540,7 @@ public final class Monster extends Actor {
             // 生命低于一半时召唤飞行单位（仅一次）
             if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summoned && this.hp < this.maxHp / 2) {
                 for(int count = 0; count < this.range[46]; ++count) {
-                    Actor blueprint = Game.findActor(ItemDrop.key2);
+                    Actor blueprint = Game.findActor(ItemDrop.goldTemplateId);
                     if (blueprint instanceof GoldDrop) {
                         GoldDrop flyer = (GoldDrop)Game.cloneActor(blueprint, false);
                         if (flyer != null) {
@@ -1366,7 +1366,7 @@ public final class Monster extends Actor {
              Game.targetMaxHp = 0;
              Game.targetName = "";
              if(GameUtils.rollPercent(this.range[40])) {
-                 Actor blueprint = Game.findActor(ItemDrop.key1);
+                 Actor blueprint = Game.findActor(ItemDrop.itemTemplateId);
                  if(blueprint instanceof ItemDrop) {
                      ItemDrop drop = (ItemDrop)Game.cloneActor(blueprint, false);
                      if(drop == null) {
@@ -1387,7 +1387,7 @@ public final class Monster extends Actor {
              }
              if(this.range[46] != 0 && GameUtils.rollPercent(this.range[48])) {
                  for(int count = 0; count < this.range[46] + 0; ++count) {
-                     Actor blueprint = Game.findActor(ItemDrop.key2);
+                     Actor blueprint = Game.findActor(ItemDrop.goldTemplateId);
                      if(blueprint instanceof GoldDrop) {
                          GoldDrop flyer = (GoldDrop)Game.cloneActor(blueprint, false);
                          if(flyer != null) {

@@ -794,7 +794,7 @@ public class MonsterUnit extends Actor {
 		} else {
 			if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summonedMinions && this.hp < this.maxHp / 2) {
 				for (int i = 0; i < this.range[46]; ++i) {
-					final Actor addEnemy = Game.findActor(ItemDrop.key2);
+					final Actor addEnemy = Game.findActor(ItemDrop.goldTemplateId);
 					if (addEnemy instanceof GoldDrop) {
 						final GoldDrop flyer = (GoldDrop) Game.cloneActor(addEnemy, false);
 						if (flyer != null) {
@@ -1210,7 +1210,7 @@ public class MonsterUnit extends Actor {
 			Game.targetMaxHp = 0;
 			Game.targetName = "";
 			if (GameUtils.rollPercent(Math.abs(this.range[40] - 10)) && this.range[40] != 0 && this.range[39] >= 0) {
-				final Actor addEnemy = Game.findActor(ItemDrop.key1);
+				final Actor addEnemy = Game.findActor(ItemDrop.itemTemplateId);
 				if (addEnemy instanceof ItemDrop) {
 					final ItemDrop chaserActor = (ItemDrop) Game.cloneActor(addEnemy, false);
 					if (chaserActor == null) {
@@ -1235,7 +1235,7 @@ public class MonsterUnit extends Actor {
 			}
 			if (this.range[46] != 0 && GameUtils.rollPercent(this.range[48]) && this.range[48] != 0) {
 				for (int i = 0; i < this.range[46] + 0; ++i) {
-					final Actor addEnemy2 = Game.findActor(ItemDrop.key2);
+					final Actor addEnemy2 = Game.findActor(ItemDrop.goldTemplateId);
 					if (addEnemy2 instanceof GoldDrop) {
 						final GoldDrop flyer = (GoldDrop) Game.cloneActor(addEnemy2, false);
 						if (flyer == null) {

@@ -140,7 +140,7 @@ public class PlayTest {
         String drops = Pet.drops.toString();
         assertTrue(drops, drops.contains("ItemDrop")); // gold (GoldDrop) drops with chance attrs[56]
         // the gold roll is random: one more piece as MonsterUnit.onState8 drops it
-        GoldDrop coin = (GoldDrop) Game.cloneActor(Game.findActor(ItemDrop.key2), false);
+        GoldDrop coin = (GoldDrop) Game.cloneActor(Game.findActor(ItemDrop.goldTemplateId), false);
         coin.setHome(bandit.attrs[8], bandit.attrs[9]);
         Pet.drops.addElement(coin);
         int gold = Game.gold;
