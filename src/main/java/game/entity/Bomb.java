@@ -18,7 +18,7 @@ public final class Bomb extends Actor {
             else {
                 this.setState((short)6);
                 if (this.range[14] != -1) {
-                    Raider.spawnGroup(this.range[14], null);
+                    Projectile.spawnGroup(this.range[14], null);
                 }
             }
             hit = true;

@@ -232,7 +232,7 @@ public final class EnemyAttackState extends MonsterUnit {
                 paintMirrored();
                 if (Game.animations[attrs[6]].getFrameEvent(attrs[7], pathOffset[0]) == 7) {
                     // 发射
-                    Raider.spawnGroup((short) (Game.animations[attrs[6]].getEventParam(attrs[7], pathOffset[0]) + 32), this);
+                    Projectile.spawnGroup((short) (Game.animations[attrs[6]].getEventParam(attrs[7], pathOffset[0]) + 32), this);
                 }
             }
             // 执行动画效果

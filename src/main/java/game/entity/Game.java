@@ -919,7 +919,7 @@ public final class Game extends Canvas implements Runnable {
          case 16:
             return new IdleState();
          case 13:
-            return new Raider();
+            return new Projectile();
          case 14:
             return new Wanderer();
          case 15:

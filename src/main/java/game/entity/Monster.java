@@ -1092,7 +1092,7 @@ public final class Monster extends Actor {
                 if (this.isFrameEnd()) {//isFrameEnd表动画完
                     this.paintMirrored();
                     if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
-                        Raider.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
+                        Projectile.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
                     }
                 }
 
@@ -1419,7 +1419,7 @@ public final class Monster extends Actor {
                      if(other instanceof Monster) {
                     	 other.setFlag(8192);
                      }
-                     if(other instanceof Raider) {
+                     if(other instanceof Projectile) {
                     	 other.setFlag(8192);
                      }
                  }

@@ -980,7 +980,7 @@ public class MonsterUnit extends Actor {
 				if (this.isFrameEnd()) {
 					this.paintMirrored();
 					if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
-						Raider.spawnGroup(
+						Projectile.spawnGroup(
 								(short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0])
 										+ 32),
 								this);

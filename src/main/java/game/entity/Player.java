@@ -3321,7 +3321,7 @@ public class Player extends Actor {
 
          if (frameAction == 7) {
             int frame = Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]);
-            Raider.spawnGroup((short)(this.range[20] == 1 ? frame + 16 : frame), this);
+            Projectile.spawnGroup((short)(this.range[20] == 1 ? frame + 16 : frame), this);
          }
 
          if (this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9) {

@@ -175,11 +175,11 @@ public class PlayTest {
         assertTrue(hp - turret.range[2] >= hero.range[6] - turret.range[7]);
         hero.setHome((short) (archer.attrs[8] + 120), archer.attrs[9]);
         hp = hero.range[2];
-        Raider arrow = null;
+        Projectile arrow = null;
         for (int i = 0; i < 100 && arrow == null; i++) {
             frames(1);
             for (int j = 0; j < Game.actors.length; j++) {
-                if (Game.actors[j] instanceof Raider) arrow = (Raider) Game.actors[j];
+                if (Game.actors[j] instanceof Projectile) arrow = (Projectile) Game.actors[j];
             }
         }
         assertNotNull(arrow); // the archer's shot, spawn group 32

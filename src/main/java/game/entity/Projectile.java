@@ -4,9 +4,9 @@ import app.audio.MusicManager;
 import app.audio.SoundId;
 import javax.microedition.lcdui.Graphics;
 
-public final class Raider extends Actor {
+public final class Projectile extends Actor {
     /**
-     * Spawns a group of raider actors from SpawnTables data.
+     * Spawns a group of projectile actors from SpawnTables data.
      */
     public static void spawnGroup(short groupId, Actor parent) {
         short[][] g = SpawnTables.groups[groupId];
@@ -80,20 +80,20 @@ public final class Raider extends Actor {
                 if (parentActor instanceof Monster) {
                     spawned.active = true;
                 }
-                ((Raider) spawned).target = parentActor;
+                ((Projectile) spawned).target = parentActor;
             }
         }
     }
 
     /**
-     * Returns true if the raider's behavior mask includes the given flag.
+     * Returns true if the projectile's behavior mask includes the given flag.
      */
     private boolean applyCommand(int flag) {
         return (this.range[28] & flag) != 0;
     }
 
     /**
-     * Deactivates the raider: clears active/solid flags, sets done flag.
+     * Deactivates the projectile: clears active/solid flags, sets done flag.
      */
     private void deactivate() {
         clearFlag(16);
