@@ -47,7 +47,7 @@ public final class EnemyAttackState extends MonsterUnit {
             } else {
                 Game.targetHp = range[2]; // HP
                 Game.targetMaxHp = range[3]; // Max HP
-                Game.targetName= applyCommand((int) attrs[6]);
+                Game.targetName= getDisplayName((int) attrs[6]);
             }
             messageTimer--;
         }

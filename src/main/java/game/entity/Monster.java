@@ -99,7 +99,7 @@ public final class Monster extends Actor {
                 : 176 < angle && angle <= 208 ? (short) 2 : 208 < angle && angle <= 240 ? (short) 5 : (short) 1;
     }
     
-    private void applyCommand(int ratio) {
+    private void scaleStats(int ratio) {
         for (int index = 14; index <= 33; ++index) {
             short base = this.range[index];
             this.range[index] = (short) (base * ratio / 100 + base);
@@ -507,9 +507,9 @@ public final class Monster extends Actor {
             }
         }
         if (Settings.scrollDir == 1) {          // 属性提升50%
-            applyCommand(50);
+            scaleStats(50);
         } else if (Settings.scrollDir == 2) {   // 属性提升100%
-            applyCommand(100);
+            scaleStats(100);
         }
     }
 

@@ -83,7 +83,7 @@ public class MonsterUnit extends Actor {
 					} else {
 						Game.targetHp = this.hp;
 						Game.targetMaxHp = this.maxHp;
-						Game.targetName = this.applyCommand(this.attrs[6]);
+						Game.targetName = this.getDisplayName(this.attrs[6]);
 					}
 					--this.messageTimer;
 				}
@@ -203,7 +203,7 @@ public class MonsterUnit extends Actor {
 		this.range[8] = this.scaledStats[6];
 	}
 
-	public final String applyCommand(final int n) {
+	public final String getDisplayName(final int n) {
 		if (this.stemSuffix == null) {
 			switch (GameUtils.randomRange(0, 5)) {
 				case 0 :

@@ -88,7 +88,7 @@ public final class Projectile extends Actor {
     /**
      * Returns true if the projectile's behavior mask includes the given flag.
      */
-    private boolean applyCommand(int flag) {
+    private boolean hasBehavior(int flag) {
         return (this.range[28] & flag) != 0;
     }
 
@@ -134,7 +134,7 @@ public final class Projectile extends Actor {
             deactivate();
             return true;
         }
-        if (!applyCommand(16) && attrs[3] != 8) {
+        if (!hasBehavior(16) && attrs[3] != 8) {
             onState1();
             onUpdate();
             if (isIdle()) {
@@ -151,7 +151,7 @@ public final class Projectile extends Actor {
                 onUpdate();
                 break;
             default:
-                if (!applyCommand(1) && !GameUtils.isRectOutsideBounds(attrs[8], attrs[9], Game.viewRect)) {
+                if (!hasBehavior(1) && !GameUtils.isRectOutsideBounds(attrs[8], attrs[9], Game.viewRect)) {
                     onState8();
                 }
                 onState1();
@@ -288,7 +288,7 @@ public final class Projectile extends Actor {
                 if (other != null && (this.isInRange(other) || alwaysHits != 0) && other.isMoving()
                         && other.isSolid()
                         && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-                    if (!applyCommand(2) && newState != 8) {
+                    if (!hasBehavior(2) && newState != 8) {
                         setState((short) 8);
                         if (this.range[31] == 43) {
                             MusicManager.soundEffects.play(SoundId.IMPACT);
