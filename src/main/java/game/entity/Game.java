@@ -896,7 +896,7 @@ public final class Game extends Canvas implements Runnable {
          case 1:
             return new MonsterUnit();
          case 2:
-            return new EnemyAttackState();
+            return new LargeEnemy();
          case 3:
             return new Monster();
          case 4:

@@ -1320,7 +1320,7 @@ public class Player extends Actor {
          }
 
          MonsterUnit enemy = (MonsterUnit)other;
-         if ((other instanceof EnemyAttackState) || (other instanceof Monster) || Math.abs(this.baseY - enemy.attrs[9]) <= 14) {
+         if ((other instanceof LargeEnemy) || (other instanceof Monster) || Math.abs(this.baseY - enemy.attrs[9]) <= 14) {
             return true;
          }
       }
@@ -3371,7 +3371,7 @@ public class Player extends Actor {
 
                   if (dodged == 0) {
                      other.defaultDirection = greaterAsShort(other.attrs[8], this.attrs[8]);
-                     if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
+                     if (!(other instanceof LargeEnemy) && !(other instanceof Bomb)) {
                         if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7) {
                            Effect.addEffectWithOffset(Game.layer, (short)(GameUtils.randomBelow(3) + 37), 320, 192);
                         }

@@ -323,7 +323,7 @@ public final class Projectile extends Actor {
                         }
                         if (dodged == 0) {
                             other.defaultDirection = greaterAsShort(other.attrs[8], attrs[8]);
-                            if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
+                            if (!(other instanceof LargeEnemy) && !(other instanceof Bomb)) {
                                 if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5
                                         || other.attrs[3] == 7) {
                                     Effect.addEffectWithOffset(Game.layer, (short) (GameUtils.randomBelow(3) + 37), 320, 192);

@@ -191,7 +191,7 @@ public class PlayTest {
         hero.setHome((short) (turret.attrs[8] - 60), turret.attrs[9]);
         hp = hero.range[2];
         frames(200);
-        assertTrue(hero.range[2] < hp); // EnemyAttackState
+        assertTrue(hero.range[2] < hp); // LargeEnemy
         assertTrue(beatUp(turret, -40));
         x = chaser.attrs[8];
         hero.setHome((short) (x - 100), chaser.attrs[9]);

@@ -2,7 +2,7 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EnemyAttackState extends MonsterUnit {
+public final class LargeEnemy extends MonsterUnit {
 
 
     // 各状态对应的动画编号
