@@ -917,7 +917,7 @@ public final class Game extends Canvas implements Runnable {
             return new SpawnController();
          case 12:
          case 16:
-            return new IdleState();
+            return new Prop();
          case 13:
             return new Projectile();
          case 14:

@@ -2,14 +2,14 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class IdleState extends Actor {
+public final class Prop extends Actor {
     boolean started = false;
 
-    public IdleState(byte mode) {
+    public Prop(byte mode) {
         started = false;
     }
 
-    public IdleState() {
+    public Prop() {
 
     }
 
