@@ -219,7 +219,7 @@ public abstract class Actor {
         return result;
     }
 
-    public boolean canPassThrough(Actor other, int value) {
+    public boolean takeHit(Actor other, int value) {
         return true;
     }
 

@@ -8,7 +8,7 @@ public final class Bomb extends Actor {
     }
 
     @Override
-    public final boolean canPassThrough(final Actor actor, final int extra) {
+    public final boolean takeHit(final Actor actor, final int extra) {
         boolean hit = false;
         if (this.attrs[3] != 6 && this.attrs[3] != 8) {
             this.adjustOffsetX(-(actor.range[6] + extra));

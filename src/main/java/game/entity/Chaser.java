@@ -27,7 +27,7 @@ public final class Chaser extends Actor {
         if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(spriteRect, Game.player.getSpriteRectOrNull())) {
             Game.player.defaultDirection = greaterAsShort(Game.player.attrs[8], this.attrs[8]);
             Game.player.setState((short) 13);
-            Game.player.canPassThrough(this, 0);
+            Game.player.takeHit(this, 0);
             this.acted = true;
         }
         for (int i = 0; i < Game.actorCount; ++i) {
@@ -35,12 +35,12 @@ public final class Chaser extends Actor {
             if (actor != null && !actor.hasFlag(8192) && actor.isSolid() && this.isInRange(actor) && GameUtils.rectsIntersect(spriteRect, actor.getSpriteRectOrNull())) {
                 if (actor instanceof MonsterUnit) {
                     actor.defaultDirection = greaterAsShort(actor.attrs[8], this.attrs[8]);
-                    actor.canPassThrough(this, 200);
+                    actor.takeHit(this, 200);
                     this.acted = true;
                 }
                 if (actor instanceof Bomb) {
                     actor.defaultDirection = greaterAsShort(actor.attrs[8], this.attrs[8]);
-                    actor.canPassThrough(this, 200);
+                    actor.takeHit(this, 200);
                     this.acted = true;
                 }
             }
@@ -157,7 +157,7 @@ public final class Chaser extends Actor {
     }
 
     @Override
-    public final boolean canPassThrough(final Actor actor, final int extra) {
+    public final boolean takeHit(final Actor actor, final int extra) {
         boolean hit = true;
         if (this.hasFlag(8192)) {
             hit = false;

@@ -169,7 +169,7 @@ public final class ChaserAi extends Player {
                         Game.player.setState((short) (this.getFrameIndexCount() + 12));
                     }
 
-                    Game.player.canPassThrough(this, this.range[6]);
+                    Game.player.takeHit(this, this.range[6]);
                     if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) > 1) {
                         Game.shakeScreen(1, 400);
                     }

@@ -183,11 +183,11 @@ public final class Effect {
 				if (this.timer != -1) {
 					--this.timer;
 					if (this.timer % 4 == 0 && this.frameId == 43) {
-						Game.player.canPassThrough(Game.player, Game.player.range[2] * 2 / 100);
+						Game.player.takeHit(Game.player, Game.player.range[2] * 2 / 100);
 					}
 
 					if (this.timer % 4 == 0 && this.frameId == 44) {
-						Game.player.canPassThrough(Game.player, Game.player.range[2] * 2 / 100);
+						Game.player.takeHit(Game.player, Game.player.range[2] * 2 / 100);
 						Game.player.setState((short) 12);
 					}
 				}

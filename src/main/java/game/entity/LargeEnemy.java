@@ -54,7 +54,7 @@ public final class LargeEnemy extends MonsterUnit {
     }
 
     @Override
-    public final boolean canPassThrough(Actor attacker, int damage) {
+    public final boolean takeHit(Actor attacker, int damage) {
         boolean ret = false;
         int dam = damage - range[7]; // Subtract defense
         if (dam <= 0) {

@@ -178,7 +178,7 @@ public final class Monster extends Actor {
                             MusicManager.soundEffects.play(SoundId.heroHit);
                         }
 
-                        Game.player.canPassThrough(this, this.range[6]); // 触发英雄受击逻辑
+                        Game.player.takeHit(this, this.range[6]); // 触发英雄受击逻辑
                         if (hitKind == 6) {
                             Game.player.startAnimation();
                         }
@@ -194,7 +194,7 @@ public final class Monster extends Actor {
                 for (int index = 0; index < Game.actorCount; ++index) {
                     Actor other = Game.actors[Game.actorOrder[index]];
                     if (other != null && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-                        other.canPassThrough(this, 0);
+                        other.takeHit(this, 0);
                     }
                 }
             }
@@ -360,7 +360,7 @@ public final class Monster extends Actor {
     }
 
     @Override
-    public final boolean canPassThrough(Actor attacker, int damage) {
+    public final boolean takeHit(Actor attacker, int damage) {
         boolean accepted = true;
         this.startFall();
         if (!this.hasFlag(8192) && !this.hasFlag(16384)) {

@@ -144,7 +144,7 @@ public class MonsterUnit extends Actor {
 	}
 
 	@Override
-	public boolean canPassThrough(final Actor actor, final int n) {
+	public boolean takeHit(final Actor actor, final int n) {
 		boolean b = true;
 		this.prepareFall();
 		if (this.hasFlag(8192) || this.hasFlag(16384)) {
@@ -1419,7 +1419,7 @@ public class MonsterUnit extends Actor {
 						}
 						MusicManager.soundEffects.play(SoundId.hurt);
 					}
-					Game.player.canPassThrough(this, this.range[6]);
+					Game.player.takeHit(this, this.range[6]);
 					if (overlayId == 6) {
 						Game.player.startAnimation();
 					}
@@ -1432,7 +1432,7 @@ public class MonsterUnit extends Actor {
 			for (int i = 0; i < Game.actorCount; ++i) {
 				final Actor actor = Game.actors[Game.actorOrder[i]];
 				if (actor != null && !actor.hasFlag(8) && this.isInRange(actor) && actor.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), actor.getSpriteRectOrNull())) {
-					actor.canPassThrough(this, 0);
+					actor.takeHit(this, 0);
 				}
 			}
 		}

@@ -587,7 +587,7 @@ public class Player extends Actor {
       for (int i = 0; i < Game.actorCount; ++i) {
          Actor other = Game.actors[Game.actorOrder[i]];
          if (other != null && !(other instanceof Pet) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-            other.canPassThrough(this, (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) - 1) * 20);
+            other.takeHit(this, (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) - 1) * 20);
             int flash = GameUtils.randomBelow(6) + 31;
             Effect.addFlashEffect(Game.layer, (short)flash, other.attrs[8], other.attrs[9]);
             this.attacked = true;
@@ -1347,7 +1347,7 @@ public class Player extends Actor {
     * @return 是否受到了伤害
     */
    @Override
-   public final boolean canPassThrough(Actor actor, int attackPower) {
+   public final boolean takeHit(Actor actor, int attackPower) {
       int defenseValue;
       boolean result = false;
       if (!this.hasFlag(8192) && this.lockTimer <= 0) {
@@ -1614,7 +1614,7 @@ public class Player extends Actor {
       if (attacking != 0 && GameUtils.rollChance(other.range[13] / 3, 100) || attacking == 0 && GameUtils.rollChance(other.range[13], 100)) {
          Player target = (Player)other;
          if (target.attrs[9] != target.baseY) {
-            other.canPassThrough(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
+            other.takeHit(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
             if (frameAction > 4) {
                Game.shakeScreen(5, 400);
             }
@@ -1674,7 +1674,7 @@ public class Player extends Actor {
             damage += values[2] * attack / 100;
          }
 
-         other.canPassThrough(this, damage);
+         other.takeHit(this, damage);
          if (frameAction > 4) {
             Game.shakeScreen(5, 400);
          }
@@ -3352,7 +3352,7 @@ public class Player extends Actor {
                   } else {
                      MonsterUnit enemy;
                      if (other instanceof MonsterUnit && (enemy = (MonsterUnit)other).attrs[9] != enemy.groundY) {
-                        other.canPassThrough(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
+                        other.takeHit(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
                         if (frameAction > 4) {
                            Game.shakeScreen(5, 400);
                         }
@@ -3419,7 +3419,7 @@ public class Player extends Actor {
                         damage += this.skills[(this.attrs[3] - 19) / 3].computeValues(this.skills[(this.attrs[3] - 19) / 3].level)[2] * damage / 100;
                      }
 
-                     other.canPassThrough(this, damage);
+                     other.takeHit(this, damage);
                      if (frameAction > 4) {
                         Game.shakeScreen(5, 400);
                      }

@@ -269,7 +269,7 @@ public final class Projectile extends Actor {
                             && this.target.getFrameIndexCount() <= 2) {
                         Game.player.setState((short) (this.target.getFrameIndexCount() + 12));
                     }
-                    Game.player.canPassThrough(this, bonusDamage + this.target.range[6]);
+                    Game.player.takeHit(this, bonusDamage + this.target.range[6]);
                     if (this.hidden) {
                         this.setState((short) 8);
                     }
@@ -308,7 +308,7 @@ public final class Projectile extends Actor {
                             if (other instanceof MonsterUnit
                                     && (monster = (MonsterUnit) other).attrs[9] != monster.groundY) {
                                 dodged = 0;
-                                other.canPassThrough(this, player.range[6] + this.range[30]);
+                                other.takeHit(this, player.range[6] + this.range[30]);
                                 if (frameDuration > 4) {
                                     Game.shakeScreen(5, 400);
                                 }
@@ -374,7 +374,7 @@ public final class Projectile extends Actor {
                                 short power = player.range[6];
                                 damage = flatDamage + skillData[2] * power / 100;
                             }
-                            other.canPassThrough(this, damage);
+                            other.takeHit(this, damage);
                             if (frameDuration > 4) {
                                 Game.shakeScreen(5, 400);
                             }

@@ -22,7 +22,7 @@ public final class Wanderer extends Actor {
 	};
 	byte direction2 = 0;
 
-	public final boolean canPassThrough(Actor actor, int extra) {
+	public final boolean takeHit(Actor actor, int extra) {
 		return false;
 	}
 

@@ -304,9 +304,9 @@ public class PlayTest {
         assertEquals("1", Game.questProgress.elementAt(1));
         Game.setGameState((byte) 4);
         MonsterUnit bandit = (MonsterUnit) Game.actors[1];
-        bandit.canPassThrough(hero, 30000); // the killing blow
+        bandit.takeHit(hero, 30000); // the killing blow
         assertEquals("1", Game.questProgress.elementAt(3));
-        bandit.canPassThrough(hero, 30000); // a blow on the dying bandit counts no second kill
+        bandit.takeHit(hero, 30000); // a blow on the dying bandit counts no second kill
         assertEquals("1", Game.questProgress.elementAt(3));
         Game.questProgress.setElementAt("5", 3); // as four more bandits count
         frames(40); // the bandit's death ends
@@ -366,11 +366,11 @@ public class PlayTest {
         assertTrue(hero.maxAttacks > next);
         int hp = hero.range[2]; // damage: the attack less the defence
         hero.lockTimer = 0;
-        hero.canPassThrough(Game.actors[1], hero.range[7] + 10);
+        hero.takeHit(Game.actors[1], hero.range[7] + 10);
         assertEquals(hp - 10, hero.range[2]);
         hp = hero.range[2]; // no more than the defence: a graze of 0..5
         hero.lockTimer = 0;
-        hero.canPassThrough(Game.actors[1], hero.range[7]);
+        hero.takeHit(Game.actors[1], hero.range[7]);
         assertTrue(hp - hero.range[2] >= 0 && hp - hero.range[2] < 6);
         MonsterUnit bandit = (MonsterUnit) Game.actors[1]; // a combo of 200 hits: 攻击力+100%
         Game.varValues[51] = 1;
@@ -402,7 +402,7 @@ public class PlayTest {
         hp = hero.range[2];
         Game.varValues[51] = 1; // the perk that MainMenu's delete clears with the purchases
         hero.lockTimer = 0;
-        hero.canPassThrough(bandit, 10000);
+        hero.takeHit(bandit, 10000);
         assertEquals(hp, hero.range[2]);
     }
 
@@ -443,7 +443,7 @@ public class PlayTest {
 
     @Test
     public void deathOpensTheDeathScreenAndReturningPutsTheHeroOnTheMap() throws Exception {
-        hero.canPassThrough(Game.actors[1], 10000);
+        hero.takeHit(Game.actors[1], 10000);
         for (int i = 0; i < 200 && Game.gameState != 17; i++) frames(1);
         assertEquals(17, Game.gameState);
         assertEquals(99, GameMenu.state);
