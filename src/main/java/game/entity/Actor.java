@@ -223,7 +223,7 @@ public abstract class Actor {
         return true;
     }
 
-    public void adjustOffsetX(int amount) {
+    public void addHp(int amount) {
         this.range[2] += amount;
         this.clampRange();
     }

@@ -11,7 +11,7 @@ public final class Bomb extends Actor {
     public final boolean takeHit(final Actor actor, final int extra) {
         boolean hit = false;
         if (this.attrs[3] != 6 && this.attrs[3] != 8) {
-            this.adjustOffsetX(-(actor.range[6] + extra));
+            this.addHp(-(actor.range[6] + extra));
             if (this.range[2] > 0) {
                 this.setState((short)((this.range[3] - this.range[2]) * 3 / this.range[3] * 2 + 1));
             }

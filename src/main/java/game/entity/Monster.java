@@ -210,7 +210,7 @@ public final class Monster extends Actor {
     }
 
     @Override
-    public final void adjustOffsetX(int amount) {
+    public final void addHp(int amount) {
         int digit = 0;
         this.hp += amount;
         if (this.hp < 0) {
@@ -374,10 +374,10 @@ public final class Monster extends Actor {
             }
 
             if (realDamage <= 0) {
-                this.adjustOffsetX(-1);
+                this.addHp(-1);
             } else {
                 this.range[2] -= realDamage;
-                this.adjustOffsetX(-realDamage);
+                this.addHp(-realDamage);
             }
 
             Player.showCombo = true;
@@ -565,7 +565,7 @@ public final class Monster extends Actor {
                     }
 
                     if (this.effectTimer % (Game.fps >> 1) == 0L) {
-                        this.adjustOffsetX(-this.burnDamage);
+                        this.addHp(-this.burnDamage);
                     }
                 } else {
                     this.hurt = false;
@@ -580,7 +580,7 @@ public final class Monster extends Actor {
                 }
 
                 if (this.effectTimer % (Game.fps >> 1) == 0L) {//>>即/2
-                    this.adjustOffsetX(-this.burnDamage);
+                    this.addHp(-this.burnDamage);
                 }
             }
 
@@ -593,7 +593,7 @@ public final class Monster extends Actor {
                 }
 
                 if (this.effectTimer % (Game.fps >> 1) == 0L) {
-                    this.adjustOffsetX(-this.burnDamage);
+                    this.addHp(-this.burnDamage);
                 }
             }
 

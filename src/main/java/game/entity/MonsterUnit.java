@@ -48,7 +48,7 @@ public class MonsterUnit extends Actor {
 	}
 
 	@Override
-	public final void adjustOffsetX(final int x) {
+	public final void addHp(final int x) {
 		this.hp += x;
 		if (hp < 0) {
 			hp = 0;
@@ -160,10 +160,10 @@ public class MonsterUnit extends Actor {
 				Player.tick = Math.abs(n);
 			}
 			if (n2 <= 0) {
-				this.adjustOffsetX(-1);
+				this.addHp(-1);
 			} else {
 				this.range[2] -= n2;
-				this.adjustOffsetX(-n2);
+				this.addHp(-n2);
 			}
 			Player.showCombo = true;
 			if (this.idleTicks > 5) {
@@ -819,7 +819,7 @@ public class MonsterUnit extends Actor {
 						this.setState((short) 0);
 					}
 					if (this.effectTimer % (Game.fps >> 1) == 0L) {
-						this.adjustOffsetX(-this.tickDamage);
+						this.addHp(-this.tickDamage);
 					}
 				}
 			}
@@ -830,7 +830,7 @@ public class MonsterUnit extends Actor {
 					this.poisoned = false;
 				}
 				if (this.effectTimer % (Game.fps >> 1) == 0L) {
-					this.adjustOffsetX(-this.tickDamage);
+					this.addHp(-this.tickDamage);
 				}
 			}
 			if (this.hidden2 && this.attrs[9] == this.groundY) {
@@ -841,7 +841,7 @@ public class MonsterUnit extends Actor {
 					this.hidden2 = false;
 				}
 				if (this.effectTimer % (Game.fps >> 1) == 0L) {
-					this.adjustOffsetX(-this.tickDamage);
+					this.addHp(-this.tickDamage);
 				}
 			}
 			if (this.falling) {

@@ -811,7 +811,7 @@ public class Player extends Actor {
     * @param offset 生命值变化量（可为负数）
     */
    @Override
-   public final void adjustOffsetX(int offset) {
+   public final void addHp(int offset) {
       if (offset != 0) {
          this.range[2] += offset;
          Game.floatTexts.addElement(new FloatText(0, offset, this.attrs[8], this.attrs[9]));
@@ -2425,7 +2425,7 @@ public class Player extends Actor {
                      return 3;
                   }
 
-                  this.adjustOffsetX(stats[i]);
+                  this.addHp(stats[i]);
                   MusicManager.soundEffects.play(SoundId.COIN);
                   break;
                case 1:
