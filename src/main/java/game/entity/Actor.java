@@ -233,7 +233,7 @@ public abstract class Actor {
         this.clampRange();
     }
 
-    public final Animation getAnimation2() {
+    public final Animation getAnimation() {
         Animation result = null;
         short animIndex = this.attrs[6];
         if (animIndex >= 0) {
@@ -392,7 +392,7 @@ public abstract class Actor {
     }
 
     public final void startAnimation() {
-        Animation anim = this.getAnimation2();
+        Animation anim = this.getAnimation();
         int frameCount = anim.frameCountOf(this.attrs[7]);
         short endOffset = (short)(anim.seqOffsetAt(this.attrs[7], frameCount - 1) - 1);
         this.pathOffset[0] = (short)(frameCount - 1);
@@ -479,7 +479,7 @@ public abstract class Actor {
     public abstract void onStateUpdate();
 
     public void paint(Graphics g, int drawY, int animFrame) {
-        Animation animation = this.getAnimation2();
+        Animation animation = this.getAnimation();
         if (animation != null) {
             if (this.hasCapability(4)) {
                 animation.draw(g, this.attrs[7], this.pathOffset[0], drawY, animFrame, this.attrs.length <= 16 || this.attrs[16] == 0, this.overlay);

@@ -309,7 +309,7 @@ public final class Chaser extends Actor {
 
     @Override
     public final void paint(final Graphics graphics, final int x, final int y) {
-        final Animation animation2 = this.getAnimation2();
+        final Animation animation2 = this.getAnimation();
         if (animation2 != null) {
             final int animId = this.attrs[7];
             final short frameIndex = this.pathOffset[0];

@@ -184,9 +184,9 @@ public final class FloatText {
         g.drawImage(FloatText.barSprite, offY - (FloatText.barSprite.getWidth() - this.textWidth - 10), offX - 126, 0);
         if (this.owner != null) {
           if (this.kind == 3) {
-            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 2, offY + this.textWidth, offX + 12 - 130, false);
+            this.owner.getAnimation().draw(g, this.owner.attrs[7], 2, offY + this.textWidth, offX + 12 - 130, false);
           } else {
-            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 0, offY + this.textWidth, offX + 5 - 124, false);
+            this.owner.getAnimation().draw(g, this.owner.attrs[7], 0, offY + this.textWidth, offX + 5 - 124, false);
           }
         }
         GameUtils.drawTextWithOutline(g, this.text, offY - 10, offX - 125, 0, (this.kind == 4) ? 16756217 : 11395071, (this.kind == 4) ? 6030647 : 334940);

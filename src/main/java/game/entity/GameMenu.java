@@ -242,12 +242,12 @@ public final class GameMenu {
                 }
 
                 short[] rect = AnimationRenderer.getFrameRectOffset(0, 38);
-                Animation animation = Game.player.getAnimation2();
+                Animation animation = Game.player.getAnimation();
                 short frame = skillLevels[0];
                 int x = rect[0] + rect[2] - 25;
                 short top = rect[1];
                 animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
-                Game.player.getAnimation2().advance((short) 0, skillLevels);
+                Game.player.getAnimation().advance((short) 0, skillLevels);
 
                 for (int i = 0; i < statIcons.length; i++) {
                     HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 0, i + 23, 2);
@@ -2489,8 +2489,8 @@ public final class GameMenu {
         }
 
         short[] rect = AnimationRenderer.getFrameRectOffset(5, 26);
-        Game.player.getAnimation2().draw(graphics, 0, skillLevels[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
-        Game.player.getAnimation2().advance((short) 0, skillLevels);
+        Game.player.getAnimation().draw(graphics, 0, skillLevels[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
+        Game.player.getAnimation().advance((short) 0, skillLevels);
 
         for (int i = 0; i < statIcons.length; i++) {
             HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 5, i + 19, 2);
@@ -3117,12 +3117,12 @@ public final class GameMenu {
         }
 
         short[] rect = AnimationRenderer.getFrameRectOffset(1, 51);
-        Animation animation = Game.player.getAnimation2();
+        Animation animation = Game.player.getAnimation();
         short frame = skillLevels[0];
         int x = rect[0] + rect[2] - 25;
         short top = rect[1];
         animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
-        Game.player.getAnimation2().advance((short) 0, skillLevels);
+        Game.player.getAnimation().advance((short) 0, skillLevels);
 
         for (int i = 0; i < statIcons.length; i++) {
             HudRenderer.drawTextAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIcons[i]])).toString(), 1, i + 44, 2);

@@ -31,7 +31,7 @@ public final class LargeEnemy extends MonsterUnit {
     public final void paint(Graphics g, int dx, int dy) {
         attrs[15] = 1;
         // 绘制动画
-        getAnimation2().draw(g, attrs[7], pathOffset[0], dx, dy,attrs[16] == 1);
+        getAnimation().draw(g, attrs[7], pathOffset[0], dx, dy,attrs[16] == 1);
 
         // 绘制特效
         if (!hasFlag(8192)) {

@@ -244,7 +244,7 @@ public final class Monster extends Actor {
 
     @Override
     public final void paint(Graphics g, int x, int y) {
-        Animation animation = this.getAnimation2();
+        Animation animation = this.getAnimation();
         if (animation != null) {
             animation.draw(g, this.attrs[7], this.pathOffset[0], x, y, this.attrs[16] == 0);
             if (!this.hasFlag(8192)) {

@@ -70,7 +70,7 @@ public class MonsterUnit extends Actor {
 
 	@Override
 	public void paint(final Graphics graphics, final int n, final int n2) {
-		final Animation animation = this.getAnimation2();
+		final Animation animation = this.getAnimation();
 		if (animation != null) {
 			animation.draw(graphics, this.attrs[7], this.pathOffset[0], n, n2, this.attrs[16] == 0);
 			if (!this.hasFlag(8192)) {

@@ -70,7 +70,7 @@ public final class Pet extends Actor {
 			return;
 		}
 
-		Animation sprite = getAnimation2();
+		Animation sprite = getAnimation();
 		if (sprite == null) {
 			return;
 		}

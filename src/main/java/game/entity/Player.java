@@ -908,7 +908,7 @@ public class Player extends Actor {
             a.advance((short)74, this.fameIcon);
          }
 
-         a = this.getAnimation2();
+         a = this.getAnimation();
          if (a != null) {
             a.draw(g, this.attrs[7], this.pathOffset[0], cameraXOffset, cameraYOffset, this.attrs[16] == 0, this.overlay);
             if (!this.hasFlag(8192)) {

@@ -20,7 +20,7 @@ public final class Prop extends Actor {
     @Override
     public final void paint(Graphics graphics, int dx, int dy) {
         if (12 == Game.entityTypes[attrs[0]] && (Game.gameState == 8 || Game.gameState == 9)) return;
-        Animation animation = getAnimation2();
+        Animation animation = getAnimation();
         if (animation != null) {
             animation.draw(graphics, attrs[7],pathOffset[0], dx, dy, hasFlag(1));
             if (!hasFlag(8192)) {

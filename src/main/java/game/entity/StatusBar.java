@@ -20,7 +20,7 @@ public final class StatusBar extends Actor {
    public final void paint(Graphics graphics, int x, int y) {
       // Type 12 entities stay hidden while the game is in state 8 or 9
       if (12 != Game.entityTypes[this.attrs[0]] || Game.gameState != 8 && Game.gameState != 9) {
-         Animation animation = this.getAnimation2();
+         Animation animation = this.getAnimation();
          if (animation != null) {
             animation.draw(graphics, this.attrs[7], this.pathOffset[0], x, y, this.hasFlag(1));
             if (!this.hasFlag(8192)) {

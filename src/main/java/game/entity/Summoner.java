@@ -178,7 +178,7 @@ public final class Summoner extends Actor {
 
     @Override
     public final void paint(Graphics graphics, int x, int y) {
-        Animation animation = this.getAnimation2();
+        Animation animation = this.getAnimation();
         if (animation != null) {
             animation.draw(graphics, this.attrs[7], this.pathOffset[0], x, y, this.attrs[16] == 0);
             this.remainingMs = this.remaining * ((long)Game.frameMillis) / 1000L;

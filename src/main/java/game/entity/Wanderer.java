@@ -127,7 +127,7 @@ public final class Wanderer extends Actor {
 	}
 
 	public final void paint(Graphics graphics, int x, int y) {
-		Animation animation2 = this.getAnimation2();
+		Animation animation2 = this.getAnimation();
 		if (animation2 != null) {
 			boolean flip = true;
 			if (this.attrs.length > 16) {
