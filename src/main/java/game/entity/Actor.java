@@ -7,9 +7,9 @@ public abstract class Actor {
     public static boolean mirrored;
     public static boolean resetPending;
     public static boolean slowMode;
-    public static boolean flagH;
-    public static boolean flagI;
-    public static boolean flagJ;
+    public static boolean screenBlackout;
+    public static boolean redFlash;
+    public static boolean whiteFlash;
     public static boolean flagK;
     public static boolean flagL;
     public static boolean flagM;
@@ -96,9 +96,9 @@ public abstract class Actor {
             Game.frameDelay = 50L;
         }
         Actor.slowMode = false;
-        Actor.flagH = false;
-        Actor.flagI = false;
-        Actor.flagJ = false;
+        Actor.screenBlackout = false;
+        Actor.redFlash = false;
+        Actor.whiteFlash = false;
         Actor.flagK = false;
         Actor.flagL = false;
         Actor.flagM = false;
@@ -129,15 +129,15 @@ public abstract class Actor {
                 break;
 
             case 10:
-                Actor.flagH = Actor.flagH ? false : true;
+                Actor.screenBlackout = Actor.screenBlackout ? false : true;
                 break;
 
             case 11:
-                Actor.flagI = Actor.flagI ? false : true;
+                Actor.redFlash = Actor.redFlash ? false : true;
                 break;
 
             case 12:
-                Actor.flagJ = Actor.flagJ ? false : true;
+                Actor.whiteFlash = Actor.whiteFlash ? false : true;
                 break;
 
             case 13:

@@ -526,19 +526,19 @@ public final class TileMap {
          }
       }
 
-      if (Actor.flagH) {
+      if (Actor.screenBlackout) {
          graphics.setColor(0);
          graphics.setClip(0, 0, 640, 384);
          graphics.fillRect(0, 0, 640, 384);
       }
 
-      if (Actor.flagI && Game.frameCounter % 2 == 0) {
+      if (Actor.redFlash && Game.frameCounter % 2 == 0) {
          graphics.setColor(16711680);
          graphics.setClip(0, 0, 640, 384);
          graphics.fillRect(0, 0, 640, 384);
       }
 
-      if (Actor.flagJ && Game.frameCounter % 2 == 0) {
+      if (Actor.whiteFlash && Game.frameCounter % 2 == 0) {
          graphics.setColor(16777215);
          graphics.setClip(0, 0, 640, 384);
          graphics.fillRect(0, 0, 640, 384);
