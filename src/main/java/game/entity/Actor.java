@@ -944,7 +944,7 @@ public abstract class Actor {
     public void onAnimEnd() {
     }
 
-    public void onParam(int len) {
+    public void addGold(int amount) {
     }
 
     public int getFrameIndexCount() {

@@ -739,7 +739,7 @@ public final class Game extends Canvas implements Runnable {
                   } else if (rewards[k][0] == 9) {
                      player.addVictory(rewards[k][1]);
                   } else if (rewards[k][0] == 10) {
-                     player.onParam(rewards[k][1]);
+                     player.addGold(rewards[k][1]);
                   } else if (rewards[k][0] >= 2 && rewards[k][0] <= 5) {
                      player.range[rewards[k][0]] += rewards[k][1];
                      player.clampRange();

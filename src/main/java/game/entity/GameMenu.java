@@ -1282,7 +1282,7 @@ public final class GameMenu {
                                         }
                                     }
 
-                                    Game.players[0].onParam(-price * quantity);
+                                    Game.players[0].addGold(-price * quantity);
                                     Game.showMessage(lastMessage = new StringBuilder(String.valueOf(actionLabels[shopMode])).append("成功!").toString());
                                     dirtyFlag = 1;
                                     break;
@@ -1312,7 +1312,7 @@ public final class GameMenu {
                                         Game.players[0].removeItem(detailItem, quantity);
                                     }
 
-                                    Game.players[0].onParam(detailItem.getPrice() / 10 * quantity);
+                                    Game.players[0].addGold(detailItem.getPrice() / 10 * quantity);
                                     Game.showMessage(lastMessage = new StringBuilder(String.valueOf(actionLabels[shopMode])).append("成功!").toString());
                                     quantity = 1;
                                     buildShopLists();

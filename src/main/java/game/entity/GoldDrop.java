@@ -34,7 +34,7 @@ public final class GoldDrop extends ItemDrop {
 						break;
 					}
 					setState((short) 2);
-					Game.player.addEquip(range[14] * (Settings.scrollDir + 1), this);
+					Game.player.pickUpGold(range[14] * (Settings.scrollDir + 1), this);
 					Game.spawnPending = 0;
 					for (int i = 0; i < Pet.drops.size(); i++) {
 						ItemDrop chaserActor = (ItemDrop) Pet.drops.elementAt(i);
@@ -102,18 +102,18 @@ public final class GoldDrop extends ItemDrop {
 	}
 
 	@Override
-	public final void enterScene(final Player player) {
+	public final void pickUp(final Player player) {
 		if (Game.player.partner != null) {
 			Pet monster2 = Game.player.partner;
 			if (monster2.range[14] == 3) {
 				int baseGold = this.range[14] * (Settings.scrollDir + 1);
 				int bonusBase = this.range[14] * (Settings.scrollDir + 1);
-				player.addEquip((short) ((monster2.range[0] * 10 + 10) * bonusBase / 100) + baseGold, this);
+				player.pickUpGold((short) ((monster2.range[0] * 10 + 10) * bonusBase / 100) + baseGold, this);
 			} else {
-				player.addEquip(this.range[14] * (Settings.scrollDir + 1), this);
+				player.pickUpGold(this.range[14] * (Settings.scrollDir + 1), this);
 			}
 		} else {
-			player.addEquip(this.range[14] * (Settings.scrollDir + 1), this);
+			player.pickUpGold(this.range[14] * (Settings.scrollDir + 1), this);
 		}
 		Game.spawnPending = 0;
 		this.clearFlag(16);

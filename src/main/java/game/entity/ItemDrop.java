@@ -54,7 +54,7 @@ public class ItemDrop extends Actor {
     }
   }
 
-  public void enterScene(Player player) {
+  public void pickUp(Player player) {
     if (this.range[14] == 0) {
       ItemDrop.eq = Equipment.createItem((short) 0, this.range[15]);
       Game.players[0].addItem(ItemDrop.eq, true, this);

@@ -358,12 +358,12 @@ public class Player extends Actor {
     *
     * @return true 若有对象被交互
     */
-   private boolean tryDismissDialog() {
+   private boolean pickUpNearbyDrop() {
       boolean dismissed = false;
       for (int i = 0; i < Pet.drops.size(); ++i) {
          ItemDrop dialog = (ItemDrop)Pet.drops.elementAt(i);
          if (dialog != null && dialog.isNear(this)) {
-            dialog.enterScene(Game.player);
+            dialog.pickUp(Game.player);
             Pet.drops.removeElementAt(i);
             dismissed = true;
             break;
@@ -825,8 +825,8 @@ public class Player extends Actor {
     * @param money  金额数量
     * @param source 金币来源
     */
-   public final void addEquip(int money, ItemDrop source) {
-      this.onParam(money);
+   public final void pickUpGold(int money, ItemDrop source) {
+      this.addGold(money);
       if (money > 0) {
          Game.floatTexts.addElement(new FloatText(3, "+ " + money + "金币", this.attrs[8], this.attrs[9], source));
       }
@@ -2472,7 +2472,7 @@ public class Player extends Actor {
     * @param amount 增加金钱数量
     */
    @Override
-   public final void onParam(int amount) {
+   public final void addGold(int amount) {
       if (this.peakFame < this.range[10]) {
          this.peakFame = this.range[10];
       }
@@ -2614,7 +2614,7 @@ public class Player extends Actor {
             default:
                break;
             case 18:
-               if ((!fastMode ? (this.tryDismissDialog() ? 1 : 0) : flag) == 0) {
+               if ((!fastMode ? (this.pickUpNearbyDrop() ? 1 : 0) : flag) == 0) {
                   this.setState((short)3);
                } else {
                   this.setState((short)10);
@@ -2791,7 +2791,7 @@ public class Player extends Actor {
             break;
          case 18:
             if (!fastMode) {
-               dismissed = this.tryDismissDialog();
+               dismissed = this.pickUpNearbyDrop();
             }
 
             if (!dismissed) {
