@@ -414,7 +414,7 @@ public abstract class Actor {
         }
     }
 
-    public final short[] getSpriteRect() {
+    public final short[] getAttackRect() {
         short[] rect = Game.animations[this.attrs[6]].getBoxRect((byte) 2, this.attrs[7], this.pathOffset[0]);
         if (rect[0] == 0 && rect[0] == rect[2] || this.attrs.length <= 16 || this.attrs[16] == 0) {
             int temp = rect[0];
@@ -426,7 +426,7 @@ public abstract class Actor {
         return rect;
     }
 
-    public final short[] getSpriteRectOrNull() {
+    public final short[] getBodyRect() {
         short[] result = null;
         if (Game.animations[this.attrs[6]] != null) {
             result = Game.animations[this.attrs[6]].getBoxRect((byte) 1, this.attrs[7], this.pathOffset[0]);

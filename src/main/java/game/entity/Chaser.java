@@ -23,8 +23,8 @@ public final class Chaser extends Actor {
 
     private boolean seekPrey() {
         this.acted = false;
-        final short[] spriteRect = this.getSpriteRect();
-        if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(spriteRect, Game.player.getSpriteRectOrNull())) {
+        final short[] spriteRect = this.getAttackRect();
+        if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(spriteRect, Game.player.getBodyRect())) {
             Game.player.defaultDirection = greaterAsShort(Game.player.attrs[8], this.attrs[8]);
             Game.player.setState((short) 13);
             Game.player.takeHit(this, 0);
@@ -32,7 +32,7 @@ public final class Chaser extends Actor {
         }
         for (int i = 0; i < Game.actorCount; ++i) {
             final Actor actor = Game.findActor(Game.actorOrder[i]);
-            if (actor != null && !actor.hasFlag(8192) && actor.isSolid() && this.isInRange(actor) && GameUtils.rectsIntersect(spriteRect, actor.getSpriteRectOrNull())) {
+            if (actor != null && !actor.hasFlag(8192) && actor.isSolid() && this.isInRange(actor) && GameUtils.rectsIntersect(spriteRect, actor.getBodyRect())) {
                 if (actor instanceof MonsterUnit) {
                     actor.defaultDirection = greaterAsShort(actor.attrs[8], this.attrs[8]);
                     actor.takeHit(this, 200);

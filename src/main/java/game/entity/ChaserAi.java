@@ -27,7 +27,7 @@ public final class ChaserAi extends Player {
             if (hp <= 0) {
                 return;
             }
-            short[] spriteBounds = getSpriteRectOrNull();
+            short[] spriteBounds = getBodyRect();
             int screenX = attrs[8] - Game.cameraX;
             int screenY = attrs[9] - Game.cameraY - (spriteBounds[3] - spriteBounds[1]) - 20;
             int barHalfWidth = 20;
@@ -158,7 +158,7 @@ public final class ChaserAi extends Player {
             }
 
             boolean hit = false;
-            if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && (GameUtils.rectsIntersect(getSpriteRect(), Game.player.getSpriteRectOrNull()) || force)) {
+            if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && (GameUtils.rectsIntersect(getAttackRect(), Game.player.getBodyRect()) || force)) {
                 if (GameUtils.rollPercent((int) this.range[41])) {
                     Game.floatTexts.addElement(new FloatText(15, -1, (int) Game.player.attrs[8], (int) Game.player.attrs[9]));
                 } else {

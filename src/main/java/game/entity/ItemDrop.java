@@ -121,7 +121,7 @@ public class ItemDrop extends Actor {
   }
 
   public final boolean isNear(final Actor actor) {
-    return this.attrs[3] == 0 && GameUtils.isRectOutsideBounds(actor.attrs[8], actor.attrs[9], this.getSpriteRectOrNull());
+    return this.attrs[3] == 0 && GameUtils.isRectOutsideBounds(actor.attrs[8], actor.attrs[9], this.getBodyRect());
   }
 
   @Override

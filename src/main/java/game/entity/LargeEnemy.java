@@ -147,7 +147,7 @@ public final class LargeEnemy extends MonsterUnit {
         attackPhase = 0;
         short[] threat = {(short) (attrs[8] - 400), (short) (attrs[9] - 200), (short) (attrs[8] + 400), (short) (attrs[9] + 200)};
         // 如果玩家在攻击范围内
-        if (GameUtils.rectsIntersect(Game.player.getSpriteRectOrNull(), threat)) {
+        if (GameUtils.rectsIntersect(Game.player.getBodyRect(), threat)) {
             // 确定到下次攻击的时间
             if (waitLimit == 0) {
                 waitLimit = GameUtils.randomBelow(50);

@@ -128,7 +128,7 @@ public final class Monster extends Actor {
     private void attackTarget() {
             if (this.isFrameEnd() && this.updateCombatState()) { 
                 this.attacked = false;
-                if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
+                if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(this.getAttackRect(), Game.player.getBodyRect())) {
                     if (Game.player.inRange(this)) {
                         int chance = this.derivedStats[7] - Game.player.range[41]; // 命中率减去英雄闪避
                         if (chance < 0 || !GameUtils.rollPercent(chance)) {
@@ -193,7 +193,7 @@ public final class Monster extends Actor {
                 // 同时打击范围内的其他角色
                 for (int index = 0; index < Game.actorCount; ++index) {
                     Actor other = Game.actors[Game.actorOrder[index]];
-                    if (other != null && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+                    if (other != null && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
                         other.takeHit(this, 0);
                     }
                 }

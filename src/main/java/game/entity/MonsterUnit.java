@@ -1361,7 +1361,7 @@ public class MonsterUnit extends Actor {
 		if (this.isFrameEnd() && this.updateCombatState()) {
 			this.attacking = false;
 			if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player)
-					&& GameUtils.rectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
+					&& GameUtils.rectsIntersect(this.getAttackRect(), Game.player.getBodyRect())) {
 				if (Game.player.inRange(this)) {
 					// hit chance against the player's evasion
 					final int n = this.scaledStats[7] - Game.player.range[41];
@@ -1431,7 +1431,7 @@ public class MonsterUnit extends Actor {
 			}
 			for (int i = 0; i < Game.actorCount; ++i) {
 				final Actor actor = Game.actors[Game.actorOrder[i]];
-				if (actor != null && !actor.hasFlag(8) && this.isInRange(actor) && actor.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), actor.getSpriteRectOrNull())) {
+				if (actor != null && !actor.hasFlag(8) && this.isInRange(actor) && actor.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), actor.getBodyRect())) {
 					actor.takeHit(this, 0);
 				}
 			}

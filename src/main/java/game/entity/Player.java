@@ -586,7 +586,7 @@ public class Player extends Actor {
    public final void attackNearby() {
       for (int i = 0; i < Game.actorCount; ++i) {
          Actor other = Game.actors[Game.actorOrder[i]];
-         if (other != null && !(other instanceof Pet) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+         if (other != null && !(other instanceof Pet) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
             other.takeHit(this, (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) - 1) * 20);
             int flash = GameUtils.randomBelow(6) + 31;
             Effect.addFlashEffect(Game.layer, (short)flash, other.attrs[8], other.attrs[9]);
@@ -2550,7 +2550,7 @@ public class Player extends Actor {
 
          for (int i = 0; i < Game.actorCount; ++i) {
             Actor other = Game.actors[Game.actorOrder[i]];
-            if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+            if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
                this.targetIndex = Game.actorOrder[i];
                found = true;
                break;
@@ -3336,7 +3336,7 @@ public class Player extends Actor {
 
          for (int i = 0; i < Game.actorCount; ++i) {
             Actor other = Game.actors[Game.actorOrder[i]];
-            if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+            if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
                if (!(this instanceof ChaserAi) && other instanceof ChaserAi) {
                   this.attackTarget(other, frameAction);
                } else if (this instanceof ChaserAi) {

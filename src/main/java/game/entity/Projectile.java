@@ -207,7 +207,7 @@ public final class Projectile extends Actor {
                     && (this.isInRange(Game.player)
                     || this.target.range[50] == 100
                     || alwaysHits != 0)) {
-                if (!GameUtils.rectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
+                if (!GameUtils.rectsIntersect(this.getAttackRect(), Game.player.getBodyRect())) {
                     return;
                 }
                 if (this.target instanceof ChaserAi) {
@@ -287,7 +287,7 @@ public final class Projectile extends Actor {
                 Actor other = Game.actors[Game.actorOrder[index]];
                 if (other != null && (this.isInRange(other) || alwaysHits != 0) && other.isMoving()
                         && other.isSolid()
-                        && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+                        && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
                     if (!hasBehavior(2) && newState != 8) {
                         setState((short) 8);
                         if (this.range[31] == 43) {
