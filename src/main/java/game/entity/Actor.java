@@ -539,7 +539,7 @@ public abstract class Actor {
         return this.pathOffset[1] == 0 && code > 0 && code < 8 ? flag : false;
     }
 
-    public final void paintMirrored() {
+    public final void applyFrameStep() {
         short speed = (short)this.getFrameSpeed();
         if (speed != 0) {
             short tmp = this.range[1];

@@ -53,7 +53,7 @@ public final class Chaser extends Actor {
         if (!this.tryInteract()) {
             ++this.idleTime;
             if (this.isFrameEnd()) {
-                this.paintMirrored();
+                this.applyFrameStep();
             }
             switch (this.attrs[3]) {
                 case 100: {

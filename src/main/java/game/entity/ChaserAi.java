@@ -249,7 +249,7 @@ public final class ChaserAi extends Player {
         }
 
         if (this.isFrameEnd()) {
-            this.paintMirrored();
+            this.applyFrameStep();
         }
 
         if (this.lockTimer >= 0) {

@@ -229,7 +229,7 @@ public final class LargeEnemy extends MonsterUnit {
             }
             // 执行帧动作
             if (isFrameEnd()) {
-                paintMirrored();
+                applyFrameStep();
                 if (Game.animations[attrs[6]].getFrameEvent(attrs[7], pathOffset[0]) == 7) {
                     // 发射
                     Projectile.spawnGroup((short) (Game.animations[attrs[6]].getEventParam(attrs[7], pathOffset[0]) + 32), this);

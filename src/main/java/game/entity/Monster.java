@@ -1090,7 +1090,7 @@ public final class Monster extends Actor {
             
 
                 if (this.isFrameEnd()) {//isFrameEnd表动画完
-                    this.paintMirrored();
+                    this.applyFrameStep();
                     if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
                         Projectile.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
                     }

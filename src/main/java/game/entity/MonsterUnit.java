@@ -978,7 +978,7 @@ public class MonsterUnit extends Actor {
 					}
 				}
 				if (this.isFrameEnd()) {
-					this.paintMirrored();
+					this.applyFrameStep();
 					if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
 						Projectile.spawnGroup(
 								(short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0])

@@ -212,7 +212,7 @@ public final class Pet extends Actor {
 		}
 
 		if (isFrameEnd()) {
-			paintMirrored();
+			applyFrameStep();
 		}
 
 		switch (this.attrs[3]) {

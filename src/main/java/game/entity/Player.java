@@ -2271,7 +2271,7 @@ public class Player extends Actor {
          }
 
          if (this.isFrameEnd()) {
-            this.paintMirrored();
+            this.applyFrameStep();
          }
 
          if (this.lockTimer >= 0) {
