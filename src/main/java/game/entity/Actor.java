@@ -170,7 +170,7 @@ public abstract class Actor {
         return value != 1 ? (short) 0 : (short) 1;
     }
 
-    public static short isWalkState(short state) {
+    public static short flipForHeading(short state) {
         short result = 0;
         switch (state) {
             case 1:
@@ -977,7 +977,7 @@ public abstract class Actor {
         }
 
         this.setDirection((short)direction);
-        this.direction = isWalkState((short)direction);
+        this.direction = flipForHeading((short)direction);
         this.syncDirection();
         if (!this.moveTowards(this.attrs[15], 0, 0)) {
             ++this.stepCount;
@@ -1011,7 +1011,7 @@ public abstract class Actor {
         if (this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0);
             this.setDirection(this.finalState);
-            this.direction = isWalkState(this.finalState);
+            this.direction = flipForHeading(this.finalState);
             this.syncDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);

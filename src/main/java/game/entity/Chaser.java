@@ -232,7 +232,7 @@ public final class Chaser extends Actor {
         }
         if (direction != this.attrs[15]) {
             this.setDirection(direction);
-            this.direction = isWalkState(direction);
+            this.direction = flipForHeading(direction);
             this.syncDirection();
         }
         if (!this.moveTowards(this.attrs[15], 0, 0)) {
@@ -271,7 +271,7 @@ public final class Chaser extends Actor {
         if (this.stepCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
             this.setState((short) 0);
             this.setDirection(this.finalState);
-            this.direction = isWalkState(this.finalState);
+            this.direction = flipForHeading(this.finalState);
             this.syncDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);

@@ -576,7 +576,7 @@ public final class ChaserAi extends Player {
     @Override
     public final void updateKeyMap() {
         this.blocked = false;
-        this.direction = this.isWalkState(this.directionTo(Game.player.attrs[8], Game.player.attrs[9]));
+        this.direction = this.flipForHeading(this.directionTo(Game.player.attrs[8], Game.player.attrs[9]));
         switch (this.action) {
             case 1:
             case 9:

@@ -1024,7 +1024,7 @@ public final class Monster extends Actor {
                 if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
                 	this.chargeReady = false;
                     
-                    this.direction = this.isWalkState(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
+                    this.direction = this.flipForHeading(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
                     switch(this.attackType) {
                     case 1:
                     case 9:
@@ -1255,7 +1255,7 @@ public final class Monster extends Actor {
                         break;
                     case 10:
                     	this.updateCombatState();
-                    	this.defaultDirection = (short) (this.isWalkState(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]))==0?1:0);
+                    	this.defaultDirection = (short) (this.flipForHeading(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]))==0?1:0);
                     	this.syncDirectionFromState();
                     	if(this.isIdle()) {
                     		if (GameUtils.rollPercent(this.range[34])) {
@@ -1486,7 +1486,7 @@ public final class Monster extends Actor {
 
           if(direction != this.attrs[15]) {
               this.setDirection((short)direction);
-              this.direction = this.isWalkState((short)direction);
+              this.direction = this.flipForHeading((short)direction);
               this.syncDirection();
           }
 
@@ -1519,7 +1519,7 @@ public final class Monster extends Actor {
           if(this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
               this.setState((short)0);
               this.setDirection(this.finalState);
-              this.direction = this.isWalkState(this.finalState);
+              this.direction = this.flipForHeading(this.finalState);
               this.syncDirection();
               if(this.hasFlag(2048)) {
                   this.clearFlag(2048);

@@ -922,7 +922,7 @@ public class MonsterUnit extends Actor {
 				this.chooseTarget();
 				if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
 					this.inAttackRange = false;
-					this.direction = this.isWalkState(this.shiftRect((int) Game.player.attrs[8],
+					this.direction = this.flipForHeading(this.shiftRect((int) Game.player.attrs[8],
 							(int) Game.player.attrs[9]));
 					switch (this.aiState) {
 						case 1 :
@@ -1095,7 +1095,7 @@ public class MonsterUnit extends Actor {
 						break;
 					case 10 :
 						this.updateCombatState();
-						this.defaultDirection = ((this.isWalkState(
+						this.defaultDirection = ((this.flipForHeading(
 								this.shiftRect((int) Game.player.attrs[8], (int) Game.player.attrs[9])) == 0)
 										? (short) 1
 										: (short) 0);
@@ -1314,7 +1314,7 @@ public class MonsterUnit extends Actor {
 		}
 		if (attrs15 != this.attrs[15]) {
 			this.setDirection((short) attrs15);
-			this.direction = this.isWalkState((short) attrs15);
+			this.direction = this.flipForHeading((short) attrs15);
 			this.syncDirection();
 		}
 		if (!this.moveTowards(this.attrs[15], 0, 0)) {
@@ -1348,7 +1348,7 @@ public class MonsterUnit extends Actor {
 		if (this.stepCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
 			this.setState((short) 0);
 			this.setDirection(this.finalState);
-			this.direction = this.isWalkState(this.finalState);
+			this.direction = this.flipForHeading(this.finalState);
 			this.syncDirection();
 			if (this.hasFlag(2048)) {
 				this.clearFlag(2048);

@@ -2377,13 +2377,13 @@ public class Player extends Actor {
             case 3:
                this.attrs[7] = 0;
                this.defaultDirection = 0;
-               this.direction = (short)((this.isWalkState(this.defaultDirection) + 1) % 2);
+               this.direction = (short)((this.flipForHeading(this.defaultDirection) + 1) % 2);
                this.syncDirection();
                break;
             case 4:
                this.attrs[7] = 0;
                this.defaultDirection = 1;
-               this.direction = (short)((this.isWalkState(this.defaultDirection) + 1) % 2);
+               this.direction = (short)((this.flipForHeading(this.defaultDirection) + 1) % 2);
                this.syncDirection();
          }
 
@@ -2669,7 +2669,7 @@ public class Player extends Actor {
          this.setDirection((short)dir);
       }
 
-      this.direction = this.isWalkState((short)dir);
+      this.direction = this.flipForHeading((short)dir);
       this.syncDirection();
       if (!this.moveTowards(this.attrs[15], 0, 0)) {
          ++this.stepCount;
@@ -2700,7 +2700,7 @@ public class Player extends Actor {
       if (this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
          this.setDirection(this.finalState);
-         this.direction = this.isWalkState(this.finalState);
+         this.direction = this.flipForHeading(this.finalState);
          this.syncDirection();
          if (this.hasFlag(2048)) {
             this.clearFlag(2048);

@@ -278,8 +278,8 @@ public final class SpawnController extends Actor {
             activeCount = 0;
             if (Game.player != null) {
                 Game.player.setDirection((short) 0);
-                Game.player.direction = Player.isWalkState((short) 0);
-                Game.player.defaultDirection = Player.isWalkState((short) 0);
+                Game.player.direction = Player.flipForHeading((short) 0);
+                Game.player.defaultDirection = Player.flipForHeading((short) 0);
                 Game.player.setState((short) 0);
 
             }

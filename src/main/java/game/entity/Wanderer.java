@@ -86,7 +86,7 @@ public final class Wanderer extends Actor {
 		if (this.direction2 != this.attrs[15]) {
 			this.setDirection(this.direction2);
 		}
-		this.direction = isWalkState(this.direction2);
+		this.direction = flipForHeading(this.direction2);
 		this.syncDirection();
 		this.range[1] = 8;
 		if (!this.moveTowards(this.attrs[15], 0, 0)) {
@@ -117,7 +117,7 @@ public final class Wanderer extends Actor {
 		if (this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
 			this.setState((short) 0);
 			this.setDirection(this.finalState);
-			this.direction = isWalkState(this.finalState);
+			this.direction = flipForHeading(this.finalState);
 			this.syncDirection();
 			if (this.hasFlag(2048)) {
 				this.clearFlag(2048);
