@@ -7,9 +7,9 @@ public abstract class Actor {
     public static boolean mirrored;
     public static boolean resetPending;
     public static boolean slowMode;
-    public static boolean flagH;
-    public static boolean flagI;
-    public static boolean flagJ;
+    public static boolean screenBlackout;
+    public static boolean redFlash;
+    public static boolean whiteFlash;
     public static boolean flagK;
     public static boolean flagL;
     public static boolean flagM;
@@ -96,9 +96,9 @@ public abstract class Actor {
             Game.frameDelay = 50L;
         }
         Actor.slowMode = false;
-        Actor.flagH = false;
-        Actor.flagI = false;
-        Actor.flagJ = false;
+        Actor.screenBlackout = false;
+        Actor.redFlash = false;
+        Actor.whiteFlash = false;
         Actor.flagK = false;
         Actor.flagL = false;
         Actor.flagM = false;
@@ -129,15 +129,15 @@ public abstract class Actor {
                 break;
 
             case 10:
-                Actor.flagH = Actor.flagH ? false : true;
+                Actor.screenBlackout = Actor.screenBlackout ? false : true;
                 break;
 
             case 11:
-                Actor.flagI = Actor.flagI ? false : true;
+                Actor.redFlash = Actor.redFlash ? false : true;
                 break;
 
             case 12:
-                Actor.flagJ = Actor.flagJ ? false : true;
+                Actor.whiteFlash = Actor.whiteFlash ? false : true;
                 break;
 
             case 13:
@@ -170,7 +170,7 @@ public abstract class Actor {
         return value != 1 ? (short) 0 : (short) 1;
     }
 
-    public static short isWalkState(short state) {
+    public static short flipForHeading(short state) {
         short result = 0;
         switch (state) {
             case 1:
@@ -219,11 +219,11 @@ public abstract class Actor {
         return result;
     }
 
-    public boolean canPassThrough(Actor other, int value) {
+    public boolean takeHit(Actor other, int value) {
         return true;
     }
 
-    public void adjustOffsetX(int amount) {
+    public void addHp(int amount) {
         this.range[2] += amount;
         this.clampRange();
     }
@@ -233,7 +233,7 @@ public abstract class Actor {
         this.clampRange();
     }
 
-    public final Animation getAnimation2() {
+    public final Animation getAnimation() {
         Animation result = null;
         short animIndex = this.attrs[6];
         if (animIndex >= 0) {
@@ -392,7 +392,7 @@ public abstract class Actor {
     }
 
     public final void startAnimation() {
-        Animation anim = this.getAnimation2();
+        Animation anim = this.getAnimation();
         int frameCount = anim.frameCountOf(this.attrs[7]);
         short endOffset = (short)(anim.durationAt(this.attrs[7], frameCount - 1) - 1);
         this.pathOffset[0] = (short)(frameCount - 1);
@@ -414,7 +414,7 @@ public abstract class Actor {
         }
     }
 
-    public final short[] getSpriteRect() {
+    public final short[] getAttackRect() {
         short[] rect = Game.animations[this.attrs[6]].getBoxRect((byte) 2, this.attrs[7], this.pathOffset[0]);
         if (rect[0] == 0 && rect[0] == rect[2] || this.attrs.length <= 16 || this.attrs[16] == 0) {
             int temp = rect[0];
@@ -426,7 +426,7 @@ public abstract class Actor {
         return rect;
     }
 
-    public final short[] getSpriteRectOrNull() {
+    public final short[] getBodyRect() {
         short[] result = null;
         if (Game.animations[this.attrs[6]] != null) {
             result = Game.animations[this.attrs[6]].getBoxRect((byte) 1, this.attrs[7], this.pathOffset[0]);
@@ -479,7 +479,7 @@ public abstract class Actor {
     public abstract void onStateUpdate();
 
     public void paint(Graphics g, int drawY, int animFrame) {
-        Animation animation = this.getAnimation2();
+        Animation animation = this.getAnimation();
         if (animation != null) {
             if (this.hasCapability(4)) {
                 animation.draw(g, this.attrs[7], this.pathOffset[0], drawY, animFrame, this.attrs.length <= 16 || this.attrs[16] == 0, this.overlay);
@@ -539,7 +539,7 @@ public abstract class Actor {
         return this.pathOffset[1] == 0 && code > 0 && code < 8 ? flag : false;
     }
 
-    public final void paintMirrored() {
+    public final void applyFrameStep() {
         short speed = (short)this.getFrameSpeed();
         if (speed != 0) {
             short tmp = this.range[1];
@@ -804,7 +804,7 @@ public abstract class Actor {
         boolean resultFlag = false;
         if (other instanceof MonsterUnit) {
             MonsterUnit mu = (MonsterUnit)other;
-            if (other instanceof EnemyAttackState || other instanceof Monster) {
+            if (other instanceof LargeEnemy || other instanceof Monster) {
                 int diff = Math.abs(mu.attrs[9] - 10 - this.attrs[9]);
                 if (diff > 32) {
                     diff = Math.abs(mu.groundY - this.attrs[9]);
@@ -841,7 +841,7 @@ public abstract class Actor {
                 }
             } else if (other instanceof Summoner) {
                 Summoner summoner = (Summoner)other;
-                if (other instanceof EnemyAttackState) {
+                if (other instanceof LargeEnemy) {
                     diff = Math.abs(summoner.attrs[9] - 10 - this.attrs[9]);
                     if (diff > 32) {
                         diff = Math.abs(summoner.lastY - this.attrs[9]);
@@ -944,7 +944,7 @@ public abstract class Actor {
     public void onAnimEnd() {
     }
 
-    public void onParam(int len) {
+    public void addGold(int amount) {
     }
 
     public int getFrameIndexCount() {
@@ -977,7 +977,7 @@ public abstract class Actor {
         }
 
         this.setDirection((short)direction);
-        this.direction = isWalkState((short)direction);
+        this.direction = flipForHeading((short)direction);
         this.syncDirection();
         if (!this.moveTowards(this.attrs[15], 0, 0)) {
             ++this.stepCount;
@@ -1011,7 +1011,7 @@ public abstract class Actor {
         if (this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0);
             this.setDirection(this.finalState);
-            this.direction = isWalkState(this.finalState);
+            this.direction = flipForHeading(this.finalState);
             this.syncDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);

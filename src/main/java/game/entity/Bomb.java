@@ -8,17 +8,17 @@ public final class Bomb extends Actor {
     }
 
     @Override
-    public final boolean canPassThrough(final Actor actor, final int extra) {
+    public final boolean takeHit(final Actor actor, final int extra) {
         boolean hit = false;
         if (this.attrs[3] != 6 && this.attrs[3] != 8) {
-            this.adjustOffsetX(-(actor.range[6] + extra));
+            this.addHp(-(actor.range[6] + extra));
             if (this.range[2] > 0) {
                 this.setState((short)((this.range[3] - this.range[2]) * 3 / this.range[3] * 2 + 1));
             }
             else {
                 this.setState((short)6);
                 if (this.range[14] != -1) {
-                    Raider.spawnGroup(this.range[14], null);
+                    Projectile.spawnGroup(this.range[14], null);
                 }
             }
             hit = true;
@@ -73,9 +73,9 @@ public final class Bomb extends Actor {
             ++player.stepCount2;
             if (this.range[2] <= 0) {
                 final int luckBonus = Game.players[0].range[34] >> 1;
-                final Actor actor = Game.findActor(ChaserActor.key1);
-                if (actor instanceof ChaserActor) {
-                    final ChaserActor chaserActor = (ChaserActor)Game.cloneActor(actor, false);
+                final Actor actor = Game.findActor(ItemDrop.itemTemplateId);
+                if (actor instanceof ItemDrop) {
+                    final ItemDrop chaserActor = (ItemDrop)Game.cloneActor(actor, false);
                     if (chaserActor != null) {
                         chaserActor.setHome(this.attrs[8], (short)(this.attrs[9] + 3));
                         short[] itemPool;
@@ -101,7 +101,7 @@ public final class Bomb extends Actor {
                             else {
                                 chaserActor.attrs[7] = DataLoader.boxStats[itemId][0];
                             }
-                            Monster2.minions.addElement(chaserActor);
+                            Pet.drops.addElement(chaserActor);
                         }
                         else {
                             chaserActor.onState8();
@@ -116,12 +116,12 @@ public final class Bomb extends Actor {
                 }
                 if (this.range[22] != 0 && GameUtils.rollPercent(this.range[22] + luckBonus)) {
                     for (int i = 0; i < this.range[21]; ++i) {
-                        final Actor actor2 = Game.findActor(ChaserActor.key2);
-                        if (actor2 instanceof Flyer) {
-                            final Flyer flyer = (Flyer)Game.cloneActor(actor2, false);
+                        final Actor actor2 = Game.findActor(ItemDrop.goldTemplateId);
+                        if (actor2 instanceof GoldDrop) {
+                            final GoldDrop flyer = (GoldDrop)Game.cloneActor(actor2, false);
                             if (flyer != null) {
                                 flyer.setHome(this.attrs[8], this.attrs[9]);
-                                Monster2.minions.addElement(flyer);
+                                Pet.drops.addElement(flyer);
                             }
                         }
                         else {

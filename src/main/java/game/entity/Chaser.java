@@ -23,24 +23,24 @@ public final class Chaser extends Actor {
 
     private boolean seekPrey() {
         this.acted = false;
-        final short[] spriteRect = this.getSpriteRect();
-        if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(spriteRect, Game.player.getSpriteRectOrNull())) {
+        final short[] spriteRect = this.getAttackRect();
+        if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(spriteRect, Game.player.getBodyRect())) {
             Game.player.defaultDirection = greaterAsShort(Game.player.attrs[8], this.attrs[8]);
             Game.player.setState((short) 13);
-            Game.player.canPassThrough(this, 0);
+            Game.player.takeHit(this, 0);
             this.acted = true;
         }
         for (int i = 0; i < Game.actorCount; ++i) {
             final Actor actor = Game.findActor(Game.actorOrder[i]);
-            if (actor != null && !actor.hasFlag(8192) && actor.isSolid() && this.isInRange(actor) && GameUtils.rectsIntersect(spriteRect, actor.getSpriteRectOrNull())) {
+            if (actor != null && !actor.hasFlag(8192) && actor.isSolid() && this.isInRange(actor) && GameUtils.rectsIntersect(spriteRect, actor.getBodyRect())) {
                 if (actor instanceof MonsterUnit) {
                     actor.defaultDirection = greaterAsShort(actor.attrs[8], this.attrs[8]);
-                    actor.canPassThrough(this, 200);
+                    actor.takeHit(this, 200);
                     this.acted = true;
                 }
                 if (actor instanceof Bomb) {
                     actor.defaultDirection = greaterAsShort(actor.attrs[8], this.attrs[8]);
-                    actor.canPassThrough(this, 200);
+                    actor.takeHit(this, 200);
                     this.acted = true;
                 }
             }
@@ -53,7 +53,7 @@ public final class Chaser extends Actor {
         if (!this.tryInteract()) {
             ++this.idleTime;
             if (this.isFrameEnd()) {
-                this.paintMirrored();
+                this.applyFrameStep();
             }
             switch (this.attrs[3]) {
                 case 100: {
@@ -157,7 +157,7 @@ public final class Chaser extends Actor {
     }
 
     @Override
-    public final boolean canPassThrough(final Actor actor, final int extra) {
+    public final boolean takeHit(final Actor actor, final int extra) {
         boolean hit = true;
         if (this.hasFlag(8192)) {
             hit = false;
@@ -232,7 +232,7 @@ public final class Chaser extends Actor {
         }
         if (direction != this.attrs[15]) {
             this.setDirection(direction);
-            this.direction = isWalkState(direction);
+            this.direction = flipForHeading(direction);
             this.syncDirection();
         }
         if (!this.moveTowards(this.attrs[15], 0, 0)) {
@@ -271,7 +271,7 @@ public final class Chaser extends Actor {
         if (this.stepCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
             this.setState((short) 0);
             this.setDirection(this.finalState);
-            this.direction = isWalkState(this.finalState);
+            this.direction = flipForHeading(this.finalState);
             this.syncDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
@@ -309,7 +309,7 @@ public final class Chaser extends Actor {
 
     @Override
     public final void paint(final Graphics graphics, final int x, final int y) {
-        final Animation animation2 = this.getAnimation2();
+        final Animation animation2 = this.getAnimation();
         if (animation2 != null) {
             final int animId = this.attrs[7];
             final short frameIndex = this.pathOffset[0];

@@ -27,7 +27,7 @@ public final class ChaserAi extends Player {
             if (hp <= 0) {
                 return;
             }
-            short[] spriteBounds = getSpriteRectOrNull();
+            short[] spriteBounds = getBodyRect();
             int screenX = attrs[8] - Game.cameraX;
             int screenY = attrs[9] - Game.cameraY - (spriteBounds[3] - spriteBounds[1]) - 20;
             int barHalfWidth = 20;
@@ -158,7 +158,7 @@ public final class ChaserAi extends Player {
             }
 
             boolean hit = false;
-            if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && (GameUtils.rectsIntersect(getSpriteRect(), Game.player.getSpriteRectOrNull()) || force)) {
+            if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && (GameUtils.rectsIntersect(getAttackRect(), Game.player.getBodyRect()) || force)) {
                 if (GameUtils.rollPercent((int) this.range[41])) {
                     Game.floatTexts.addElement(new FloatText(15, -1, (int) Game.player.attrs[8], (int) Game.player.attrs[9]));
                 } else {
@@ -169,7 +169,7 @@ public final class ChaserAi extends Player {
                         Game.player.setState((short) (this.getFrameIndexCount() + 12));
                     }
 
-                    Game.player.canPassThrough(this, this.range[6]);
+                    Game.player.takeHit(this, this.range[6]);
                     if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) > 1) {
                         Game.shakeScreen(1, 400);
                     }
@@ -249,7 +249,7 @@ public final class ChaserAi extends Player {
         }
 
         if (this.isFrameEnd()) {
-            this.paintMirrored();
+            this.applyFrameStep();
         }
 
         if (this.lockTimer >= 0) {
@@ -576,7 +576,7 @@ public final class ChaserAi extends Player {
     @Override
     public final void updateKeyMap() {
         this.blocked = false;
-        this.direction = this.isWalkState(this.directionTo(Game.player.attrs[8], Game.player.attrs[9]));
+        this.direction = this.flipForHeading(this.directionTo(Game.player.attrs[8], Game.player.attrs[9]));
         switch (this.action) {
             case 1:
             case 9:

@@ -25,7 +25,7 @@ public final class FloatText {
   int baseX;
   public int baseY;
   int number;
-  private ChaserActor owner;
+  private ItemDrop owner;
 
   private FloatText(int kind, int baseX, int baseY) {
     this.text = "";
@@ -75,7 +75,7 @@ public final class FloatText {
     }
   }
 
-  public FloatText(int kind, String text, int baseX, int baseY, ChaserActor owner) {
+  public FloatText(int kind, String text, int baseX, int baseY, ItemDrop owner) {
     this(kind, baseX, baseY);
     this.text = text;
     this.owner = owner;
@@ -184,9 +184,9 @@ public final class FloatText {
         g.drawImage(FloatText.barSprite, offX - (FloatText.barSprite.getWidth() - this.textWidth - 10), offY - 126, 0);
         if (this.owner != null) {
           if (this.kind == 3) {
-            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 2, offX + this.textWidth, offY + 12 - 130, false);
+            this.owner.getAnimation().draw(g, this.owner.attrs[7], 2, offX + this.textWidth, offY + 12 - 130, false);
           } else {
-            this.owner.getAnimation2().draw(g, this.owner.attrs[7], 0, offX + this.textWidth, offY + 5 - 124, false);
+            this.owner.getAnimation().draw(g, this.owner.attrs[7], 0, offX + this.textWidth, offY + 5 - 124, false);
           }
         }
         GameUtils.drawTextWithOutline(g, this.text, offX - 10, offY - 125, 0, (this.kind == 4) ? 16756217 : 11395071, (this.kind == 4) ? 6030647 : 334940);

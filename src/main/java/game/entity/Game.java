@@ -739,7 +739,7 @@ public final class Game extends Canvas implements Runnable {
                   } else if (rewards[k][0] == 9) {
                      player.addVictory(rewards[k][1]);
                   } else if (rewards[k][0] == 10) {
-                     player.onParam(rewards[k][1]);
+                     player.addGold(rewards[k][1]);
                   } else if (rewards[k][0] >= 2 && rewards[k][0] <= 5) {
                      player.range[rewards[k][0]] += rewards[k][1];
                      player.clampRange();
@@ -896,15 +896,15 @@ public final class Game extends Canvas implements Runnable {
          case 1:
             return new MonsterUnit();
          case 2:
-            return new EnemyAttackState();
+            return new LargeEnemy();
          case 3:
             return new Monster();
          case 4:
-            return new Monster2();
+            return new Pet();
          case 5:
-            return new ChaserActor();
+            return new ItemDrop();
          case 6:
-            return new Flyer();
+            return new GoldDrop();
          case 7:
             return new Chaser();
          case 8:
@@ -917,9 +917,9 @@ public final class Game extends Canvas implements Runnable {
             return new SpawnController();
          case 12:
          case 16:
-            return new IdleState();
+            return new Prop();
          case 13:
-            return new Raider();
+            return new Projectile();
          case 14:
             return new Wanderer();
          case 15:
@@ -1135,7 +1135,7 @@ public final class Game extends Canvas implements Runnable {
       }
       actorCount = 0;
       actorList.removeAllElements();
-      Monster2.minions.removeAllElements();
+      Pet.drops.removeAllElements();
       floatTexts.removeAllElements();
       FloatText.clearSlots();
       Effect.reset();

@@ -242,12 +242,12 @@ public final class GameMenu {
                 }
 
                 short[] rect = AnimationRenderer.getFrameRectOffset(0, 38);
-                Animation animation = Game.player.getAnimation2();
+                Animation animation = Game.player.getAnimation();
                 short frame = heroAnimCursor[0];
                 int x = rect[0] + rect[2] - 25;
                 short top = rect[1];
                 animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
-                Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
+                Game.player.getAnimation().advance((short) 0, heroAnimCursor);
 
                 for (int i = 0; i < statIndices.length; i++) {
                     HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 0, i + 23, 2);
@@ -1282,7 +1282,7 @@ public final class GameMenu {
                                         }
                                     }
 
-                                    Game.players[0].onParam(-price * quantity);
+                                    Game.players[0].addGold(-price * quantity);
                                     Game.showMessage(lastMessage = new StringBuilder(String.valueOf(actionLabels[shopMode])).append("成功!").toString());
                                     dirtyFlag = 1;
                                     break;
@@ -1312,7 +1312,7 @@ public final class GameMenu {
                                         Game.players[0].removeItem(detailItem, quantity);
                                     }
 
-                                    Game.players[0].onParam(detailItem.getPrice() / 10 * quantity);
+                                    Game.players[0].addGold(detailItem.getPrice() / 10 * quantity);
                                     Game.showMessage(lastMessage = new StringBuilder(String.valueOf(actionLabels[shopMode])).append("成功!").toString());
                                     quantity = 1;
                                     buildShopLists();
@@ -2489,8 +2489,8 @@ public final class GameMenu {
         }
 
         short[] rect = AnimationRenderer.getFrameRectOffset(5, 26);
-        Game.player.getAnimation2().draw(graphics, 0, heroAnimCursor[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
-        Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
+        Game.player.getAnimation().draw(graphics, 0, heroAnimCursor[0], rect[0] + rect[2] - 25, rect[1] + rect[3] - 15, false, Game.player.overlay);
+        Game.player.getAnimation().advance((short) 0, heroAnimCursor);
 
         for (int i = 0; i < statIndices.length; i++) {
             HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 5, i + 19, 2);
@@ -3117,12 +3117,12 @@ public final class GameMenu {
         }
 
         short[] rect = AnimationRenderer.getFrameRectOffset(1, 51);
-        Animation animation = Game.player.getAnimation2();
+        Animation animation = Game.player.getAnimation();
         short frame = heroAnimCursor[0];
         int x = rect[0] + rect[2] - 25;
         short top = rect[1];
         animation.draw(graphics, 0, frame, x, rect[3] + top - 15, false, Game.player.overlay);
-        Game.player.getAnimation2().advance((short) 0, heroAnimCursor);
+        Game.player.getAnimation().advance((short) 0, heroAnimCursor);
 
         for (int i = 0; i < statIndices.length; i++) {
             HudRenderer.drawDigitsAt(graphics, new StringBuilder(String.valueOf(Game.player.range[statIndices[i]])).toString(), 1, i + 44, 2);

@@ -99,7 +99,7 @@ public final class Monster extends Actor {
                 : 176 < angle && angle <= 208 ? (short) 2 : 208 < angle && angle <= 240 ? (short) 5 : (short) 1;
     }
     
-    private void applyCommand(int ratio) {
+    private void scaleStats(int ratio) {
         for (int index = 14; index <= 33; ++index) {
             short base = this.range[index];
             this.range[index] = (short) (base * ratio / 100 + base);
@@ -128,7 +128,7 @@ public final class Monster extends Actor {
     private void attackTarget() {
             if (this.isFrameEnd() && this.updateCombatState()) { 
                 this.attacked = false;
-                if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
+                if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player) && GameUtils.rectsIntersect(this.getAttackRect(), Game.player.getBodyRect())) {
                     if (Game.player.inRange(this)) {
                         int chance = this.derivedStats[7] - Game.player.range[41]; // 命中率减去英雄闪避
                         if (chance < 0 || !GameUtils.rollPercent(chance)) {
@@ -178,7 +178,7 @@ public final class Monster extends Actor {
                             MusicManager.soundEffects.play(SoundId.HERO_HURT);
                         }
 
-                        Game.player.canPassThrough(this, this.range[6]); // 触发英雄受击逻辑
+                        Game.player.takeHit(this, this.range[6]); // 触发英雄受击逻辑
                         if (hitKind == 6) {
                             Game.player.startAnimation();
                         }
@@ -193,8 +193,8 @@ public final class Monster extends Actor {
                 // 同时打击范围内的其他角色
                 for (int index = 0; index < Game.actorCount; ++index) {
                     Actor other = Game.actors[Game.actorOrder[index]];
-                    if (other != null && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-                        other.canPassThrough(this, 0);
+                    if (other != null && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
+                        other.takeHit(this, 0);
                     }
                 }
             }
@@ -210,7 +210,7 @@ public final class Monster extends Actor {
     }
 
     @Override
-    public final void adjustOffsetX(int amount) {
+    public final void addHp(int amount) {
         int digit = 0;
         this.hp += amount;
         if (this.hp < 0) {
@@ -244,7 +244,7 @@ public final class Monster extends Actor {
 
     @Override
     public final void paint(Graphics g, int x, int y) {
-        Animation animation = this.getAnimation2();
+        Animation animation = this.getAnimation();
         if (animation != null) {
             animation.draw(g, this.attrs[7], this.pathOffset[0], x, y, this.attrs[16] == 0);
             if (!this.hasFlag(8192)) {
@@ -360,7 +360,7 @@ public final class Monster extends Actor {
     }
 
     @Override
-    public final boolean canPassThrough(Actor attacker, int damage) {
+    public final boolean takeHit(Actor attacker, int damage) {
         boolean accepted = true;
         this.startFall();
         if (!this.hasFlag(8192) && !this.hasFlag(16384)) {
@@ -374,10 +374,10 @@ public final class Monster extends Actor {
             }
 
             if (realDamage <= 0) {
-                this.adjustOffsetX(-1);
+                this.addHp(-1);
             } else {
                 this.range[2] -= realDamage;
-                this.adjustOffsetX(-realDamage);
+                this.addHp(-realDamage);
             }
 
             Player.showCombo = true;
@@ -507,9 +507,9 @@ public final class Monster extends Actor {
             }
         }
         if (Settings.mapDifficulty == 1) {          // 属性提升50%
-            applyCommand(50);
+            scaleStats(50);
         } else if (Settings.mapDifficulty == 2) {   // 属性提升100%
-            applyCommand(100);
+            scaleStats(100);
         }
     }
 
@@ -540,9 +540,9 @@ public final class Monster extends Actor {
             // 生命低于一半时召唤飞行单位（仅一次）
             if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summoned && this.hp < this.maxHp / 2) {
                 for(int count = 0; count < this.range[46]; ++count) {
-                    Actor blueprint = Game.findActor(ChaserActor.key2);
-                    if (blueprint instanceof Flyer) {
-                        Flyer flyer = (Flyer)Game.cloneActor(blueprint, false);
+                    Actor blueprint = Game.findActor(ItemDrop.goldTemplateId);
+                    if (blueprint instanceof GoldDrop) {
+                        GoldDrop flyer = (GoldDrop)Game.cloneActor(blueprint, false);
                         if (flyer != null) {
                             flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
                             if (GameUtils.rollPercent(50)) {
@@ -565,7 +565,7 @@ public final class Monster extends Actor {
                     }
 
                     if (this.effectTimer % (Game.fps >> 1) == 0L) {
-                        this.adjustOffsetX(-this.burnDamage);
+                        this.addHp(-this.burnDamage);
                     }
                 } else {
                     this.hurt = false;
@@ -580,7 +580,7 @@ public final class Monster extends Actor {
                 }
 
                 if (this.effectTimer % (Game.fps >> 1) == 0L) {//>>即/2
-                    this.adjustOffsetX(-this.burnDamage);
+                    this.addHp(-this.burnDamage);
                 }
             }
 
@@ -593,7 +593,7 @@ public final class Monster extends Actor {
                 }
 
                 if (this.effectTimer % (Game.fps >> 1) == 0L) {
-                    this.adjustOffsetX(-this.burnDamage);
+                    this.addHp(-this.burnDamage);
                 }
             }
 
@@ -1024,7 +1024,7 @@ public final class Monster extends Actor {
                 if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
                 	this.chargeReady = false;
                     
-                    this.direction = this.isWalkState(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
+                    this.direction = this.flipForHeading(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
                     switch(this.attackType) {
                     case 1:
                     case 9:
@@ -1090,9 +1090,9 @@ public final class Monster extends Actor {
             
 
                 if (this.isFrameEnd()) {//isFrameEnd表动画完
-                    this.paintMirrored();
+                    this.applyFrameStep();
                     if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
-                        Raider.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
+                        Projectile.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
                     }
                 }
 
@@ -1255,7 +1255,7 @@ public final class Monster extends Actor {
                         break;
                     case 10:
                     	this.updateCombatState();
-                    	this.defaultDirection = (short) (this.isWalkState(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]))==0?1:0);
+                    	this.defaultDirection = (short) (this.flipForHeading(this.shiftRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]))==0?1:0);
                     	this.syncDirectionFromState();
                     	if(this.isIdle()) {
                     		if (GameUtils.rollPercent(this.range[34])) {
@@ -1366,9 +1366,9 @@ public final class Monster extends Actor {
              Game.targetMaxHp = 0;
              Game.targetName = "";
              if(GameUtils.rollPercent(this.range[40])) {
-                 Actor blueprint = Game.findActor(ChaserActor.key1);
-                 if(blueprint instanceof ChaserActor) {
-                     ChaserActor drop = (ChaserActor)Game.cloneActor(blueprint, false);
+                 Actor blueprint = Game.findActor(ItemDrop.itemTemplateId);
+                 if(blueprint instanceof ItemDrop) {
+                     ItemDrop drop = (ItemDrop)Game.cloneActor(blueprint, false);
                      if(drop == null) {
                          return;
                      }
@@ -1380,19 +1380,19 @@ public final class Monster extends Actor {
                      drop.attrs[7] = DataLoader.boxStats[this.range[39]][0];
                      drop.range[14] = 0;
                      drop.range[15] = this.range[39];
-                     Monster2.minions.addElement(drop);
+                     Pet.drops.addElement(drop);
                  } else {
                      System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                  }
              }
              if(this.range[46] != 0 && GameUtils.rollPercent(this.range[48])) {
                  for(int count = 0; count < this.range[46] + 0; ++count) {
-                     Actor blueprint = Game.findActor(ChaserActor.key2);
-                     if(blueprint instanceof Flyer) {
-                         Flyer flyer = (Flyer)Game.cloneActor(blueprint, false);
+                     Actor blueprint = Game.findActor(ItemDrop.goldTemplateId);
+                     if(blueprint instanceof GoldDrop) {
+                         GoldDrop flyer = (GoldDrop)Game.cloneActor(blueprint, false);
                          if(flyer != null) {
                              flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
-                             Monster2.minions.addElement(flyer);
+                             Pet.drops.addElement(flyer);
                          }
                      } else {
                          System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
@@ -1419,7 +1419,7 @@ public final class Monster extends Actor {
                      if(other instanceof Monster) {
                     	 other.setFlag(8192);
                      }
-                     if(other instanceof Raider) {
+                     if(other instanceof Projectile) {
                     	 other.setFlag(8192);
                      }
                  }
@@ -1486,7 +1486,7 @@ public final class Monster extends Actor {
 
           if(direction != this.attrs[15]) {
               this.setDirection((short)direction);
-              this.direction = this.isWalkState((short)direction);
+              this.direction = this.flipForHeading((short)direction);
               this.syncDirection();
           }
 
@@ -1519,7 +1519,7 @@ public final class Monster extends Actor {
           if(this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
               this.setState((short)0);
               this.setDirection(this.finalState);
-              this.direction = this.isWalkState(this.finalState);
+              this.direction = this.flipForHeading(this.finalState);
               this.syncDirection();
               if(this.hasFlag(2048)) {
                   this.clearFlag(2048);

@@ -48,7 +48,7 @@ public class MonsterUnit extends Actor {
 	}
 
 	@Override
-	public final void adjustOffsetX(final int x) {
+	public final void addHp(final int x) {
 		this.hp += x;
 		if (hp < 0) {
 			hp = 0;
@@ -70,7 +70,7 @@ public class MonsterUnit extends Actor {
 
 	@Override
 	public void paint(final Graphics graphics, final int n, final int n2) {
-		final Animation animation = this.getAnimation2();
+		final Animation animation = this.getAnimation();
 		if (animation != null) {
 			animation.draw(graphics, this.attrs[7], this.pathOffset[0], n, n2, this.attrs[16] == 0);
 			if (!this.hasFlag(8192)) {
@@ -83,7 +83,7 @@ public class MonsterUnit extends Actor {
 					} else {
 						Game.targetHp = this.hp;
 						Game.targetMaxHp = this.maxHp;
-						Game.targetName = this.applyCommand(this.attrs[6]);
+						Game.targetName = this.getDisplayName(this.attrs[6]);
 					}
 					--this.messageTimer;
 				}
@@ -144,7 +144,7 @@ public class MonsterUnit extends Actor {
 	}
 
 	@Override
-	public boolean canPassThrough(final Actor actor, final int n) {
+	public boolean takeHit(final Actor actor, final int n) {
 		boolean b = true;
 		this.prepareFall();
 		if (this.hasFlag(8192) || this.hasFlag(16384)) {
@@ -160,10 +160,10 @@ public class MonsterUnit extends Actor {
 				Player.tick = Math.abs(n);
 			}
 			if (n2 <= 0) {
-				this.adjustOffsetX(-1);
+				this.addHp(-1);
 			} else {
 				this.range[2] -= n2;
-				this.adjustOffsetX(-n2);
+				this.addHp(-n2);
 			}
 			Player.showCombo = true;
 			if (this.idleTicks > 5) {
@@ -203,7 +203,7 @@ public class MonsterUnit extends Actor {
 		this.range[8] = this.scaledStats[6];
 	}
 
-	public final String applyCommand(final int n) {
+	public final String getDisplayName(final int n) {
 		if (this.stemSuffix == null) {
 			switch (GameUtils.randomRange(0, 5)) {
 				case 0 :
@@ -794,9 +794,9 @@ public class MonsterUnit extends Actor {
 		} else {
 			if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summonedMinions && this.hp < this.maxHp / 2) {
 				for (int i = 0; i < this.range[46]; ++i) {
-					final Actor addEnemy = Game.findActor(ChaserActor.key2);
-					if (addEnemy instanceof Flyer) {
-						final Flyer flyer = (Flyer) Game.cloneActor(addEnemy, false);
+					final Actor addEnemy = Game.findActor(ItemDrop.goldTemplateId);
+					if (addEnemy instanceof GoldDrop) {
+						final GoldDrop flyer = (GoldDrop) Game.cloneActor(addEnemy, false);
 						if (flyer != null) {
 							flyer.setHome(this.attrs[8], (short) (this.groundY + 3));
 							if (GameUtils.rollPercent(50)) {
@@ -819,7 +819,7 @@ public class MonsterUnit extends Actor {
 						this.setState((short) 0);
 					}
 					if (this.effectTimer % (Game.fps >> 1) == 0L) {
-						this.adjustOffsetX(-this.tickDamage);
+						this.addHp(-this.tickDamage);
 					}
 				}
 			}
@@ -830,7 +830,7 @@ public class MonsterUnit extends Actor {
 					this.poisoned = false;
 				}
 				if (this.effectTimer % (Game.fps >> 1) == 0L) {
-					this.adjustOffsetX(-this.tickDamage);
+					this.addHp(-this.tickDamage);
 				}
 			}
 			if (this.hidden2 && this.attrs[9] == this.groundY) {
@@ -841,7 +841,7 @@ public class MonsterUnit extends Actor {
 					this.hidden2 = false;
 				}
 				if (this.effectTimer % (Game.fps >> 1) == 0L) {
-					this.adjustOffsetX(-this.tickDamage);
+					this.addHp(-this.tickDamage);
 				}
 			}
 			if (this.falling) {
@@ -922,7 +922,7 @@ public class MonsterUnit extends Actor {
 				this.chooseTarget();
 				if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
 					this.inAttackRange = false;
-					this.direction = this.isWalkState(this.shiftRect((int) Game.player.attrs[8],
+					this.direction = this.flipForHeading(this.shiftRect((int) Game.player.attrs[8],
 							(int) Game.player.attrs[9]));
 					switch (this.aiState) {
 						case 1 :
@@ -978,9 +978,9 @@ public class MonsterUnit extends Actor {
 					}
 				}
 				if (this.isFrameEnd()) {
-					this.paintMirrored();
+					this.applyFrameStep();
 					if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
-						Raider.spawnGroup(
+						Projectile.spawnGroup(
 								(short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0])
 										+ 32),
 								this);
@@ -1095,7 +1095,7 @@ public class MonsterUnit extends Actor {
 						break;
 					case 10 :
 						this.updateCombatState();
-						this.defaultDirection = ((this.isWalkState(
+						this.defaultDirection = ((this.flipForHeading(
 								this.shiftRect((int) Game.player.attrs[8], (int) Game.player.attrs[9])) == 0)
 										? (short) 1
 										: (short) 0);
@@ -1210,9 +1210,9 @@ public class MonsterUnit extends Actor {
 			Game.targetMaxHp = 0;
 			Game.targetName = "";
 			if (GameUtils.rollPercent(Math.abs(this.range[40] - 10)) && this.range[40] != 0 && this.range[39] >= 0) {
-				final Actor addEnemy = Game.findActor(ChaserActor.key1);
-				if (addEnemy instanceof ChaserActor) {
-					final ChaserActor chaserActor = (ChaserActor) Game.cloneActor(addEnemy, false);
+				final Actor addEnemy = Game.findActor(ItemDrop.itemTemplateId);
+				if (addEnemy instanceof ItemDrop) {
+					final ItemDrop chaserActor = (ItemDrop) Game.cloneActor(addEnemy, false);
 					if (chaserActor == null) {
 						return;
 					}
@@ -1228,21 +1228,21 @@ public class MonsterUnit extends Actor {
 					}
 					chaserActor.range[14] = 0;
 					chaserActor.range[15] = this.range[39];
-					Monster2.minions.addElement(chaserActor);
+					Pet.drops.addElement(chaserActor);
 				} else {
 					System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 				}
 			}
 			if (this.range[46] != 0 && GameUtils.rollPercent(this.range[48]) && this.range[48] != 0) {
 				for (int i = 0; i < this.range[46] + 0; ++i) {
-					final Actor addEnemy2 = Game.findActor(ChaserActor.key2);
-					if (addEnemy2 instanceof Flyer) {
-						final Flyer flyer = (Flyer) Game.cloneActor(addEnemy2, false);
+					final Actor addEnemy2 = Game.findActor(ItemDrop.goldTemplateId);
+					if (addEnemy2 instanceof GoldDrop) {
+						final GoldDrop flyer = (GoldDrop) Game.cloneActor(addEnemy2, false);
 						if (flyer == null) {
 							continue;
 						}
 						flyer.setHome(this.attrs[8], (short) (this.groundY + 3));
-						Monster2.minions.addElement(flyer);
+						Pet.drops.addElement(flyer);
 					} else {
 						System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 					}
@@ -1314,7 +1314,7 @@ public class MonsterUnit extends Actor {
 		}
 		if (attrs15 != this.attrs[15]) {
 			this.setDirection((short) attrs15);
-			this.direction = this.isWalkState((short) attrs15);
+			this.direction = this.flipForHeading((short) attrs15);
 			this.syncDirection();
 		}
 		if (!this.moveTowards(this.attrs[15], 0, 0)) {
@@ -1348,7 +1348,7 @@ public class MonsterUnit extends Actor {
 		if (this.stepCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
 			this.setState((short) 0);
 			this.setDirection(this.finalState);
-			this.direction = this.isWalkState(this.finalState);
+			this.direction = this.flipForHeading(this.finalState);
 			this.syncDirection();
 			if (this.hasFlag(2048)) {
 				this.clearFlag(2048);
@@ -1361,7 +1361,7 @@ public class MonsterUnit extends Actor {
 		if (this.isFrameEnd() && this.updateCombatState()) {
 			this.attacking = false;
 			if (Game.player != null && Game.player.isSolid() && this.isInRange(Game.player)
-					&& GameUtils.rectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
+					&& GameUtils.rectsIntersect(this.getAttackRect(), Game.player.getBodyRect())) {
 				if (Game.player.inRange(this)) {
 					// hit chance against the player's evasion
 					final int n = this.scaledStats[7] - Game.player.range[41];
@@ -1419,7 +1419,7 @@ public class MonsterUnit extends Actor {
 						}
 						MusicManager.soundEffects.play(SoundId.HERO_HURT);
 					}
-					Game.player.canPassThrough(this, this.range[6]);
+					Game.player.takeHit(this, this.range[6]);
 					if (overlayId == 6) {
 						Game.player.startAnimation();
 					}
@@ -1431,8 +1431,8 @@ public class MonsterUnit extends Actor {
 			}
 			for (int i = 0; i < Game.actorCount; ++i) {
 				final Actor actor = Game.actors[Game.actorOrder[i]];
-				if (actor != null && !actor.hasFlag(8) && this.isInRange(actor) && actor.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), actor.getSpriteRectOrNull())) {
-					actor.canPassThrough(this, 0);
+				if (actor != null && !actor.hasFlag(8) && this.isInRange(actor) && actor.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), actor.getBodyRect())) {
+					actor.takeHit(this, 0);
 				}
 			}
 		}

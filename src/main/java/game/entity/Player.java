@@ -283,7 +283,7 @@ public class Player extends Actor {
    /**
     * 辅助英雄.
     */
-   public Monster2 partner;
+   public Pet partner;
    public int level;
    boolean firstRun;
    public int lastSlot;
@@ -358,13 +358,13 @@ public class Player extends Actor {
     *
     * @return true 若有对象被交互
     */
-   private boolean tryDismissDialog() {
+   private boolean pickUpNearbyDrop() {
       boolean dismissed = false;
-      for (int i = 0; i < Monster2.minions.size(); ++i) {
-         ChaserActor dialog = (ChaserActor)Monster2.minions.elementAt(i);
+      for (int i = 0; i < Pet.drops.size(); ++i) {
+         ItemDrop dialog = (ItemDrop)Pet.drops.elementAt(i);
          if (dialog != null && dialog.isNear(this)) {
-            dialog.enterScene(Game.player);
-            Monster2.minions.removeElementAt(i);
+            dialog.pickUp(Game.player);
+            Pet.drops.removeElementAt(i);
             dismissed = true;
             break;
          }
@@ -586,8 +586,8 @@ public class Player extends Actor {
    public final void attackNearby() {
       for (int i = 0; i < Game.actorCount; ++i) {
          Actor other = Game.actors[Game.actorOrder[i]];
-         if (other != null && !(other instanceof Monster2) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-            other.canPassThrough(this, (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) - 1) * 20);
+         if (other != null && !(other instanceof Pet) && this.isInRange(other) && other.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
+            other.takeHit(this, (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) - 1) * 20);
             int flash = GameUtils.randomBelow(6) + 31;
             Effect.addFlashEffect(Game.effectAnimIndex, (short)flash, other.attrs[8], other.attrs[9]);
             this.attacked = true;
@@ -625,7 +625,7 @@ public class Player extends Actor {
    public final void attachPartner() {
       if (this.partner != null) {
          int emptySlot;
-         if (this.partner.attrs[1] >= Game.actors.length || !(Game.actors[this.partner.attrs[1]] instanceof Monster2)) {
+         if (this.partner.attrs[1] >= Game.actors.length || !(Game.actors[this.partner.attrs[1]] instanceof Pet)) {
             emptySlot = Game.findFreeSlot();
             if (emptySlot == -1) {
                return;
@@ -811,7 +811,7 @@ public class Player extends Actor {
     * @param offset 生命值变化量（可为负数）
     */
    @Override
-   public final void adjustOffsetX(int offset) {
+   public final void addHp(int offset) {
       if (offset != 0) {
          this.range[2] += offset;
          Game.floatTexts.addElement(new FloatText(0, offset, this.attrs[8], this.attrs[9]));
@@ -825,8 +825,8 @@ public class Player extends Actor {
     * @param money  金额数量
     * @param source 金币来源
     */
-   public final void addEquip(int money, ChaserActor source) {
-      this.onParam(money);
+   public final void pickUpGold(int money, ItemDrop source) {
+      this.addGold(money);
       if (money > 0) {
          Game.floatTexts.addElement(new FloatText(3, "+ " + money + "金币", this.attrs[8], this.attrs[9], source));
       }
@@ -908,7 +908,7 @@ public class Player extends Actor {
             a.advance((short)74, this.fameIcon);
          }
 
-         a = this.getAnimation2();
+         a = this.getAnimation();
          if (a != null) {
             a.draw(g, this.attrs[7], this.pathOffset[0], cameraXOffset, cameraYOffset, this.attrs[16] == 0, this.overlay);
             if (!this.hasFlag(8192)) {
@@ -1320,7 +1320,7 @@ public class Player extends Actor {
          }
 
          MonsterUnit enemy = (MonsterUnit)other;
-         if ((other instanceof EnemyAttackState) || (other instanceof Monster) || Math.abs(this.baseY - enemy.attrs[9]) <= 14) {
+         if ((other instanceof LargeEnemy) || (other instanceof Monster) || Math.abs(this.baseY - enemy.attrs[9]) <= 14) {
             return true;
          }
       }
@@ -1347,7 +1347,7 @@ public class Player extends Actor {
     * @return 是否受到了伤害
     */
    @Override
-   public final boolean canPassThrough(Actor actor, int attackPower) {
+   public final boolean takeHit(Actor actor, int attackPower) {
       int defenseValue;
       boolean result = false;
       if (!this.hasFlag(8192) && this.lockTimer <= 0) {
@@ -1457,7 +1457,7 @@ public class Player extends Actor {
       return true;
    }
 
-   public final boolean addItem(Equipment itm, boolean isExecuteEvents, ChaserActor chaserActor) {
+   public final boolean addItem(Equipment itm, boolean isExecuteEvents, ItemDrop chaserActor) {
       Enumeration keys = this.bag.keys();
 
       while (keys.hasMoreElements()) {
@@ -1487,7 +1487,7 @@ public class Player extends Actor {
     *
     * @param newPartner 要设置的辅助英雄角色
     */
-   public final boolean setPartner(Monster2 newPartner) {
+   public final boolean setPartner(Pet newPartner) {
       if (newPartner != null && !newPartner.dormant) {
          if (this.partner != null) {
             this.releasePartner();
@@ -1614,7 +1614,7 @@ public class Player extends Actor {
       if (attacking != 0 && GameUtils.rollChance(other.range[13] / 3, 100) || attacking == 0 && GameUtils.rollChance(other.range[13], 100)) {
          Player target = (Player)other;
          if (target.attrs[9] != target.baseY) {
-            other.canPassThrough(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
+            other.takeHit(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
             if (frameAction > 4) {
                Game.shakeScreen(5, 400);
             }
@@ -1674,7 +1674,7 @@ public class Player extends Actor {
             damage += values[2] * attack / 100;
          }
 
-         other.canPassThrough(this, damage);
+         other.takeHit(this, damage);
          if (frameAction > 4) {
             Game.shakeScreen(5, 400);
          }
@@ -2271,7 +2271,7 @@ public class Player extends Actor {
          }
 
          if (this.isFrameEnd()) {
-            this.paintMirrored();
+            this.applyFrameStep();
          }
 
          if (this.lockTimer >= 0) {
@@ -2377,13 +2377,13 @@ public class Player extends Actor {
             case 3:
                this.attrs[7] = 0;
                this.defaultDirection = 0;
-               this.direction = (short)((this.isWalkState(this.defaultDirection) + 1) % 2);
+               this.direction = (short)((this.flipForHeading(this.defaultDirection) + 1) % 2);
                this.syncDirection();
                break;
             case 4:
                this.attrs[7] = 0;
                this.defaultDirection = 1;
-               this.direction = (short)((this.isWalkState(this.defaultDirection) + 1) % 2);
+               this.direction = (short)((this.flipForHeading(this.defaultDirection) + 1) % 2);
                this.syncDirection();
          }
 
@@ -2425,7 +2425,7 @@ public class Player extends Actor {
                      return 3;
                   }
 
-                  this.adjustOffsetX(stats[i]);
+                  this.addHp(stats[i]);
                   MusicManager.soundEffects.play(SoundId.USE_ITEM);
                   break;
                case 1:
@@ -2472,7 +2472,7 @@ public class Player extends Actor {
     * @param amount 增加金钱数量
     */
    @Override
-   public final void onParam(int amount) {
+   public final void addGold(int amount) {
       if (this.peakFame < this.range[10]) {
          this.peakFame = this.range[10];
       }
@@ -2550,7 +2550,7 @@ public class Player extends Actor {
 
          for (int i = 0; i < Game.actorCount; ++i) {
             Actor other = Game.actors[Game.actorOrder[i]];
-            if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+            if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
                this.targetIndex = Game.actorOrder[i];
                found = true;
                break;
@@ -2614,7 +2614,7 @@ public class Player extends Actor {
             default:
                break;
             case 18:
-               if ((!fastMode ? (this.tryDismissDialog() ? 1 : 0) : flag) == 0) {
+               if ((!fastMode ? (this.pickUpNearbyDrop() ? 1 : 0) : flag) == 0) {
                   this.setState((short)3);
                } else {
                   this.setState((short)10);
@@ -2669,7 +2669,7 @@ public class Player extends Actor {
          this.setDirection((short)dir);
       }
 
-      this.direction = this.isWalkState((short)dir);
+      this.direction = this.flipForHeading((short)dir);
       this.syncDirection();
       if (!this.moveTowards(this.attrs[15], 0, 0)) {
          ++this.stepCount;
@@ -2700,7 +2700,7 @@ public class Player extends Actor {
       if (this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
          this.setDirection(this.finalState);
-         this.direction = this.isWalkState(this.finalState);
+         this.direction = this.flipForHeading(this.finalState);
          this.syncDirection();
          if (this.hasFlag(2048)) {
             this.clearFlag(2048);
@@ -2791,7 +2791,7 @@ public class Player extends Actor {
             break;
          case 18:
             if (!fastMode) {
-               dismissed = this.tryDismissDialog();
+               dismissed = this.pickUpNearbyDrop();
             }
 
             if (!dismissed) {
@@ -3321,7 +3321,7 @@ public class Player extends Actor {
 
          if (frameAction == 7) {
             int frame = Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]);
-            Raider.spawnGroup((short)(this.range[20] == 1 ? frame + 16 : frame), this);
+            Projectile.spawnGroup((short)(this.range[20] == 1 ? frame + 16 : frame), this);
          }
 
          if (this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9) {
@@ -3336,7 +3336,7 @@ public class Player extends Actor {
 
          for (int i = 0; i < Game.actorCount; ++i) {
             Actor other = Game.actors[Game.actorOrder[i]];
-            if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
+            if (other != null && this.isInRange(other) && other.isMoving() && other.isSolid() && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
                if (!(this instanceof ChaserAi) && other instanceof ChaserAi) {
                   this.attackTarget(other, frameAction);
                } else if (this instanceof ChaserAi) {
@@ -3352,7 +3352,7 @@ public class Player extends Actor {
                   } else {
                      MonsterUnit enemy;
                      if (other instanceof MonsterUnit && (enemy = (MonsterUnit)other).attrs[9] != enemy.groundY) {
-                        other.canPassThrough(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
+                        other.takeHit(this, GameUtils.randomBelow(10) * this.range[6] / 100 + this.range[6]);
                         if (frameAction > 4) {
                            Game.shakeScreen(5, 400);
                         }
@@ -3371,7 +3371,7 @@ public class Player extends Actor {
 
                   if (dodged == 0) {
                      other.defaultDirection = greaterAsShort(other.attrs[8], this.attrs[8]);
-                     if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
+                     if (!(other instanceof LargeEnemy) && !(other instanceof Bomb)) {
                         if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7) {
                            Effect.addEffectWithOffset(Game.effectAnimIndex, (short)(GameUtils.randomBelow(3) + 37), 320, 192);
                         }
@@ -3419,7 +3419,7 @@ public class Player extends Actor {
                         damage += this.skills[(this.attrs[3] - 19) / 3].computeValues(this.skills[(this.attrs[3] - 19) / 3].level)[2] * damage / 100;
                      }
 
-                     other.canPassThrough(this, damage);
+                     other.takeHit(this, damage);
                      if (frameAction > 4) {
                         Game.shakeScreen(5, 400);
                      }

@@ -22,7 +22,7 @@ public final class Wanderer extends Actor {
 	};
 	byte direction2 = 0;
 
-	public final boolean canPassThrough(Actor actor, int extra) {
+	public final boolean takeHit(Actor actor, int extra) {
 		return false;
 	}
 
@@ -60,7 +60,7 @@ public final class Wanderer extends Actor {
 				this.range[1] = (short) this.getFrameSpeed();
 			}
 			if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
-				Raider.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
+				Projectile.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
 			}
 		}
 		if (!this.tryInteract()) {
@@ -86,7 +86,7 @@ public final class Wanderer extends Actor {
 		if (this.direction2 != this.attrs[15]) {
 			this.setDirection(this.direction2);
 		}
-		this.direction = isWalkState(this.direction2);
+		this.direction = flipForHeading(this.direction2);
 		this.syncDirection();
 		this.range[1] = 8;
 		if (!this.moveTowards(this.attrs[15], 0, 0)) {
@@ -117,7 +117,7 @@ public final class Wanderer extends Actor {
 		if (this.stepCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
 			this.setState((short) 0);
 			this.setDirection(this.finalState);
-			this.direction = isWalkState(this.finalState);
+			this.direction = flipForHeading(this.finalState);
 			this.syncDirection();
 			if (this.hasFlag(2048)) {
 				this.clearFlag(2048);
@@ -127,7 +127,7 @@ public final class Wanderer extends Actor {
 	}
 
 	public final void paint(Graphics graphics, int x, int y) {
-		Animation animation2 = this.getAnimation2();
+		Animation animation2 = this.getAnimation();
 		if (animation2 != null) {
 			boolean flip = true;
 			if (this.attrs.length > 16) {

@@ -137,16 +137,16 @@ public class PlayTest {
         }
         frames(40);
         assertTrue(bandit.hasFlag(8192));
-        String drops = Monster2.minions.toString();
-        assertTrue(drops, drops.contains("ChaserActor")); // gold (Flyer) drops with chance attrs[56]
+        String drops = Pet.drops.toString();
+        assertTrue(drops, drops.contains("ItemDrop")); // gold (GoldDrop) drops with chance attrs[56]
         // the gold roll is random: one more piece as MonsterUnit.onState8 drops it
-        Flyer coin = (Flyer) Game.cloneActor(Game.findActor(ChaserActor.key2), false);
+        GoldDrop coin = (GoldDrop) Game.cloneActor(Game.findActor(ItemDrop.goldTemplateId), false);
         coin.setHome(bandit.attrs[8], bandit.attrs[9]);
-        Monster2.minions.addElement(coin);
+        Pet.drops.addElement(coin);
         int gold = Game.gold;
         int goods = hero.bag.size() + hero.inventory.size();
-        for (int i = 0; i < 6 && Monster2.minions.size() > 0; i++) {
-            Actor drop = (Actor) Monster2.minions.elementAt(0);
+        for (int i = 0; i < 6 && Pet.drops.size() > 0; i++) {
+            Actor drop = (Actor) Pet.drops.elementAt(0);
             hero.setHome(drop.attrs[8], drop.attrs[9]);
             hold(53, 2);
             frames(30);
@@ -175,11 +175,11 @@ public class PlayTest {
         assertTrue(hp - turret.range[2] >= hero.range[6] - turret.range[7]);
         hero.setHome((short) (archer.attrs[8] + 120), archer.attrs[9]);
         hp = hero.range[2];
-        Raider arrow = null;
+        Projectile arrow = null;
         for (int i = 0; i < 100 && arrow == null; i++) {
             frames(1);
             for (int j = 0; j < Game.actors.length; j++) {
-                if (Game.actors[j] instanceof Raider) arrow = (Raider) Game.actors[j];
+                if (Game.actors[j] instanceof Projectile) arrow = (Projectile) Game.actors[j];
             }
         }
         assertNotNull(arrow); // the archer's shot, spawn group 32
@@ -191,7 +191,7 @@ public class PlayTest {
         hero.setHome((short) (turret.attrs[8] - 60), turret.attrs[9]);
         hp = hero.range[2];
         frames(200);
-        assertTrue(hero.range[2] < hp); // EnemyAttackState
+        assertTrue(hero.range[2] < hp); // LargeEnemy
         assertTrue(beatUp(turret, -40));
         x = chaser.attrs[8];
         hero.setHome((short) (x - 100), chaser.attrs[9]);
@@ -214,10 +214,10 @@ public class PlayTest {
         assertTrue(Game.actorList.size() > 0);
         assertEquals(60, ((MonsterUnit) Game.actorList.elementAt(0)).range[3]); // a bandit's HP at its own level
         assertTrue(beatUp(gate, -40));
-        int drops = Monster2.minions.size();
+        int drops = Pet.drops.size();
         assertTrue(beatUp(crate, -40));
         assertEquals(6, crate.attrs[3]);
-        assertTrue(Monster2.minions.size() > drops);
+        assertTrue(Pet.drops.size() > drops);
     }
 
     @Test
@@ -304,9 +304,9 @@ public class PlayTest {
         assertEquals("1", Game.questProgress.elementAt(1));
         Game.setGameState((byte) 4);
         MonsterUnit bandit = (MonsterUnit) Game.actors[1];
-        bandit.canPassThrough(hero, 30000); // the killing blow
+        bandit.takeHit(hero, 30000); // the killing blow
         assertEquals("1", Game.questProgress.elementAt(3));
-        bandit.canPassThrough(hero, 30000); // a blow on the dying bandit counts no second kill
+        bandit.takeHit(hero, 30000); // a blow on the dying bandit counts no second kill
         assertEquals("1", Game.questProgress.elementAt(3));
         Game.questProgress.setElementAt("5", 3); // as four more bandits count
         frames(40); // the bandit's death ends
@@ -366,11 +366,11 @@ public class PlayTest {
         assertTrue(hero.maxAttacks > next);
         int hp = hero.range[2]; // damage: the attack less the defence
         hero.lockTimer = 0;
-        hero.canPassThrough(Game.actors[1], hero.range[7] + 10);
+        hero.takeHit(Game.actors[1], hero.range[7] + 10);
         assertEquals(hp - 10, hero.range[2]);
         hp = hero.range[2]; // no more than the defence: a graze of 0..5
         hero.lockTimer = 0;
-        hero.canPassThrough(Game.actors[1], hero.range[7]);
+        hero.takeHit(Game.actors[1], hero.range[7]);
         assertTrue(hp - hero.range[2] >= 0 && hp - hero.range[2] < 6);
         MonsterUnit bandit = (MonsterUnit) Game.actors[1]; // a combo of 200 hits: 攻击力+100%
         Game.varValues[51] = 1;
@@ -402,7 +402,7 @@ public class PlayTest {
         hp = hero.range[2];
         Game.varValues[51] = 1; // the perk that MainMenu's delete clears with the purchases
         hero.lockTimer = 0;
-        hero.canPassThrough(bandit, 10000);
+        hero.takeHit(bandit, 10000);
         assertEquals(hp, hero.range[2]);
     }
 
@@ -443,7 +443,7 @@ public class PlayTest {
 
     @Test
     public void deathOpensTheDeathScreenAndReturningPutsTheHeroOnTheMap() throws Exception {
-        hero.canPassThrough(Game.actors[1], 10000);
+        hero.takeHit(Game.actors[1], 10000);
         for (int i = 0; i < 200 && Game.gameState != 17; i++) frames(1);
         assertEquals(17, Game.gameState);
         assertEquals(99, GameMenu.state);

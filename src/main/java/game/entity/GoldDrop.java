@@ -2,7 +2,7 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Flyer extends ChaserActor {
+public final class GoldDrop extends ItemDrop {
 	public int velocityY;
 	public int accelY;
 	public int floorY;
@@ -34,12 +34,12 @@ public final class Flyer extends ChaserActor {
 						break;
 					}
 					setState((short) 2);
-					Game.player.addEquip(range[14] * (Settings.mapDifficulty + 1), this);
+					Game.player.pickUpGold(range[14] * (Settings.mapDifficulty + 1), this);
 					Game.spawnPending = 0;
-					for (int i = 0; i < Monster2.minions.size(); i++) {
-						ChaserActor chaserActor = (ChaserActor) Monster2.minions.elementAt(i);
+					for (int i = 0; i < Pet.drops.size(); i++) {
+						ItemDrop chaserActor = (ItemDrop) Pet.drops.elementAt(i);
 						if (chaserActor != null && chaserActor.hashCode() == hashCode()) {
-							Monster2.minions.removeElementAt(i);
+							Pet.drops.removeElementAt(i);
 							break;
 						}
 					}
@@ -102,18 +102,18 @@ public final class Flyer extends ChaserActor {
 	}
 
 	@Override
-	public final void enterScene(final Player player) {
+	public final void pickUp(final Player player) {
 		if (Game.player.partner != null) {
-			Monster2 monster2 = Game.player.partner;
+			Pet monster2 = Game.player.partner;
 			if (monster2.range[14] == 3) {
 				int baseGold = this.range[14] * (Settings.mapDifficulty + 1);
 				int bonusBase = this.range[14] * (Settings.mapDifficulty + 1);
-				player.addEquip((short) ((monster2.range[0] * 10 + 10) * bonusBase / 100) + baseGold, this);
+				player.pickUpGold((short) ((monster2.range[0] * 10 + 10) * bonusBase / 100) + baseGold, this);
 			} else {
-				player.addEquip(this.range[14] * (Settings.mapDifficulty + 1), this);
+				player.pickUpGold(this.range[14] * (Settings.mapDifficulty + 1), this);
 			}
 		} else {
-			player.addEquip(this.range[14] * (Settings.mapDifficulty + 1), this);
+			player.pickUpGold(this.range[14] * (Settings.mapDifficulty + 1), this);
 		}
 		Game.spawnPending = 0;
 		this.clearFlag(16);

@@ -2,11 +2,11 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ChaserActor extends Actor {
+public class ItemDrop extends Actor {
   public static Equipment eq;
   public static final byte[] frames = new byte[] {-1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11};
-  public static int key1 = 26;
-  public static int key2 = 27;
+  public static int itemTemplateId = 26;
+  public static int goldTemplateId = 27;
   Player scene;
   public int fallSpeed;
   public int gravity;
@@ -14,7 +14,7 @@ public class ChaserActor extends Actor {
   public int[] values;
   short cd;
 
-  public ChaserActor() {
+  public ItemDrop() {
     this.values = null;
     this.cd = 0;
   }
@@ -54,10 +54,10 @@ public class ChaserActor extends Actor {
     }
   }
 
-  public void enterScene(Player player) {
+  public void pickUp(Player player) {
     if (this.range[14] == 0) {
-      ChaserActor.eq = Equipment.createItem((short) 0, this.range[15]);
-      Game.players[0].addItem(ChaserActor.eq, true, this);
+      ItemDrop.eq = Equipment.createItem((short) 0, this.range[15]);
+      Game.players[0].addItem(ItemDrop.eq, true, this);
     }
     this.clearFlag(16);
     this.clearFlag(8);
@@ -121,7 +121,7 @@ public class ChaserActor extends Actor {
   }
 
   public final boolean isNear(final Actor actor) {
-    return this.attrs[3] == 0 && GameUtils.isPointInRect(actor.attrs[8], actor.attrs[9], this.getSpriteRectOrNull());
+    return this.attrs[3] == 0 && GameUtils.isPointInRect(actor.attrs[8], actor.attrs[9], this.getBodyRect());
   }
 
   @Override
@@ -158,16 +158,16 @@ public class ChaserActor extends Actor {
                 if (Math.abs(Game.player.attrs[9] - 20 - this.attrs[9]) <= 16 && Math.abs(Game.player.attrs[8] - this.attrs[8]) <= 16) {
                   super.setState((short)2);
                   if (this.range[14] == 0) {
-                    ChaserActor.eq = Equipment.createItem((short) 0, this.range[15]);
-                    Game.players[0].addItem(ChaserActor.eq, true, this);
+                    ItemDrop.eq = Equipment.createItem((short) 0, this.range[15]);
+                    Game.players[0].addItem(ItemDrop.eq, true, this);
                   }
                   this.clearFlag(16);
                   this.clearFlag(8);
                   this.setFlag(8192);
-                  for (int i = 0; i < Monster2.minions.size(); ++i) {
-                    final ChaserActor chaserActor = (ChaserActor)Monster2.minions.elementAt(i);
+                  for (int i = 0; i < Pet.drops.size(); ++i) {
+                    final ItemDrop chaserActor = (ItemDrop)Pet.drops.elementAt(i);
                     if (chaserActor != null && chaserActor.hashCode() == this.hashCode()) {
-                      Monster2.minions.removeElementAt(i);
+                      Pet.drops.removeElementAt(i);
                       break;
                     }
                   }
@@ -214,10 +214,10 @@ public class ChaserActor extends Actor {
               this.clearFlag(16);
               this.clearFlag(8);
               this.setFlag(8192);
-              for (int j = 0; j < Monster2.minions.size(); ++j) {
-                final ChaserActor chaserActor2 = (ChaserActor)Monster2.minions.elementAt(j);
+              for (int j = 0; j < Pet.drops.size(); ++j) {
+                final ItemDrop chaserActor2 = (ItemDrop)Pet.drops.elementAt(j);
                 if (chaserActor2 != null && chaserActor2.hashCode() == this.hashCode()) {
-                  Monster2.minions.removeElementAt(j);
+                  Pet.drops.removeElementAt(j);
                   break;
                 }
               }

@@ -5,10 +5,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Monster2 extends Actor {
+public final class Pet extends Actor {
 
 	public static final short stateCosts[];
-	public static Vector minions;
+	public static Vector drops;
 	public static Hashtable lookup;
 	public static int moveSpeed;
 	public int weight;
@@ -27,7 +27,7 @@ public final class Monster2 extends Actor {
 
 	// Rank group table, one entry per type
 	public final static int[] rankTable = {0,  0, 1,  1, 2,  7, 3,   3, 4, 4, 5,   5, 6, 6, 3,   3, 8, 8, 8, 8,   8, 8};
-	public Monster2() {
+	public Pet() {
 		range = new short[25];
 		velX = 0;
 		velY = 0;
@@ -70,7 +70,7 @@ public final class Monster2 extends Actor {
 			return;
 		}
 
-		Animation sprite = getAnimation2();
+		Animation sprite = getAnimation();
 		if (sprite == null) {
 			return;
 		}
@@ -161,11 +161,11 @@ public final class Monster2 extends Actor {
 	// AI update: picks a target, then runs the current state
 	@Override
 	public final boolean dispatchState() {
-		// Drop minions flagged 8192
-		for (int i = 0; i < minions.size(); i++) {
-			ChaserActor pet = (ChaserActor) minions.elementAt(i);
+		// Remove drops flagged 8192
+		for (int i = 0; i < drops.size(); i++) {
+			ItemDrop pet = (ItemDrop) drops.elementAt(i);
 			if (pet != null && pet.hasFlag(8192)) {
-				minions.removeElementAt(i--);
+				drops.removeElementAt(i--);
 			}
 		}
 
@@ -192,10 +192,10 @@ public final class Monster2 extends Actor {
 					break;
 				}
 			}
-		} else if (minions.size() != 0) {
+		} else if (drops.size() != 0) {
 			// Take the first minion in state 0 that is within 300 of the player
-			for (petCount = 0; petCount < minions.size(); petCount++) {
-				ChaserActor pet = (ChaserActor) minions.elementAt(petCount);
+			for (petCount = 0; petCount < drops.size(); petCount++) {
+				ItemDrop pet = (ItemDrop) drops.elementAt(petCount);
 				if (pet.attrs[3] == 0) {
 					int petDX = Game.player.attrs[8] - pet.attrs[8];
 					int petDY = Game.player.attrs[9] - pet.attrs[9];
@@ -212,7 +212,7 @@ public final class Monster2 extends Actor {
 		}
 
 		if (isFrameEnd()) {
-			paintMirrored();
+			applyFrameStep();
 		}
 
 		switch (this.attrs[3]) {
@@ -263,7 +263,7 @@ public final class Monster2 extends Actor {
 				this.lastTargetY = 0;
 				switch (this.targetKind) {
 				case 2:
-					if (minions.size() != 0) {
+					if (drops.size() != 0) {
 						setState((short) 2);
 						break;
 					}
@@ -303,14 +303,14 @@ public final class Monster2 extends Actor {
 			break;
 		case 2:
 			if (isIdle()) {
-				for (int i = 0; i < minions.size(); i++) {
-					ChaserActor minion = (ChaserActor) minions.elementAt(i);
+				for (int i = 0; i < drops.size(); i++) {
+					ItemDrop minion = (ItemDrop) drops.elementAt(i);
 					if (minion != null) {
 						if (minion.hasFlag(8192)) {
-							minions.removeElementAt(i--);
+							drops.removeElementAt(i--);
 						} else if (minion.isNear(this)) {
 							minion.isNear(Game.player);
-							minions.removeElementAt(i);
+							drops.removeElementAt(i);
 							break;
 						}
 					}
@@ -350,7 +350,7 @@ public final class Monster2 extends Actor {
 	static {
 		stateCosts = new short[] { 0, 1, 2 };
 
-		minions = new Vector(); // Tracked minions
+		drops = new Vector(); // Tracked drops
 
 		lookup = new Hashtable(2);
 

@@ -2,7 +2,7 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EnemyAttackState extends MonsterUnit {
+public final class LargeEnemy extends MonsterUnit {
 
 
     // 各状态对应的动画编号
@@ -31,7 +31,7 @@ public final class EnemyAttackState extends MonsterUnit {
     public final void paint(Graphics g, int dx, int dy) {
         attrs[15] = 1;
         // 绘制动画
-        getAnimation2().draw(g, attrs[7], pathOffset[0], dx, dy,attrs[16] == 1);
+        getAnimation().draw(g, attrs[7], pathOffset[0], dx, dy,attrs[16] == 1);
 
         // 绘制特效
         if (!hasFlag(8192)) {
@@ -47,14 +47,14 @@ public final class EnemyAttackState extends MonsterUnit {
             } else {
                 Game.targetHp = range[2]; // HP
                 Game.targetMaxHp = range[3]; // Max HP
-                Game.targetName= applyCommand((int) attrs[6]);
+                Game.targetName= getDisplayName((int) attrs[6]);
             }
             messageTimer--;
         }
     }
 
     @Override
-    public final boolean canPassThrough(Actor attacker, int damage) {
+    public final boolean takeHit(Actor attacker, int damage) {
         boolean ret = false;
         int dam = damage - range[7]; // Subtract defense
         if (dam <= 0) {
@@ -147,7 +147,7 @@ public final class EnemyAttackState extends MonsterUnit {
         attackPhase = 0;
         short[] threat = {(short) (attrs[8] - 400), (short) (attrs[9] - 200), (short) (attrs[8] + 400), (short) (attrs[9] + 200)};
         // 如果玩家在攻击范围内
-        if (GameUtils.rectsIntersect(Game.player.getSpriteRectOrNull(), threat)) {
+        if (GameUtils.rectsIntersect(Game.player.getBodyRect(), threat)) {
             // 确定到下次攻击的时间
             if (waitLimit == 0) {
                 waitLimit = GameUtils.randomBelow(50);
@@ -229,10 +229,10 @@ public final class EnemyAttackState extends MonsterUnit {
             }
             // 执行帧动作
             if (isFrameEnd()) {
-                paintMirrored();
+                applyFrameStep();
                 if (Game.animations[attrs[6]].getFrameEvent(attrs[7], pathOffset[0]) == 7) {
                     // 发射
-                    Raider.spawnGroup((short) (Game.animations[attrs[6]].getEventParam(attrs[7], pathOffset[0]) + 32), this);
+                    Projectile.spawnGroup((short) (Game.animations[attrs[6]].getEventParam(attrs[7], pathOffset[0]) + 32), this);
                 }
             }
             // 执行动画效果

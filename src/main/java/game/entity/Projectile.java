@@ -4,9 +4,9 @@ import app.audio.MusicManager;
 import app.audio.SoundId;
 import javax.microedition.lcdui.Graphics;
 
-public final class Raider extends Actor {
+public final class Projectile extends Actor {
     /**
-     * Spawns a group of raider actors from SpawnTables data.
+     * Spawns a group of projectile actors from SpawnTables data.
      */
     public static void spawnGroup(short groupId, Actor parent) {
         short[][] g = SpawnTables.groups[groupId];
@@ -80,20 +80,20 @@ public final class Raider extends Actor {
                 if (parentActor instanceof Monster) {
                     spawned.active = true;
                 }
-                ((Raider) spawned).target = parentActor;
+                ((Projectile) spawned).target = parentActor;
             }
         }
     }
 
     /**
-     * Returns true if the raider's behavior mask includes the given flag.
+     * Returns true if the projectile's behavior mask includes the given flag.
      */
-    private boolean applyCommand(int flag) {
+    private boolean hasBehavior(int flag) {
         return (this.range[28] & flag) != 0;
     }
 
     /**
-     * Deactivates the raider: clears active/solid flags, sets done flag.
+     * Deactivates the projectile: clears active/solid flags, sets done flag.
      */
     private void deactivate() {
         clearFlag(16);
@@ -134,7 +134,7 @@ public final class Raider extends Actor {
             deactivate();
             return true;
         }
-        if (!applyCommand(16) && attrs[3] != 8) {
+        if (!hasBehavior(16) && attrs[3] != 8) {
             onState1();
             onUpdate();
             if (isIdle()) {
@@ -151,7 +151,7 @@ public final class Raider extends Actor {
                 onUpdate();
                 break;
             default:
-                if (!applyCommand(1) && !GameUtils.isPointInRect(attrs[8], attrs[9], Game.viewRect)) {
+                if (!hasBehavior(1) && !GameUtils.isPointInRect(attrs[8], attrs[9], Game.viewRect)) {
                     onState8();
                 }
                 onState1();
@@ -207,7 +207,7 @@ public final class Raider extends Actor {
                     && (this.isInRange(Game.player)
                     || this.target.range[50] == 100
                     || alwaysHits != 0)) {
-                if (!GameUtils.rectsIntersect(this.getSpriteRect(), Game.player.getSpriteRectOrNull())) {
+                if (!GameUtils.rectsIntersect(this.getAttackRect(), Game.player.getBodyRect())) {
                     return;
                 }
                 if (this.target instanceof ChaserAi) {
@@ -269,7 +269,7 @@ public final class Raider extends Actor {
                             && this.target.getFrameIndexCount() <= 2) {
                         Game.player.setState((short) (this.target.getFrameIndexCount() + 12));
                     }
-                    Game.player.canPassThrough(this, bonusDamage + this.target.range[6]);
+                    Game.player.takeHit(this, bonusDamage + this.target.range[6]);
                     if (this.hidden) {
                         this.setState((short) 8);
                     }
@@ -287,8 +287,8 @@ public final class Raider extends Actor {
                 Actor other = Game.actors[Game.actorOrder[index]];
                 if (other != null && (this.isInRange(other) || alwaysHits != 0) && other.isMoving()
                         && other.isSolid()
-                        && GameUtils.rectsIntersect(this.getSpriteRect(), other.getSpriteRectOrNull())) {
-                    if (!applyCommand(2) && newState != 8) {
+                        && GameUtils.rectsIntersect(this.getAttackRect(), other.getBodyRect())) {
+                    if (!hasBehavior(2) && newState != 8) {
                         setState((short) 8);
                         if (this.range[31] == 43) {
                             MusicManager.soundEffects.play(SoundId.BOSS_BAOZHA);
@@ -308,7 +308,7 @@ public final class Raider extends Actor {
                             if (other instanceof MonsterUnit
                                     && (monster = (MonsterUnit) other).attrs[9] != monster.groundY) {
                                 dodged = 0;
-                                other.canPassThrough(this, player.range[6] + this.range[30]);
+                                other.takeHit(this, player.range[6] + this.range[30]);
                                 if (frameDuration > 4) {
                                     Game.shakeScreen(5, 400);
                                 }
@@ -323,7 +323,7 @@ public final class Raider extends Actor {
                         }
                         if (dodged == 0) {
                             other.defaultDirection = greaterAsShort(other.attrs[8], attrs[8]);
-                            if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
+                            if (!(other instanceof LargeEnemy) && !(other instanceof Bomb)) {
                                 if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5
                                         || other.attrs[3] == 7) {
                                     Effect.addEffectWithOffset(Game.effectAnimIndex, (short) (GameUtils.randomBelow(3) + 37), 320, 192);
@@ -374,7 +374,7 @@ public final class Raider extends Actor {
                                 short power = player.range[6];
                                 damage = flatDamage + skillData[2] * power / 100;
                             }
-                            other.canPassThrough(this, damage);
+                            other.takeHit(this, damage);
                             if (frameDuration > 4) {
                                 Game.shakeScreen(5, 400);
                             }
