@@ -804,7 +804,7 @@ public abstract class Actor {
         boolean resultFlag = false;
         if (other instanceof MonsterUnit) {
             MonsterUnit mu = (MonsterUnit)other;
-            if (other instanceof LargeEnemy || other instanceof Monster) {
+            if (other instanceof EnemyAttackState || other instanceof Monster) {
                 int diff = Math.abs(mu.attrs[9] - 10 - this.attrs[9]);
                 if (diff > 32) {
                     diff = Math.abs(mu.groundY - this.attrs[9]);
@@ -841,7 +841,7 @@ public abstract class Actor {
                 }
             } else if (other instanceof Summoner) {
                 Summoner summoner = (Summoner)other;
-                if (other instanceof LargeEnemy) {
+                if (other instanceof EnemyAttackState) {
                     diff = Math.abs(summoner.attrs[9] - 10 - this.attrs[9]);
                     if (diff > 32) {
                         diff = Math.abs(summoner.lastY - this.attrs[9]);

@@ -18,7 +18,7 @@ public final class Bomb extends Actor {
             else {
                 this.setState((short)6);
                 if (this.range[14] != -1) {
-                    Projectile.spawnGroup(this.range[14], null);
+                    Raider.spawnGroup(this.range[14], null);
                 }
             }
             hit = true;
@@ -73,9 +73,9 @@ public final class Bomb extends Actor {
             ++player.stepCount2;
             if (this.range[2] <= 0) {
                 final int luckBonus = Game.players[0].range[34] >> 1;
-                final Actor actor = Game.findActor(ItemDrop.itemTemplateId);
-                if (actor instanceof ItemDrop) {
-                    final ItemDrop chaserActor = (ItemDrop)Game.cloneActor(actor, false);
+                final Actor actor = Game.findActor(ChaserActor.itemTemplateId);
+                if (actor instanceof ChaserActor) {
+                    final ChaserActor chaserActor = (ChaserActor)Game.cloneActor(actor, false);
                     if (chaserActor != null) {
                         chaserActor.setHome(this.attrs[8], (short)(this.attrs[9] + 3));
                         short[] itemPool;
@@ -116,9 +116,9 @@ public final class Bomb extends Actor {
                 }
                 if (this.range[22] != 0 && GameUtils.rollPercent(this.range[22] + luckBonus)) {
                     for (int i = 0; i < this.range[21]; ++i) {
-                        final Actor actor2 = Game.findActor(ItemDrop.goldTemplateId);
-                        if (actor2 instanceof GoldDrop) {
-                            final GoldDrop flyer = (GoldDrop)Game.cloneActor(actor2, false);
+                        final Actor actor2 = Game.findActor(ChaserActor.goldTemplateId);
+                        if (actor2 instanceof Flyer) {
+                            final Flyer flyer = (Flyer)Game.cloneActor(actor2, false);
                             if (flyer != null) {
                                 flyer.setHome(this.attrs[8], this.attrs[9]);
                                 Pet.drops.addElement(flyer);

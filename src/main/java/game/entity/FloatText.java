@@ -25,7 +25,7 @@ public final class FloatText {
   int baseX;
   public int baseY;
   int number;
-  private ItemDrop owner;
+  private ChaserActor owner;
 
   private FloatText(int kind, int baseX, int baseY) {
     this.text = "";
@@ -75,7 +75,7 @@ public final class FloatText {
     }
   }
 
-  public FloatText(int kind, String text, int baseX, int baseY, ItemDrop owner) {
+  public FloatText(int kind, String text, int baseX, int baseY, ChaserActor owner) {
     this(kind, baseX, baseY);
     this.text = text;
     this.owner = owner;

@@ -896,15 +896,15 @@ public final class Game extends Canvas implements Runnable {
          case 1:
             return new MonsterUnit();
          case 2:
-            return new LargeEnemy();
+            return new EnemyAttackState();
          case 3:
             return new Monster();
          case 4:
             return new Pet();
          case 5:
-            return new ItemDrop();
+            return new ChaserActor();
          case 6:
-            return new GoldDrop();
+            return new Flyer();
          case 7:
             return new Chaser();
          case 8:
@@ -917,9 +917,9 @@ public final class Game extends Canvas implements Runnable {
             return new SpawnController();
          case 12:
          case 16:
-            return new Prop();
+            return new IdleState();
          case 13:
-            return new Projectile();
+            return new Raider();
          case 14:
             return new Wanderer();
          case 15:

@@ -540,9 +540,9 @@ public final class Monster extends Actor {
             // 生命低于一半时召唤飞行单位（仅一次）
             if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summoned && this.hp < this.maxHp / 2) {
                 for(int count = 0; count < this.range[46]; ++count) {
-                    Actor blueprint = Game.findActor(ItemDrop.goldTemplateId);
-                    if (blueprint instanceof GoldDrop) {
-                        GoldDrop flyer = (GoldDrop)Game.cloneActor(blueprint, false);
+                    Actor blueprint = Game.findActor(ChaserActor.goldTemplateId);
+                    if (blueprint instanceof Flyer) {
+                        Flyer flyer = (Flyer)Game.cloneActor(blueprint, false);
                         if (flyer != null) {
                             flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
                             if (GameUtils.rollPercent(50)) {
@@ -1092,7 +1092,7 @@ public final class Monster extends Actor {
                 if (this.isFrameEnd()) {//isFrameEnd表动画完
                     this.applyFrameStep();
                     if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
-                        Projectile.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
+                        Raider.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
                     }
                 }
 
@@ -1366,9 +1366,9 @@ public final class Monster extends Actor {
              Game.targetMaxHp = 0;
              Game.targetName = "";
              if(GameUtils.rollPercent(this.range[40])) {
-                 Actor blueprint = Game.findActor(ItemDrop.itemTemplateId);
-                 if(blueprint instanceof ItemDrop) {
-                     ItemDrop drop = (ItemDrop)Game.cloneActor(blueprint, false);
+                 Actor blueprint = Game.findActor(ChaserActor.itemTemplateId);
+                 if(blueprint instanceof ChaserActor) {
+                     ChaserActor drop = (ChaserActor)Game.cloneActor(blueprint, false);
                      if(drop == null) {
                          return;
                      }
@@ -1387,9 +1387,9 @@ public final class Monster extends Actor {
              }
              if(this.range[46] != 0 && GameUtils.rollPercent(this.range[48])) {
                  for(int count = 0; count < this.range[46] + 0; ++count) {
-                     Actor blueprint = Game.findActor(ItemDrop.goldTemplateId);
-                     if(blueprint instanceof GoldDrop) {
-                         GoldDrop flyer = (GoldDrop)Game.cloneActor(blueprint, false);
+                     Actor blueprint = Game.findActor(ChaserActor.goldTemplateId);
+                     if(blueprint instanceof Flyer) {
+                         Flyer flyer = (Flyer)Game.cloneActor(blueprint, false);
                          if(flyer != null) {
                              flyer.setHome(this.attrs[8], (short)(this.groundY + 3));
                              Pet.drops.addElement(flyer);
@@ -1419,7 +1419,7 @@ public final class Monster extends Actor {
                      if(other instanceof Monster) {
                     	 other.setFlag(8192);
                      }
-                     if(other instanceof Projectile) {
+                     if(other instanceof Raider) {
                     	 other.setFlag(8192);
                      }
                  }

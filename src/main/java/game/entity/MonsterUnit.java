@@ -794,9 +794,9 @@ public class MonsterUnit extends Actor {
 		} else {
 			if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summonedMinions && this.hp < this.maxHp / 2) {
 				for (int i = 0; i < this.range[46]; ++i) {
-					final Actor addEnemy = Game.findActor(ItemDrop.goldTemplateId);
-					if (addEnemy instanceof GoldDrop) {
-						final GoldDrop flyer = (GoldDrop) Game.cloneActor(addEnemy, false);
+					final Actor addEnemy = Game.findActor(ChaserActor.goldTemplateId);
+					if (addEnemy instanceof Flyer) {
+						final Flyer flyer = (Flyer) Game.cloneActor(addEnemy, false);
 						if (flyer != null) {
 							flyer.setHome(this.attrs[8], (short) (this.groundY + 3));
 							if (GameUtils.rollPercent(50)) {
@@ -980,7 +980,7 @@ public class MonsterUnit extends Actor {
 				if (this.isFrameEnd()) {
 					this.applyFrameStep();
 					if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
-						Projectile.spawnGroup(
+						Raider.spawnGroup(
 								(short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0])
 										+ 32),
 								this);
@@ -1210,9 +1210,9 @@ public class MonsterUnit extends Actor {
 			Game.targetMaxHp = 0;
 			Game.targetName = "";
 			if (GameUtils.rollPercent(Math.abs(this.range[40] - 10)) && this.range[40] != 0 && this.range[39] >= 0) {
-				final Actor addEnemy = Game.findActor(ItemDrop.itemTemplateId);
-				if (addEnemy instanceof ItemDrop) {
-					final ItemDrop chaserActor = (ItemDrop) Game.cloneActor(addEnemy, false);
+				final Actor addEnemy = Game.findActor(ChaserActor.itemTemplateId);
+				if (addEnemy instanceof ChaserActor) {
+					final ChaserActor chaserActor = (ChaserActor) Game.cloneActor(addEnemy, false);
 					if (chaserActor == null) {
 						return;
 					}
@@ -1235,9 +1235,9 @@ public class MonsterUnit extends Actor {
 			}
 			if (this.range[46] != 0 && GameUtils.rollPercent(this.range[48]) && this.range[48] != 0) {
 				for (int i = 0; i < this.range[46] + 0; ++i) {
-					final Actor addEnemy2 = Game.findActor(ItemDrop.goldTemplateId);
-					if (addEnemy2 instanceof GoldDrop) {
-						final GoldDrop flyer = (GoldDrop) Game.cloneActor(addEnemy2, false);
+					final Actor addEnemy2 = Game.findActor(ChaserActor.goldTemplateId);
+					if (addEnemy2 instanceof Flyer) {
+						final Flyer flyer = (Flyer) Game.cloneActor(addEnemy2, false);
 						if (flyer == null) {
 							continue;
 						}

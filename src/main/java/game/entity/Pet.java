@@ -163,7 +163,7 @@ public final class Pet extends Actor {
 	public final boolean dispatchState() {
 		// Remove drops flagged 8192
 		for (int i = 0; i < drops.size(); i++) {
-			ItemDrop pet = (ItemDrop) drops.elementAt(i);
+			ChaserActor pet = (ChaserActor) drops.elementAt(i);
 			if (pet != null && pet.hasFlag(8192)) {
 				drops.removeElementAt(i--);
 			}
@@ -195,7 +195,7 @@ public final class Pet extends Actor {
 		} else if (drops.size() != 0) {
 			// Take the first minion in state 0 that is within 300 of the player
 			for (petCount = 0; petCount < drops.size(); petCount++) {
-				ItemDrop pet = (ItemDrop) drops.elementAt(petCount);
+				ChaserActor pet = (ChaserActor) drops.elementAt(petCount);
 				if (pet.attrs[3] == 0) {
 					int petDX = Game.player.attrs[8] - pet.attrs[8];
 					int petDY = Game.player.attrs[9] - pet.attrs[9];
@@ -304,7 +304,7 @@ public final class Pet extends Actor {
 		case 2:
 			if (isIdle()) {
 				for (int i = 0; i < drops.size(); i++) {
-					ItemDrop minion = (ItemDrop) drops.elementAt(i);
+					ChaserActor minion = (ChaserActor) drops.elementAt(i);
 					if (minion != null) {
 						if (minion.hasFlag(8192)) {
 							drops.removeElementAt(i--);

@@ -361,7 +361,7 @@ public class Player extends Actor {
    private boolean pickUpNearbyDrop() {
       boolean dismissed = false;
       for (int i = 0; i < Pet.drops.size(); ++i) {
-         ItemDrop dialog = (ItemDrop)Pet.drops.elementAt(i);
+         ChaserActor dialog = (ChaserActor)Pet.drops.elementAt(i);
          if (dialog != null && dialog.isNear(this)) {
             dialog.pickUp(Game.player);
             Pet.drops.removeElementAt(i);
@@ -825,7 +825,7 @@ public class Player extends Actor {
     * @param money  金额数量
     * @param source 金币来源
     */
-   public final void pickUpGold(int money, ItemDrop source) {
+   public final void pickUpGold(int money, ChaserActor source) {
       this.addGold(money);
       if (money > 0) {
          Game.floatTexts.addElement(new FloatText(3, "+ " + money + "金币", this.attrs[8], this.attrs[9], source));
@@ -1320,7 +1320,7 @@ public class Player extends Actor {
          }
 
          MonsterUnit enemy = (MonsterUnit)other;
-         if ((other instanceof LargeEnemy) || (other instanceof Monster) || Math.abs(this.baseY - enemy.attrs[9]) <= 14) {
+         if ((other instanceof EnemyAttackState) || (other instanceof Monster) || Math.abs(this.baseY - enemy.attrs[9]) <= 14) {
             return true;
          }
       }
@@ -1457,7 +1457,7 @@ public class Player extends Actor {
       return true;
    }
 
-   public final boolean addItem(Equipment itm, boolean isExecuteEvents, ItemDrop chaserActor) {
+   public final boolean addItem(Equipment itm, boolean isExecuteEvents, ChaserActor chaserActor) {
       Enumeration keys = this.bag.keys();
 
       while (keys.hasMoreElements()) {
@@ -3321,7 +3321,7 @@ public class Player extends Actor {
 
          if (frameAction == 7) {
             int frame = Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]);
-            Projectile.spawnGroup((short)(this.range[20] == 1 ? frame + 16 : frame), this);
+            Raider.spawnGroup((short)(this.range[20] == 1 ? frame + 16 : frame), this);
          }
 
          if (this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9) {
@@ -3371,7 +3371,7 @@ public class Player extends Actor {
 
                   if (dodged == 0) {
                      other.defaultDirection = greaterAsShort(other.attrs[8], this.attrs[8]);
-                     if (!(other instanceof LargeEnemy) && !(other instanceof Bomb)) {
+                     if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
                         if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7) {
                            Effect.addEffectWithOffset(Game.effectAnimIndex, (short)(GameUtils.randomBelow(3) + 37), 320, 192);
                         }

@@ -60,7 +60,7 @@ public final class Wanderer extends Actor {
 				this.range[1] = (short) this.getFrameSpeed();
 			}
 			if (Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.pathOffset[0]) == 7) {
-				Projectile.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
+				Raider.spawnGroup((short) (Game.animations[this.attrs[6]].getEventParam(this.attrs[7], this.pathOffset[0]) + 32), this);
 			}
 		}
 		if (!this.tryInteract()) {

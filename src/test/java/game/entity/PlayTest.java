@@ -138,9 +138,9 @@ public class PlayTest {
         frames(40);
         assertTrue(bandit.hasFlag(8192));
         String drops = Pet.drops.toString();
-        assertTrue(drops, drops.contains("ItemDrop")); // gold (GoldDrop) drops with chance attrs[56]
+        assertTrue(drops, drops.contains("ChaserActor")); // gold (Flyer) drops with chance attrs[56]
         // the gold roll is random: one more piece as MonsterUnit.onState8 drops it
-        GoldDrop coin = (GoldDrop) Game.cloneActor(Game.findActor(ItemDrop.goldTemplateId), false);
+        Flyer coin = (Flyer) Game.cloneActor(Game.findActor(ChaserActor.goldTemplateId), false);
         coin.setHome(bandit.attrs[8], bandit.attrs[9]);
         Pet.drops.addElement(coin);
         int gold = Game.gold;
@@ -175,11 +175,11 @@ public class PlayTest {
         assertTrue(hp - turret.range[2] >= hero.range[6] - turret.range[7]);
         hero.setHome((short) (archer.attrs[8] + 120), archer.attrs[9]);
         hp = hero.range[2];
-        Projectile arrow = null;
+        Raider arrow = null;
         for (int i = 0; i < 100 && arrow == null; i++) {
             frames(1);
             for (int j = 0; j < Game.actors.length; j++) {
-                if (Game.actors[j] instanceof Projectile) arrow = (Projectile) Game.actors[j];
+                if (Game.actors[j] instanceof Raider) arrow = (Raider) Game.actors[j];
             }
         }
         assertNotNull(arrow); // the archer's shot, spawn group 32
@@ -191,7 +191,7 @@ public class PlayTest {
         hero.setHome((short) (turret.attrs[8] - 60), turret.attrs[9]);
         hp = hero.range[2];
         frames(200);
-        assertTrue(hero.range[2] < hp); // LargeEnemy
+        assertTrue(hero.range[2] < hp); // EnemyAttackState
         assertTrue(beatUp(turret, -40));
         x = chaser.attrs[8];
         hero.setHome((short) (x - 100), chaser.attrs[9]);

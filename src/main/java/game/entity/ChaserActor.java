@@ -2,7 +2,7 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ItemDrop extends Actor {
+public class ChaserActor extends Actor {
   public static Equipment eq;
   public static final byte[] frames = new byte[] {-1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11};
   public static int itemTemplateId = 26;
@@ -14,7 +14,7 @@ public class ItemDrop extends Actor {
   public int[] values;
   short cd;
 
-  public ItemDrop() {
+  public ChaserActor() {
     this.values = null;
     this.cd = 0;
   }
@@ -56,8 +56,8 @@ public class ItemDrop extends Actor {
 
   public void pickUp(Player player) {
     if (this.range[14] == 0) {
-      ItemDrop.eq = Equipment.createItem((short) 0, this.range[15]);
-      Game.players[0].addItem(ItemDrop.eq, true, this);
+      ChaserActor.eq = Equipment.createItem((short) 0, this.range[15]);
+      Game.players[0].addItem(ChaserActor.eq, true, this);
     }
     this.clearFlag(16);
     this.clearFlag(8);
@@ -158,14 +158,14 @@ public class ItemDrop extends Actor {
                 if (Math.abs(Game.player.attrs[9] - 20 - this.attrs[9]) <= 16 && Math.abs(Game.player.attrs[8] - this.attrs[8]) <= 16) {
                   super.setState((short)2);
                   if (this.range[14] == 0) {
-                    ItemDrop.eq = Equipment.createItem((short) 0, this.range[15]);
-                    Game.players[0].addItem(ItemDrop.eq, true, this);
+                    ChaserActor.eq = Equipment.createItem((short) 0, this.range[15]);
+                    Game.players[0].addItem(ChaserActor.eq, true, this);
                   }
                   this.clearFlag(16);
                   this.clearFlag(8);
                   this.setFlag(8192);
                   for (int i = 0; i < Pet.drops.size(); ++i) {
-                    final ItemDrop chaserActor = (ItemDrop)Pet.drops.elementAt(i);
+                    final ChaserActor chaserActor = (ChaserActor)Pet.drops.elementAt(i);
                     if (chaserActor != null && chaserActor.hashCode() == this.hashCode()) {
                       Pet.drops.removeElementAt(i);
                       break;
@@ -215,7 +215,7 @@ public class ItemDrop extends Actor {
               this.clearFlag(8);
               this.setFlag(8192);
               for (int j = 0; j < Pet.drops.size(); ++j) {
-                final ItemDrop chaserActor2 = (ItemDrop)Pet.drops.elementAt(j);
+                final ChaserActor chaserActor2 = (ChaserActor)Pet.drops.elementAt(j);
                 if (chaserActor2 != null && chaserActor2.hashCode() == this.hashCode()) {
                   Pet.drops.removeElementAt(j);
                   break;

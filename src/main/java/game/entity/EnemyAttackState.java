@@ -2,7 +2,7 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LargeEnemy extends MonsterUnit {
+public final class EnemyAttackState extends MonsterUnit {
 
 
     // 各状态对应的动画编号
@@ -232,7 +232,7 @@ public final class LargeEnemy extends MonsterUnit {
                 applyFrameStep();
                 if (Game.animations[attrs[6]].getFrameEvent(attrs[7], pathOffset[0]) == 7) {
                     // 发射
-                    Projectile.spawnGroup((short) (Game.animations[attrs[6]].getEventParam(attrs[7], pathOffset[0]) + 32), this);
+                    Raider.spawnGroup((short) (Game.animations[attrs[6]].getEventParam(attrs[7], pathOffset[0]) + 32), this);
                 }
             }
             // 执行动画效果

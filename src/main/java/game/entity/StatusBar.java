@@ -2,13 +2,13 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SceneProp extends Actor {
+public final class StatusBar extends Actor {
    boolean enabled = false;
 
-   public SceneProp() {
+   public StatusBar() {
    }
 
-   public SceneProp(boolean enabled) {
+   public StatusBar(boolean enabled) {
       this.enabled = enabled;
    }
 

@@ -2,14 +2,14 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Prop extends Actor {
+public final class IdleState extends Actor {
     boolean started = false;
 
-    public Prop(byte mode) {
+    public IdleState(byte mode) {
         started = false;
     }
 
-    public Prop() {
+    public IdleState() {
 
     }
 

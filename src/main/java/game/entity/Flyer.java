@@ -2,7 +2,7 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GoldDrop extends ItemDrop {
+public final class Flyer extends ChaserActor {
 	public int velocityY;
 	public int accelY;
 	public int floorY;
@@ -37,7 +37,7 @@ public final class GoldDrop extends ItemDrop {
 					Game.player.pickUpGold(range[14] * (Settings.mapDifficulty + 1), this);
 					Game.spawnPending = 0;
 					for (int i = 0; i < Pet.drops.size(); i++) {
-						ItemDrop chaserActor = (ItemDrop) Pet.drops.elementAt(i);
+						ChaserActor chaserActor = (ChaserActor) Pet.drops.elementAt(i);
 						if (chaserActor != null && chaserActor.hashCode() == hashCode()) {
 							Pet.drops.removeElementAt(i);
 							break;

@@ -4,7 +4,7 @@ import app.audio.MusicManager;
 import app.audio.SoundId;
 import javax.microedition.lcdui.Graphics;
 
-public final class Projectile extends Actor {
+public final class Raider extends Actor {
     /**
      * Spawns a group of projectile actors from SpawnTables data.
      */
@@ -58,7 +58,7 @@ public final class Projectile extends Actor {
                 spawned.range[24] = unitEntry[8];
                 if (parentActor != null) {
                     // a prop parent spawns on behalf of the player
-                    if (parentActor instanceof SceneProp) {
+                    if (parentActor instanceof StatusBar) {
                         parentActor = Game.player;
                     }
                     if (parentActor.attrs[15] == 0) {
@@ -80,7 +80,7 @@ public final class Projectile extends Actor {
                 if (parentActor instanceof Monster) {
                     spawned.active = true;
                 }
-                ((Projectile) spawned).target = parentActor;
+                ((Raider) spawned).target = parentActor;
             }
         }
     }
@@ -323,7 +323,7 @@ public final class Projectile extends Actor {
                         }
                         if (dodged == 0) {
                             other.defaultDirection = greaterAsShort(other.attrs[8], attrs[8]);
-                            if (!(other instanceof LargeEnemy) && !(other instanceof Bomb)) {
+                            if (!(other instanceof EnemyAttackState) && !(other instanceof Bomb)) {
                                 if (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5
                                         || other.attrs[3] == 7) {
                                     Effect.addEffectWithOffset(Game.effectAnimIndex, (short) (GameUtils.randomBelow(3) + 37), 320, 192);
