@@ -122,8 +122,8 @@ public final class Game extends Canvas implements Runnable {
    public static int pubCount;
    public static int currentLevel;
    public static int currentMap;
-   public static short savedMp;
    public static short savedHp;
+   public static short savedMp;
    public static byte[] entityTypes = new byte[0];
    public static byte[] typeFlags = new byte[0];
    public static int[] capabilities = new int[0];
@@ -1076,9 +1076,9 @@ public final class Game extends Canvas implements Runnable {
       heroY = (short) y;
       player.setHome(heroX, heroY);
       player.attrs[15] = (short) dir;
-      if (savedMp > 0) {
-         player.range[4] = savedMp;
-         player.range[2] = savedHp;
+      if (savedHp > 0) {
+         player.range[4] = savedHp;
+         player.range[2] = savedMp;
       }
       scrollTo(x - 320, y - 240);
       setGameState((byte) 4);
@@ -1119,8 +1119,8 @@ public final class Game extends Canvas implements Runnable {
       gold = 0;
       killCount = 0;
       score = 0;
-      savedMp = 0;
       savedHp = 0;
+      savedMp = 0;
       introShown = false;
    }
 

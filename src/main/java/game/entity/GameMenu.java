@@ -1428,8 +1428,8 @@ public final class GameMenu {
                         break;
                     case 97:
                         if (HudRenderer.isPointInCell(14, 2, x, y)) {
-                            Game.savedMp = Game.player.range[4];
-                            Game.savedHp = Game.player.range[2];
+                            Game.savedHp = Game.player.range[4];
+                            Game.savedMp = Game.player.range[2];
                             Game.exitToMap(Game.currentMap);
                         } else if (HudRenderer.isPointInCell(14, 3, x, y)) {
                             MusicManager.soundEffects.play(SoundId.SELECT);
@@ -1482,11 +1482,11 @@ public final class GameMenu {
                                 Game.player.clearFlag(16384);
                                 Game.player.clearFlag(8192);
                                 if (ShopManager.owned[6]) {
-                                    Game.savedMp = Game.player.range[5];
-                                    Game.savedHp = Game.player.range[3];
+                                    Game.savedHp = Game.player.range[5];
+                                    Game.savedMp = Game.player.range[3];
                                 } else {
-                                    Game.savedMp = (short) (Game.player.range[5] / 2);
-                                    Game.savedHp = (short) (Game.player.range[3] / 2);
+                                    Game.savedHp = (short) (Game.player.range[5] / 2);
+                                    Game.savedMp = (short) (Game.player.range[3] / 2);
                                 }
 
                                 Game.loadMap(Game.currentMap, 146, 293, 1, false);
@@ -1766,8 +1766,8 @@ public final class GameMenu {
             if (HudRenderer.isPointInCell(9, 11, x, y)) {
                 if (dungeonDifficulty != -1 && selectedRow != -1) {
                     filterMode = Game.chapter;
-                    Game.savedMp = Game.player.range[4];
-                    Game.savedHp = Game.player.range[2];
+                    Game.savedHp = Game.player.range[4];
+                    Game.savedMp = Game.player.range[2];
                     Game.dungeonType = Integer.parseInt(Game.dungeonInfo[selectedRow][1]);
                     Game.loadMap(Integer.parseInt(Game.dungeonInfo[selectedRow][0]), 146, 293, 1, true);
                     Game.setGameState((byte) 17);

@@ -239,8 +239,8 @@ public final class ShopManager {
         KeyInput.reset();
         Game.player.clearFlag(16384);
         Game.player.clearFlag(8192);
-        Game.savedMp = Game.player.range[5];
-        Game.savedHp = Game.player.range[3];
+        Game.savedHp = Game.player.range[5];
+        Game.savedMp = Game.player.range[3];
         Game.paused = false;
         Game.loadMap(Game.currentMap, 146, 293, 1, false);
       }
@@ -301,8 +301,8 @@ public final class ShopManager {
       Game.initStage();
       Game.saveGame();
     }
-    Game.savedMp = Game.player.range[4];
-    Game.savedHp = Game.player.range[2];
+    Game.savedHp = Game.player.range[4];
+    Game.savedMp = Game.player.range[2];
     Game.setGameState((byte) 4);
     Game.loadMap(1, 146, 293, 1, false);
     Game.heroX = 146;
