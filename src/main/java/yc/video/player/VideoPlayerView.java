@@ -140,7 +140,7 @@ public class VideoPlayerView extends SurfaceView
     SurfaceHolder surfaceHolder;
     MediaPlayer mediaPlayer;
     MediaController mediaController;
-    SizeWatcher sizeWatcher;
+    ItemLookup itemLookup;
     int videoWidth;
     int videoHeight;
     int surfaceWidth;

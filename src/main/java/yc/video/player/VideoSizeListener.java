@@ -17,8 +17,8 @@ final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener
         // 首先读取视频的宽高
         videoView.videoWidth = mp.getVideoWidth();
         videoView.videoHeight = mp.getVideoHeight();
-        if(videoView.sizeWatcher != null) {
-            SizeWatcher watcher = videoView.sizeWatcher;
+        if(videoView.itemLookup != null) {
+            ItemLookup lookup = videoView.itemLookup;
         }
         // 如果视频宽高有效，则重新设置画面大小
         if(videoView.videoWidth != 0 && videoView.videoHeight != 0)

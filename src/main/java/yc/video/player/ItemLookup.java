@@ -1,5 +1,5 @@
 package yc.video.player;
 
-public interface SizeWatcher 
+public interface ItemLookup 
 {
 }
