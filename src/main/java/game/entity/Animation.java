@@ -36,7 +36,7 @@ public final class Animation {
    private static Animation read(DataInputStream in) throws Exception {
       Animation a = new Animation();
       a.sheetIds = GameUtils.readShortArray(in);
-      int n = in.readByte();
+      int n = in.readUnsignedByte();
       a.actionParams = new short[n][3];
       a.frames = new short[n][][];
       a.boxes = new short[n][][];

@@ -413,6 +413,28 @@ public class GameMenuTest {
         assertEquals(11, GameMenu.state);
     }
 
+    // the forms draw their art (uires.bin): the tab bar that F4:8's highlight draws as form 0 draws it, and the music-off mark over 音乐
+    @Test
+    public void menuFormsDrawTheirArt() throws Exception {
+        Image screen = Image.createImage(640, 384);
+        g = screen.getGraphics();
+        Field f = Image.class.getDeclaredField("bitmap");
+        f.setAccessible(true);
+        Bitmap b = (Bitmap) f.get(screen);
+        open(0);
+        int tab = b.getPixel(20, 12);
+        open(6);
+        assertTrue(b.getPixel(20, 12) != tab); // the quests have no tab bar
+        MusicManager.musicEnabled = true;
+        open(4);
+        assertEquals(tab, b.getPixel(20, 12));
+        int music = b.getPixel(250, 200);
+        MusicManager.musicEnabled = false;
+        game.paint(g);
+        assertTrue(b.getPixel(250, 200) != music);
+        MusicManager.musicEnabled = true;
+    }
+
     @Test
     public void offerLeaveDungeonAndDeath() throws Exception {
         open(45);
